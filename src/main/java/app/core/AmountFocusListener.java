@@ -1,0 +1,28 @@
+package app.core;
+
+import android.view.View;
+
+final class AmountFocusListener implements View.OnFocusChangeListener {
+
+    private LoanMainActivity activity;
+
+    AmountFocusListener(LoanMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // Focus gain is tracked. On focus loss any pending amount error is toasted once, then
+        // cleared.
+        if (hasFocus) {
+            StatTracker.trackEvent(activity, "loan_amount_input", "借款-金额输入");
+        } else {
+            if (activity.errorMessage2 != null) {
+                if (activity.errorMessage2 != null) {
+                    ToastUtils.showToast(activity.activity, activity.errorMessage2);
+                }
+            }
+            activity.errorMessage2 = null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.concurrent.BlockingQueue;
+
+public interface BlockingTaskQueue extends BlockingQueue, TaskQueue {
+	
+}

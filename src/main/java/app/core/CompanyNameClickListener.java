@@ -1,0 +1,44 @@
+package app.core;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.obverix.haoqidai.doman.CompanyBean;
+
+import java.util.ArrayList;
+
+final class CompanyNameClickListener implements AdapterView.OnItemClickListener
+{
+	private ApplyProfessionalActivity activity;
+	private ArrayList companies;
+	
+	CompanyNameClickListener(ApplyProfessionalActivity activity, ArrayList companies)
+	{
+		this.activity = activity;
+		this.companies = companies;
+	}
+	
+	@Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
+    {
+        // Set before setText, so the name watcher does not search for the chosen name.
+        activity.suggestEnabled = false;
+
+        CompanyBean companyBean = (CompanyBean) companies.get(position);
+        activity.companyNameEdit.setText(companyBean.getCompanyName());
+        // Address and area are only overwritten when the company has values for them.
+        if (!TextUtils.isEmpty(companyBean.getCompanyAddress()))
+            activity.detailAddressEdit.setText(companyBean.getCompanyAddress());
+        if (!TextUtils.isEmpty(companyBean.getAreaId()))
+        {
+            activity.areaText.setText(companyBean.getAreaId());
+            activity.areaText.setTag(companyBean.getAreaId());
+        }
+        // The tag marks the picked company. CompanyEmailWatcher only offers suffixes while the
+        // name text still equals this name.
+        activity.companyNameEdit.setTag(companyBean);
+
+        activity.companyNamePopup.dismiss();
+    }
+}

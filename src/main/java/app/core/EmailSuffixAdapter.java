@@ -1,0 +1,63 @@
+package app.core;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.obverix.hqdapp.R;
+
+/**
+ * Rows for the email suffix popup. Each row shows the current input followed by one suffix: input
+ * "abc" with suffix "X" shows "abcX".
+ */
+final class EmailSuffixAdapter extends BaseAdapter
+{
+	private ApplyProfessionalActivity activity;
+	private String[] suffixes;
+	
+	EmailSuffixAdapter(ApplyProfessionalActivity activity, String[] suffixes)
+	{
+		this.activity = activity;
+		this.suffixes = suffixes;
+	}
+	
+	@Override
+    public final View getView(int position, View convertView, ViewGroup parent)
+    {
+        TextView textView;
+        if (convertView == null)
+        {
+            textView = new TextView(activity);
+            convertView = textView;
+            textView.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.content_margin), 0, 0, 0);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
+            // Rows are 4 px shorter than the company-name rows.
+            textView.setMinHeight(activity.getResources().getDimensionPixelSize(R.dimen.textview_min_height) - 4);
+            textView.setHeight(activity.getResources().getDimensionPixelSize(R.dimen.textview_min_height) - 4);
+            textView.setBackgroundResource(R.drawable.lz_item_singlel_bg);
+        }
+
+        ((TextView) convertView).setText(activity.companyEmailEdit.getInputText() + suffixes[position]);
+        return convertView;
+    }
+
+    @Override
+    public final long getItemId(int position)
+    {
+        return position;
+    }
+
+    @Override
+    public final Object getItem(int position)
+    {
+        return suffixes[position];
+    }
+
+    @Override
+    public final int getCount()
+    {
+        return suffixes.length;
+    }
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Single hook for supplying the view shown when there is no content.
+ */
+public interface EmptyViewSetter {
+    void setEmptyViewInternal(View emptyView);
+}

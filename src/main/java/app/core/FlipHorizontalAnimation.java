@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * This adds nothing to BaseAnimation and serves only as a separate type.
+ */
+public final class FlipHorizontalAnimation extends BaseAnimation {
+}

@@ -1,0 +1,25 @@
+package app.core;
+
+import com.obverix.haoqidai.layout.ResizeLayout;
+
+/**
+ * Runs 200 ms after each menu click to close the side menu.
+ */
+final class LayoutResetRunnable implements Runnable {
+
+    private MenuClickListener listener;
+
+    LayoutResetRunnable(MenuClickListener listener) {
+        this.listener = listener;
+    }
+
+    public final void run() {
+        ResizeLayout layout = listener.fragment.hostActivity2.resizeLayout;
+        // scrollToOffset is skipped when already expanded. menuOpen is cleared if either condition
+        // holds.
+        if (layout.expanded || layout.scrollToOffset(0.0f)) {
+            layout.menuOpen = false;
+        }
+    }
+
+}

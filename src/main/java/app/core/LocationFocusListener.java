@@ -1,0 +1,34 @@
+package app.core;
+
+import android.view.View;
+
+final class LocationFocusListener implements View.OnFocusChangeListener
+{
+	private ApplyProfessionalActivity activity;
+	
+	LocationFocusListener(ApplyProfessionalActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	/**
+	 * Refreshes the location on every focus change. On gaining focus without a valid fix, it
+	 * requests a new one.
+	 */
+	@Override
+    public final void onFocusChange(View v, boolean hasFocus)
+    {
+        // 尝试获取下定位信息
+        activity.location = LocationHelper2.getInstance().getLocation();
+
+        if (!activity.isLocationValid() && hasFocus)
+        {
+            LocationHelper2 locationHelper = LocationHelper2.getInstance();
+            TaskScheduler scheduler = TaskScheduler.getInstance();
+            if (scheduler != null)
+            {
+                scheduler.schedule(new LocationTask(locationHelper));
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+import android.content.Intent;
+
+/**
+ * Posted after logout completes with any outcome. It opens the login screen.
+ */
+final class LoginRedirectRunnable implements Runnable {
+
+    private MainMenuFragment fragment;
+
+    LoginRedirectRunnable(MainMenuFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public final void run() {
+        Intent intent = new Intent(fragment.hostActivity2, LoginActivity.class);
+        fragment.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public class MaxLengthInputFilter implements InputFilter {
+    public int maxLength = 0;
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        // A maxLength of 0 disables the limit; otherwise new input is dropped once the existing
+        // text reaches maxLength.
+        if((dest.toString().length() >= maxLength) && (maxLength != 0)) {  //限制最大长度
+            return "";
+        }
+        return null;//接受原始内容
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public interface OnPositionChangedListener {
+
+  public void onPositionChanged(int position);
+
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface OnWheelChangedListener {
+  void onChanged(WheelView wheel, int oldValue);
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public final class RecognizerException extends Exception {
+  public RecognizerException() {
+    super("Recognizer Cannot Create Instanse");
+  }
+}

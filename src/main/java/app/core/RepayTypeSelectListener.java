@@ -1,0 +1,32 @@
+package app.core;
+
+final class RepayTypeSelectListener implements WheelSelectDialog.OnItemSelectedListener {
+
+	private LoanMainActivity activity;
+
+    RepayTypeSelectListener(LoanMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(int selectedIndex) {
+        if (selectedIndex > (activity.repayTypes.size() - 1)) {
+            return;
+        }
+
+        activity.repayTypeText.setText(activity.repayTypes.get(selectedIndex).getValue());
+        activity.repayTypeText.setTag(activity.repayTypes.get(selectedIndex));
+        // The coupon is cleared before calculating, so the request carries no coupon picked for
+        // the previous type. Amount errors are toasted afterwards.
+        activity.refreshCoupon();
+        activity.requestCalculate(true);
+        if (!activity.isFormValid()) {
+            if (activity.errorMessage2 != null) {
+                if (activity.errorMessage2 != null) {
+                    ToastUtils.showToast(activity.activity, activity.errorMessage2);
+                }
+            }
+            activity.errorMessage2 = null;
+        }
+    }
+}

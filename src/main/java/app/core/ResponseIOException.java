@@ -1,0 +1,9 @@
+package app.core;
+
+import java.io.IOException;
+
+public final class ResponseIOException extends IOException {
+  public ResponseIOException(String detailMessage) {
+    super(detailMessage);
+  }
+}

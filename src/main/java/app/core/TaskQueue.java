@@ -1,0 +1,7 @@
+package app.core;
+
+import java.util.Queue;
+
+public interface TaskQueue extends Queue {
+	
+}

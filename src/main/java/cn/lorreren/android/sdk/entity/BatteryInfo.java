@@ -1,0 +1,8 @@
+package cn.lorreren.android.sdk.entity;
+
+/**
+ * 电池信息实体类
+ */
+public class BatteryInfo {
+
+}

@@ -1,0 +1,54 @@
+package com.obverix.haoqidai.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obverix.haoqidai.activity.base.BaseNetActivity;
+import com.obverix.haoqidai.doman.LoanDetailInfo;
+import com.obverix.hqdapp.R;
+
+import java.util.HashMap;
+import java.util.List;
+
+import util.LoanListAdapter;
+import util.UserManager;
+
+public class LoanDetailActivity extends BaseNetActivity {
+
+	private ListView loanListView;
+	private View noDataView;
+
+	@Override
+	public void onClickAntiFrequent(View v) {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_loan_detail_list);
+		setTitle("我的借款");
+		loanListView = (ListView) findViewById(R.id.loan_detail_listView);
+		noDataView = findViewById(R.id.noDataPagerView);
+		// The list is read once in onCreate, so later changes to loanData appear only when the
+		// activity is recreated.
+		List<LoanDetailInfo> loans = UserManager.getInstance().loanData.getLoanList();
+		// An empty but non-null list still takes this branch and shows the list view. Only a null
+		// list shows the no-data view.
+		if (loans != null) {
+			LoanListAdapter adapter = new LoanListAdapter(loans, this);
+			loanListView.setAdapter(adapter);
+			loanListView.setVisibility(View.VISIBLE);
+			noDataView.setVisibility(View.GONE);
+		} else {
+			loanListView.setVisibility(View.GONE);
+			noDataView.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	protected final HashMap<String, Object> requestData(int requestCode) {
+		return null;
+	}
+
+}

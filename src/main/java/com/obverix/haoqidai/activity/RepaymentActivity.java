@@ -1,0 +1,935 @@
+package com.obverix.haoqidai.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.CompoundButton.OnCheckedChangeListener;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obverix.common.widget.MyPasswordEdit;
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.haoqidai.activity.base.BaseActivity;
+import com.obverix.haoqidai.activity.base.BaseNetActivity;
+import com.obverix.haoqidai.app.MyApplication;
+import com.obverix.haoqidai.doman.BankCardBean;
+import com.obverix.haoqidai.doman.RepaymentBeanDetail;
+import com.obverix.haoqidai.doman.RepaymentCalculateBean;
+import com.obverix.haoqidai.doman.RepaymentPlanItem;
+import com.obverix.haoqidai.doman.RepaymentResultBean;
+import com.obverix.hqdapp.R;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import o.ApiParams;
+import o.BankSelectDialog;
+import o.ConfirmDialog;
+import o.EventTracker;
+import o.MessageCenter;
+import o.RepaymentDialog;
+import o.ToastUtil;
+
+import org.json.JSONException;
+
+public class RepaymentActivity extends BaseNetActivity {
+	private View detailView;
+	private TextView totalAmountText,loanCashAmountText;
+	private RelativeLayout repaymentNormalView;
+	private View curRepaymentIndicateView,indicateLine1,curPoint;
+	private TextView periodNumText,curRepaymentDateText;
+	private View indicateLine2;
+	private RelativeLayout curShouldRepaymentView;
+	private TextView curShouldRepaymentDesc;
+	private LinearLayout curShouldRepaymentAmountLayout;
+	private TextView curShouldRepaymentAmountText,curRepaymentStatusText;
+	private TextView curInterestAmountText;
+	private View curDividerLine;
+	private Button curRepaymentBtn;
+	private View remainRepaymentIndicateView,indicateLine3,remainPoint;
+	private TextView remainDescText;
+	private View  indicateLine4;
+	private RelativeLayout remainShouldRepaymentView;
+	
+	private TextView remainShouldRepaymentDesc;
+	private LinearLayout remainShouldRepaymentAmountLayout;
+	private TextView remainShouldRepaymentAmountText,remainRepaymentStatusText,
+			remainInterestAmountText;
+	private View remainDividerLine;
+	private RelativeLayout remainRepaymentBtnView;
+	private Button remainRepaymentBtn;
+	private ImageView remainRepaymentPlanBtn;
+	private LinearLayout remainRepaymentPlanView;
+	
+	private RelativeLayout repaymentHavetoView;
+	private View havetoRepaymentIndicateView,indicateLine5,havetoPoint;
+	private TextView havetoDescText;
+	private View indicateLine6;
+	private RelativeLayout havetoShouldRepaymentView;
+	private TextView havetoShouldRepaymentDesc;
+	private LinearLayout havetoShouldRepaymentAmountLayout;
+	private TextView havetoShouldRepaymentAmountText,havetoRepaymentStatusText,
+		havetoInterestAmountText,havetoPenaltyInterestAmountText;
+	private View havetoDividerLine;
+	private RelativeLayout havetoRepaymentBtnView;
+	private Button havetoRepaymentBtn;
+	private TextView havetoAmountDescText,havetoAmountText;
+	private View havetoTotalAmountView;
+	private LinearLayout havetoDetailLayout;
+	private ImageView havetoDetailToggle;
+	
+	private ViewStub repaymentResultStub;
+	
+	private String verifyCode;
+	
+	Handler handler2 = new Handler() {
+        public void handleMessage(Message msg) {
+        	switch (msg.what) {
+        	case 301:
+        		verifyCode = (String)msg.obj;
+        		if(!TextUtils.isEmpty(verifyCode))
+        			requestCalculate();
+        		break;
+        	}
+        }
+    };
+	String repaymentItemId,pendingCode,selectedCardNo;
+	BankCardBean selectedBankCard;
+	RepaymentBeanDetail repaymentDetail;
+	RepaymentCalculateBean calculateResult;
+	int payType;
+	RepaymentDialog dialog;
+	
+	private String curPayDate = "";
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		repaymentItemId = getIntent().getStringExtra("repayment_item");
+		if(TextUtils.isEmpty(repaymentItemId)){
+			finish();
+			return;
+		}
+		setContentView(R.layout.activity_repayment);
+		setTitle("我要还款");
+		
+		detailView = findViewById(R.id.detailView);
+		totalAmountText = (TextView)findViewById(R.id.totalAmountText);
+		loanCashAmountText = (TextView)findViewById(R.id.loanCashAmountText);
+		
+		repaymentNormalView = (RelativeLayout)findViewById(R.id.repaymentNormalView);
+		curRepaymentIndicateView = findViewById(R.id.curRepaymentIndicateView);
+		indicateLine1 = findViewById(R.id.indicateLine1);
+		curPoint = findViewById(R.id.curPoint);
+		periodNumText = (TextView)findViewById(R.id.periodNumText);
+		curRepaymentDateText = (TextView)findViewById(R.id.curRepaymentDateText);
+		indicateLine2 = findViewById(R.id.indicateLine2);
+		curShouldRepaymentView = (RelativeLayout)findViewById(R.id.curShouldRepaymentView);
+		curShouldRepaymentDesc = (TextView)findViewById(R.id.curShouldRepaymentDesc);
+		curShouldRepaymentAmountLayout = (LinearLayout)findViewById(R.id.curShouldRepaymentAmountLayout);
+		curShouldRepaymentAmountText = (TextView)findViewById(R.id.curShouldRepaymentAmountText);
+		curRepaymentStatusText = (TextView)findViewById(R.id.curRepaymentStatusText);
+		curInterestAmountText = (TextView)findViewById(R.id.curInterestAmountText);
+		curDividerLine = findViewById(R.id.curDividerLine);
+		curRepaymentBtn = (Button)findViewById(R.id.curRepaymentBtn);
+		remainRepaymentIndicateView = findViewById(R.id.remainRepaymentIndicateView);
+		indicateLine3 = findViewById(R.id.indicateLine3);
+		remainPoint = findViewById(R.id.remainPoint);
+		remainDescText = (TextView)findViewById(R.id.remainDescText);
+		indicateLine4 = findViewById(R.id.indicateLine4);
+		remainShouldRepaymentView = (RelativeLayout)findViewById(R.id.remainShouldRepaymentView);
+		remainShouldRepaymentDesc = (TextView)findViewById(R.id.remainShouldRepaymentDesc);
+		remainShouldRepaymentAmountLayout = (LinearLayout)findViewById(R.id.remainShouldRepaymentAmountLayout);
+		remainShouldRepaymentAmountText = (TextView)findViewById(R.id.remainShouldRepaymentAmountText);
+		remainRepaymentStatusText = (TextView)findViewById(R.id.remainRepaymentStatusText);
+		remainInterestAmountText = (TextView)findViewById(R.id.remainInterestAmountText);
+		remainDividerLine = findViewById(R.id.remainDividerLine);
+		remainRepaymentBtnView = (RelativeLayout)findViewById(R.id.remainRepaymentBtnView);
+		remainRepaymentBtn = (Button)findViewById(R.id.remainRepaymentBtn);
+		remainRepaymentPlanBtn = (ImageView)findViewById(R.id.remainRepaymentPlanBtn);
+		remainRepaymentPlanView = (LinearLayout)findViewById(R.id.remainRepaymentPlanView);
+		
+		repaymentHavetoView = (RelativeLayout)findViewById(R.id.repaymentHavetoView);
+		havetoRepaymentIndicateView = findViewById(R.id.havetoRepaymentIndicateView);
+		indicateLine5 = findViewById(R.id.indicateLine5);
+		havetoPoint = findViewById(R.id.havetoPoint);
+		havetoDescText = (TextView)findViewById(R.id.havetoDescText);
+		indicateLine6 = findViewById(R.id.indicateLine6);
+		havetoShouldRepaymentView = (RelativeLayout)findViewById(R.id.havetoShouldRepaymentView);
+		havetoShouldRepaymentDesc = (TextView)findViewById(R.id.havetoShouldRepaymentDesc);
+		havetoShouldRepaymentAmountLayout = (LinearLayout)findViewById(R.id.havetoShouldRepaymentAmountLayout);
+		havetoShouldRepaymentAmountText = (TextView)findViewById(R.id.havetoShouldRepaymentAmountText);
+		havetoRepaymentStatusText = (TextView)findViewById(R.id.havetoRepaymentStatusText);
+		havetoInterestAmountText = (TextView)findViewById(R.id.havetoInterestAmountText);
+		havetoPenaltyInterestAmountText = (TextView)findViewById(R.id.havetoPenaltyInterestAmountText);
+		havetoDividerLine = findViewById(R.id.havetoDividerLine);
+		havetoRepaymentBtnView = (RelativeLayout)findViewById(R.id.havetoRepaymentBtnView);
+		havetoRepaymentBtn = (Button)findViewById(R.id.havetoRepaymentBtn);
+		havetoAmountDescText = (TextView)findViewById(R.id.havetoAmountDescText);
+		havetoAmountText = (TextView)findViewById(R.id.havetoAmountText);
+		havetoTotalAmountView = findViewById(R.id.havetoTotalAmount);
+		havetoDetailLayout = (LinearLayout)findViewById(R.id.havetoDetailView);
+		havetoDetailToggle = (ImageView)findViewById(R.id.havetoDetailBtn);
+		repaymentResultStub = (ViewStub)findViewById(R.id.repaymentResultStub);
+		
+		detailView.setVisibility(View.VISIBLE);
+		repaymentNormalView.setVisibility(View.GONE);
+		repaymentHavetoView.setVisibility(View.GONE);
+		
+		curRepaymentBtn.setOnClickListener(this);
+		remainRepaymentBtn.setOnClickListener(this);
+		havetoRepaymentBtn.setOnClickListener(this);
+		remainRepaymentPlanBtn.setOnClickListener(this);
+		havetoDetailToggle.setOnClickListener(this);
+		
+		showLoading("请稍等...");
+		MyApplication.getInstance().threadPool.execute(new RequestThread(101, false));
+	}
+
+	@Override
+	public void onClickAntiFrequent(View v) {
+		if(repaymentDetail == null)
+			return;
+		
+		if(v == curRepaymentBtn) {
+			if(dialog != null && dialog.isShowing())
+				dialog.dismiss();
+			if(repaymentDetail.getCurrentPeriods() != null){
+	
+				final ConfirmDialog dialogContainer = new ConfirmDialog(this);
+				View dialogView = View.inflate(this, R.layout.dialog_cur_repayment, null);
+				final TextView repaymentAmountText = (TextView)dialogView.findViewById(R.id.repaymentAmountText);
+				final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
+				final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
+				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+				final BigDecimal amount = repaymentDetail.getCurrentPeriods().getPayInteAmt().add(repaymentDetail.getCurrentPeriods().getPayPrincipalAmt()).setScale(2, BigDecimal.ROUND_HALF_UP);
+				repaymentAmountText.setText("￥" + amount.toString());
+				
+				bankcardModifyBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showBankSelectDialog(repaymentBankcardText, repaymentDetail.getBanks());
+					}
+				});
+				if(repaymentDetail.getBanks().size() > 0){
+					BankCardBean bankcard = repaymentDetail.getBanks().get(0);
+					repaymentBankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+					repaymentBankcardText.setTag(bankcard);
+					repaymentBankcardText.setOnClickListener(null);
+				}else{
+					repaymentBankcardText.setText("添加银行卡");
+					bankcardModifyBtn.setVisibility(View.GONE);
+					repaymentBankcardText.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							addBankcard();
+						}
+					});
+				}
+				
+				dialogContainer.setContentView(dialogView);
+				dialogContainer.confirmListener = new ConfirmDialog.ClickListener() {
+					public void onClick() {
+						if(passwordInput == null || passwordInput.getText().length() == 0){
+							ToastUtil.show(currentContext, "请输入交易密码");
+						}else if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
+							ToastUtil.show(currentContext, "请选择银行卡");
+						}else{
+							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
+							pendingCode = passwordInput.getText().toString();
+							payType = 1;
+							submitRepayment();
+							
+							dialog.dismiss();
+						}
+					}
+				};
+				dialogContainer.cancelListener = new ConfirmDialog.ClickListener() {
+					public void onClick() {
+						dialog.dismiss();
+					}
+				};
+			
+				dialog = dialogContainer;
+				dialog.show();
+			}
+			EventTracker.onEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
+		} else if(v == remainRepaymentBtn) {
+			if(repaymentDetail.getCanRepay() == 0){
+				ToastUtil.show(currentContext, "亲，您的该笔借款最快明天才能还款哦！");
+				return;
+			}
+			RepaymentPlanItem item = repaymentDetail.getCurrentPeriods();
+			curPayDate = item != null && !TextUtils.isEmpty(item.getPayDate()) ? item.getPayDate() : "";
+			if(repaymentDetail.getPartPrepayment() == 0){
+				//提前结清
+				if(dialog != null && dialog.isShowing())
+					dialog.dismiss();
+				dialog = new RepaymentDialog(this);
+				View dialogView = View.inflate(this, R.layout.dialog_early_repayment_all, null);
+				final TextView repaymentAllText = (TextView)dialogView.findViewById(R.id.repaymentAllText);
+				double allPayAmt = repaymentDetail.getAllSum().doubleValue();
+				repaymentAllText.setText("￥"+new DecimalFormat("0.00").format(allPayAmt));
+				final TextView repaymentPrincipalText = (TextView)dialogView.findViewById(R.id.repaymentPrincipalText);
+				double allprincipalAmt = repaymentDetail.getAllPrincipalAmt().doubleValue();
+				repaymentPrincipalText.setText("￥"+new DecimalFormat("0.00").format(allprincipalAmt));
+				final TextView repaymentInterest = (TextView)dialogView.findViewById(R.id.repaymentInterest);
+				double allInteAmt = repaymentDetail.getAllInteAmt().doubleValue();
+				repaymentInterest.setText("￥"+new DecimalFormat("0.00").format(allInteAmt));
+				final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
+				final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
+				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+				final CheckBox agreementCheckBox = (CheckBox)dialogView.findViewById(R.id.agreementCheckBox);
+				TextView agreement = (TextView)dialogView.findViewById(R.id.agreement);
+				Button repayCancelBtn = (Button)dialogView.findViewById(R.id.cancel);
+				final Button repayConfirmBtn = (Button)dialogView.findViewById(R.id.confirm);
+				dialogView.findViewById(R.id.agreementCheckLayout).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						agreementCheckBox.setChecked(!agreementCheckBox.isChecked());
+					}
+				});
+				agreement.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (repaymentBankcardText != null && repaymentBankcardText.getTag() != null) {
+							BankCardBean tag = (BankCardBean) repaymentBankcardText.getTag();
+							Bundle bundle = new Bundle();
+							bundle.putString("url", "http://www.lender.example:8080/jrcs/appWeb/earlyPayAgreement?jrcsTrandeNo="+repaymentItemId+"&fundType="+tag.getFundType()+"&service=10000");
+							bundle.putString("title", "借款人代扣授权声明");
+							openActivity(WebViewActivity.class, bundle);
+						} else {
+							ToastUtil.show(currentContext, "请选择银行卡");
+						}
+					}
+				});
+				bankcardModifyBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showBankSelectDialog(repaymentBankcardText, repaymentDetail.getBanks());
+					}
+				});
+				if(repaymentDetail.getBanks().size() > 0){
+					BankCardBean bankcard = repaymentDetail.getBanks().get(0);
+					repaymentBankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+					repaymentBankcardText.setTag(bankcard);
+					repaymentBankcardText.setOnClickListener(null);
+				}else{
+					repaymentBankcardText.setText("添加银行卡");
+					bankcardModifyBtn.setVisibility(View.GONE);
+					repaymentBankcardText.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							addBankcard();
+						}
+					});
+				}
+				
+				dialog.setContentView(dialogView);
+				repayConfirmBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if(TextUtils.isEmpty(passwordInput.getText())){
+							ToastUtil.show(currentContext, "请输入交易密码");
+							return;
+						} 
+						if(agreementCheckBox == null || !agreementCheckBox.isChecked()) {
+							ToastUtil.show(currentContext, "请勾选我已知晓和理解上述《借款人委托代扣授权声明》");
+							return;
+						}
+						if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
+							ToastUtil.show(currentContext, "请选择银行卡");
+							return;
+						} 
+						selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
+						pendingCode = passwordInput.getText().toString();
+						payType = 0;
+						submitRepayment();
+					}
+				});
+				repayCancelBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				
+				OnCheckedChangeListener checkListener = new OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
+						if(passwordInput.getText().length() >= 6 && isChecked){
+							repayConfirmBtn.setEnabled(true);
+						} else 
+							repayConfirmBtn.setEnabled(false);
+					}
+				};
+				TextWatcher watcher = new TextWatcher(){
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+					public void afterTextChanged(Editable s) {
+						if(s!=null&&s.length()>=6&&agreementCheckBox!=null&&agreementCheckBox.isChecked()){
+							repayConfirmBtn.setEnabled(true);
+						} else
+							repayConfirmBtn.setEnabled(false);
+					}
+				};
+				agreementCheckBox.setOnCheckedChangeListener(checkListener);
+				passwordInput.addTextChangedListener(watcher);
+				passwordInput.setInDialog(dialog);
+				repayConfirmBtn.setEnabled(false);
+				dialog.show();
+				
+			}else if(repaymentDetail.getPartPrepayment() == 1){
+				if(dialog != null && dialog.isShowing())
+					dialog.dismiss();
+				dialog = new RepaymentDialog(this);
+				View dialogView = View.inflate(this, R.layout.dialog_early_repayment, null);
+				final ZlEditText repaymentAmountInput = (ZlEditText)dialogView.findViewById(R.id.repaymentAmountInput);
+				final TextView repaymentPayLimitHint = (TextView)dialogView.findViewById(R.id.repaymentPayLimitHint);
+				repaymentPayLimitHint.setVisibility(View.GONE);
+				final TextView repaymentAllBtn = (TextView)dialogView.findViewById(R.id.repaymentAllBtn);
+				final TextView repaymentPrincipalText = (TextView)dialogView.findViewById(R.id.repaymentPrincipalText);
+				final TextView repaymentInterest = (TextView)dialogView.findViewById(R.id.repaymentInterest);
+				final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
+				final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
+				TextView repaymentWarningText = (TextView)dialogView.findViewById(R.id.repaymentWarningText);
+				repaymentWarningText.setText("如果借款未全部还清，您仍需在还款日\n" + curPayDate + "偿还当期欠款");
+				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+				final CheckBox agreementCheckBox = (CheckBox)dialogView.findViewById(R.id.agreementCheckBox);
+				TextView agreement = (TextView)dialogView.findViewById(R.id.agreement);
+				Button repayCancelBtn = (Button)dialogView.findViewById(R.id.cancel);
+				final Button repayConfirmBtn = (Button)dialogView.findViewById(R.id.confirm);
+				dialogView.findViewById(R.id.agreementCheckLayout).setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						agreementCheckBox.setChecked(!agreementCheckBox.isChecked());
+					}
+				});
+				agreement.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (repaymentBankcardText != null && repaymentBankcardText.getTag() != null) {
+							BankCardBean tag = (BankCardBean) repaymentBankcardText.getTag();
+							String money = repaymentAmountInput.getUnformattedText();
+							if(TextUtils.isEmpty(money)) {
+								money = "0";
+							}
+							double principalAmt = calculateResult != null ? calculateResult.getPrincipalAmt().doubleValue() : 0;
+							double inteAmt = calculateResult != null ? calculateResult.getInteAmt().doubleValue() : 0;
+							Bundle bundle = new Bundle();
+							bundle.putString("url", "http://www.lender.example:8080/jrcs/appWeb/partEarlyPayAgreement?jrcsTrandeNo="+repaymentItemId+"&payAmount="+money+"&fundType="+tag.getFundType()+"&service=10000&amt="+principalAmt+"&interest="+inteAmt);
+							bundle.putString("title", "借款人代扣授权声明");
+							openActivity(WebViewActivity.class, bundle);
+						} else {
+							ToastUtil.show(currentContext, "请选择银行卡");
+						}
+					}
+				});
+				repaymentAllBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						repaymentAmountInput.editText.setText(new DecimalFormat("0.00").format(repaymentDetail.getAllSum().doubleValue()));
+					}
+				});
+				repaymentAmountInput.editText.addTextChangedListener(new TextWatcher(){
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+					public void afterTextChanged(Editable s) {
+						if(s!=null&&s.length()>0){
+							// the handler picks up the amount and requests the principal/interest split
+							handler2.sendMessage(handler2.obtainMessage(301, repaymentAmountInput.getUnformattedText()));
+						} else {
+							calculateResult = null;
+							repaymentPrincipalText.setText("￥0.00");
+							repaymentInterest.setText("￥0.00");
+							repaymentPayLimitHint.setText("");
+							repaymentPayLimitHint.setVisibility(View.GONE);
+						}
+					}
+				});
+				bankcardModifyBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						showBankSelectDialog(repaymentBankcardText, repaymentDetail.getBanks());
+					}
+				});
+				if(repaymentDetail.getBanks().size() > 0){
+					BankCardBean bankcard = repaymentDetail.getBanks().get(0);
+					repaymentBankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+					repaymentBankcardText.setTag(bankcard);
+					repaymentBankcardText.setOnClickListener(null);
+				}else{
+					repaymentBankcardText.setText("添加银行卡");
+					bankcardModifyBtn.setVisibility(View.GONE);
+					repaymentBankcardText.setOnClickListener(new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							addBankcard();
+						}
+					});
+				}
+				
+				dialog.setContentView(dialogView);
+				repayConfirmBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						
+						if(repaymentAmountInput.getUnformattedText() == null || repaymentAmountInput.getUnformattedText().length() == 0){
+							ToastUtil.show(currentContext, "请输入还款金额");
+						}else if(TextUtils.isEmpty(passwordInput.getText())){
+							ToastUtil.show(currentContext, "请输入交易密码");
+						} else if(agreementCheckBox == null || !agreementCheckBox.isChecked()) {
+							ToastUtil.show(currentContext, "请勾选我已知晓和理解上述《提前还款授权声明》");
+						} else if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
+							ToastUtil.show(currentContext, "请选择银行卡");
+						} else {
+							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
+							pendingCode = passwordInput.getText().toString();
+							payType = 0;
+							submitRepayment();
+						}
+					}
+				});
+				repayCancelBtn.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+					}
+				});
+				
+				OnCheckedChangeListener checkListener = new OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
+						if(!TextUtils.isEmpty(repaymentAmountInput.getUnformattedText()) && passwordInput.getText().length() >= 6 && isChecked && calculateResult != null){
+							repayConfirmBtn.setEnabled(true);
+						} else 
+							repayConfirmBtn.setEnabled(false);
+					}
+				};
+				TextWatcher watcher = new TextWatcher(){
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+					}
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
+					}
+					public void afterTextChanged(Editable s) {
+						if(!TextUtils.isEmpty(repaymentAmountInput.getUnformattedText()) && passwordInput.getText().length() >= 6 && agreementCheckBox != null && agreementCheckBox.isChecked() && calculateResult != null){
+							repayConfirmBtn.setEnabled(true);
+						} else 
+							repayConfirmBtn.setEnabled(false);
+					}
+				};
+				agreementCheckBox.setOnCheckedChangeListener(checkListener);
+				repaymentAmountInput.editText.addTextChangedListener(watcher);
+				passwordInput.addTextChangedListener(watcher);
+				passwordInput.setInDialog(dialog);
+				repayConfirmBtn.setEnabled(false);
+				dialog.show();
+			}
+			
+			EventTracker.onEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
+			
+		} else if(v == havetoRepaymentBtn){
+			
+			if(dialog != null && dialog.isShowing()) {
+				dialog.dismiss();
+			}
+			dialog = new RepaymentDialog(this);
+			View dialogView = View.inflate(this, R.layout.dialog_overdue_repayment, null);
+			final TextView repaymentAllText = (TextView)dialogView.findViewById(R.id.overdueRepaymentAmount);
+			final TextView repaymentPrincipalText = (TextView)dialogView.findViewById(R.id.principalInterestAmountText);
+			final TextView repaymentInterest = (TextView)dialogView.findViewById(R.id.penaltyInterestAmountText);
+			final ZlEditText repaymentAmountInput = (ZlEditText)dialogView.findViewById(R.id.repaymentAmountInput);
+			final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
+			final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
+			final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+			Button repayCancelBtn = (Button)dialogView.findViewById(R.id.cancel);
+			final Button repayConfirmBtn = (Button)dialogView.findViewById(R.id.confirm);
+			final TextView overdueRepaymentLimitHint = (TextView)dialogView.findViewById(R.id.repaymentOverdueLimitHint);
+			
+			double allPayAmt = repaymentDetail.getOverdueSum().add(repaymentDetail.getOverduePunish()).add(repaymentDetail.getOverdueInte()).doubleValue();
+			repaymentAllText.setText("￥"+new DecimalFormat("0.00").format(allPayAmt));
+			double allprincipalAmt = repaymentDetail.getOverdueSum().doubleValue()+repaymentDetail.getOverdueInte().doubleValue();
+			repaymentPrincipalText.setText("￥"+new DecimalFormat("0.00").format(allprincipalAmt));
+			double allInteAmt = repaymentDetail.getOverduePunish().doubleValue();
+			repaymentInterest.setText("￥"+new DecimalFormat("0.00").format(allInteAmt));
+			
+			bankcardModifyBtn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					showBankSelectDialog(repaymentBankcardText, repaymentDetail.getBanks());
+				}
+			});
+			if(repaymentDetail.getBanks().size() > 0){
+				BankCardBean bankcard = repaymentDetail.getBanks().get(0);
+				repaymentBankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+				repaymentBankcardText.setTag(bankcard);
+				repaymentBankcardText.setOnClickListener(null);
+			}else{
+				repaymentBankcardText.setText("添加银行卡");
+				bankcardModifyBtn.setVisibility(View.GONE);
+				repaymentBankcardText.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						addBankcard();
+					}
+				});
+			}
+			
+			dialog.setContentView(dialogView);
+			repayCancelBtn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(dialog != null){
+						if(dialog.isShowing())
+							dialog.dismiss();
+						dialog = null;
+					}
+				}
+			});
+			repayConfirmBtn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if(repaymentAmountInput != null && repaymentAmountInput.getUnformattedText() != null && Double.parseDouble(repaymentAmountInput.getUnformattedText()) > 0){
+						if(TextUtils.isEmpty(passwordInput.getText())){
+							ToastUtil.show(currentContext, "请输入交易密码");
+						} else if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
+							ToastUtil.show(currentContext, "请选择银行卡");
+						} else {
+							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
+							pendingCode = passwordInput.getText().toString();
+							payType = 0;
+							selectedCardNo = "";
+							submitRepayment();
+						}
+					} else {
+						ToastUtil.show(currentContext, "请输入金额");
+					}
+				}
+			});
+			
+			TextWatcher watcher = new TextWatcher(){
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+				public void afterTextChanged(Editable s) {
+					if(repaymentAmountInput!=null && !TextUtils.isEmpty(repaymentAmountInput.getUnformattedText())&&passwordInput!=null&&passwordInput.getText().length()>=6){
+						BigDecimal allRepaymentAmt = repaymentDetail.getOverdueSum().add(repaymentDetail.getOverduePunish()).add(repaymentDetail.getOverdueInte());
+						BigDecimal val = new BigDecimal(repaymentAmountInput.getUnformattedText());
+						if(val.compareTo(allRepaymentAmt) == 1){
+							overdueRepaymentLimitHint.setVisibility(View.VISIBLE);
+							repayConfirmBtn.setEnabled(false);
+						}else{
+							overdueRepaymentLimitHint.setVisibility(View.GONE);
+							repayConfirmBtn.setEnabled(true);
+						}
+						return;
+					}
+					
+					repayConfirmBtn.setEnabled(false);
+				}
+			};
+			
+			repaymentAmountInput.editText.addTextChangedListener(watcher);
+			passwordInput.addTextChangedListener(watcher);
+			passwordInput.setInDialog(dialog);
+			repayConfirmBtn.setEnabled(false);
+			dialog.show();
+			EventTracker.onEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
+			
+		} else if(v == remainRepaymentPlanBtn){
+			if(remainRepaymentPlanView.isShown()){
+				remainRepaymentPlanBtn.setImageResource(R.drawable.arrow_down);
+				remainRepaymentPlanView.setVisibility(View.GONE);
+			}else{
+				remainRepaymentPlanBtn.setImageResource(R.drawable.arrow_up);
+				remainRepaymentPlanView.setVisibility(View.VISIBLE);
+			}
+		} else if(v == havetoDetailToggle){
+			if(havetoDetailLayout.isShown()){
+				havetoDetailToggle.setImageResource(R.drawable.arrow_down);
+				havetoDetailLayout.setVisibility(View.GONE);
+			}else{
+				havetoDetailToggle.setImageResource(R.drawable.arrow_up);
+				havetoDetailLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode != RESULT_OK)
+			return;
+		switch (requestCode) {
+		case 201:
+			if(dialog != null && dialog.isShowing()){
+				TextView repaymentBankcardText = (TextView)dialog.findViewById(R.id.repaymentBankcardText);
+				BankCardBean bankcard = data.getParcelableExtra("bankcard");
+				if(bankcard != null) {
+					repaymentBankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+					repaymentBankcardText.setTag(bankcard);
+					repaymentDetail.getBanks().add(bankcard);
+				}
+			}
+			break;
+		}
+	}
+	
+	@Override
+	protected HashMap<String, Object> requestData(int taskId) throws JSONException {
+		if(taskId == 101)
+			return ApiParams.getRepaymentDetail (repaymentItemId);
+		else if(taskId == 102){
+			String tempCode = pendingCode;
+			pendingCode = null;
+			return ApiParams.repay(repaymentItemId, selectedCardNo, String.valueOf(payType), selectedBankCard.getCardId(), tempCode);
+		} else if(taskId == 103){
+			return ApiParams.calculateRepayment(repaymentItemId,verifyCode);
+		}
+		return new HashMap<String, Object>();
+	}
+
+	@Override
+	public void onRequestSuccess(int taskId, Object result) {
+		if(taskId == 101){
+			
+			contentArea.setVisibility(View.VISIBLE);
+			if(errorView != null)
+				errorView.setVisibility(View.GONE);
+			
+			repaymentDetail = (RepaymentBeanDetail)result;
+			if(repaymentDetail == null){
+				repaymentNormalView.setVisibility(View.GONE);
+				repaymentHavetoView.setVisibility(View.GONE);
+				return;
+			}
+			totalAmountText.setText(java.lang.String.valueOf(new DecimalFormat("0.00").format(repaymentDetail.getOutstandingSum().doubleValue())));
+			loanCashAmountText.setText("借款总金额："+"￥"+new DecimalFormat("0.00").format(repaymentDetail.getBorrowSum().doubleValue()));
+			if (repaymentDetail.getOverdueSum().compareTo(BigDecimal.ZERO)==1) {//已逾期
+				repaymentNormalView.setVisibility(View.GONE);
+				repaymentHavetoView.setVisibility(View.VISIBLE);
+				havetoShouldRepaymentAmountText.setText(java.lang.String.valueOf(new DecimalFormat("0.00").format(repaymentDetail.getOverdueSum().doubleValue())));
+				havetoInterestAmountText.setText("应还利息：￥"+new DecimalFormat("0.00").format(repaymentDetail.getOverdueInte().doubleValue()));
+				havetoPenaltyInterestAmountText.setText("罚息：￥"+new DecimalFormat("0.00").format(repaymentDetail.getOverduePunish().doubleValue()));
+				int len = repaymentDetail.getOverdueList().size();
+				for (int i = 0; i < len; i++) {
+					RepaymentPlanItem planItem = repaymentDetail.getOverdueList().get(i);
+					View planItemView = View.inflate(this, R.layout.repayment_plan_item, null);
+					if(i == len - 1)
+						planItemView.setBackgroundResource(R.drawable.repayment_plan_item_bottom_bg);
+					else
+						planItemView.setBackgroundResource(R.drawable.repayment_plan_item_center_bg);
+					TextView remainShouldRepaymentAmountText = (TextView)planItemView.findViewById(R.id.remainShouldRepaymentAmountText);
+					TextView repaymentPlanDateText = (TextView)planItemView.findViewById(R.id.repaymentPlanDate);
+					TextView remainInstreatText = (TextView)planItemView.findViewById(R.id.remainInterestAmountText);
+					planItemView.findViewById(R.id.remainShouldRepaymentDesc);
+					TextView havetoPenaltyInterestAmountText = (TextView)planItemView.findViewById(R.id.havetoPenaltyInterestAmountText);
+					remainShouldRepaymentAmountText.setText(String.valueOf(new DecimalFormat("0.00").format(planItem.getPayPrincipalAmt().doubleValue())));
+					remainInstreatText.setText("应还利息：￥"+new DecimalFormat("0.00").format(planItem.getPayInteAmt().doubleValue()));
+					repaymentPlanDateText.setText(planItem.getPayDate());
+					havetoPenaltyInterestAmountText.setText("罚息：￥"+new DecimalFormat("0.00").format(planItem.getPayFineAmt()));
+					havetoPenaltyInterestAmountText.setVisibility(View.VISIBLE);
+					havetoDetailLayout.addView(planItemView);
+				}
+				havetoDetailLayout.setVisibility(View.GONE);
+				havetoDetailToggle.setImageResource(R.drawable.arrow_down);
+			} else { //正常
+				repaymentNormalView.setVisibility(View.VISIBLE);
+				repaymentHavetoView.setVisibility(View.GONE);
+				//当期还款
+				RepaymentPlanItem curRepaymentPlanItem = repaymentDetail.getCurrentPeriods();
+				if(curRepaymentPlanItem != null){
+					curShouldRepaymentAmountText.setText(String.valueOf(new DecimalFormat("0.00").format(curRepaymentPlanItem.getPayPrincipalAmt().doubleValue())));
+					curInterestAmountText.setText("应还利息：￥"+new DecimalFormat("0.00").format(curRepaymentPlanItem.getPayInteAmt().doubleValue()));
+					periodNumText.setText("第" + curRepaymentPlanItem.getSeqNo() +"期");
+					if(!TextUtils.isEmpty(curRepaymentPlanItem.getPayDate())) {
+						String date = curRepaymentPlanItem.getPayDate();
+						try {
+							StringBuilder sb = new StringBuilder();
+							String[] ss = date.split("-");
+							sb.append(ss.length > 0 ? ss[0] : date);
+							sb.append("\n");
+							sb.append(ss.length > 1 ? ss[1] : "");
+							sb.append("-");
+							sb.append(ss.length > 2 ? ss[2] : "");
+							date = sb.toString();
+						} catch (Exception e) {
+						}
+						curRepaymentDateText.setText(date);
+					} else {
+						curRepaymentDateText.setText("");
+					}
+					if("DQ".equals(curRepaymentPlanItem.getStatus())){
+						curRepaymentBtn.setEnabled(true);
+						curRepaymentStatusText.setEnabled(true);
+						remainRepaymentBtn.setEnabled(false);
+						remainRepaymentStatusText.setEnabled(false);
+					}else{
+						curRepaymentBtn.setEnabled(false);
+						curRepaymentStatusText.setEnabled(false);
+						remainRepaymentBtn.setEnabled(true);
+						remainRepaymentStatusText.setEnabled(true);
+					}
+				}else{
+					curRepaymentBtn.setEnabled(false);
+					curRepaymentStatusText.setEnabled(false);
+					remainRepaymentBtn.setEnabled(true);
+					remainRepaymentStatusText.setEnabled(true);
+				}
+				//剩余还款
+				remainShouldRepaymentAmountText.setText(java.lang.String.valueOf(new DecimalFormat("0.00").format(repaymentDetail.getOutstandingSum().doubleValue())));
+				remainInterestAmountText.setText("应还利息：￥"+new DecimalFormat("0.00").format(repaymentDetail.getOutstandingIntel().doubleValue()));
+				if(repaymentDetail.getPartPrepayment() == 0){
+					remainRepaymentBtn.setText("提前结清");
+				}
+				int len = repaymentDetail.getOutstandingList().size();
+				for (int i = 0; i < len; i++) {
+					RepaymentPlanItem planItem = repaymentDetail.getOutstandingList().get(i);
+					View planItemView = View.inflate(this, R.layout.repayment_plan_item, null);
+					if(i == len - 1)
+						planItemView.setBackgroundResource(R.drawable.repayment_plan_item_bottom_bg);
+					else
+						planItemView.setBackgroundResource(R.drawable.repayment_plan_item_center_bg);
+					TextView remainShouldRepaymentAmountText = (TextView)planItemView.findViewById(R.id.remainShouldRepaymentAmountText);
+					TextView repaymentPlanDateText = (TextView)planItemView.findViewById(R.id.repaymentPlanDate);
+					TextView remainInstreatText = (TextView)planItemView.findViewById(R.id.remainInterestAmountText);
+					planItemView.findViewById(R.id.remainShouldRepaymentDesc);
+					TextView havetoPenaltyInterestAmountText = (TextView)planItemView.findViewById(R.id.havetoPenaltyInterestAmountText);
+					remainShouldRepaymentAmountText.setText(String.valueOf(new DecimalFormat("0.00").format(planItem.getPayPrincipalAmt().doubleValue())));
+					remainInstreatText.setText("应还利息：￥"+new DecimalFormat("0.00").format(planItem.getPayInteAmt().doubleValue()));
+					repaymentPlanDateText.setText(planItem.getPayDate());
+					havetoPenaltyInterestAmountText.setVisibility(View.GONE);
+					remainRepaymentPlanView.addView(planItemView);
+				}
+				remainRepaymentPlanView.setVisibility(View.GONE);
+				remainRepaymentPlanBtn.setImageResource(R.drawable.arrow_down);
+			}
+		}else if(taskId == 102){
+			RepaymentResultBean temp = (RepaymentResultBean)result;
+			MessageCenter.getInstance().send(202);
+			titleBar.setLeftAreaValid(false);
+			detailView.setVisibility(View.GONE);
+			View resultView = repaymentResultStub.inflate();
+			TextView resultAmount = (TextView)resultView.findViewById(R.id.repaymentResultAmountText);
+			TextView resultDate = (TextView)resultView.findViewById(R.id.repaymentResultDateText);
+			Button resultDetailBtn = (Button)resultView.findViewById(R.id.repaymentResultDetailBtn);
+			Button resultDoneBtn = (Button)resultView.findViewById(R.id.repaymentDoneBtn);
+			resultAmount.setText(String.valueOf(new DecimalFormat("0.00").format(temp.getSum())));
+			resultDate.setText(temp.getPaymentDay());
+			resultDetailBtn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Bundle params = new Bundle();
+					params.putString("loan_id", repaymentDetail.getBidId());
+					openActivity(LoanDetailActivity.class, params);
+					finish();
+				}
+			});
+			resultDoneBtn.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+			
+		}else if(taskId == 103){
+			if(dialog != null && dialog.isShowing()){
+				TextView repaymentPrincipalText = (TextView)dialog.findViewById(R.id.repaymentPrincipalText);
+				TextView repaymentInterest = (TextView)dialog.findViewById(R.id.repaymentInterest);
+				if(repaymentPrincipalText != null && repaymentInterest != null){
+					RepaymentCalculateBean item = (RepaymentCalculateBean)result;
+					double amtallprincipalAmt = item.getPrincipalAmt().doubleValue();
+					repaymentPrincipalText.setText("￥"+new DecimalFormat("0.00").format(amtallprincipalAmt));
+					double amtallInteAmt = item.getInteAmt().doubleValue();
+					repaymentInterest.setText("￥"+new DecimalFormat("0.00").format(amtallInteAmt));
+				}
+				calculateResult = (RepaymentCalculateBean)result;
+				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialog.findViewById(R.id.passwordInput);
+				final CheckBox agreementCheckBox = (CheckBox)dialog.findViewById(R.id.agreementCheckBox);
+				final ZlEditText repaymentAmountInput = (ZlEditText)dialog.findViewById(R.id.repaymentAmountInput);
+				final Button repayConfirmBtn = (Button)dialog.findViewById(R.id.confirm);
+				if(repaymentAmountInput != null && repaymentAmountInput.getUnformattedText().length() > 0 && passwordInput != null && passwordInput.getText().length()>=6&&agreementCheckBox!=null&&agreementCheckBox.isChecked()&&calculateResult!=null){
+					repayConfirmBtn.setEnabled(true);
+				} else {
+					repayConfirmBtn.setEnabled(false);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onNetworkError(int taskId) {
+		if(taskId == 101) {
+			showErrorPage(new BaseActivity.RetryListener() {
+				
+				@Override
+				public void onRetry() {
+					loadRepaymentDetail();
+				}
+			});
+		}
+	}
+	
+	private void loadRepaymentDetail() {
+		showLoading("请稍等...");
+		MyApplication.getInstance().threadPool.execute(new RequestThread(101, false));
+	}
+	
+	private void submitRepayment() {
+		showLoading("请稍等...");
+		MyApplication.getInstance().threadPool.execute(new RequestThread(102, false));
+	}
+	
+	private void requestCalculate() {
+		MyApplication.getInstance().threadPool.execute(new RequestThread(103, true));
+	}
+	
+	private void addBankcard() {
+		Intent intent = new Intent();
+		intent.setClass(getApplicationContext(), AddBankcardNewStep1Activity.class);
+		startActivityForResult(intent, 201);
+	}
+	
+	private void showBankSelectDialog(final TextView bankcardText, final ArrayList<BankCardBean> banks) {
+		ArrayAdapter<BankCardBean> adapter = new ArrayAdapter<BankCardBean>(this, android.R.layout.simple_list_item_1, banks) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView itemView = (TextView)super.getView(position, convertView, parent);
+				BankCardBean bankcard = banks.get(position);
+				itemView.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+				return itemView;
+			}
+		};
+		new BankSelectDialog(this, adapter, new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				BankCardBean bankcard = banks.get(position);
+				bankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
+				bankcardText.setTag(bankcard);
+			}
+		}).show();
+	}
+	
+}

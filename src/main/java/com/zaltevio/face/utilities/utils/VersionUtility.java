@@ -1,0 +1,27 @@
+package com.zaltevio.face.utilities.utils;
+
+import android.app.Activity;
+
+import java.util.Scanner;
+
+public class VersionUtility {
+	
+	/**
+	 * Returns the first newline-delimited token of the raw resource "codehash" in the activity's
+	 * own package.
+	 */
+	public static String getCodehash(Activity activity) {
+		Scanner in_codehash = new Scanner(activity.getResources().openRawResource(ResourceGetter.getResourceIdByName(activity.getPackageName(), "raw", "codehash")));
+		in_codehash.useDelimiter("\n");
+		return in_codehash.next();
+		}
+	/**
+	 * Same as above, for "modelhash".
+	 */
+	public static String getModelhash(Activity activity) {
+		Scanner in_modelhash = new Scanner(activity.getResources().openRawResource(ResourceGetter.getResourceIdByName(activity.getPackageName(), "raw", "modelhash")));
+		in_modelhash.useDelimiter("\n");
+		return in_modelhash.next();
+	}
+	
+}
