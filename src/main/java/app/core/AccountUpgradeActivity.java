@@ -115,7 +115,7 @@ public class AccountUpgradeActivity extends BaseActivity {
             }
         }
         creditInfo = locationInfo;
-        StatService.trackEvent(this, "apply_raiseLimit_goto", "申请-进入攒额度");
+        StatTracker.trackEvent(this, "apply_raiseLimit_goto", "申请-进入攒额度");
     }
 
     @Override
@@ -278,7 +278,7 @@ public class AccountUpgradeActivity extends BaseActivity {
     private void openAgreement() {
         // Opens the agreement at index 1, using its name as the title and its link passed through
         // ApiUrls.resolveWebUrl.
-        Intent intent = new Intent(this, HtmlShowActivity.class);
+        Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("title", agreements.get(1).getProtocolName());
         String url = agreements.get(1).getProtocolLink();
         intent.putExtra("url", ApiUrls.resolveWebUrl(url));

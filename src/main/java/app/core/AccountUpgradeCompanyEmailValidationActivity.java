@@ -12,17 +12,18 @@ import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.CompanyBean;
 import com.obverix.haoqidai.doman.ProfessionalInfo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 public class AccountUpgradeCompanyEmailValidationActivity extends
-		BaseNetActivity {
+		BaseActivity {
 
-	FormEditText companyNameField;
-	FormEditText emailField;
-	FormEditText verifyCodeField;
+	ZlEditText companyNameField;
+	ZlEditText emailField;
+	ZlEditText verifyCodeField;
 	private TextView sendCodeButton;
 	Button nextStepButton;
 	private CaptchaCountdownTimer countDownTimer;
@@ -65,7 +66,7 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 	/**
 	 * Static accessor used by the search handler and the email watcher.
 	 */
-	public static FormEditText getCompanyNameField(
+	public static ZlEditText getCompanyNameField(
 			AccountUpgradeCompanyEmailValidationActivity activity) {
 		return activity.companyNameField;
 	}
@@ -75,9 +76,9 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_account_upgrade_company_email_validation);
 		titleBar.setTitle("公司邮箱验证");
-		companyNameField = (FormEditText) findViewById(R.id.account_upgrade_company_email_validation_company_name_edit);
-		emailField = (FormEditText) findViewById(R.id.account_upgrade_company_email_validation_company_email_edit);
-		verifyCodeField = (FormEditText) findViewById(R.id.account_upgrade_company_email_validation_verifying_edit);
+		companyNameField = (ZlEditText) findViewById(R.id.account_upgrade_company_email_validation_company_name_edit);
+		emailField = (ZlEditText) findViewById(R.id.account_upgrade_company_email_validation_company_email_edit);
+		verifyCodeField = (ZlEditText) findViewById(R.id.account_upgrade_company_email_validation_verifying_edit);
 		sendCodeButton = (TextView) findViewById(R.id.account_upgrade_company_email_validation_verifying_button);
 		nextStepButton = (Button) findViewById(R.id.account_upgrade_company_email_validation_next_step_button);
 		popupHelper = new PopupHelper();
@@ -116,7 +117,7 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 			companyNameField.setText(companyName);
 			emailField.setText(companyEmail);
 		}
-		StatisticsTracker.trackEvent(this, "raiseLimite_email", "攒额度-进入邮箱");
+		StatTracker.trackEvent(this, "raiseLimite_email", "攒额度-进入邮箱");
 	}
 
 	@Override
@@ -125,16 +126,16 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 		// Request codes: 1 sends a code to the email, 2 confirms it with name and email, 3 loads
 		// professional info, 107 searches companies by the typed name. Any other code yields null.
 		if (1 == requestCode) {
-			return ApiClient.bindEmail(emailField.getText());
+			return BankCardApi.bindEmail(emailField.getText());
 		} else if (2 == requestCode) {
-			StatisticsTracker.trackEvent(this, "raiseLimite_email_check",
+			StatTracker.trackEvent(this, "raiseLimite_email_check",
 					"攒额度-验证邮箱");
-			return ApiClient.confirmCompanyEmail(verifyCodeField.getText(),
+			return BankCardApi.confirmCompanyEmail(verifyCodeField.getText(),
 					companyNameField.getText(), emailField.getText());
 		} else if (3 == requestCode) {
-			return ApiClient.fetchProfessionalInfo();
+			return BankCardApi.fetchProfessionalInfo();
 		} else if (107 == requestCode) {
-			return ApiClient.searchCompany(companyNameField.getInputText());
+			return BankCardApi.searchCompany(companyNameField.getInputText());
 		}
 
 		return null;
@@ -183,14 +184,14 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 				return;
 			if (list.size() > 0) {
 				PopupHelper popupHelper = this.popupHelper;
-				FormEditText companyNameField = this.companyNameField;
+				ZlEditText companyNameField = this.companyNameField;
 				// Close any list still showing before its reference is overwritten; after that
 				// this code could no longer dismiss the old window.
 				if (popupHelper.companyPopup != null
 						&& popupHelper.companyPopup.isShowing()) {
 					popupHelper.companyPopup.dismiss();
 				}
-				CompanyAdapter adapter = new CompanyAdapter(popupHelper,
+				CompanyNameAdapter adapter = new CompanyNameAdapter(popupHelper,
 						AccountUpgradeCompanyEmailValidationActivity.this, list);
 
 				popupHelper.companyPopup = new ListPopupWindow(
@@ -216,7 +217,7 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 				// lists scroll inside that height.
 				popupHelper.companyPopup.setHeight(height);
 				popupHelper.companyPopup
-						.setOnItemClickListener(new CompanyItemClickListener(
+						.setOnItemClickListener(new CompanyNameClickListener(
 								popupHelper, list));
 
 				popupHelper.companyPopup.setAnchorView(companyNameField);
@@ -271,11 +272,11 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 			// The progress indicator is shown before the request is queued on the shared executor;
 			// codes 1 and 2 match requestData.
 			super.showProgress("请稍等...");
-			HqdApplication.getInstance().executor.execute(new RequestThread(1,
+			AppConfig.getInstance().executor.execute(new TaskRequest(1,
 					false));
 		} else if (view == nextStepButton) {
 			super.showProgress("请稍等...");
-			HqdApplication.getInstance().executor.execute(new RequestThread(2,
+			AppConfig.getInstance().executor.execute(new TaskRequest(2,
 					false));
 		}
 	}

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.ApplyUserFixInfo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.text.SimpleDateFormat;
@@ -22,15 +23,15 @@ public class AccountUpgradePersonalInfoActivity
 {
   private ApplyUserFixInfo applyUserFixInfo;
   private View creditLimitLayout;
-  private FormEditText companyPhoneEdit;
+  private ZlEditText companyPhoneEdit;
   private Button saveButton;
   private TextView houseLoanText;
   private BankCardPickerDialog optionPicker;
-  private FormEditText homePhoneEdit;
+  private ZlEditText homePhoneEdit;
   private TextView carLoanText;
   private TextView graduateDateText;
-  private FormEditText creditLimitEdit;
-  private FormEditText qqEdit;
+  private ZlEditText creditLimitEdit;
+  private ZlEditText qqEdit;
   private TextView creditCardCheckText;
   private TextWatcher textWatcher = new TextWatcher()
   {
@@ -63,7 +64,7 @@ public class AccountUpgradePersonalInfoActivity
     }
     if (1 == requestCode)
     {
-      EventTracker.trackEvent(this, "raiseLimite_fixInfo_submit", "申请-提交个人额外信息");
+      StatTracker.trackEvent(this, "raiseLimite_fixInfo_submit", "申请-提交个人额外信息");
       // Set only by the save button handler, just before request 1 is queued.
       if (this.applyUserFixInfo != null) {
         return BankCardApi.submitFixInfo(this.applyUserFixInfo);
@@ -118,12 +119,12 @@ public class AccountUpgradePersonalInfoActivity
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_account_upgrade_personal_info);
     this.titleBar.setTitle("完善个人信息");
-    this.companyPhoneEdit = ((FormEditText)findViewById(R.id.account_upgrade_personal_info_company_phone_edit));
-    this.homePhoneEdit = ((FormEditText)findViewById(R.id.account_upgrade_personal_info_home_phone_edit));
+    this.companyPhoneEdit = ((ZlEditText)findViewById(R.id.account_upgrade_personal_info_company_phone_edit));
+    this.homePhoneEdit = ((ZlEditText)findViewById(R.id.account_upgrade_personal_info_home_phone_edit));
     this.graduateDateText = ((TextView)findViewById(R.id.account_upgrade_personal_info_graduate_date_text));
-    this.creditLimitEdit = ((FormEditText)findViewById(R.id.account_upgrade_personal_info_creditCard_highestCredit_edit));
+    this.creditLimitEdit = ((ZlEditText)findViewById(R.id.account_upgrade_personal_info_creditCard_highestCredit_edit));
     this.creditLimitLayout = findViewById(R.id.account_upgrade_personal_info_creditCard_highestCredit_layout);
-    this.qqEdit = ((FormEditText)findViewById(R.id.account_upgrade_personal_info_qq_edit));
+    this.qqEdit = ((ZlEditText)findViewById(R.id.account_upgrade_personal_info_qq_edit));
     // Both phone fields share this one filter array, capped at 20 characters.
     MaxLengthInputFilter phoneFilter = new PhoneInputFilter();
     phoneFilter.maxLength = 20;
@@ -166,7 +167,7 @@ public class AccountUpgradePersonalInfoActivity
     showProgress("请稍等...");
     // Request 0 fetches the stored info to prefill the form.
     AppConfig.getInstance().executor.execute(new BaseActivity.TaskRequest(0, false));
-    EventTracker.trackEvent(this, "raiseLimite_fixInfo", "申请-进入个人额外信息");
+    StatTracker.trackEvent(this, "raiseLimite_fixInfo", "申请-进入个人额外信息");
   }
   
   public void onDestroy()

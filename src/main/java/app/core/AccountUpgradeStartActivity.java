@@ -42,8 +42,8 @@ public class AccountUpgradeStartActivity extends BaseActivity {
     protected final HashMap<String, Object> requestData(int taskId) throws Exception {
         switch (taskId) {
             case 0:
-                StatisticsTracker.trackEvent(this, "apply_finish_submit", "申请-信息填写完毕-提交");
-                StatisticsTracker.trackEvent(this, "apply_location_submit", "申请-地理位置-提交完成");
+                StatTracker.trackEvent(this, "apply_finish_submit", "申请-信息填写完毕-提交");
+                StatTracker.trackEvent(this, "apply_location_submit", "申请-地理位置-提交完成");
 
                 // The location is read again from LocationHelper2 at upload time rather than taken
                 // from accountInfo. Callers start task 0 only after hasLocation() is true.
@@ -71,11 +71,11 @@ public class AccountUpgradeStartActivity extends BaseActivity {
 
     public void onClickAntiFrequent(View v) {
         if (confirmButton == v) {
-            EventBus.getDefault().post(301, null);
+            EventBus.getInstance().post(301, null);
             startActivity(new Intent(AccountUpgradeStartActivity.this, AccountUpgradeActivity.class));
             finish();
         } else if (cancelButton == v) {
-            EventBus.getDefault().post(301);
+            EventBus.getInstance().post(301);
             LocationHelper2 lh = LocationHelper2.getInstance();
             if (lh.hasLocation()) {
                 super.showProgress("请稍等...");

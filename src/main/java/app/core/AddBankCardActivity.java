@@ -14,6 +14,7 @@ import com.obverix.haoqidai.doman.Agreement;
 import com.obverix.haoqidai.doman.BankBean;
 import com.obverix.haoqidai.doman.IDCardInfo;
 import com.obverix.haoqidai.doman.UserRelBankVo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -31,9 +32,9 @@ public class AddBankCardActivity extends BaseActivity {
     /**
      * These fields are package-private because the helper listeners read them directly.
      */
-    FormEditText bankNoEdit;
+    ZlEditText bankNoEdit;
     TextView bankNameText;
-    FormEditText phoneEdit;
+    ZlEditText phoneEdit;
     CheckBox agreementCheckBox;
     private TextView agreementText;
     private View agreementLayout;
@@ -162,7 +163,7 @@ public class AddBankCardActivity extends BaseActivity {
                 }
 
                 @Override
-                protected final CharSequence getItemTitle(int wheel) {
+                protected final CharSequence getItemText(int wheel) {
                     return AddBankCardActivity.this.bankList.get(wheel).getBankOrgName();
                 }
             };
@@ -190,9 +191,9 @@ public class AddBankCardActivity extends BaseActivity {
         // picks the bank.
         relBankVo = (UserRelBankVo) getIntent().getParcelableExtra("userRelBankVo");
         this.nameText = (TextView) findViewById(R.id.bankcard_manager_add_bankcard_step1_name_text);
-        this.bankNoEdit = (FormEditText) findViewById(R.id.bankcard_manager_add_bankcard_step1_bankno_edit);
+        this.bankNoEdit = (ZlEditText) findViewById(R.id.bankcard_manager_add_bankcard_step1_bankno_edit);
         this.bankNameText = (TextView) findViewById(R.id.bankcard_manager_add_bankcard_step1_bankname_text);
-        this.phoneEdit = (FormEditText) findViewById(R.id.bankcard_manager_add_bankcard_step1_phone_edit);
+        this.phoneEdit = (ZlEditText) findViewById(R.id.bankcard_manager_add_bankcard_step1_phone_edit);
         this.agreementCheckBox = (CheckBox) findViewById(R.id.bankcard_manager_add_bankcard_step1_agreement_contract_checkbox);
         this.agreementText = (TextView) findViewById(R.id.bankcard_manager_add_bankcard_step1_agreement_contract_text);
         scanCardImage = (ImageView) findViewById(R.id.bankcard_manager_add_bankcard_step1_scancard_image);
@@ -254,7 +255,7 @@ public class AddBankCardActivity extends BaseActivity {
         }
 
 
-        dataCallback.requestData(DATA_ID_SCAN_INFO_PERSIST);
+        dataCallback.register(DATA_ID_SCAN_INFO_PERSIST);
     }
 
     @Override
@@ -306,7 +307,7 @@ public class AddBankCardActivity extends BaseActivity {
             bankList.clear();
             bankList.addAll(list);
             if (bankListAdapter != null) {
-                bankListAdapter.refresh();
+                bankListAdapter.notifyDataSetChanged();
             }
             MemoryCache2.getInstance().cache.put(1002, list);
             showBankPicker();
@@ -315,7 +316,7 @@ public class AddBankCardActivity extends BaseActivity {
             bankList.clear();
             bankList.addAll(list);
             if (bankListAdapter != null) {
-                bankListAdapter.refresh();
+                bankListAdapter.notifyDataSetChanged();
             }
             MemoryCache2.getInstance().cache.put(1002, list);
         } else if (requestId == TASK_REQUEST_GET_AGREEMENTUNITS) {

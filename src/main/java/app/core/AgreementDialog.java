@@ -33,7 +33,7 @@ public final class AgreementDialog extends Dialog {
      * paras is used as given. The other constructors build the same five keys and leave blank what
      * their caller lacks.
      */
-    public AgreementDialog (ActivityContext activity, HashMap<String, String> paras, ArrayList<Agreement> agreements) {
+    public AgreementDialog (BaseActivity activity, HashMap<String, String> paras, ArrayList<Agreement> agreements) {
         super(activity);
         setupView(activity, paras, agreements);
     }

@@ -19,7 +19,7 @@ final class AmountFocusListener implements View.OnFocusChangeListener {
         } else {
             if (activity.errorMessage2 != null) {
                 if (activity.errorMessage2 != null) {
-                    ToastUtils.showToast(activity.activity, activity.errorMessage2);
+                    LinkedHashSetFactory.showToast(activity.activity, activity.errorMessage2);
                 }
             }
             activity.errorMessage2 = null;

@@ -14,6 +14,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.obverix.haoqidai.doman.DeviceInfo;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -35,6 +40,12 @@ public class AppConfig extends Application {
 	public DeviceInfo deviceInfo = null;
 	/** 服务器类型，配置值是sit或者st的，使用相应的上传数据的接口 */
 	public String serverType = null;
+	/** 手势密码: 由图案生成AES密钥时加的前缀 */
+	public String keyPrefix = "hqd_gesture_";
+	/** 手势密码: 没有锁状态时使用的盐 */
+	public String defaultSalt = "hqd_gesture_salt";
+	/** 手势密码验证或设置通过后的AES密钥(keyPrefix加图案), CookieSession用它加密保存会话 */
+	public String encryptKey = null;
 
 	private boolean initialized = false;
 
@@ -170,7 +181,7 @@ public class AppConfig extends Application {
 		if (imsi == null || imsi.equals("")) {
 			imsi = "0123456789";
 		}
-		deviceInfo.setISMI(imsi);
+		deviceInfo.setIMSI(imsi);
 		deviceInfo.setDeviceModel(Build.MODEL);
 		deviceInfo.setManufacturer(Build.MANUFACTURER);
 		// 高
@@ -241,93 +252,27 @@ public class AppConfig extends Application {
 	}
 
 	/**
-	 * Fills the image loader builder field by field, then initialises the shared ImageLoader with
-	 * it.
+	 * Fills the image loader builder setting by setting, then initialises the shared ImageLoader
+	 * with it.
 	 */
 	private void initImageLoader() {
-		final ImageLoaderConfig.ConfigBuilder cb = new ImageLoaderConfig.ConfigBuilder(
+		final ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(
 				getApplicationContext());
 
 		final int realThreadsQuantity = Runtime.getRuntime()
 				.availableProcessors() + 1;
-		if (!(cb.taskExecutor == null && cb.taskExecutorForCachedImages == null)) {
-			Logger.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		// Priority is clamped to MIN_PRIORITY..MAX_PRIORITY. With 4 processors it is 5, and with
-		// 10 or more it stays at MAX_PRIORITY.
-		if (realThreadsQuantity <= 0) {
-			cb.threadPriority = Thread.MIN_PRIORITY;
-		} else if (realThreadsQuantity > Thread.MAX_PRIORITY) {
-			cb.threadPriority = Thread.MAX_PRIORITY;
-		} else {
-			cb.threadPriority = realThreadsQuantity;
-		}
-		cb.lifoProcessing = true;
+		// The builder clamps the priority to MIN_PRIORITY..MAX_PRIORITY. With 4 processors it is 5,
+		// and with 10 or more it stays at MAX_PRIORITY.
+		cb.threadPriority(realThreadsQuantity);
+		// Keeps one size of each image in the memory cache.
+		cb.denyCacheImageMultipleSizesInMemory();
+		cb.diskCacheFileNameGenerator(new Md5FileNameGenerator());
+		cb.imageDownloader(new TrustingHttpConnector(getApplicationContext()));
+		cb.tasksProcessingOrder(QueueProcessingType.LIFO);
+		// The memory cache gets one eighth of the heap limit, so a 256 MB limit gives 32 MB.
+		cb.memoryCache(new LruMemoryCache((int) (Runtime.getRuntime().maxMemory() / 8)));
 
-		final Md5KeyHasher iph = new Md5KeyHasher();
-		if (cb.fileNameGenerator != null) {
-			Logger.warn("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-		}
-		cb.imageProcessor = iph;
-
-		cb.baseDownloader = new TrustingHttpConnector(getApplicationContext());
-
-		int realFileCount = ScanModeConstants.SECOND;
-		if (!(cb.taskExecutor == null && cb.taskExecutorForCachedImages == null)) {
-			Logger.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-		}
-		cb.tasksProcessingType = 2;
-
-		// Executors are created only when none was supplied, and both use the pool size, priority
-		// and processing type set above.
-		if (cb.taskExecutor == null) {
-			cb.taskExecutor = ExecutorFactory.create(cb.threadPoolSize,
-					cb.threadPriority, cb.tasksProcessingType);
-		} else {
-			cb.cacheOnDisk = true;
-		}
-		if (cb.taskExecutorForCachedImages == null) {
-			cb.taskExecutorForCachedImages = ExecutorFactory.create(
-					cb.threadPoolSize, cb.threadPriority, cb.tasksProcessingType);
-		} else {
-			cb.cacheInMemory = true;
-		}
-
-
-		if (cb.fileNameGenerator == null) {
-			if (cb.imageProcessor == null) {
-				cb.imageProcessor = new HashCodeKeyHasher();
-			}
-			cb.fileNameGenerator = ExecutorFactory.create(cb.context,
-					cb.imageProcessor);
-		}
-
-		if (cb.diskCache == null) {
-			// The memory cache gets one eighth of the heap limit, so a 256 MB limit gives 32 MB.
-			final int availableMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
-			cb.diskCache = new MemoryCache(availableMemory);
-		}
-
-		// lifoProcessing is set to true above, so the cache is always wrapped here.
-		if (cb.lifoProcessing) {
-			cb.diskCache = new ComparingBitmapCache(cb.diskCache,
-					new KeyComparator());
-		}
-
-		if (cb.baseDownloader == null) {
-			cb.baseDownloader = new BaseDownloader(cb.context);
-		}
-
-		if (cb.imageDecoder == null) {
-			cb.imageDecoder = new ImageDecoder();
-		}
-		if (cb.imageDisplayer == null) {
-			cb.imageDisplayer = new ImageDisplayOptions(new ImageDisplayOptions.ImageOptionsBuilder(), (byte)0);
-		}
-
-		ImageLoaderConfig config = new ImageLoaderConfig(cb, (byte)0);
-		final ImageLoader imageLoader = ImageLoader.getInstance();
-		imageLoader.init(config);
+		ImageLoader.getInstance().init(cb.build());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +32,7 @@ public class ApplyBankcardPhoneVerifyActivity extends BaseActivity
     private Bundle userInputInfo;
 
     private TextView phoneNumberText;
-    private FormEditText codeEdit;
+    private ZlEditText codeEdit;
     private Button sendCodeButton;
     private Button commitButton;
     private CaptchaCountdownTimer countDownTimer;
@@ -50,7 +51,7 @@ public class ApplyBankcardPhoneVerifyActivity extends BaseActivity
         setTitle("验证码校验");
         setContentView(R.layout.activity_apply_bankcard_phone_verify);
         phoneNumberText = (TextView) this.findViewById(R.id.apply_bankcard_phone_verify_phonenumber_text);
-        codeEdit = (FormEditText) this.findViewById(R.id.apply_bankcard_phone_verify_code_edit);
+        codeEdit = (ZlEditText) this.findViewById(R.id.apply_bankcard_phone_verify_code_edit);
         sendCodeButton = (Button) this.findViewById(R.id.apply_bankcard_phone_verify_send_code_button);
 
         phoneNumberText.setText(userInputInfo.getString("bankcard_mobile"));
@@ -134,7 +135,7 @@ public class ApplyBankcardPhoneVerifyActivity extends BaseActivity
             // A fresh countdown starts only after the server accepts the resend.
             this.countDownTimer = new CaptchaCountdownTimer(sendCodeButton);
             this.countDownTimer.start();
-            LinkedHashSetFactory$9.showResultToast(activity, 1, "发送成功");
+            LinkedHashSetFactory.showResultToast(activity, 1, "发送成功");
             codeEdit.setText("");
             // This is normally skipped, because the receiver registered in onCreate is held until
             // onDestroy.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.BankCardBean;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class ApplyBankcardTransferValidationActivity extends BaseActivity {
 
     private BankCardPickerDialog bankCardPicker = null;
     TextView bankCardChooseText = null;
-    private FormEditText amountEdit = null;
+    private ZlEditText amountEdit = null;
     private Button submitButton = null;
     String selectedCardAllNo = null;
     private String bankName = null;
@@ -45,7 +46,7 @@ public class ApplyBankcardTransferValidationActivity extends BaseActivity {
         setContentView(R.layout.activity_apply_bankcard_transfer_validation);
 
         bankCardChooseText = (TextView) findViewById(R.id.apply_bankcard_transfer_validation_bankcard_choose_text);
-        amountEdit = (FormEditText) findViewById(R.id.apply_bankcard_transfer_validation_amount_edit);
+        amountEdit = (ZlEditText) findViewById(R.id.apply_bankcard_transfer_validation_amount_edit);
         submitButton = (Button) findViewById(R.id.apply_bankcard_transfer_validation_submit_button);
 
         submitButton.setOnClickListener(this);
@@ -192,7 +193,7 @@ public class ApplyBankcardTransferValidationActivity extends BaseActivity {
                 }
 
                 @Override
-                protected CharSequence getItemTitle(int position) {
+                protected CharSequence getItemText(int position) {
                     // Titles read bankCards when shown, so cards that load after the picker opens
                     // still appear.
                     return position < ApplyBankcardTransferValidationActivity.this.bankCards.size() ? (CharSequence)(ApplyBankcardTransferValidationActivity.this.bankCards.get(position).getBankName() + "(" + ApplyBankcardTransferValidationActivity.this.bankCards.get(position).getCardNo() + ")") : "添加新的银行卡";

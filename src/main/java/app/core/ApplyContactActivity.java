@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -36,12 +37,12 @@ public class ApplyContactActivity extends BaseActivity {
 	
     private Button commitButton;
     private ImageButton familyPhonebookButton;
-    private FormEditText familyNameEdit;
-    private FormEditText familyMobileEdit;
+    private ZlEditText familyNameEdit;
+    private ZlEditText familyMobileEdit;
     private TextView familyRelationText;
     private ImageButton otherPhonebookButton;
-    private FormEditText otherNameEdit;
-    private FormEditText otherMobileEdit;
+    private ZlEditText otherNameEdit;
+    private ZlEditText otherMobileEdit;
     private TextView otherRelationText;
     private BankCardPickerDialog choiceDialog;
     private MessageDialog2 confirmDialog;
@@ -86,12 +87,12 @@ public class ApplyContactActivity extends BaseActivity {
 
         commitButton = (Button) findViewById(R.id.apply_contacts_commit_button);
         familyPhonebookButton = (ImageButton) findViewById(R.id.apply_contacts_family_contact_query_phonebook_button);
-        familyNameEdit = (FormEditText) findViewById(R.id.apply_contacts_family_contact_name_edit);
-        familyMobileEdit = (FormEditText) findViewById(R.id.apply_contacts_family_contact_mobile_edit);
+        familyNameEdit = (ZlEditText) findViewById(R.id.apply_contacts_family_contact_name_edit);
+        familyMobileEdit = (ZlEditText) findViewById(R.id.apply_contacts_family_contact_mobile_edit);
         familyRelationText = (TextView) findViewById(R.id.apply_contacts_family_contact_relationship_text);
         otherPhonebookButton = (ImageButton) findViewById(R.id.apply_contacts_other_contact_query_phonebook_button);
-        otherNameEdit = (FormEditText) findViewById(R.id.apply_contacts_other_contact_name_edit);
-        otherMobileEdit = (FormEditText) findViewById(R.id.apply_contacts_other_contact_mobile_edit);
+        otherNameEdit = (ZlEditText) findViewById(R.id.apply_contacts_other_contact_name_edit);
+        otherMobileEdit = (ZlEditText) findViewById(R.id.apply_contacts_other_contact_mobile_edit);
         otherRelationText = (TextView) findViewById(R.id.apply_contacts_other_contact_relationship_text);
 
         // Both mobiles take at most 11 characters, grouped 3-4-4 for display, e.g. 138 1234 5678.
@@ -163,7 +164,7 @@ public class ApplyContactActivity extends BaseActivity {
         // Task 2 fetches the relation options and previously saved contacts; see onSuccess.
         super.showProgress("请稍等...");
         app.core.AppConfig.getInstance().executor.execute(new TaskRequest(2, false));
-        EventTracker.trackEvent(this, "apply_contactInfo", "申请-进入联系人信息");
+        StatTracker.trackEvent(this, "apply_contactInfo", "申请-进入联系人信息");
     }
     
     @Override
@@ -209,7 +210,7 @@ public class ApplyContactActivity extends BaseActivity {
     @Override
     protected final HashMap<String, Object> requestData(int taskId) throws Exception {
         if (1 == taskId) {
-            EventTracker.trackEvent(this, "apply_contactInfo_submit", "申请-提交联系人信息");
+            StatTracker.trackEvent(this, "apply_contactInfo_submit", "申请-提交联系人信息");
 
             // Values sent when the contacts provider can't be queried: a count of "0", no hits,
             // and the read flag from the stored permission result.
@@ -487,7 +488,7 @@ public class ApplyContactActivity extends BaseActivity {
                 return;
             }
 
-            EventTracker.trackEvent(this, "apply_contact_next", "申请-联系人下一步");
+            StatTracker.trackEvent(this, "apply_contact_next", "申请-联系人下一步");
 
             super.showProgress("请稍等...");
             app.core.AppConfig.getInstance().executor.execute(new TaskRequest(1, false));
@@ -499,7 +500,7 @@ public class ApplyContactActivity extends BaseActivity {
             // Checked first, since starting an intent that no app handles throws.
             if (getPackageManager().resolveActivity(intent3, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 startActivityForResult(intent3, 1);
-                EventTracker.trackEvent(this, "apply_contact_phonebook", "申请-点击联系人按钮");
+                StatTracker.trackEvent(this, "apply_contact_phonebook", "申请-点击联系人按钮");
             }
             else {
                 LinkedHashSetFactory.showToast(activity, "找不到通讯录");
@@ -512,7 +513,7 @@ public class ApplyContactActivity extends BaseActivity {
             Intent intent3 = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
             if (getPackageManager().resolveActivity(intent3, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 startActivityForResult(intent3, 2);
-                EventTracker.trackEvent(this, "apply_contact_phonebook", "申请-点击联系人按钮");
+                StatTracker.trackEvent(this, "apply_contact_phonebook", "申请-点击联系人按钮");
             }
             else {
                 LinkedHashSetFactory.showToast(activity, "找不到通讯录");

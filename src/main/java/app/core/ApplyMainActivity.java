@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Overview of the four application steps: personal, contacts, professional, bank card. A status of
  * "1" from the server marks a step as finished.
  */
-public class ApplyMainActivity extends BaseNetActivity
+public class ApplyMainActivity extends BaseActivity
 {
 
     private RelativeLayout contentLayout;
@@ -128,7 +128,7 @@ public class ApplyMainActivity extends BaseNetActivity
         showPersonalStep();
         showProgress("请稍等...");
         // Request 100 loads the home info. onSuccess then moves to the first unfinished step.
-        AppConfig.getInstance().executor.execute(new RequestThread(100,false));
+        AppConfig.getInstance().executor.execute(new TaskRequest(100,false));
         StatTracker.trackEvent(this, "apply_main", "申请-申请主页");
     }
 
@@ -223,11 +223,11 @@ public class ApplyMainActivity extends BaseNetActivity
     protected final HashMap<String, Object> requestData(int what) throws Exception {
         HashMap<String, Object> data = new HashMap<String, Object>();
         if(100 == what){
-            data = ApiClient.getHomeInfo();
+            data = BankCardApi.getHomeInfo();
         }else if(101 == what){
-            data = ApiClient.getBankCards();
+            data = BankCardApi.getBankCards();
         }else if(102 == what){
-            data = ApiClient.getHomeInfo();
+            data = BankCardApi.getHomeInfo();
         }
         return data;
     }
@@ -240,7 +240,7 @@ public class ApplyMainActivity extends BaseNetActivity
                 // The response is expected to be a JSON string holding "process" and "relVo"
                 // objects.
                 JSONObject jsonObject = new JSONObject((String)data);
-                JsonConverter converter = new JsonConverter();
+                JsonMapper converter = new JsonMapper();
                 applyInfo = converter.fromJson(jsonObject.optString("process"),ApplyProcessInfo.class);
                 userRelBankVo = converter.fromJson(jsonObject.optString("relVo"),UserRelBankVo.class);
             } catch (JSONException e) {
@@ -309,7 +309,7 @@ public class ApplyMainActivity extends BaseNetActivity
             try {
                 JSONObject jsonObject = new JSONObject((String)data);
                 // A fresh copy parsed from this response; the applyInfo field is left unchanged.
-                ApplyProcessInfo applyInfo = new JsonConverter().fromJson(jsonObject.optString("process"),ApplyProcessInfo.class);
+                ApplyProcessInfo applyInfo = new JsonMapper().fromJson(jsonObject.optString("process"),ApplyProcessInfo.class);
                 // Only when the server reports all four steps as "1" does the user move to the
                 // upgrade screen. This activity then finishes.
                 if("1".equals(applyInfo.getPersonalInfoStatus()) && "1".equals(applyInfo.getContactInfoStatus()) && "1".equals(applyInfo.getProfessionalInfoStatus()) && "1".equals(applyInfo.getBankCardInfoStatus())){
@@ -359,7 +359,7 @@ public class ApplyMainActivity extends BaseNetActivity
                     startActivity(intent);
                 }else{
                     showProgress("请稍等...");
-                    AppConfig.getInstance().executor.execute(new RequestThread(101,false));
+                    AppConfig.getInstance().executor.execute(new TaskRequest(101,false));
                 }
             }
         }else if(view == personLayout){
@@ -381,7 +381,7 @@ public class ApplyMainActivity extends BaseNetActivity
             // 102 then confirms the steps again.
             if(applyInfo != null && "1".equals(applyInfo.getPersonalInfoStatus()) && "1".equals(applyInfo.getContactInfoStatus()) && "1".equals(applyInfo.getProfessionalInfoStatus()) && "1".equals(applyInfo.getBankCardInfoStatus())){
                 showProgress("请稍等...");
-                AppConfig.getInstance().executor.execute(new RequestThread(102,false));
+                AppConfig.getInstance().executor.execute(new TaskRequest(102,false));
             }else{
                 LinkedHashSetFactory.showToast(activity,"请您将信息填写完整。");
             }

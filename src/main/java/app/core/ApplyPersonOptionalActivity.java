@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.text.SimpleDateFormat;
@@ -26,11 +27,11 @@ public class ApplyPersonOptionalActivity extends BaseActivity {
 
 	private TextView graduationYearText;// 毕业时间
 	private TextView creditCardText;// 有无信用卡
-	private FormEditText creditCardLimitEdit;// 信用卡额度
+	private ZlEditText creditCardLimitEdit;// 信用卡额度
 	private TextView housingLoanText;// 房贷情况
 	private TextView cardLoanText;// 车贷情况
-	private FormEditText homePhoneEdit;// 家庭座机
-	private FormEditText qqEdit;// qq号
+	private ZlEditText homePhoneEdit;// 家庭座机
+	private ZlEditText qqEdit;// qq号
 	private Button commitButton;// 确认按钮
 
 	private String graduationYear;// 毕业时间初始化
@@ -63,11 +64,11 @@ public class ApplyPersonOptionalActivity extends BaseActivity {
 		creditCardLimitLayout = findViewById(R.id.apply_person_optional_credit_card_limit_layout);
 		graduationYearText = (TextView) findViewById(R.id.apply_person_optional_graduation_year_text);
 		creditCardText = (TextView) findViewById(R.id.apply_person_optional_credit_card_text);
-		creditCardLimitEdit = (FormEditText) findViewById(R.id.apply_person_optional_credit_card_limit_edit);
+		creditCardLimitEdit = (ZlEditText) findViewById(R.id.apply_person_optional_credit_card_limit_edit);
 		housingLoanText = (TextView) findViewById(R.id.apply_person_optional_housing_loan_text);
 		cardLoanText = (TextView) findViewById(R.id.apply_person_optional_card_loan_text);
-		homePhoneEdit = (FormEditText) findViewById(R.id.apply_person_optional_home_phone_edit);
-		qqEdit = (FormEditText) findViewById(R.id.apply_person_optional_qq_edit);
+		homePhoneEdit = (ZlEditText) findViewById(R.id.apply_person_optional_home_phone_edit);
+		qqEdit = (ZlEditText) findViewById(R.id.apply_person_optional_qq_edit);
 		commitButton = (Button) findViewById(R.id.apply_person_optional_commit_button);
 
 		// 家庭座机

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.ScanNameIdInfo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class ApplyPersonalActivity extends BaseActivity
 	private TextView idText;
 
 	private LinearLayout emailLayout;
-	private FormEditText emailEdit;
+	private ZlEditText emailEdit;
 
 	private LinearLayout educationLayout;
 	private TextView educationText;
@@ -60,7 +61,7 @@ public class ApplyPersonalActivity extends BaseActivity
 	private TextView areaText;
 	private RelativeLayout detailAddressLayout;
 	private TextView detailAddressText;
-	private FormEditText detailAddressEdit;
+	private ZlEditText detailAddressEdit;
 
 	// 选填
 	private TextView optionalInfoText;
@@ -100,7 +101,7 @@ public class ApplyPersonalActivity extends BaseActivity
 		idText = (TextView) findViewById(R.id.apply_person_id_text);
 
 		emailLayout = (LinearLayout) findViewById(R.id.apply_person_email_layout);
-		emailEdit = (FormEditText) findViewById(R.id.apply_person_email_edit);
+		emailEdit = (ZlEditText) findViewById(R.id.apply_person_email_edit);
 
 		educationLayout = (LinearLayout) findViewById(R.id.apply_person_education_layout);
 		educationText = (TextView) findViewById(R.id.apply_person_education_text);
@@ -116,7 +117,7 @@ public class ApplyPersonalActivity extends BaseActivity
 		areaText = (TextView) findViewById(R.id.apply_person_area_text);
 		detailAddressLayout = (RelativeLayout) findViewById(R.id.apply_person_detail_address_layout);
 		detailAddressText = (TextView) findViewById(R.id.apply_person_detail_address_text);
-		detailAddressEdit = (FormEditText) findViewById(R.id.apply_person_detail_address_edit);
+		detailAddressEdit = (ZlEditText) findViewById(R.id.apply_person_detail_address_edit);
 
 		// 选填
 		optionalInfoText = (TextView) findViewById(R.id.apply_person_optional_info_text);
@@ -156,7 +157,7 @@ public class ApplyPersonalActivity extends BaseActivity
 		dataCallback.register(402);
 
 		// 埋点-进入个人信息
-		StatHelper.trackEvent(this, "apply_personalInfo", "申请-进入个人信息");
+		StatTracker.trackEvent(this, "apply_personalInfo", "申请-进入个人信息");
 	}
 
 	@Override
@@ -175,7 +176,7 @@ public class ApplyPersonalActivity extends BaseActivity
 			confirmDialog.dismiss();
 			confirmDialog = null;
 		}
-		dataCallback.unregister();
+		dataCallback.release();
 	}
 
 	@Override
@@ -190,7 +191,7 @@ public class ApplyPersonalActivity extends BaseActivity
 		{
 			// 提交个人信息
 			// 埋点-提交个人信息
-			StatHelper.trackEvent(this, "apply_personalInfo_submit", "申请-提交个人信息");
+			StatTracker.trackEvent(this, "apply_personalInfo_submit", "申请-提交个人信息");
 			// 区域id赋值，为空时使用默认值
 			String areaIdStr = TextUtils.isEmpty((String) areaText.getTag()) ? "440300" : (String) areaText.getTag();
 			// 详细住址为必输字段，需进行非空判断
@@ -332,7 +333,7 @@ public class ApplyPersonalActivity extends BaseActivity
 			// 提交成功
 			case 101:
 				// Posted before the response is parsed, so it fires even when parsing fails.
-				AppEventBus.getInstance().post(301);
+				EventBus.getInstance().post(301);
 				// 根据个人资料是否全部填写完整，跳转下一个页面
 				try
 				{
@@ -608,7 +609,7 @@ public class ApplyPersonalActivity extends BaseActivity
 	private DataCallback dataCallback = new DataCallback()
 	{
 		@Override
-		public final void onResult(int code, Object object)
+		public final void onSuccess(int code, Object object)
 		{
 			// 若ScanNameIdInfo对象不为空，则赋值
 			// 记录姓名扫描结果

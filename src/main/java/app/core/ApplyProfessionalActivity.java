@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.CompanyBean;
 import com.obverix.haoqidai.doman.ProfessionalInfo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -34,10 +35,10 @@ import org.json.JSONObject;
  */
 public class ApplyProfessionalActivity extends BaseActivity
 {
-    FormEditText companyEmailEdit;
-    FormEditText companyNameEdit;
+    ZlEditText companyEmailEdit;
+    ZlEditText companyNameEdit;
     TextView areaText;
-    FormEditText detailAddressEdit;
+    ZlEditText detailAddressEdit;
     private TextView sizeText;
     private TextView industryText;
     private String industry = "";
@@ -69,7 +70,7 @@ public class ApplyProfessionalActivity extends BaseActivity
     // 原邮箱
     private String originalEmail = "";
     private LinearLayout lbsLayout;
-    private FormEditText companyTelEdit;
+    private ZlEditText companyTelEdit;
     private View companyEmailLayout;
 
 
@@ -81,10 +82,10 @@ public class ApplyProfessionalActivity extends BaseActivity
         setContentView(R.layout.activity_apply_professional);
 
         companyEmailLayout = findViewById(R.id.apply_professional_company_email_layout);
-        companyEmailEdit = (FormEditText) findViewById(R.id.apply_professional_company_email_edit);
-        companyNameEdit = (FormEditText) findViewById(R.id.apply_professional_company_name_edit);
+        companyEmailEdit = (ZlEditText) findViewById(R.id.apply_professional_company_email_edit);
+        companyNameEdit = (ZlEditText) findViewById(R.id.apply_professional_company_name_edit);
         areaText = (TextView) findViewById(R.id.apply_professional_company_area_text);
-        detailAddressEdit = (FormEditText) findViewById(R.id.apply_professional_company_detail_address_edit);
+        detailAddressEdit = (ZlEditText) findViewById(R.id.apply_professional_company_detail_address_edit);
         sizeText = (TextView) findViewById(R.id.apply_professional_company_size_text);
         industryText = (TextView) findViewById(R.id.apply_professional_industry_text);
         jobText = (TextView) findViewById(R.id.apply_professional_job_text);
@@ -95,7 +96,7 @@ public class ApplyProfessionalActivity extends BaseActivity
         commitButton = (Button) findViewById(R.id.apply_professional_commit_button);
         openLbsText = (TextView) findViewById(R.id.apply_professional_open_lbs_text);
         lbsLayout = (LinearLayout) findViewById(R.id.apply_professional_open_lbs_layout);
-        companyTelEdit = (FormEditText) findViewById(R.id.apply_professional_company_tel_edit);
+        companyTelEdit = (ZlEditText) findViewById(R.id.apply_professional_company_tel_edit);
 
         // Stays disabled until inputWatcher finds every required field non-empty.
         commitButton.setEnabled(false);
@@ -341,7 +342,7 @@ public class ApplyProfessionalActivity extends BaseActivity
                     countdownTimer = new CaptchaCountdownTimer(emailVerifyDialog.verifyButton);
                     countdownTimer.start();
                 }
-                ToastUtils.showToast(context, "邮箱验证码已经发送到您公司邮箱上，请及时输入验证");
+                LinkedHashSetFactory.showToast(activity, "邮箱验证码已经发送到您公司邮箱上，请及时输入验证");
                 break;
 
             case 104:
@@ -436,20 +437,20 @@ public class ApplyProfessionalActivity extends BaseActivity
             // 公司名称
             if (TextUtils.isEmpty(companyNameEdit.getInputText()))
             {
-                ToastUtils.showToast(context, "请填写正确的公司名称");
+                LinkedHashSetFactory.showToast(activity, "请填写正确的公司名称");
                 return;
             }
             // 公司详细地址
             if (TextUtils.isEmpty(detailAddressEdit.getInputText()))
             {
-                ToastUtils.showToast(context, "请填写正确的公司详细地址");
+                LinkedHashSetFactory.showToast(activity, "请填写正确的公司详细地址");
                 return;
             }
             // 公司邮箱
             String[] split = companyEmailEdit.getInputText().split("@");
             if (!(2 == split.length && split[1].split("\\.").length >= 2))
             {
-                ToastUtils.showToast(context, "邮箱格式错误，请重新输入");
+                LinkedHashSetFactory.showToast(activity, "邮箱格式错误，请重新输入");
                 return;
             }
 
@@ -646,7 +647,7 @@ public class ApplyProfessionalActivity extends BaseActivity
             optionDialog.dismiss();
         if (options.size() == 0)
         {
-            ToastUtils.showToast(context, "无法获取信息");
+            LinkedHashSetFactory.showToast(activity, "无法获取信息");
             return;
         }
         PickerAdapter adapter = new PickerAdapter(this)

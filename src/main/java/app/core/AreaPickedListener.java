@@ -22,7 +22,7 @@ final class AreaPickedListener implements AreaPicker.AreaPickListener
 	 * city, else province. If all are null the text clears and the old tag stays.
 	 */
 	@Override
-    public final void onAreaPicked(Province province, City city, County county)
+    public final void onAreaSelected(Province province, City city, County county)
     {
         StringBuilder builder = new StringBuilder();
         builder.append(province != null ? province.getAreaName() : "")

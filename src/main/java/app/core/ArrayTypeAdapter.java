@@ -16,7 +16,7 @@ public final class ArrayTypeAdapter<E> extends TypeAdapter<Object> {
 	 * try other factories.
 	 */
 	public static final RequestFactory factory = new RequestFactory() {
-		public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+		public <T> TypeAdapter<T> newCall(Gson gson, TypeToken<T> type) {
 			Type typeObject = type.type;
 			if (!(typeObject instanceof GenericArrayType)
 					&& !(typeObject instanceof Class<?> && ((Class<?>) typeObject)

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.BankCardBean;
 import com.obverix.hqdapp.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 
@@ -127,7 +129,7 @@ public final class BankCardAdapter extends BaseAdapter {
 		if (bankCard.getBankImgAddress() != null) {
 			ImageLoader instance = ImageLoader.getInstance();
 			String bankImgAddress = bankCard.getBankImgAddress();
-			instance.load(bankImgAddress, new ImageViewCallback(viewHolder.bankIcon), null, null);
+			instance.displayImage(bankImgAddress, new ImageViewAware(viewHolder.bankIcon), null, null);
 		}
 		return view;
 	}

@@ -109,7 +109,7 @@ public final class BankCardApi {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("email", email);
-		String url = ApiUrls.submitEmailUrl;
+		String url = ApiUrls.limitAddSendEmailUrl;
 		String response = HttpClient2.httpGet(url, params);
 		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
 		HashMap<String, Object> resultMap = parseResponse(response);
@@ -226,13 +226,13 @@ public final class BankCardApi {
 	 * callback is handed to that call.
 	 */
 	@SuppressWarnings("rawtypes")
-	public static HashMap uploadImages(String filePath,UploadCallback callback)
+	public static HashMap uploadImages(String filePath,ProgressRequestBody.ProgressListener callback)
 			throws Exception {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> files = new HashMap<String, String>();
 
-		String url = ApiUrls.uploadImagesUrl;
+		String url = ApiUrls.uploadFaceUrl;
 		files.put("images", filePath);
 
 		String response = HttpClient2.uploadImage(url, files, params, callback);
@@ -603,7 +603,7 @@ public final class BankCardApi {
 		params.put("dynamicCode", validationCode);
 		params.put("realName", realName);
 		params.put("idNo", idNo);
-		String url = ApiUrls.verifyIdentityUrl;
+		String url = ApiUrls.checkIdentityUrl;
 		String response = HttpClient2.httpGet(url, params);
 		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
 
@@ -631,7 +631,7 @@ public final class BankCardApi {
 	
 	public static HashMap<String, Object> verifyCompanyEmail(String verficationCode,
 			String company, String email) throws Exception {
-		String url = ApiUrls.verifyCompanyEmailUrl;
+		String url = ApiUrls.limitAddAuthEmailUrl;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("code", verficationCode);
 		params.put("companyName", company);
@@ -647,7 +647,7 @@ public final class BankCardApi {
 
 	@SuppressWarnings("rawtypes")
 	public static HashMap uploadIdCardFront(String filePath,
-			 String customerName, String iDNumber, String scanCustNam, String scanIdNo, String scanNation, String scanAddress, String scanSex, String scanBirthday,UploadCallbackWithIds callback) throws Exception {
+			 String customerName, String iDNumber, String scanCustNam, String scanIdNo, String scanNation, String scanAddress, String scanSex, String scanBirthday,ProgressRequestBody.ProgressListener callback) throws Exception {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> files = new HashMap<String, String>();
@@ -705,7 +705,7 @@ public final class BankCardApi {
 	@SuppressWarnings("rawtypes")
 	public static HashMap uploadSignInfo(String filePath,
 			String scanSignDepartment, String scanValidTime,
-			UploadCallback callback) throws Exception {
+			ProgressRequestBody.ProgressListener callback) throws Exception {
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> files = new HashMap<String, String>();
 
@@ -1175,10 +1175,9 @@ public final class BankCardApi {
 		rMap.put("retMsg", retMsg);
 		rMap.put("retCode", retCode);
 		if ("0".equals(retCode)) {
-			// On success the whole response text, not only "data", is handed to rsaDecrypt to
-			// build the VersionBean.
-			VersionBean versionBean = (VersionBean) CryptoUtil
-					.rsaDecrypt(response, VersionBean.class); 
+			// On success the whole response text, not only "data", is mapped to the VersionBean.
+			VersionBean versionBean = (VersionBean) new JsonMapper()
+					.fromJson(response, VersionBean.class); 
 			rMap.put("result", versionBean);
 		}
 		return rMap;

@@ -20,6 +20,7 @@ import com.obverix.haoqidai.doman.IDCardInfo;
 import com.obverix.haoqidai.doman.ScanNameIdInfo;
 import com.obverix.haoqidai.doman.UserRealNameInfo;
 import com.obverix.haoqidai.doman.UserRelBankVo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -35,9 +36,9 @@ public class BankCardContext extends BaseActivity {
 
     TextView personalNameText;
     TextView personalIdText;
-    FormEditText bankCardEdit;
+    ZlEditText bankCardEdit;
     TextView bankNameText;
-    FormEditText phoneEdit;
+    ZlEditText phoneEdit;
     Button nextStepButton;
     private TextView agreementContractText;
     CheckBox agreementCheckBox;
@@ -108,7 +109,7 @@ public class BankCardContext extends BaseActivity {
                 // bankPrefix is recorded in requestData(3), so typing past the 7th digit does not
                 // query again unless the prefix itself changed.
                 if (!currentBankPrefix.equals(bankPrefix)) {
-                    AppConfig.getInstance().executor.execute(new RequestThread(3, true));
+                    AppConfig.getInstance().executor.execute(new TaskRequest(3, true));
                 }
             }
         }
@@ -131,7 +132,7 @@ public class BankCardContext extends BaseActivity {
     private DataCallback resultCallback = new DataCallback() {
 
         @Override
-        public final void onResult(int key, Object userInfo) {
+        public final void onSuccess(int key, Object userInfo) {
             if (key == 401 && userInfo != null) {
                 // Only replaced by a non-null result, so scanInfo keeps the empty initial object
                 // until a scan arrives.
@@ -174,7 +175,7 @@ public class BankCardContext extends BaseActivity {
         this.personIdScanImage.setOnClickListener(this);
         this.personIdScanImage.setClickable(true);
 
-        this.bankCardEdit = (FormEditText) this.findViewById(R.id.apply_bankcard_add_bankcard_edit);
+        this.bankCardEdit = (ZlEditText) this.findViewById(R.id.apply_bankcard_add_bankcard_edit);
         this.bankCardEdit.setFormatPattern(24, new int[]{4, 4, 4, 4});
 
         this.bankCardScanButton = (ImageButton) this.findViewById(R.id.apply_bankcard_add_bankcard_scan_button);
@@ -182,7 +183,7 @@ public class BankCardContext extends BaseActivity {
 
         this.bankNameText = (TextView) this.findViewById(R.id.apply_bankcard_add_bankcard_bankname_text);
 
-        this.phoneEdit = (FormEditText) this.findViewById(R.id.apply_bankcard_add_bankcard_phonenumber_edit);
+        this.phoneEdit = (ZlEditText) this.findViewById(R.id.apply_bankcard_add_bankcard_phonenumber_edit);
         // Groups 3+4+4 = 11, the same digit count the mobile check on next step requires.
         this.phoneEdit.setFormatPattern(11, new int[]{3, 4, 4});
 
@@ -238,16 +239,16 @@ public class BankCardContext extends BaseActivity {
             bankList.addAll((List) _list);
         } else {
             // 如果没有缓存，直接加载，成功去更新
-            AppConfig.getInstance().executor.execute(new RequestThread(6, true));
+            AppConfig.getInstance().executor.execute(new TaskRequest(6, true));
         }
         // 获得保存的姓名、身份证号
         this.showProgress("请稍等...");
         // Fills name and ID from the server, or marks them missing so ID scanning is offered.
-        AppConfig.getInstance().executor.execute(new RequestThread(4, false));
+        AppConfig.getInstance().executor.execute(new TaskRequest(4, false));
 
-        this.resultCallback.load(401);
-        this.resultCallback.load(402);
-        this.resultCallback.load(501);
+        this.resultCallback.register(401);
+        this.resultCallback.register(402);
+        this.resultCallback.register(501);
         StatTracker.trackEvent(this, "apply_bankcardInfo_add", "申请-银行卡-进入非实名绑卡");
     }
 
@@ -339,7 +340,7 @@ public class BankCardContext extends BaseActivity {
             this.bankList.clear();
             this.bankList.addAll(banks);
             if (bankListAdapter != null) {
-                bankListAdapter.refresh();
+                bankListAdapter.notifyDataSetChanged();
             }
             // 保存到缓存中
             MemoryCache2 cache = MemoryCache2.getInstance();
@@ -351,7 +352,7 @@ public class BankCardContext extends BaseActivity {
             this.bankList.clear();
             this.bankList.addAll(banks);
             if (bankListAdapter != null) {
-                bankListAdapter.refresh();
+                bankListAdapter.notifyDataSetChanged();
             }
             // 保存到缓存中
             MemoryCache2 cache = MemoryCache2.getInstance();
@@ -395,7 +396,7 @@ public class BankCardContext extends BaseActivity {
             }
             StatTracker.trackEvent(this, "apply_bankcard_next", "申请-银行卡下一步按钮");
             this.showProgress("请稍等...");
-            AppConfig.getInstance().executor.execute(new RequestThread(2, false));
+            AppConfig.getInstance().executor.execute(new TaskRequest(2, false));
 
         } else if (view == this.agreementContractText) {
             // Agreements are fetched on first tap only. Success of code 7 opens the dialog.
@@ -403,14 +404,14 @@ public class BankCardContext extends BaseActivity {
                 showAgreementDialog();
             } else {
                 this.showProgress("请稍等...");
-                AppConfig.getInstance().executor.execute(new RequestThread(7, false));
+                AppConfig.getInstance().executor.execute(new TaskRequest(7, false));
             }
         } else if (this.bankNameText == view) {
             // bankList is never null here. Empty means code 5 fetches it and opens the picker on
             // success.
             if (bankList == null || bankList.size() == 0) {
                 this.showProgress("请稍等...");
-                AppConfig.getInstance().executor.execute(new RequestThread(5, false));
+                AppConfig.getInstance().executor.execute(new TaskRequest(5, false));
             } else {
 
                 this.showBankListDialog();

@@ -21,6 +21,7 @@ import com.obverix.haoqidai.doman.Agreement;
 import com.obverix.haoqidai.doman.BankCardBean;
 import com.obverix.haoqidai.doman.UserRealNameInfo;
 import com.obverix.haoqidai.doman.UserRelBankVo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class BankCardInfoContext extends BaseActivity {
      * 显示选中银行的控件
      */
     TextView bankNameText;
-    private FormEditText phoneNumberEdit;
+    private ZlEditText phoneNumberEdit;
     private ImageButton cardholderNoteButton;
     private ImageButton phoneNoteButton;
     private TextView suggestBankSiteText;
@@ -97,7 +98,7 @@ public class BankCardInfoContext extends BaseActivity {
         bankNameText = (TextView) findViewById(R.id.apply_bankcard_choose_bankname_text);
         bankcardChooseText.setOnClickListener(this);
 
-        phoneNumberEdit = (FormEditText) findViewById(R.id.apply_bankcard_choose_bankcard_phonenumber_edit);
+        phoneNumberEdit = (ZlEditText) findViewById(R.id.apply_bankcard_choose_bankcard_phonenumber_edit);
         // The group sizes 3 + 4 + 4 add up to the length 11.
         phoneNumberEdit.setFormatPattern(11, new int[]{3, 4, 4});
         phoneNoteButton = (ImageButton) findViewById(R.id.apply_bankcard_choose_show_phone_note_button);
@@ -281,8 +282,8 @@ public class BankCardInfoContext extends BaseActivity {
                         noteDialog.dismiss();
                     }
                     noteDialog = new MessageDialog2(BankCardInfoContext.this, 2);
-                    noteDialog.titleText = "温馨提示";
-                    noteDialog.messageText = "申请基本信息已填写完毕，请确认是否提交？";
+                    noteDialog.title = "温馨提示";
+                    noteDialog.message = "申请基本信息已填写完毕，请确认是否提交？";
                     noteDialog.confirmText = "是";
                     // "是" opens AccountUpgradeStartActivity and "否" opens ApplyMainActivity. Both
                     // finish this activity.
@@ -499,8 +500,8 @@ public class BankCardInfoContext extends BaseActivity {
                     noteDialog.dismiss();
                 }
                 noteDialog = new MessageDialog2(this, 1);
-                noteDialog.titleText = noteDialog.getContext().getResources().getString(R.string.cardholder_note_title);
-                noteDialog.messageText = noteDialog.getContext().getResources().getString(R.string.cardholder_note_message);
+                noteDialog.title = noteDialog.getContext().getResources().getString(R.string.cardholder_note_title);
+                noteDialog.message = noteDialog.getContext().getResources().getString(R.string.cardholder_note_message);
                 noteDialog.confirmListener = new ButtonDialog.DialogClickListener() {
                     @Override
                     public void onConfirm(final ButtonDialog dialog) {
@@ -514,8 +515,8 @@ public class BankCardInfoContext extends BaseActivity {
                     noteDialog.dismiss();
                 }
                 noteDialog = new MessageDialog2(this, 1);
-                noteDialog.titleText = noteDialog.getContext().getResources().getString(R.string.phone_note_title);
-                noteDialog.messageText = noteDialog.getContext().getResources().getString(R.string.phone_note_message);
+                noteDialog.title = noteDialog.getContext().getResources().getString(R.string.phone_note_title);
+                noteDialog.message = noteDialog.getContext().getResources().getString(R.string.phone_note_message);
                 noteDialog.confirmListener = new ButtonDialog.DialogClickListener() {
                     @Override
                     public void onConfirm(final ButtonDialog dialog) {
@@ -529,8 +530,8 @@ public class BankCardInfoContext extends BaseActivity {
                     noteDialog.dismiss();
                 }
                 noteDialog = new MessageDialog2(this, 1);
-                noteDialog.titleText = "说明";
-                noteDialog.messageText = "您已经实名了，不能修改身份信息";
+                noteDialog.title = "说明";
+                noteDialog.message = "您已经实名了，不能修改身份信息";
                 noteDialog.confirmListener = new ButtonDialog.DialogClickListener() {
                     @Override
                     public void onConfirm(final ButtonDialog dialog) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.obverix.haoqidai.doman.Agreement;
 import com.obverix.haoqidai.doman.BankBean;
 import com.obverix.haoqidai.doman.BankCardBean;
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.common.widget.LargeHintDividerEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +32,7 @@ public class BankcardAddStep2Activity extends BaseActivity {
     private String bankcardMobile;
     private ArrayList<BankBean> banks = new ArrayList<BankBean>();
     private ArrayList<Agreement> agreements = new ArrayList<Agreement>();
-    FormEditText codeEdit;
+    ZlEditText codeEdit;
     Button confirmButton;
 
     @Override
@@ -63,7 +65,7 @@ public class BankcardAddStep2Activity extends BaseActivity {
             countDownTimer.start();
             if (smsReceiver == null) {
                 smsReceiver = new SmsCodeReceiver();
-                smsReceiver.targetEditText = new WeakReference<BaseEditText>(codeEdit.inputView);
+                smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(codeEdit.inputView);
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
                 registerReceiver(smsReceiver, intentFilter);
@@ -134,7 +136,7 @@ public class BankcardAddStep2Activity extends BaseActivity {
         setTitle("添加银行卡");
         phoneText = (TextView) findViewById(R.id.bankcard_manager_add_bankcard_step2_phone_text);
         sendCodeButton = (Button) findViewById(R.id.bankcard_manager_add_bankcard_step2_send_code_button);
-        codeEdit = (FormEditText) findViewById(R.id.bankcard_manager_add_bankcard_step2_code_edit);
+        codeEdit = (ZlEditText) findViewById(R.id.bankcard_manager_add_bankcard_step2_code_edit);
         confirmButton = (Button) findViewById(R.id.bankcard_manager_add_bankcard_step2_confirm_button);
 
         sendCodeButton.setOnClickListener(this);
@@ -153,7 +155,7 @@ public class BankcardAddStep2Activity extends BaseActivity {
         countDownTimer.start();
         if (smsReceiver == null) {
             smsReceiver = new SmsCodeReceiver();
-            smsReceiver.targetEditText = new WeakReference<BaseEditText>(codeEdit.inputView);
+            smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(codeEdit.inputView);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
             registerReceiver(smsReceiver, intentFilter);

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.BankCardBean;
 import com.obverix.hqdapp.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.HashMap;
 
@@ -27,7 +29,7 @@ public class BankcardDetailActivity extends BaseActivity {
 	private RelativeLayout defaultLayout;
 	private TextView defaultText;
 	private CheckBox defaultCheckBox;
-	ConfirmDialog2 confirmDialog;
+	BottomPopupDialog confirmDialog;
 	ProgressDialogHelper loadingHelper;
 
 	@Override
@@ -35,7 +37,7 @@ public class BankcardDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Without a session this redirects to login with the "timeout" flag and finishes before
 		// any layout is set.
-		if (!UserSession.getInstance().isLoggedIn) {
+		if (!UserSession.getInstance().loggedIn) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("timeout", true);
 			startActivity(intent);
@@ -57,8 +59,8 @@ public class BankcardDetailActivity extends BaseActivity {
 		titleBar.setRightTitleAreaOnClickListener(new TitleBarClickListener() {
 
 			@Override
-			public void onDeleteRequested() {
-				confirmDialog = new ConfirmDialog2(
+			public void onClick() {
+				confirmDialog = new BottomPopupDialog(
 						BankcardDetailActivity.this,
 						new View.OnClickListener() {
 
@@ -84,8 +86,8 @@ public class BankcardDetailActivity extends BaseActivity {
 		defaultText = (TextView) findViewById(R.id.bankcard_manager_detail_set_default_card_text);
 		defaultCheckBox = (CheckBox) findViewById(R.id.bankcard_manager_detail_set_default_card_checkbox);
 		if (bankCard.getBankImgAddress() != null) {
-			ImageLoader.getInstance().display(bankCard.getBankImgAddress(),
-					new ImageViewCallback(bankIconImage), null, null);
+			ImageLoader.getInstance().displayImage(bankCard.getBankImgAddress(),
+					new ImageViewAware(bankIconImage), null, null);
 		}
 		nameText.setText(bankCard.getBankName());
 		idText.setText(bankCard.getCardNo());

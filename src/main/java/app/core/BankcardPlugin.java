@@ -57,7 +57,7 @@ public class BankcardPlugin extends BridgeActionHandler {
 					}
 					// Delivered even if a put threw, carrying only the fields added before that
 					// point.
-					pluginCallback.deliver(new PluginResult(PluginResult.Status.SUCCESS, jsonObj, pluginCallback.name));
+					pluginCallback.deliver(new PluginResult(PluginResult.ResultStatus.SUCCESS, jsonObj, pluginCallback.name));
 				} else {
 					// RESULT_OK without a "bankcard" extra is reported as CUSTOM_ERROR with an
 					// empty errCode.
@@ -67,7 +67,7 @@ public class BankcardPlugin extends BridgeActionHandler {
 						jsonObj.put("errDesc", "Add bankcard failed.");
 					} catch (JSONException e) {
 					}
-					pluginCallback.deliver(new PluginResult(PluginResult.Status.CUSTOM_ERROR, jsonObj, pluginCallback.name));
+					pluginCallback.deliver(new PluginResult(PluginResult.ResultStatus.CUSTOM_ERROR, jsonObj, pluginCallback.name));
 				}
 			}
 		}

@@ -16,6 +16,9 @@ import android.widget.ImageView;
 
 import com.obverix.haoqidai.doman.BannerAdvBean;
 import com.obverix.hqdapp.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.util.ArrayList;
 
@@ -29,7 +32,7 @@ public final class BannerAdapter extends BaseAdapter {
 	private ArrayList<BannerAdvBean> banners;
 	private HomeActivity context;
 	public boolean[] flags;
-	private ImageDisplayOptions displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	public BannerAdapter(ArrayList<BannerAdvBean> banners, HomeActivity context, int itemWidth) {
 		this.maxCount = 100;
@@ -39,11 +42,11 @@ public final class BannerAdapter extends BaseAdapter {
 
 		// The size is fixed at maxCount (100) and does not follow the number of banners.
 		this.flags = new boolean[this.maxCount];
-		ImageDisplayOptions.ImageOptionsBuilder builder = new ImageDisplayOptions.ImageOptionsBuilder();
-		builder.loadingResId = R.drawable.banner_default_1;
-		builder.failureResId = R.drawable.banner_default_1;
-		builder.cacheInMemory = true;
-		builder.cacheOnDisk = true;
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.banner_default_1);
+		builder.showImageOnFail(R.drawable.banner_default_1);
+		builder.cacheInMemory(true);
+		builder.cacheOnDisk(true);
 		Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
 		if (bitmapConfig == null) {
 			throw new IllegalArgumentException("bitmapConfig can't be null");
@@ -51,8 +54,8 @@ public final class BannerAdapter extends BaseAdapter {
 
 		// RGB_565 stores 2 bytes per pixel instead of 4 and keeps no alpha channel, which halves
 		// the decoded banner memory.
-		builder.decodeOptions.inPreferredConfig = bitmapConfig;
-		this.displayOptions = new ImageDisplayOptions(builder);
+		builder.bitmapConfig(bitmapConfig);
+		this.displayOptions = builder.build();
 	}
 
 	public final int getCount() {
@@ -126,7 +129,7 @@ public final class BannerAdapter extends BaseAdapter {
 
 		BannerAdvBean data = this.banners.get(position);
 		viewHolder.image.setTag(data);
-		ImageLoader.getInstance().display(data.getPicUrl(), new ImageViewCallback(viewHolder.image),
+		ImageLoader.getInstance().displayImage(data.getPicUrl(), new ImageViewAware(viewHolder.image),
 				this.displayOptions, null);
 		// The cover is hidden on every bind, so a recycled row never keeps a visible cover.
 		viewHolder.cover.setVisibility(View.GONE);

@@ -152,19 +152,19 @@ public abstract class BaseActivity extends AppActivity {
     /**
      * 处理回调的数据,可重写
      */
-    public void onSuccess(int from, Object data) {
+    protected void onSuccess(int from, Object data) {
     }
 
     /**
      * 处理回调的失败方法,可重写
      */
-    public void onFailure(int from, Object data) {
+    protected void onFailure(int from, Object data) {
     }
 
     /**
      * 处理回调的网络异常,可重写
      */
-    public void onNetworkError(int from) {
+    protected void onNetworkError(int from) {
     }
 
     /**
@@ -172,10 +172,10 @@ public abstract class BaseActivity extends AppActivity {
      * tips from the returned map; a BusinessException becomes a business error, and any other
      * exception a network error.
      */
-    public abstract HashMap<String, Object> requestData(int from) throws Exception;
+    protected abstract HashMap<String, Object> requestData(int from) throws Exception;
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends AppActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();

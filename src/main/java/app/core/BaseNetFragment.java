@@ -106,7 +106,7 @@ public abstract class BaseNetFragment extends BaseFragment
 				// this case.
 				BaseNetFragment.this.showToast(err.getMessage());
 				if (err.errorCode == 10001) {
-					UserSession.getInstance().clearSession();
+					UserSession.getInstance().clear();
 					Intent intent = new Intent(BaseNetFragment.this.getActivity(), LoginActivity.class);
 					intent.putExtra("timeout", true);
 					// Session is cleared before the login screen opens; the "timeout" extra marks
@@ -117,13 +117,13 @@ public abstract class BaseNetFragment extends BaseFragment
 		}
 	};
 
-	public void onError(int requestId) {
+	protected void onError(int requestId) {
 	}
 
-	public void onSuccess(int requestId, Object retObj) {
+	protected void onSuccess(int requestId, Object retObj) {
 	}
 
-	public void onFailure(int requestId) {
+	protected void onFailure(int requestId) {
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public abstract class BaseNetFragment extends BaseFragment
 	 * Runs on NetLoadThread, off the handler's thread. The returned map should carry retCode,
 	 * retResult, retMsg and optional tips.
 	 */
-	public abstract HashMap<String, Object> requestData(int requestId)
+	protected abstract HashMap<String, Object> requestData(int requestId)
 			throws Exception;
 
 	public final class NetLoadThread extends Thread

@@ -15,10 +15,10 @@ public final class BottomPopupDialog extends ButtonDialog {
     private BankcardDetailActivity activity;
 
     /** 操作项监听器 */
-    private BankcardDetailActivity.DeleteConfirmListener actionListener;
+    private View.OnClickListener actionListener;
 
     /** 构造函数 */
-    public BottomPopupDialog(BankcardDetailActivity activity, BankcardDetailActivity.DeleteConfirmListener actionListener) {
+    public BottomPopupDialog(BankcardDetailActivity activity, View.OnClickListener actionListener) {
         super(activity);
         this.activity = activity;
 

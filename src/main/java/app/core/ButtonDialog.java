@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,7 @@ import com.obverix.hqdapp.R;
 /**
  * 将内容视图放入统一背景容器的对话框
  */
-public class ButtonDialog extends BaseDialog {
+public class ButtonDialog extends Dialog {
 
     private Activity activity;
     private ViewGroup contentContainer;

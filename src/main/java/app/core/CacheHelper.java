@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import org.json.JSONObject;
 
 /**
@@ -133,8 +135,13 @@ public final class CacheHelper {
      */
     public static String buildSizedName(String originName, ImageSize targetSize) {
         // For example, "photo.jpg" at 100x80 becomes "photo.jpg_100x80".
-        return new StringBuilder(originName).append("_").append(targetSize.width)
-                .append("x").append(targetSize.height).toString();
+        return new StringBuilder(originName).append("_").append(targetSize.getWidth())
+                .append("x").append(targetSize.getHeight()).toString();
+    }
+
+    /** Told the bytes copied so far and the expected total; false asks copyStream to stop. */
+    public interface ProgressListener {
+        boolean onProgress(int current, int total);
     }
 
     public interface ReportListener {
@@ -147,10 +154,10 @@ public final class CacheHelper {
      * resulting exception is caught and printed.
      */
     public final class ProcessMonitorThread extends Thread {
-        private BaseActivity context;
+        private AppActivity context;
         private String processName;
 
-        public ProcessMonitorThread(BaseActivity context, String processName) {
+        public ProcessMonitorThread(AppActivity context, String processName) {
             this.context = context;
             this.processName = processName;
             try {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 /**
@@ -20,10 +21,10 @@ public final class CheckEmailDialog extends ButtonDialog {
     public String email;
     private TextView emailView;
 
-    public FormEditText verifyingView;
+    public ZlEditText verifyingView;
 
-    public ApplyProfessionalActivity.VerifyCodeConfirmListener positiveListener = null;
-    public ApplyProfessionalActivity.VerifyCodeResendListener negativeListener = null;
+    public VerifyCodeConfirmListener positiveListener = null;
+    public VerifyCodeResendListener negativeListener = null;
     private Button okButton;
     public Button verifyButton;
 
@@ -34,7 +35,7 @@ public final class CheckEmailDialog extends ButtonDialog {
         this.title = dialogTitle;
         titleView = (TextView) findViewById(R.id.title);
         emailView = (TextView) findViewById(R.id.dialog_company_email);
-        verifyingView = (FormEditText) findViewById(R.id.company_email_verifying);
+        verifyingView = (ZlEditText) findViewById(R.id.company_email_verifying);
         okButton = (Button) findViewById(R.id.okBtn);
         verifyButton = (Button) findViewById(R.id.company_email_verifying_button);
         final CheckEmailDialog dialog = this;
@@ -57,7 +58,7 @@ public final class CheckEmailDialog extends ButtonDialog {
             @Override
             public void onClick(View v) {
                 if (negativeListener != null) {
-                    negativeListener.onResend(dialog);
+                    negativeListener.onConfirm(dialog);
                 } else {
                     dialog.dismiss();
                 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,17 @@ import java.util.ArrayList;
  */
 final class CompanyNameAdapter extends BaseAdapter
 {
-	private ApplyProfessionalActivity activity;
+	private Activity activity;
 	private ArrayList companies;
 	
 	CompanyNameAdapter(ApplyProfessionalActivity activity, ArrayList companies)
+	{
+		this.activity = activity;
+		this.companies = companies;
+	}
+	
+	/** The same rows for the company email screen, whose lists PopupHelper holds. */
+	CompanyNameAdapter(PopupHelper popupHelper, Activity activity, ArrayList companies)
 	{
 		this.activity = activity;
 		this.companies = companies;

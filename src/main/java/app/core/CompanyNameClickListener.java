@@ -11,6 +11,7 @@ import java.util.ArrayList;
 final class CompanyNameClickListener implements AdapterView.OnItemClickListener
 {
 	private ApplyProfessionalActivity activity;
+	private PopupHelper popupHelper;
 	private ArrayList companies;
 	
 	CompanyNameClickListener(ApplyProfessionalActivity activity, ArrayList companies)
@@ -19,9 +20,24 @@ final class CompanyNameClickListener implements AdapterView.OnItemClickListener
 		this.companies = companies;
 	}
 	
+	/** The same for the company email screen: the pick goes through popupHelper.callback. */
+	CompanyNameClickListener(PopupHelper popupHelper, ArrayList companies)
+	{
+		this.popupHelper = popupHelper;
+		this.companies = companies;
+	}
+	
 	@Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
+        if (popupHelper != null)
+        {
+            // Cleared before the name is set, so the name watcher does not search for it.
+            popupHelper.shouldSearch = false;
+            popupHelper.callback.onCompanySelected((CompanyBean) companies.get(position));
+            popupHelper.companyPopup.dismiss();
+            return;
+        }
         // Set before setText, so the name watcher does not search for the chosen name.
         activity.suggestEnabled = false;
 

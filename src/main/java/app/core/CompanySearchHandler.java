@@ -1,5 +1,7 @@
 package app.core;
 
+import com.obverix.common.widget.ZlEditText;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -15,12 +17,12 @@ final class CompanySearchHandler extends Handler {
 	public final void handleMessage(Message msg) {
 
 		if (msg.what == 201) {
-			FormEditText companyNameField = AccountUpgradeCompanyEmailValidationActivity
+			ZlEditText companyNameField = AccountUpgradeCompanyEmailValidationActivity
 					.getCompanyNameField(activity);
 			// Rechecked when the delayed message fires; under two characters no search runs and
 			// any open company list is closed.
 			if (companyNameField.getInputText().length() >= 2) {
-				HqdApplication.getInstance().executor.execute(activity.new RequestThread(107,
+				AppConfig.getInstance().executor.execute(activity.new TaskRequest(107,
 								true));
 			} else {
 				PopupHelper pph = activity.popupHelper;

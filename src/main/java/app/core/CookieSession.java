@@ -17,7 +17,7 @@ public class CookieSession {
 
     public boolean enabled = true;
     private static CookieSession instance;
-    public HqdApplication context;
+    public AppConfig context;
     private DataCallback listener;
     String sessionId;
 
@@ -27,20 +27,20 @@ public class CookieSession {
     private CookieSession() {
         listener = new DataCallback() {
             @Override
-            public final void onData(int dataType, Object data) {
+            public final void onSuccess(int dataType, Object data) {
                 // Type 11 clears the default shared preferences.
                 if (dataType == 11) {
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(HqdApplication.getInstance());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppConfig.getInstance());
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.clear();
                     EditorSaver.save(editor);
                 }
             }
         };
-        context = HqdApplication.getInstance();
+        context = AppConfig.getInstance();
         // Requests type 11, the only type the listener's onData acts on, which clears the default
         // shared preferences.
-        listener.request(11);
+        listener.register(11);
     }
 
     public static CookieSession getInstance() {
@@ -88,8 +88,8 @@ public class CookieSession {
     private void sync(CookieStore2 cookieStore) {
         try {
             // The base URL's authority (host, plus any port) keys the session's cookie map.
-            String host = new URL(ApiConstants.baseUrl).getAuthority();
-            java.util.List<Cookie> cookies = (List<Cookie>) (List) UserSession.getInstance().cookieMap.get(host).getCookies();
+            String host = new URL(ApiUrls.apiBaseUrl).getAuthority();
+            java.util.List<Cookie> cookies = (List<Cookie>) (List) UserSession.getInstance().cookieStores.get(host).getCookies();
             for (Cookie cookie : cookies) {
                 // With several JSESSIONID cookies, the last one wins.
                 if ("JSESSIONID".equals(cookie.getName())) {

@@ -80,7 +80,7 @@ public class CouponSelectActivity extends BaseActivity implements CouponAdapter2
             }
 
             setTitle("选择优惠券");
-            titleBar.setLeftTitleAreaOnClickListener(new Dialogs.Callback() {
+            titleBar.setLeftTitleAreaOnClickListener(new TitleBarClickListener() {
                 @Override
                 public void onClick() {
                     finishWithResult();

@@ -8,8 +8,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     /** 系統默認unchaughtException處理類。 */
     public Thread.UncaughtExceptionHandler defaultHandler;
 
-    /** MainApplication 引用。 */
-    public MainApplication context;
+    /** AppConfig 引用。 */
+    public AppConfig context;
 
     /**
      * Writes to the log file first, then hands over to the previous handler. With no previous

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class CrashReporter implements Thread.UncaughtExceptionHandler {
 
-    private BaseActivity context;
+    private AppActivity context;
     private EventRecorder sender;
     /**
      * When set, the crash is handed on after reporting. Otherwise the process is killed.
@@ -22,7 +22,7 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
     public Thread.UncaughtExceptionHandler defaultHandler;
 
 
-    public CrashReporter(BaseActivity context, EventRecorder sender) {
+    public CrashReporter(AppActivity context, EventRecorder sender) {
         this.context = context;
         this.sender = sender;
     }

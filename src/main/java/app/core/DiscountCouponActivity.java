@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Shows the coupons owned by the user.
  */
-public class DiscountCouponActivity extends BaseNetActivity {
+public class DiscountCouponActivity extends BaseActivity {
     CouponInfos coupons = new CouponInfos();
     private ListView listView;
     /**
@@ -115,14 +115,14 @@ public class DiscountCouponActivity extends BaseNetActivity {
         showProgress("请稍等...");
         // Request type 101 is the only one requestData answers. It runs on the application's
         // shared executor.
-        HqdApplication.getInstance().executor.execute(new RequestThread(101, false));
+        AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
     }
 
     @Override
     protected final HashMap<String, Object> requestData(int type) throws Exception {
         switch (type) {
             case 101:
-                return ApiClient.getCoupons(statusCode);
+                return BankCardApi.getCoupons(statusCode);
             default:
         }
         return null;
@@ -190,7 +190,7 @@ public class DiscountCouponActivity extends BaseNetActivity {
             @Override
             public final void onRetry() {
                 showProgress("请稍等...");
-                HqdApplication.getInstance().executor.execute(new RequestThread(101, false));
+                AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
             }
         });
     }
@@ -201,7 +201,7 @@ public class DiscountCouponActivity extends BaseNetActivity {
             @Override
             public final void onRetry() {
                 showProgress("请稍等...");
-                HqdApplication.getInstance().executor.execute(new RequestThread(101, false));
+                AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
             }
         });
     }

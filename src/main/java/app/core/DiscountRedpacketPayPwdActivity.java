@@ -185,7 +185,7 @@ public class DiscountRedpacketPayPwdActivity extends BaseActivity {
 
                 // After success, back in the title bar goes to HomeActivity with CLEAR_TOP instead
                 // of returning to the password step.
-                titleBar.setLeftTitleAreaOnClickListener(new Dialogs.Callback() {
+                titleBar.setLeftTitleAreaOnClickListener(new TitleBarClickListener() {
                     @Override
                     public void onClick() {
                         Intent intent = new Intent(DiscountRedpacketPayPwdActivity.this, HomeActivity.class);

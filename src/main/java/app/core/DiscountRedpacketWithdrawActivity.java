@@ -56,7 +56,7 @@ public class DiscountRedpacketWithdrawActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Logged-out users go to login flagged as a timeout. The return stops setup, since no
         // layout has been set.
-        if (!UserSession.getInstance().isLoggedIn) {
+        if (!UserSession.getInstance().loggedIn) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("timeout", true);
             startActivity(intent);
@@ -141,7 +141,7 @@ public class DiscountRedpacketWithdrawActivity extends BaseActivity {
 
             // 点击确定后，先判断是否设置了交易密码，如果没有，弹出提示对话框。
 
-            if ("1".equals(UserSession.getInstance().payPwdStatus)) {
+            if ("1".equals(UserSession.getInstance().passwordSet)) {
                 Intent intent = new Intent(this, DiscountRedpacketPayPwdActivity.class);
                 intent.putParcelableArrayListExtra("redPacketInfo", redPacketInfos);
                 // The tag is set everywhere the bank text is set, and confirm is enabled only with
@@ -195,7 +195,7 @@ public class DiscountRedpacketWithdrawActivity extends BaseActivity {
                 }
 
                 @Override
-                protected CharSequence getTitle(int position) {
+                protected CharSequence getItemText(int position) {
                     if (position == bankCards.size()) {
                         return "使用新卡提现";
                     } else {

@@ -39,7 +39,7 @@ public final class DiskCache {
 		// 本地目录未设置，路径以 "null" 开头
 		String localFolder = null;
 		// The hashed url is used as the file name inside the cache folder.
-		String key = AreaPicker.toHashKey(url);
+		String key = ArrayListFactory.hashKey(url);
 		
 		String cacheDirPath = localFolder + "/cache";
 		String localFilePath = cacheDirPath + "/" + key;

@@ -1,11 +1,13 @@
 package app.core;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 /**
@@ -14,12 +16,22 @@ import com.obverix.hqdapp.R;
  */
 final class EmailSuffixAdapter extends BaseAdapter
 {
-	private ApplyProfessionalActivity activity;
+	private Activity activity;
+	private ZlEditText emailField;
 	private String[] suffixes;
 	
 	EmailSuffixAdapter(ApplyProfessionalActivity activity, String[] suffixes)
 	{
 		this.activity = activity;
+		this.emailField = activity.companyEmailEdit;
+		this.suffixes = suffixes;
+	}
+	
+	/** The same rows for the company email screen, built on its email field. */
+	EmailSuffixAdapter(PopupHelper popupHelper, Activity activity, ZlEditText emailField, String[] suffixes)
+	{
+		this.activity = activity;
+		this.emailField = emailField;
 		this.suffixes = suffixes;
 	}
 	
@@ -39,7 +51,7 @@ final class EmailSuffixAdapter extends BaseAdapter
             textView.setBackgroundResource(R.drawable.lz_item_singlel_bg);
         }
 
-        ((TextView) convertView).setText(activity.companyEmailEdit.getInputText() + suffixes[position]);
+        ((TextView) convertView).setText(emailField.getInputText() + suffixes[position]);
         return convertView;
     }
 

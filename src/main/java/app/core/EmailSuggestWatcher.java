@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.widget.ListPopupWindow;
 
 import com.obverix.haoqidai.doman.CompanyBean;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 final class EmailSuggestWatcher implements TextWatcher {
@@ -36,8 +37,8 @@ final class EmailSuggestWatcher implements TextWatcher {
             CompanyBean selectedCbean = (CompanyBean) AccountUpgradeCompanyEmailValidationActivity.getCompanyNameField(activity)
                     .getTag();
             AccountUpgradeCompanyEmailValidationActivity activity = this.activity;
-            FormEditText companyNameField = AccountUpgradeCompanyEmailValidationActivity.getCompanyNameField(this.activity);
-            FormEditText emailField = this.activity.emailField;
+            ZlEditText companyNameField = AccountUpgradeCompanyEmailValidationActivity.getCompanyNameField(this.activity);
+            ZlEditText emailField = this.activity.emailField;
             // Suggestions need a company picked from the list, kept as the name field's tag, and
             // an unchanged name; editing the name after picking stops them.
             if (selectedCbean == null
@@ -81,13 +82,13 @@ final class EmailSuggestWatcher implements TextWatcher {
                 return;
             }
 
-            pph.emailAdapter = new EmailAdapter(pph, activity,
+            pph.emailAdapter = new EmailSuffixAdapter(pph, activity,
                     emailField, emailSuffix);
             pph.emailPopup = new ListPopupWindow(activity,
                     null, 0);
             pph.emailPopup.setAdapter(pph.emailAdapter);
             pph.emailPopup
-                    .setOnItemClickListener(new EmailItemClickListener(
+                    .setOnItemClickListener(new EmailSuffixClickListener(
                             pph, emailField, emailSuffix));
 
             pph.emailPopup.setBackgroundDrawable(activity

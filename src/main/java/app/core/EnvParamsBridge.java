@@ -6,14 +6,14 @@ public class EnvParamsBridge extends BridgeActionHandler {
 
 
     @Override
-    public final boolean handle(String action, String callbackId, CallbackContext callbackContext) {
+    public final boolean execute(String action, String callbackId, PluginCallback callbackContext) {
         // Only "callEnvParams" builds and delivers a result, yet true is returned for every
         // action.
         if ("callEnvParams".equals(action)) {
             if (ClickTracker.instance == null) {
                 ClickTracker.instance = new ClickTracker();
             }
-            HqdApplication application = HqdApplication.getInstance();
+            AppConfig application = AppConfig.getInstance();
             JSONObject jsonObject;
             // Without an application instance the callback still receives SUCCESS, with a null
             // JSON payload.
@@ -28,7 +28,7 @@ public class EnvParamsBridge extends BridgeActionHandler {
             }
             // A failure while delivering the result is only printed.
             try {
-                PluginResult pluginResult = new PluginResult(PluginResult.Status.SUCCESS, jsonObject, callbackContext.name);
+                PluginResult pluginResult = new PluginResult(PluginResult.ResultStatus.SUCCESS, jsonObject, callbackContext.name);
                 callbackContext.deliver(pluginResult);
             } catch (Exception e) {
                 e.printStackTrace();

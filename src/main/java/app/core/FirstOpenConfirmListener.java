@@ -3,7 +3,7 @@ package app.core;
 /**
  * Clears the first-open flag when the dialog is confirmed.
  */
-public final class FirstOpenConfirmListener implements LzDialog.OnConfirmListener {
+public final class FirstOpenConfirmListener implements ButtonDialog.DialogClickListener {
     private CookieSession session;
 
     public FirstOpenConfirmListener(CookieSession session) {
@@ -11,7 +11,7 @@ public final class FirstOpenConfirmListener implements LzDialog.OnConfirmListene
     }
 
     @Override
-    public final void onConfirm(LzDialog dialog) {
+    public final void onConfirm(ButtonDialog dialog) {
         // Persists false under "is_first_open_app" through the session's application context, then
         // closes the dialog.
         PreferenceHelper.put(session.context, "is_first_open_app", false);

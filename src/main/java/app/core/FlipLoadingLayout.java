@@ -21,13 +21,13 @@ public final class FlipLoadingLayout extends BaseLoadingLayout {
 	private final RotateAnimation rotateUp;
 	private final RotateAnimation rotateDown;
 
-	public FlipLoadingLayout(Context context, FileDownloader.PullListener mode,
+	public FlipLoadingLayout(Context context, PullRefreshLayout.PullListener mode,
 			int scrollDirection, TypedArray attrs) {
 		super(context, mode, scrollDirection, attrs);
 
 		// Start-side headers turn by -180 and end-side headers by +180, so the two turn in
 		// opposite directions.
-		int rotateAngle = mode == FileDownloader.PullListener.PULL_FROM_START ? -180
+		int rotateAngle = mode == PullRefreshLayout.PullListener.PULL_FROM_START ? -180
 				: 180;
 
 		this.rotateUp = new RotateAnimation(0.0F, rotateAngle,
@@ -70,10 +70,10 @@ public final class FlipLoadingLayout extends BaseLoadingLayout {
 			// Angle depends on pull side and orientation. A horizontal start-side pull keeps 0.
 			switch (mode) {
 			case PULL_FROM_END:
-				rotation = orientation == FileDownloader.Orientation.VERTICAL ? 90 : 180;
+				rotation = orientation == PullRefreshLayout.Orientation.VERTICAL ? 90 : 180;
 				break;
 			case PULL_FROM_START:
-				if (orientation == FileDownloader.Orientation.VERTICAL) {
+				if (orientation == PullRefreshLayout.Orientation.VERTICAL) {
 					rotation = 270;
 				}
 				break;
@@ -100,9 +100,9 @@ public final class FlipLoadingLayout extends BaseLoadingLayout {
 	}
 
 	@Override
-	protected final void onReset() {
+	protected final void onRefreshing() {
 		this.imageView.clearAnimation();
-		// On reset the arrow is hidden and the progress bar is shown.
+		// While refreshing the arrow is hidden and the progress bar is shown.
 		this.imageView.setVisibility(View.INVISIBLE);
 		this.progressBar.setVisibility(View.VISIBLE);
 	}
@@ -113,7 +113,7 @@ public final class FlipLoadingLayout extends BaseLoadingLayout {
 	}
 
 	@Override
-	protected final void onRefreshing() {
+	protected final void onReset() {
 		this.imageView.clearAnimation();
 		this.progressBar.setVisibility(View.GONE);
 		this.imageView.setVisibility(View.VISIBLE);

@@ -5,6 +5,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
+import com.obverix.haoqidai.activity.myfinger.FingerPswActivity;
+
 import java.util.ArrayList;
 
 /**
@@ -32,7 +34,7 @@ public final class ForegroundMonitor implements Application.ActivityLifecycleCal
 	@Override
 	public void onActivityResumed(Activity activity) {
 		if(inBackground) {
-			Analytics.trackEvent(activity, "app_on_task_top");
+			FingerPswActivity.start2(activity, "app_on_task_top");
 			inBackground = false;
 		} else {
 			// Coming back before the timer finishes cancels it, so no event is sent.

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obverix.haoqidai.doman.BankBean;
 import com.obverix.haoqidai.doman.IDCardInfo;
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -23,7 +24,7 @@ import java.util.List;
  * new password and result. A step's view is shown only after the previous step's task succeeds in
  * onSuccess.
  */
-public class ForgetPasswordActivity extends BaseNetActivity {
+public class ForgetPasswordActivity extends BaseActivity {
 
     private View step1;
     private View step2;
@@ -32,23 +33,23 @@ public class ForgetPasswordActivity extends BaseNetActivity {
     private View step5;
     private View step6;
 
-    FormEditText phoneNoEdit;
+    ZlEditText phoneNoEdit;
     private Button getIdentifyCodeBtn;
-    FormEditText identifyCodeEdit;
+    ZlEditText identifyCodeEdit;
     Button phoneInfoSubmitBtn;
 
-    FormEditText realNameEdit;
-    FormEditText idNoEdit;
+    ZlEditText realNameEdit;
+    ZlEditText idNoEdit;
     Button realNameSubmitBtn;
 
-    FormEditText bankCardNoEdit;
+    ZlEditText bankCardNoEdit;
     private ImageView scanCardNoBtn;
     TextView bankNameText;
     String bankCardPrefix;
     Button bankcardSubmitBtnOne;
-    FormEditText bankPhoneNoEdit;
+    ZlEditText bankPhoneNoEdit;
     private Button getBankIdentifyCodeBtn;
-    FormEditText bankIdentifyCodeEdit;
+    ZlEditText bankIdentifyCodeEdit;
     Button bankcardSubmitBtnTwo;
 
     private TextView resetPasswordText;
@@ -376,9 +377,9 @@ public class ForgetPasswordActivity extends BaseNetActivity {
         step5 = findViewById(R.id.step5);
         step6 = findViewById(R.id.step6);
 
-        phoneNoEdit = (FormEditText) findViewById(R.id.phoneNoEdit);
+        phoneNoEdit = (ZlEditText) findViewById(R.id.phoneNoEdit);
         getIdentifyCodeBtn = (Button) findViewById(R.id.getIdentifyCodeBtn);
-        identifyCodeEdit = (FormEditText) findViewById(R.id.identifyCodeEdit);
+        identifyCodeEdit = (ZlEditText) findViewById(R.id.identifyCodeEdit);
         phoneInfoSubmitBtn = (Button) findViewById(R.id.phoneInfoSubmitBtn);
 
         // Phone fields take 11 characters, formatted in groups of 3, 4 and 4.
@@ -392,8 +393,8 @@ public class ForgetPasswordActivity extends BaseNetActivity {
         phoneNoEdit.editText.addTextChangedListener(phoneInfoWatcher);
         identifyCodeEdit.editText.addTextChangedListener(phoneInfoWatcher);
 
-        realNameEdit = (FormEditText) findViewById(R.id.realNameEdit);
-        idNoEdit = (FormEditText) findViewById(R.id.idNoEdit);
+        realNameEdit = (ZlEditText) findViewById(R.id.realNameEdit);
+        idNoEdit = (ZlEditText) findViewById(R.id.idNoEdit);
         realNameSubmitBtn = (Button) findViewById(R.id.realNameSubmitBtn);
 
         // 18 is the maximum ID number length; CryptoUtil.isValidIdNumber checks it again on
@@ -405,12 +406,12 @@ public class ForgetPasswordActivity extends BaseNetActivity {
         RealNameWatcher realNameWatcher = new RealNameWatcher(this);
         realNameEdit.editText.addTextChangedListener(realNameWatcher);
         idNoEdit.editText.addTextChangedListener(realNameWatcher);
-        bankCardNoEdit = (FormEditText) findViewById(R.id.bankcardNoEdit);
+        bankCardNoEdit = (ZlEditText) findViewById(R.id.bankcardNoEdit);
         scanCardNoBtn = (ImageView) findViewById(R.id.scanCardNoBtn);
         bankNameText = (TextView) findViewById(R.id.bankNameText);
         bankcardSubmitBtnOne = (Button) findViewById(R.id.bankcardSubmitBtnOne);
 
-        bankPhoneNoEdit = (FormEditText) findViewById(R.id.bankPhoneNoEdit);
+        bankPhoneNoEdit = (ZlEditText) findViewById(R.id.bankPhoneNoEdit);
 
         scanCardNoBtn.setOnClickListener(this);
         bankNameText.setOnClickListener(this);
@@ -432,7 +433,7 @@ public class ForgetPasswordActivity extends BaseNetActivity {
         bankCardNoEdit.editText.addTextChangedListener(new BankCardPrefixWatcher(this));
 
         getBankIdentifyCodeBtn = (Button) findViewById(R.id.getBankIdentifyCodeBtn);
-        bankIdentifyCodeEdit = (FormEditText) findViewById(R.id.bankIdentifyCodeEdit);
+        bankIdentifyCodeEdit = (ZlEditText) findViewById(R.id.bankIdentifyCodeEdit);
         bankcardSubmitBtnTwo = (Button) findViewById(R.id.bankcardSubmitBtnTwo);
 
         getBankIdentifyCodeBtn.setOnClickListener(this);

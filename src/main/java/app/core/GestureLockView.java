@@ -48,6 +48,8 @@ public final class GestureLockView extends View {
                 Cipher cipher = Cipher.getInstance("AES");
                 cipher.init(Cipher.DECRYPT_MODE, keys);
                 GestureActivity.setDecryptedPassword(new String(cipher.doFinal(bytes)));
+                // The pattern's key encrypts the session from now on (CookieSession.sync).
+                AppConfig.getInstance().encryptKey = hexEncryptedPw;
                 GestureActivity.getResetTask(activity).gestureView.resetAfterDelay(0L);
 
                 activity.onVerified();
@@ -292,6 +294,7 @@ public final class GestureLockView extends View {
                                     "is_first_open_app", false);
                             PreferenceHelper.put(GestureActivity.getContext(activityHolder.activity),
                                     "encryptStr", encrypted);
+                            AppConfig.getInstance().encryptKey = key;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

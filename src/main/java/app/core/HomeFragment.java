@@ -33,6 +33,10 @@ import com.obverix.haoqidai.doman.BannerAdvBean;
 import com.obverix.haoqidai.doman.CreditInfo;
 import com.obverix.haoqidai.layout.ResizeLayout;
 import com.obverix.hqdapp.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -271,12 +275,12 @@ public final class HomeFragment extends BaseNetFragment {
 		titleLeftIcon.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				EventTracker.trackEvent(activity2, "home_user", "首页个人中心图标");
+				StatTracker.trackEvent(activity2, "home_user", "首页个人中心图标");
 				ResizeLayout layout = activity2.resizeLayout;
-				// expandPending is only set when the layout is still in its first layout or
+				// opened is only set when the layout is still in its first layout or
 				// slideTo accepted the move.
 				if (layout.firstLayout || layout.slideTo(1.0f)) {
-					layout.expandPending = true;
+					layout.opened = true;
 				}
 			}
 		});
@@ -490,13 +494,13 @@ public final class HomeFragment extends BaseNetFragment {
 		public void onDebouncedClick(View v) {
 			if (v == loginButton) {
 				if (!UserSession.getInstance().loggedIn) {
-					EventTracker.trackEvent(activity2, "home_login", "首页登录");
+					StatTracker.trackEvent(activity2, "home_login", "首页登录");
 					Intent login = new Intent(activity2, LoginActivity.class);
 					startActivity(login);
 				}
 			} else if (v == loanButton) {
 				if (UserSession.getInstance().loggedIn) {
-					EventTracker.trackEvent(activity2, "home_loan", "首页借款");
+					StatTracker.trackEvent(activity2, "home_loan", "首页借款");
 					// Loans require passwordSet to be "1". Otherwise the user is asked to set a
 					// trade password first.
 					if ("1".equals(UserSession.getInstance().passwordSet)) {
@@ -508,9 +512,9 @@ public final class HomeFragment extends BaseNetFragment {
 					ConfirmDialog dialog = new ConfirmDialog(activity2, 2);
 					dialog.message = "在您开始借款前，请先设置交易密码。";
 					dialog.confirmText = "立即设置";
-					dialog.confirmListener = new BaseDialog.OnConfirmListener() {
+					dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 						@Override
-						public void onConfirm(BaseDialog confirmed) {
+						public void onConfirm(ButtonDialog confirmed) {
 							Intent intent = new Intent(activity2, SetTradePasswordActivity.class);
 							startActivity(intent);
 							confirmed.dismiss();
@@ -528,7 +532,7 @@ public final class HomeFragment extends BaseNetFragment {
 					startActivity(bill);
 					return;
 				}
-				EventTracker.trackEvent(activity2, "home_repayment", "首页还款");
+				StatTracker.trackEvent(activity2, "home_repayment", "首页还款");
 				Intent debt = new Intent(activity2, WebViewActivity.class);
 				debt.putExtra("url", ApiUrls.resolveWebUrl("dist/app/debt.html"));
 				startActivity(debt);
@@ -617,7 +621,7 @@ public final class HomeFragment extends BaseNetFragment {
 		registerButton.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				EventTracker.trackEvent(activity2, "home_register", "首页注册");
+				StatTracker.trackEvent(activity2, "home_register", "首页注册");
 				Intent register = new Intent(activity2, RegisterActivity.class);
 				startActivity(register);
 			}
@@ -725,7 +729,7 @@ public final class HomeFragment extends BaseNetFragment {
 			statusButton.setOnClickListener(new DebouncedClickListener2() {
 				@Override
 				public void onDebouncedClick(View v) {
-					EventTracker.trackEvent(activity2, "home_apply", "首页申请");
+					StatTracker.trackEvent(activity2, "home_apply", "首页申请");
 					// 直接打开申请首页
 					Intent home = new Intent(activity2, ApplyMainActivity.class);
 					startActivity(home);
@@ -765,7 +769,7 @@ public final class HomeFragment extends BaseNetFragment {
 			statusButton.setOnClickListener(new DebouncedClickListener2() {
 				@Override
 				public void onDebouncedClick(View v) {
-					EventTracker.trackEvent(activity2, "home_resubmit", "首页补件");
+					StatTracker.trackEvent(activity2, "home_resubmit", "首页补件");
 					SortedSetFactory.startIdScan(activity2, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
 				}
 			});
@@ -787,7 +791,7 @@ public final class HomeFragment extends BaseNetFragment {
 		statusButton.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				EventTracker.trackEvent(activity2, "home_apply", "首页申请");
+				StatTracker.trackEvent(activity2, "home_apply", "首页申请");
 				// 直接打开申请首页
 				Intent home = new Intent(activity2, ApplyMainActivity.class);
 				startActivity(home);
@@ -883,13 +887,13 @@ public final class HomeFragment extends BaseNetFragment {
 			// 设置用户信息
 			String realName = (String) account.get("realName");
 			UserSession.getInstance().realName = realName;
-			if (UserSession.getInstance().user != null) {
-				UserSession.getInstance().user.setRealName(realName);
+			if (UserSession.getInstance().loginUser != null) {
+				UserSession.getInstance().loginUser.setRealName(realName);
 			}
 			String mobile = (String) account.get("mobile");
 			UserSession.getInstance().mobile = mobile;
-			if (UserSession.getInstance().user != null) {
-				UserSession.getInstance().user.setUserName(mobile);
+			if (UserSession.getInstance().loginUser != null) {
+				UserSession.getInstance().loginUser.setUserName(mobile);
 			}
 			String safeMobile = (String) account.get("passwordSet");
 			UserSession.getInstance().passwordSet = safeMobile;
@@ -982,9 +986,9 @@ public final class HomeFragment extends BaseNetFragment {
 				ConfirmDialog dialog = new ConfirmDialog(activity2, 2);
 				dialog.message = "您还未设置交易密码。为了保障您的正常交易，请立即设置交易密码。";
 				dialog.confirmText = "立即设置";
-				dialog.confirmListener = new BaseDialog.OnConfirmListener() {
+				dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 					@Override
-					public void onConfirm(BaseDialog confirmed) {
+					public void onConfirm(ButtonDialog confirmed) {
 						Intent intent = new Intent(activity2, TradePasswordActivity.class);
 						intent.putExtra("set_new_trade_password", true);
 						startActivity(intent);
@@ -1026,10 +1030,10 @@ public final class HomeFragment extends BaseNetFragment {
 				// 判断是否显示
 				OnBoardIdStore store = new OnBoardIdStore(activity2);
 				String savedId;
-				if (store.preferences == null) {
+				if (store.sharedPref == null) {
 					savedId = null;
 				} else {
-					savedId = store.preferences.getString("advId", null);
+					savedId = store.sharedPref.getString("advId", null);
 				}
 				// An ad whose id matches the one saved last time is not shown again.
 				if (savedId != null && savedId.equals(adId)) {
@@ -1051,16 +1055,16 @@ public final class HomeFragment extends BaseNetFragment {
 
 							// 加载并显示广告图片
 							DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-							builder.ˋ = R.drawable.upgrade;
-							builder.ˊ = R.drawable.upgrade;
-							builder.ʽ = true;
-							builder.ͺ = true;
+							builder.showImageOnLoading(R.drawable.upgrade);
+							builder.showImageOnFail(R.drawable.upgrade);
+							builder.cacheInMemory(true);
+							builder.cacheOnDisk(true);
 							Bitmap.Config config = Bitmap.Config.RGB_565;
 							if (config == null) {
 								throw new IllegalArgumentException("bitmapConfig can't be null");
 							}
-							builder.ʾ.inPreferredConfig = config;
-							DisplayImageOptions options = new DisplayImageOptions(builder, (byte) 0);
+							builder.bitmapConfig(config);
+							DisplayImageOptions options = builder.build();
 							ImageLoader.getInstance().displayImage(dialog.imageUrl, new ImageViewAware(dialog.imageView), options, new AdDialog.ImageLoadListener(dialog));
 
 							// 设置对话框显示内容
@@ -1075,16 +1079,16 @@ public final class HomeFragment extends BaseNetFragment {
 						dialog.adImageView.setVisibility(View.VISIBLE);
 
 						DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-						builder.ˋ = R.drawable.on_board_adv;
-						builder.ˊ = R.drawable.on_board_adv;
-						builder.ʽ = true;
-						builder.ͺ = true;
+						builder.showImageOnLoading(R.drawable.on_board_adv);
+						builder.showImageOnFail(R.drawable.on_board_adv);
+						builder.cacheInMemory(true);
+						builder.cacheOnDisk(true);
 						Bitmap.Config config = Bitmap.Config.RGB_565;
 						if (config == null) {
 							throw new IllegalArgumentException("bitmapConfig can't be null");
 						}
-						builder.ʾ.inPreferredConfig = config;
-						DisplayImageOptions options = new DisplayImageOptions(builder, (byte) 0);
+						builder.bitmapConfig(config);
+						DisplayImageOptions options = builder.build();
 						ImageLoader.getInstance().displayImage(dialog.imageUrl, new ImageViewAware(dialog.adImageView), options, new AdDialog.ImageLoadListener2(dialog));
 						dialog.adImageView.setOnClickListener(new AdDialog.ClickListener(dialog));
 					} else if (1 == adType) {
@@ -1104,10 +1108,10 @@ public final class HomeFragment extends BaseNetFragment {
 					}
 
 					// 保存显示广告id
-					if (store.preferences == null) {
+					if (store.sharedPref == null) {
 						return;
 					}
-					SharedPreferences.Editor editor = store.preferences.edit();
+					SharedPreferences.Editor editor = store.sharedPref.edit();
 					editor.putString("advId", adId);
 					editor.commit();
 				}
@@ -1155,9 +1159,9 @@ public final class HomeFragment extends BaseNetFragment {
 				ConfirmDialog dialog = new ConfirmDialog(activity2, 2);
 				dialog.message = "在您开始借款前，请先设置交易密码。";
 				dialog.confirmText = "立即设置";
-				dialog.confirmListener = new BaseDialog.OnConfirmListener() {
+				dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 					@Override
-					public void onConfirm(BaseDialog confirmed) {
+					public void onConfirm(ButtonDialog confirmed) {
 						Intent intent = new Intent(activity2, SetTradePasswordActivity.class);
 						startActivity(intent);
 						confirmed.dismiss();
@@ -1296,10 +1300,10 @@ public final class HomeFragment extends BaseNetFragment {
 		// that were already loaded.
 		if (banners.size() == 0) {
 			BannerAdvBean advertisement = new BannerAdvBean();
-			advertisement.setPicUrl(ImageDownloader.Scheme.DRAWABLE.ʽ + "2130837529");
+			advertisement.setPicUrl(ImageDownloader.Scheme.DRAWABLE.wrap("2130837529"));
 			banners.add(advertisement);
 			advertisement = new BannerAdvBean();
-			advertisement.setPicUrl(ImageDownloader.Scheme.DRAWABLE.ʽ + "2130837530");
+			advertisement.setPicUrl(ImageDownloader.Scheme.DRAWABLE.wrap("2130837530"));
 			banners.add(advertisement);
 
 			bannerAdapter.loadedFlags = new boolean[100];

@@ -38,7 +38,7 @@ import org.apache.http.cookie.Cookie;
  * 
  *
  */
-public class HtmlShowActivity2 extends BaseActivity implements IActivityResultListener {
+public class HtmlShowActivity2 extends BaseActivity implements PluginHost {
 	
 	private MessageDialog2 dialog;
 	PluginWebView webView;
@@ -53,12 +53,12 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
     private DataCallback dataCallback = new DataCallback() {
 		
 		@Override
-		public void onResult(int operation, Object data) {
+		public void onSuccess(int operation, Object data) {
 			if (operation == 10) {
 				syncCookies();
 				showProgress("请稍等...");
-				HqdApplication.getInstance().executor.execute(
-                        new ApiCallback(100, false));
+				AppConfig.getInstance().executor.execute(
+                        new TaskRequest(100, false));
 			}
 		}
 	};
@@ -74,7 +74,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
         url = i.getStringExtra("url");
         title =i.getStringExtra("title");
         backEnabled = i.getBooleanExtra("back_enable", false);
-		FileLogger.info("HelpHtmlActivity", "loadUrl:" + url);
+		LogUtil2.info("HelpHtmlActivity", "loadUrl:" + url);
     	if (title == null) {
     		setTitle(R.string.app_name);
     	} else {
@@ -124,7 +124,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
         webView.setWebViewClient(sslWebViewClient);
         
         webView.loadUrl(url);
-        this.dataCallback.request(10);
+        this.dataCallback.register(10);
     }
 
 	 @TargetApi(21)
@@ -173,7 +173,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
          }
 		
 		@Override
-		public void onLeftClick() {
+		public void onClick() {
 			if (activity.backEnabled) {
 				activity.webView.canGoBack();
 			}
@@ -270,7 +270,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
 	
 	
 	
-	final class SslWebViewClient extends BridgeWebViewClient {
+	final class SslWebViewClient extends PluginWebViewClient {
 
 		private HtmlShowActivity2 activity;
 		
@@ -293,16 +293,16 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
 	
 	final void showExitDialog() {
 		dialog = new MessageDialog2(this, 2);
-		dialog.titleText = "确定结束当前对话？";
-		dialog.messageText = "结束当前对话不会保留当前会话状态，如您想要保留当前会话状态，请选择否。会话会保持5分钟。";
+		dialog.title = "确定结束当前对话？";
+		dialog.message = "结束当前对话不会保留当前会话状态，如您想要保留当前会话状态，请选择否。会话会保持5分钟。";
 		dialog.confirmText = "是";
 		final HtmlShowActivity2 activity = this;
-		dialog.confirmListener = new  OnConfirmListener() {
+		dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 
 			@Override
-			public void onConfirm(LzDialog dialog) {
+			public void onConfirm(ButtonDialog dialog) {
 				dialog.dismiss();
-				Intent intent = new Intent(activity, HtmlShowActivity.class);
+				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra("title", "帮助反馈");
 				intent.putExtra("url", ApiUrls.resolveWebUrl("app/help/index.html"));
 				activity.startActivity(intent);
@@ -310,12 +310,12 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
 			}};
 		
 		dialog.cancelText = "否";
-		dialog.cancelListener = new  OnConfirmListener() {
+		dialog.cancelListener = new ButtonDialog.DialogClickListener() {
 
 			@Override
-			public void onConfirm(LzDialog dialog) {
+			public void onConfirm(ButtonDialog dialog) {
 				dialog.dismiss();
-				Intent intent = new Intent(activity, HtmlShowActivity.class);
+				Intent intent = new Intent(activity, WebViewActivity.class);
 				intent.putExtra("title", "帮助反馈");
 				intent.putExtra("url", ApiUrls.resolveWebUrl("app/help/index.html"));
 				activity.startActivity(intent);
@@ -361,7 +361,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		this.dataCallback.cancel();
+		this.dataCallback.release();
 		
 		CookieSyncManager.createInstance(this);
         CookieManager cookieManager = CookieManager.getInstance();
@@ -376,7 +376,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
     @Override
     protected final HashMap<String, Object> requestData(int operation) throws Exception {
         if (operation == 100) {
-            return ApiClient.getAccountStatus();
+            return BankCardApi.getAccountStatus();
         }
 
         return null;
@@ -404,7 +404,7 @@ public class HtmlShowActivity2 extends BaseActivity implements IActivityResultLi
     }
 
 	@Override
-	public final void startForResult(BridgeActionHandler actionHandler, Intent content, int requestCode) {
+	public final void startActivityForResult(BridgeActionHandler actionHandler, Intent content, int requestCode) {
     	this.fileCallback = actionHandler;
     	this.startActivityForResult(content, requestCode);
 	}

@@ -188,7 +188,7 @@ public final class HttpClient2<T> implements ObjectConstructor<T> {
      * start time and elapsed time are logged.
      */
     public static String uploadImage(String url, HashMap<String, String> param,
-            HashMap<String, File> mapFile, UploadHelper.ProgressListener listener) throws Exception {
+            HashMap<String, String> mapFile, ProgressRequestBody.ProgressListener listener) throws Exception {
         long startTime = System.currentTimeMillis();
         LogUtil2.info("HttpUtils",
                 "上传图片:"

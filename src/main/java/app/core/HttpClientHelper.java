@@ -42,6 +42,10 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -117,7 +121,7 @@ public final class HttpClientHelper {
         // Outside "prd", https goes through TrustingSslSocketFactory. If building it throws, the
         // error is only printed and no "https" scheme is registered, so this client cannot serve
         // https URLs.
-        if (!MainApplication.getInstance().serverType.equals("prd")) {
+        if (!AppConfig.getInstance().serverType.equals("prd")) {
             try {
                 KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 // Loading with null stream and password creates an empty keystore, which the
@@ -155,7 +159,7 @@ public final class HttpClientHelper {
     private DefaultHttpClient createLongTimeoutClient() {
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        if (!MainApplication.getInstance().serverType.equals("prd")) {
+        if (!AppConfig.getInstance().serverType.equals("prd")) {
             try {
                 KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 trustStore.load(null, null);
@@ -207,7 +211,7 @@ public final class HttpClientHelper {
         return doPost(urlStr, params);
     }
 
-    public final byte[] postPairs(final String urlStr, final StringList pairs)
+    public final byte[] postPairs(final String urlStr, final FormParams pairs)
             throws HttpResponseException, ClientProtocolException, IOException, BusinessException {
         return doPostPairs(urlStr, pairs);
     }
@@ -244,7 +248,7 @@ public final class HttpClientHelper {
      * pairs is a flat list of alternating key and value. With an odd size the last element is
      * dropped: size 5 gives pairs (0,1) and (2,3), and index 4 is ignored.
      */
-    private byte[] doPostPairs(String url, StringList pairs)
+    private byte[] doPostPairs(String url, FormParams pairs)
             throws ClientProtocolException, IOException, HttpResponseException, BusinessException {
         HttpPost post = new HttpPost(url);
         if (pairs != null && pairs.size() > 0) {
@@ -323,7 +327,7 @@ public final class HttpClientHelper {
             httpClient.setCookieStore(cs);
         }
         httpRequestBase.setHeader("X-Requested-With", "XMLHttpRequest");
-        httpRequestBase.addHeader("EnvParams", HttpUtils.collectDeviceInfo());
+        httpRequestBase.addHeader("EnvParams", HttpClient2.collectDeviceInfo());
 
         httpRequestBase.addHeader("channel", "ANDROIDAPP");
 
@@ -373,18 +377,17 @@ public final class HttpClientHelper {
     public final byte[] upload(String url, HashMap files, HashMap params,
             ProgressRequestBody.ProgressListener progressListener)
             throws HttpResponseException, ClientProtocolException, IOException, BusinessException {
-        RequestBody reqBody = new ProgressRequestBody(progressListener);
+        MultipartEntity reqBody = new ProgressRequestBody(progressListener);
 
         Iterator it = params.keySet().iterator();
         String key = null;
-        TextBody fileBody = null;
-        FormPart part = null;
+        StringBody fileBody = null;
+        FormBodyPart part = null;
         while (it.hasNext()) {
             key = (String) it.next();
-            fileBody = new TextBody(params.get(key) == null ? "" : (String) params.get(key), Charset.forName("UTF-8"));
-            part = new FormPart(key, fileBody);
-            reqBody.form.parts.add(part);
-            reqBody.modified = true;
+            fileBody = new StringBody(params.get(key) == null ? "" : (String) params.get(key), Charset.forName("UTF-8"));
+            part = new FormBodyPart(key, fileBody);
+            reqBody.addPart(part);
         }
 
         it = files.keySet().iterator();
@@ -392,10 +395,9 @@ public final class HttpClientHelper {
             key = (String) it.next();
             File file = new File((String) files.get(key));
             if (file.exists() && file.isFile()) {
-                FileContentBody fileBody2 = new FileContentBody(file);
-                part = new FormPart(key, fileBody2);
-                reqBody.form.parts.add(part);
-                reqBody.modified = true;
+                FileBody fileBody2 = new FileBody(file);
+                part = new FormBodyPart(key, fileBody2);
+                reqBody.addPart(part);
             }
         }
 
@@ -429,7 +431,7 @@ public final class HttpClientHelper {
             httpClient.setCookieStore(cs);
         }
         get.setHeader("X-Requested-With", "XMLHttpRequest");
-        get.addHeader("EnvParams", HttpUtils.collectDeviceInfo());
+        get.addHeader("EnvParams", HttpClient2.collectDeviceInfo());
 
         get.addHeader("channel", "ANDROIDAPP");
         InputStream is = null;

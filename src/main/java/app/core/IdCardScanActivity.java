@@ -107,9 +107,9 @@ public class IdCardScanActivity extends IDCardActivity {
 
 				// scanType 0 is tracked as the front; every other value is tracked as the back.
 				if (activity.scanType == 0) {
-					EventTracker.trackEvent(activity, "apply_scan_id_f_cancel", "申请-三刷刷身份证正面取消");
+					StatTracker.trackEvent(activity, "apply_scan_id_f_cancel", "申请-三刷刷身份证正面取消");
 				} else {
-					EventTracker.trackEvent(activity, "apply_scan_id_b_cancel", "申请-三刷刷身份证反面取消");
+					StatTracker.trackEvent(activity, "apply_scan_id_b_cancel", "申请-三刷刷身份证反面取消");
 				}
 
 
@@ -295,7 +295,7 @@ public class IdCardScanActivity extends IDCardActivity {
 			f.setAccessible(true);
 			int resultCode = (Integer) f.get(this);
 	        if (resultCode == 2) {
-	        	ToastHelper.showToast(this, "摄像头打开失败，请在设置中打开相应权限或重启手机");
+	        	LinkedHashSetFactory.showToast(this, "摄像头打开失败，请在设置中打开相应权限或重启手机");
 	        }
 		} catch (Exception e) {
 		}

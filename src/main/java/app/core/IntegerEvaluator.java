@@ -3,7 +3,7 @@ package app.core;
 /**
  * Interpolates linearly between two Integer values.
  */
-public final class IntegerEvaluator implements NumberEvaluator {
+public final class IntegerEvaluator implements TypeEvaluator {
     @Override
     public final Number evaluate(final float fraction, final Object startValue, final Object endValue) {
     	int startInt = (Integer) startValue;

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.internal.LinkedTreeMap;
+
 /**
  * Equality and hash come only from the member map, so nodes with equal maps are equal.
  */

@@ -15,10 +15,10 @@ final class LayoutResetRunnable implements Runnable {
 
     public final void run() {
         ResizeLayout layout = listener.fragment.hostActivity2.resizeLayout;
-        // scrollToOffset is skipped when already expanded. menuOpen is cleared if either condition
+        // slideTo is skipped before the first layout. opened is cleared if either condition
         // holds.
-        if (layout.expanded || layout.scrollToOffset(0.0f)) {
-            layout.menuOpen = false;
+        if (layout.firstLayout || layout.slideTo(0.0f)) {
+            layout.opened = false;
         }
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.obverix.common.widget.ZlEditText;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -28,7 +30,7 @@ public final class LinkedListFactory<T> implements ObjectConstructor<Queue<T>> {
      * Does nothing for a null context, or when the window has no decor view yet. Once a decor view
      * exists, formEditText must be non-null.
      */
-    public static void hideKeyboard(ActivityContext activityContext, FormEditText formEditText) {
+    public static void hideKeyboard(AppActivity activityContext, ZlEditText formEditText) {
         if (activityContext == null) {
             return;
         }

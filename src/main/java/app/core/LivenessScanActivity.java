@@ -64,11 +64,11 @@ public class LivenessScanActivity extends BaseActivity implements
 			noticeDialog.show();
 			break;
 		case R.id.scan_livendetection_result_redo_button:
-			EventTracker.trackEvent(this, "apply_scan_live_recheck", "申请-三刷活体重新检测");
+			StatTracker.trackEvent(this, "apply_scan_live_recheck", "申请-三刷活体重新检测");
 			startDetection();
 			break;
 		case R.id.scan_livendetection_result_exit_button:
-			EventTracker.trackEvent(this, "apply_scan_live_exit", "申请-三刷活体退出检测");
+			StatTracker.trackEvent(this, "apply_scan_live_exit", "申请-三刷活体退出检测");
 			this.finish();
 			break;
 		}
@@ -246,7 +246,7 @@ public class LivenessScanActivity extends BaseActivity implements
 		// State 3 means Back no longer cancels; it falls through to the default handling.
 		state = 3;
 		resultLayout.setVisibility(View.VISIBLE);
-		EventTracker.trackEvent(this, "apply_scan_live_fail", "申请-三刷活体检测失败");
+		StatTracker.trackEvent(this, "apply_scan_live_fail", "申请-三刷活体检测失败");
 		TextUtils.isEmpty(reason);
 		resultText.setText(reason);
 	}

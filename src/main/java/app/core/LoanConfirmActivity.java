@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.LoanResultBean;
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.common.widget.LargeHintDividerEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +33,7 @@ public class LoanConfirmActivity extends BaseActivity {
     private TextView periodsText;
     private TextView firstRepaymentText;
     private TextView repaymentDateText;
-    private FormEditText codeEdit;
+    private ZlEditText codeEdit;
     private PasswordEditText tradePasswordEdit;
     private TextView forgetPasswordText;
     private Button sendCodeButton;
@@ -81,7 +83,7 @@ public class LoanConfirmActivity extends BaseActivity {
         periodsText = (TextView) super.findViewById(R.id.loan_confirm_periods_text);
         firstRepaymentText = (TextView) super.findViewById(R.id.loan_confirm_first_repayment_text);
         repaymentDateText = (TextView) super.findViewById(R.id.loan_confirm_repayment_date_text);
-        codeEdit = (FormEditText) findViewById(R.id.loan_confirm_code_edit);
+        codeEdit = (ZlEditText) findViewById(R.id.loan_confirm_code_edit);
         tradePasswordEdit = (PasswordEditText) findViewById(R.id.loan_confirm_tradepassword_edit);
         forgetPasswordText = (TextView) findViewById(R.id.loan_confirm_forget_password_text);
         sendCodeButton = (Button) super.findViewById(R.id.loan_confirm_send_code_button);
@@ -176,7 +178,7 @@ public class LoanConfirmActivity extends BaseActivity {
             // code input through a WeakReference, so it does not keep the view alive.
             if (smsReceiver == null) {
                 smsReceiver = new SmsCodeReceiver();
-                smsReceiver.targetEditText = new WeakReference<CodeInputView>(codeEdit.codeInput);
+                smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(codeEdit.codeInput);
                 final IntentFilter intent = new IntentFilter();
                 intent.addAction("android.provider.Telephony.SMS_RECEIVED");
                 registerReceiver(smsReceiver, intent);

@@ -24,6 +24,7 @@ import com.obverix.haoqidai.doman.LoanInfo;
 import com.obverix.haoqidai.doman.LoanPeriod;
 import com.obverix.haoqidai.doman.LoanPurpose;
 import com.obverix.haoqidai.doman.RepayTypeList;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.math.BigDecimal;
@@ -54,7 +55,7 @@ public class LoanMainActivity extends BaseActivity {
     CheckBox agreementCheckBox;
     private View agreementLayout;
     private TextView agreementText;
-    FormEditText amountInput;
+    ZlEditText amountInput;
     private TextView bankCardLimitText;
     private LinearLayout calculateResultLayout;
     private TextView totalInterestText;
@@ -142,10 +143,10 @@ public class LoanMainActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 未登陆或者没有额度信息时关闭界面
-        UserSession session = UserSession.getSession();
+        UserSession session = UserSession.getInstance();
         // The session limit is read by checkAmountRange and the available-amount text, so the
         // screen closes before inflating anything when it is missing.
-        if (!session.loggedIn || null == session.limit) {
+        if (!session.loggedIn || null == session.creditInfo) {
             finish();
             return;
         }
@@ -157,7 +158,7 @@ public class LoanMainActivity extends BaseActivity {
         availableAmountText = (TextView) findViewById(R.id.loan_main_available_amount_text);
         dayRateText = (TextView) findViewById(R.id.loan_main_day_rate_text);
 
-        amountInput = (FormEditText) findViewById(R.id.loan_main_amount_input_edit);
+        amountInput = (ZlEditText) findViewById(R.id.loan_main_amount_input_edit);
         loanTermText = (TextView) findViewById(R.id.loan_main_loan_term_text);
         bankCardText = (TextView) findViewById(R.id.loan_main_bankcard_text);
         loanPurposeText = (TextView) findViewById(R.id.loan_main_loan_purpose_text);
@@ -227,7 +228,7 @@ public class LoanMainActivity extends BaseActivity {
         showProgress("请稍等...");
         // 102 loads loan info. Success fills the lists and the default card. Failure shows a retry
         // view.
-        HqdApplication.getInstance().executor.execute(new RequestThread(102, false));
+        AppConfig.getInstance().executor.execute(new TaskRequest(102, false));
 
     }
 
@@ -285,8 +286,8 @@ public class LoanMainActivity extends BaseActivity {
         }
 
         try {
-            BigDecimal balance = null != UserSession.getSession().limit ? UserSession
-                    .getSession().limit.getLoopLimitSurplus() : new BigDecimal("0");
+            BigDecimal balance = null != UserSession.getInstance().creditInfo ? UserSession
+                    .getInstance().creditInfo.getLoopLimitSurplus() : new BigDecimal("0");
             BigDecimal big2 = new BigDecimal(value);
 
             // The minimum is checked first. With a limit of 300, "400" reports the minimum message
@@ -328,10 +329,10 @@ public class LoanMainActivity extends BaseActivity {
 
         if (showLoading) {
             showProgress("计算中...");
-            // Here the second RequestThread argument is the inverse of showLoading.
-            HqdApplication.getInstance().executor.execute(new RequestThread(101, false));
+            // Here the second TaskRequest argument is the inverse of showLoading.
+            AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
         } else {
-            HqdApplication.getInstance().executor.execute(new RequestThread(101, true));
+            AppConfig.getInstance().executor.execute(new TaskRequest(101, true));
         }
         // Cleared right after dispatch, so no stale plan shows while waiting. onSuccess fills it
         // again only if the amount still matches.
@@ -389,7 +390,7 @@ public class LoanMainActivity extends BaseActivity {
                 && !TextUtils.isEmpty(repayTypeText.getText())) {
             if (isFormValid()) {
                 // The silent 105 query only updates the hint count. It never restores a selection.
-                HqdApplication.getInstance().executor.execute(new RequestThread(105, true));
+                AppConfig.getInstance().executor.execute(new TaskRequest(105, true));
                 return;
             }
             clearCoupon("无可用优惠券");
@@ -412,7 +413,7 @@ public class LoanMainActivity extends BaseActivity {
             if (isInputValid()) {
                 if (isCalcChanged()) {
                     showProgress("计算中...");
-                    HqdApplication.getInstance().executor.execute(new RequestThread(103, false));
+                    AppConfig.getInstance().executor.execute(new TaskRequest(103, false));
                     // Nulling calcResult here also stops the check below from showing the tip
                     // before the fresh result arrives.
                     resetResult();
@@ -422,7 +423,7 @@ public class LoanMainActivity extends BaseActivity {
             }
             if (errorMessage2 != null) {
                 if (errorMessage2 != null) {
-                    ToastUtils.showToast(activity, errorMessage2);
+                    LinkedHashSetFactory.showToast(activity, errorMessage2);
                 }
             }
             errorMessage2 = null;
@@ -437,7 +438,7 @@ public class LoanMainActivity extends BaseActivity {
         if (sender == loanTermText) {
             if (errorMessage2 != null) {
                 if (errorMessage2 != null) {
-                    ToastUtils.showToast(activity, errorMessage2);
+                    LinkedHashSetFactory.showToast(activity, errorMessage2);
                 }
             }
             errorMessage2 = null;
@@ -454,7 +455,7 @@ public class LoanMainActivity extends BaseActivity {
             // one shows.
             dialog = new WheelSelectDialog(this, periodAdapter, new LoanPeriodSelectListener(this));
             dialog.show();
-            KeyboardUtils.hideKeyboard(this, amountInput);
+            LinkedListFactory.hideKeyboard(this, amountInput);
             return;
         }
 
@@ -462,7 +463,7 @@ public class LoanMainActivity extends BaseActivity {
         if (sender == loanPurposeText) {
             if (errorMessage2 != null) {
                 if (errorMessage2 != null) {
-                    ToastUtils.showToast(activity, errorMessage2);
+                    LinkedHashSetFactory.showToast(activity, errorMessage2);
                 }
             }
             errorMessage2 = null;
@@ -473,7 +474,7 @@ public class LoanMainActivity extends BaseActivity {
             purposeAdapter = new LoanPurposeAdapter(this, this);
             dialog = new WheelSelectDialog(this, purposeAdapter, new LoanPurposeSelectListener(this));
             dialog.show();
-            KeyboardUtils.hideKeyboard(this, amountInput);
+            LinkedListFactory.hideKeyboard(this, amountInput);
             return;
         }
 
@@ -481,7 +482,7 @@ public class LoanMainActivity extends BaseActivity {
         if (sender == bankCardText) {
             if (errorMessage2 != null) {
                 if (errorMessage2 != null) {
-                    ToastUtils.showToast(activity, errorMessage2);
+                    LinkedHashSetFactory.showToast(activity, errorMessage2);
                 }
             }
             errorMessage2 = null;
@@ -492,7 +493,7 @@ public class LoanMainActivity extends BaseActivity {
             bankCardAdapter = new BankCardAdapter(this, this);
             dialog = new WheelSelectDialog(this, bankCardAdapter, new BankCardSelectListener(this));
             dialog.show();
-            KeyboardUtils.hideKeyboard(this, amountInput);
+            LinkedListFactory.hideKeyboard(this, amountInput);
             return;
         }
         if (sender == agreementText) {
@@ -501,7 +502,7 @@ public class LoanMainActivity extends BaseActivity {
                 showAgreementDialog();
             } else {
                 showProgress("请稍等...");
-                HqdApplication.getInstance().executor.execute(new RequestThread(104, false));
+                AppConfig.getInstance().executor.execute(new TaskRequest(104, false));
             }
             return;
         }
@@ -509,8 +510,8 @@ public class LoanMainActivity extends BaseActivity {
             if (null != dialog && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = new MessageDialog(this);
-            MessageDialog d = (MessageDialog) dialog;
+            dialog = new MessageDialog2(this);
+            MessageDialog2 d = (MessageDialog2) dialog;
             d.message = d.getContext().getResources().getString(R.string.loan_hint);
             dialog.show();
             return;
@@ -520,7 +521,7 @@ public class LoanMainActivity extends BaseActivity {
         if (sender == repayTypeText) {
             if (errorMessage2 != null) {
                 if (errorMessage2 != null) {
-                    ToastUtils.showToast(activity, errorMessage2);
+                    LinkedHashSetFactory.showToast(activity, errorMessage2);
                 }
             }
             errorMessage2 = null;
@@ -528,7 +529,7 @@ public class LoanMainActivity extends BaseActivity {
             StatTracker.trackEvent(this, "loan_purpose", "借款-还款方式");
             // 没有期数时不允许选择
             if (TextUtils.isEmpty(loanTermText.getText())) {
-                ToastUtils.showToast(activity, "请先选择借款期数");
+                LinkedHashSetFactory.showToast(activity, "请先选择借款期数");
             } else {
                 if (null != dialog && dialog.isShowing()) {
                     dialog.dismiss();
@@ -538,7 +539,7 @@ public class LoanMainActivity extends BaseActivity {
                         new RepayTypeSelectListener(this));
                 dialog.show();
             }
-            KeyboardUtils.hideKeyboard(this, amountInput);
+            LinkedListFactory.hideKeyboard(this, amountInput);
             return;
         }
 
@@ -572,13 +573,13 @@ public class LoanMainActivity extends BaseActivity {
             // three fields must be filled first.
             if (TextUtils.isEmpty(amountInput.getValue().toString()) || TextUtils.isEmpty(loanTermText.getText().toString())
                     || TextUtils.isEmpty(repayTypeText.getText().toString())) {
-                ToastUtils.showToast(activity, "请先输入借款金额，选择借款期数和还款方式");
+                LinkedHashSetFactory.showToast(activity, "请先输入借款金额，选择借款期数和还款方式");
                 return;
             }
             if (!isFormValid()) {
                 if (errorMessage2 != null) {
                     if (errorMessage2 != null) {
-                        ToastUtils.showToast(activity, errorMessage2);
+                        LinkedHashSetFactory.showToast(activity, errorMessage2);
                     }
                 }
                 errorMessage2 = null;
@@ -653,7 +654,7 @@ public class LoanMainActivity extends BaseActivity {
             // Unchecking disables confirm through AgreementCheckListener.
             agreementCheckBox.setChecked(false);
             showProgress("请稍等...");
-            HqdApplication.getInstance().executor.execute(new RequestThread(102, false));
+            AppConfig.getInstance().executor.execute(new TaskRequest(102, false));
 
         } else if (303 == requestCode) {
             //成功选中优惠券
@@ -712,22 +713,22 @@ public class LoanMainActivity extends BaseActivity {
                     calcRequest.awardNo = "";
                 }
 
-                return ApiClient.calculateLoan(amount, loanTermId, repayTypeId, loanInfo.getProductCode(), awardNo, awardType, awardAmt, awardName);
+                return BankCardApi.calculateLoan(amount, loanTermId, repayTypeId, loanInfo.getProductCode(), awardNo, awardType, awardAmt, awardName);
 
             // 借款信息
             case 102:
-                return ApiClient.getLoanInfo();
+                return BankCardApi.getLoanInfo();
 
             // 协议
             case 104:
-                return ApiClient.getAgreements("4");
+                return BankCardApi.getAgreements("4");
 
             // 可用优惠券
             case 105:
                 String termId = String.valueOf(((LoanPeriod) loanTermText.getTag()).getKey());
                 String repayType = String.valueOf(((RepayTypeList) repayTypeText.getTag()).getKey());
 
-                return ApiClient.getCouponsForLoan(amountInput.getValue().toString(), termId, repayType, loanInfo.getProductCode());
+                return BankCardApi.getCouponsForLoan(amountInput.getValue().toString(), termId, repayType, loanInfo.getProductCode());
 
             // Unknown types yield an empty map.
             default:
@@ -828,7 +829,7 @@ public class LoanMainActivity extends BaseActivity {
                 }
                 loanInfo = (LoanInfo) bean;
                 // Replaces the session limit, so checkAmountRange uses the fresh value.
-                UserSession.getSession().limit = loanInfo.getLimit();
+                UserSession.getInstance().creditInfo = loanInfo.getLimit();
                 loanPeriods.clear();
                 loanPeriods.addAll(loanInfo.getLoanPeriods());
                 bankCards.clear();
@@ -849,8 +850,8 @@ public class LoanMainActivity extends BaseActivity {
                     totalInterestTitleText.setText("手续费");
                 }
 
-                availableAmountText.setText(MoneyFormatUtil.formatMoney(
-                        UserSession.getSession().limit.getLoopLimitSurplus().doubleValue()) + "元");
+                availableAmountText.setText(CryptoUtil.formatNumber(
+                        UserSession.getInstance().creditInfo.getLoopLimitSurplus().doubleValue()) + "元");
                 dayRateText.setText(loanInfo.getDayInterest() + "%");
                 //有银行卡时默认使用第一张
                 if (bankCards.size() > 0) {
@@ -920,9 +921,9 @@ public class LoanMainActivity extends BaseActivity {
         tipDialog.title = "温馨提示";
         tipDialog.message = "为了优化还款体验，您后续借款还款日统一为每月" + date + "日。\n您的该笔借款的第一期计息时间为：\n借款日当天至下一个还款日\n(" + currentDay + "--" + repaymentDay + ")";
         tipDialog.confirmText = "确定";
-        tipDialog.confirmListener = new OnConfirmListener() {
+        tipDialog.confirmListener = new ButtonDialog.DialogClickListener() {
             @Override
-            public void onConfirm(LzDialog dialog) {
+            public void onConfirm(ButtonDialog dialog) {
 
                 // The result can be cleared while the tip is open, for example by editing the
                 // amount. Confirming then only closes the dialog.
@@ -995,7 +996,7 @@ public class LoanMainActivity extends BaseActivity {
                     @Override
                     public void onRetry() {
                         showProgress("请稍等...");
-                        HqdApplication.getInstance().executor.execute(new RequestThread(102, false));
+                        AppConfig.getInstance().executor.execute(new TaskRequest(102, false));
                     }
                 });
                 break;
@@ -1013,7 +1014,7 @@ public class LoanMainActivity extends BaseActivity {
                     @Override
                     public void onRetry() {
                         showProgress("请稍等...");
-                        HqdApplication.getInstance().executor.execute(new RequestThread(102, false));
+                        AppConfig.getInstance().executor.execute(new TaskRequest(102, false));
                     }
                 });
                 break;
@@ -1031,7 +1032,7 @@ public class LoanMainActivity extends BaseActivity {
         // Agreements are built from the current amount, term and repayment type.
         if (TextUtils.isEmpty(amountInput.getValue().toString()) || TextUtils.isEmpty(loanTermText.getText().toString())
                 || TextUtils.isEmpty(repayTypeText.getText().toString())) {
-            ToastUtils.showToast(activity, "请先输入借款金额，选择借款期数和还款方式");
+            LinkedHashSetFactory.showToast(activity, "请先输入借款金额，选择借款期数和还款方式");
             return;
         }
         // 展示弹窗
@@ -1092,4 +1093,32 @@ public class LoanMainActivity extends BaseActivity {
     public final String getPageName() {
         return "LoanMainActivity";
     }
+
+static final class BankCardAdapter extends BaseListAdapter {
+
+    private LoanMainActivity activity;
+
+    BankCardAdapter(LoanMainActivity activity, LoanMainActivity ctx) {
+        super(ctx);
+        this.activity = activity;
+    }
+
+    @Override
+    public int getCount() {
+        // One extra row follows the cards. Position bankCards.size() is the new-card row.
+        return activity.bankCards.size() + 1;
+    }
+
+    @Override
+    protected CharSequence getItemText(int position) {
+      
+           if (position == activity.bankCards.size()) {
+               return "使用新卡提现";
+           } else {
+               return (activity.bankCards.get(position)).getBankName() + "(" + (activity.bankCards.get(position)).getCardNo() + ")";
+           }
+
+       }
+    
+}
 }

@@ -17,7 +17,7 @@ import java.util.HashMap;
  * <b>功能描述：</b>借款結果。<br>
  *
  */
-public class LoanResultActivity extends BaseNetActivity {
+public class LoanResultActivity extends BaseActivity {
 
     /** 借款結果bean */
     private LoanResultBean loanResult;
@@ -97,7 +97,7 @@ public class LoanResultActivity extends BaseNetActivity {
             // and any loan screens beneath it go away.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
-            StatisticsHelper.trackEvent(LoanResultActivity.this, "loan_success_go_home", "借款成功-返回首页");
+            StatTracker.trackEvent(LoanResultActivity.this, "loan_success_go_home", "借款成功-返回首页");
         } else if (v == loanAgainButton) {
             Intent intent = new Intent();
             // The starting activity only sees RESULT_OK and the "loan_again" flag if it used
@@ -106,7 +106,7 @@ public class LoanResultActivity extends BaseNetActivity {
             setResult(RESULT_OK, intent);
             finish();
             // finish() only schedules closing, so this tracking call still runs.
-            StatisticsHelper.trackEvent(LoanResultActivity.this, "loan_success_loan_again", "借款成功-继续借款");
+            StatTracker.trackEvent(LoanResultActivity.this, "loan_success_loan_again", "借款成功-继续借款");
         } else if (v == failGoHomeButton) {
             Intent intent = new Intent(LoanResultActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

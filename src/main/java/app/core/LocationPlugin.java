@@ -19,7 +19,7 @@ import app.core.PluginResult.ResultStatus;
  *              ResultStatus.EXCEPTION when Exception is thrown
  *
  */
-public class LocationPlugin extends BasePlugin {
+public class LocationPlugin extends BridgeActionHandler {
 
 	private LocationManager locationManager;
 	// location update interval(ms)

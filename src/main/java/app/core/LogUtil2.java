@@ -32,9 +32,9 @@ public final class LogUtil2 {
     /**
      * <b>函數描述：</b> 初始化日誌信息。<br>
      *
-     * @param app MainApplication 引用。
+     * @param app AppConfig 引用。
      */
-    public static void init(MainApplication app) {
+    public static void init(AppConfig app) {
         // 設置日誌保存的絕對路徑。
         try {
             // For storage root <root> and package a.b, this gives <root>/a.b/log, which is created
@@ -54,7 +54,7 @@ public final class LogUtil2 {
 
             // 正式環境只輸出WARN及以上等級，其他環境輸出INFO及以上等級。
 
-            if( MainApplication.getInstance().serverType.equals("prd")){
+            if( AppConfig.getInstance().serverType.equals("prd")){
                 // Log constants run from VERBOSE 2 to ASSERT 7. A level is output when it is at or
                 // above logLevel, so production keeps only WARN, ERROR and ASSERT.
                 logLevel = Log.WARN;

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.util.Log;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** 日志工具类 */
 public final class Logger {

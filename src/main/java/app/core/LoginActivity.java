@@ -14,6 +14,7 @@ import cn.lorreren.android.sdk.DeviceManager;
 import com.obverix.haoqidai.doman.ApplyInfo;
 import com.obverix.haoqidai.doman.CreditInfo;
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.HashMap;
@@ -21,10 +22,10 @@ import java.util.HashMap;
 /**
  * 登录页面
  */
-public class LoginActivity extends BaseNetActivity {
+public class LoginActivity extends BaseActivity {
 
 	private ImageView closeImage; // 关闭按钮图片
-	FormEditText accountInput; // 账号
+	ZlEditText accountInput; // 账号
 	PasswordEditText passwordInput; // 密码
 	Button loginButton; // 登录按钮
 	private TextView registerText; // 注册文字
@@ -58,7 +59,7 @@ public class LoginActivity extends BaseNetActivity {
 			if (TextUtils.isEmpty(passwordInput.getText())) {
 				LinkedHashSetFactory.showToast(activity, "请输入登录密码");
 				return;
-			} else if (!passwordInput.checkCharacters()) {
+			} else if (!passwordInput.init()) {
 				String msg = getString(R.string.register_check_password_char_failed);
 				if (msg != null) {
 					LinkedHashSetFactory.showToast(activity, msg);
@@ -67,9 +68,9 @@ public class LoginActivity extends BaseNetActivity {
 			}
 			// Tag 101 is the login request. requestData and onSuccess both branch on this same
 			// value.
-			passwordInput.hideKeyboard();
+			passwordInput.hidePopup();
 			super.showProgress("请稍等...");
-			HqdApplication.getInstance().executor.execute(new RequestThread(101, false));
+			AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
 			StatTracker.trackEvent(this, "login_login", "登录-登录按钮");
 		} else if (v == registerText) {
 			startActivity(new Intent(this, RegisterActivity.class));
@@ -106,7 +107,7 @@ public class LoginActivity extends BaseNetActivity {
 		titleBar.setVisibility(View.GONE);
 
 		closeImage = (ImageView) findViewById(R.id.login_close_image);
-		accountInput = (FormEditText) findViewById(R.id.login_account_input_edit);
+		accountInput = (ZlEditText) findViewById(R.id.login_account_input_edit);
 		passwordInput = (PasswordEditText) findViewById(R.id.login_password_input_edit);
 		loginButton = (Button) findViewById(R.id.login_login_button);
 		registerText = (TextView) findViewById(R.id.login_register_text);
@@ -192,8 +193,8 @@ public class LoginActivity extends BaseNetActivity {
 			userSession.creditInfo = (CreditInfo) loginData.get("creditInfo");
 			// Event 10 is posted after loggedIn is set, so subscribers see the new session.
 			// MainActivity subscribes to 10.
-			EventDispatcher.getInstance().post(10, obj);
-			CookieSession.getInstance().syncCookies();
+			EventBus.getInstance().post(10, obj);
+			CookieSession.getInstance().sync();
 			// RESULT_OK tells a caller that started this screen for a result that login succeeded.
 			setResult(RESULT_OK);
 			if (jumpToMain) {

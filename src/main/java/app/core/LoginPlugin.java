@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginPlugin extends BasePlugin {
+public class LoginPlugin extends BridgeActionHandler {
 	private static int REQUEST_CODE = RequestCodes.counter;
 
 	private PluginCallback pendingCallback;

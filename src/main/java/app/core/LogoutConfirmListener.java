@@ -13,7 +13,7 @@ final class LogoutConfirmListener implements ButtonDialog.DialogClickListener {
         listener.fragment.showLoading("请稍等...");
 
         // Code 11 makes requestData call BankCardApi.logout on the shared executor.
-        AppConfig.getInstance().executor.execute(listener.fragment.new RequestTask(11, false));
+        AppConfig.getInstance().executor.execute(listener.fragment.new NetLoadThread(11, false));
         dialog.dismiss();
     }
 }

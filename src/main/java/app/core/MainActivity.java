@@ -108,7 +108,7 @@ public class MainActivity extends AppActivity {
 		UpdateManager.instance.checkUpdate(false);
 
 		// 初始化推送
-		if (HqdApplication.getInstance().serverType.equals("prd")) {
+		if (AppConfig.getInstance().serverType.equals("prd")) {
 			PushRegistry.getInstance().startPush(this, "YOUR_PRD_PUSH_API_KEY");
 		} else {
 			PushRegistry.getInstance().startPush(this, "YOUR_TEST_PUSH_API_KEY");
@@ -171,8 +171,8 @@ public class MainActivity extends AppActivity {
 			}
 		}
 	
-		dataListener.subscribe(10);
-		dataListener.subscribe(11);
+		dataListener.register(10);
+		dataListener.register(11);
 
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// The menu takes 3/4 of the width and the overhang is the remaining quarter, e.g. 1080 px
@@ -193,7 +193,7 @@ public class MainActivity extends AppActivity {
 		ClickTracker.BatteryCallback batteryCallback = new ClickTracker.BatteryCallback(clickTracker);
 		// The battery receiver is kept on ClickTracker's holder so onDestroy can unregister it.
 		listenerHolder.receiver = new BatteryReceiver();
-		listenerHolder.receiver.callback = batteryCallback;
+		listenerHolder.receiver.levelListener = batteryCallback;
 		registerReceiver(listenerHolder.receiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (ClickTracker.instance == null) {
 			ClickTracker.instance = new ClickTracker();
@@ -329,10 +329,10 @@ public class MainActivity extends AppActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Back is consumed here. If an animation is running, or one toward 0 starts, the menu
+			// Back is consumed here. Before the first layout, or once a slide toward 0 starts, the menu
 			// is marked closed.
 			if (!resizeLayout.enabled || resizeLayout.scale == 1.f) {
-				if (resizeLayout.animating || resizeLayout.animateTo(0.f)) {
+				if (resizeLayout.firstLayout || resizeLayout.slideTo(0.f)) {
 					resizeLayout.opened = false;
 				}
 				return true;
@@ -346,7 +346,7 @@ public class MainActivity extends AppActivity {
 					}
 					lastBackPressTime = System.currentTimeMillis();
 				} else {
-					HqdApplication.getInstance().exitApp();
+					AppConfig.getInstance().exitApp();
 				}
 				return true;
 			}
@@ -359,7 +359,7 @@ public class MainActivity extends AppActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(networkReceiver);
-		dataListener.unsubscribe();
+		dataListener.release();
 		if (ClickTracker.instance == null) {
 			ClickTracker.instance = new ClickTracker();
 		}
@@ -385,8 +385,8 @@ public class MainActivity extends AppActivity {
 			MessageDialog2 messageDialog2 = new MessageDialog2(MainActivity.this, 2);
 			messageDialog2.title = "手势密码";
 			messageDialog2.message = "设置您的专属手势密码，登录更快捷更安全";
-			messageDialog2.confirmListener = new CookieSession.ConfirmGestureListener(cookieSession, MainActivity.this);
-			messageDialog2.cancelListener = new CookieSession.ConfirmCancelListener(cookieSession);
+			messageDialog2.confirmListener = new NavigateConfirmListener(cookieSession, MainActivity.this);
+			messageDialog2.cancelListener = new FirstOpenConfirmListener(cookieSession);
 			messageDialog2.show();
 		}
 	}
@@ -432,13 +432,13 @@ public class MainActivity extends AppActivity {
 				if (!destroyed) {
 					LinkedHashSetFactory.showToast(activity, "您的应用已被篡改，请卸载后安装正版应用！");
 				}
-				LogUtil.error("CheckEnv", "The apk has modify by others,channel is " + CryptoUtil.getChannelName(MainActivity.this));
+				LogUtil2.error("CheckEnv", "The apk has modify by others,channel is " + CryptoUtil.getChannelName(MainActivity.this));
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						MainActivity.this.finish();
-						HqdApplication.getInstance().exitApp();
+						AppConfig.getInstance().exitApp();
 					}
 				}, 5000L);
 			}

@@ -74,8 +74,8 @@ public final class MainMenuFragment extends BaseNetFragment {
      */
     private void showLoggedIn() {
         logoutButton.setVisibility(View.VISIBLE);
-        if (UserSession.getInstance().userInfo != null) {
-            String userName = UserSession.getInstance().userInfo.getUserName();
+        if (UserSession.getInstance().loginUser != null) {
+            String userName = UserSession.getInstance().loginUser.getUserName();
             StringBuilder nameBuilder = new StringBuilder(userName);
             // Masks characters 3 to 6. For example, "13812345678" becomes "138****5678". A name
             // shorter than 3 characters makes replace throw.
@@ -176,7 +176,7 @@ public final class MainMenuFragment extends BaseNetFragment {
     public final void onDestroy() {
         super.onDestroy();
 
-        eventListener.unregister();
+        eventListener.release();
     }
 
     @Override

@@ -12,7 +12,7 @@ public final class MapFactory<K, V> implements ObjectConstructor<Map<K, V>> {
     @Override
     public final Map<K, V> construct() {
         // Used for raw maps and for maps whose first type argument is String.
-        return new StringKeyMap<K, V>();
+        return new com.google.gson.internal.LinkedTreeMap<K, V>();
     }
 
     public MapFactory() {}

@@ -86,8 +86,8 @@ final class MenuClickListener extends DebouncedClickListener2 {
                 ApplyInfo applyInfo = UserSession.getInstance().applyInfo;
                 // hasBill wins over the status. hasBill opens the bill page; "PS" without a bill
                 // opens the debt page; anything else shows the not-applied dialog.
-                if (applyInfo == null || !"PS".equals(applyInfo.getStatusCode()) || UserSession.getInstance().hasBill) {
-                    if (UserSession.getInstance().hasBill) {
+                if (applyInfo == null || !"PS".equals(applyInfo.getStatusCode()) || UserSession.getInstance().overdue) {
+                    if (UserSession.getInstance().overdue) {
                         Intent intent = new Intent(fragment.hostActivity2, WebViewActivity.class);
                         intent.putExtra("url", ApiUrls.resolveWebUrl("dist/app/bill.html"));
                         fragment.startActivity(intent);

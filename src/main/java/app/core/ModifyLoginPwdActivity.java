@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.common.widget.LargeHintDividerEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -31,9 +33,9 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 	/**
 	 * Package-private because LoginPhoneCodeWatcher reads these directly.
 	 */
-	FormEditText phoneNoEdit;
+	ZlEditText phoneNoEdit;
 	private Button getIdentifyCodeBtn;
-	FormEditText identifyCodeEdit;
+	ZlEditText identifyCodeEdit;
 	Button phoneInfoSubmitBtn;
 
 	private View step3;
@@ -59,9 +61,9 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 		step3 = findViewById(R.id.step3);
 
 		// find step1 layouts
-		phoneNoEdit = (FormEditText) findViewById(R.id.phoneNoEdit);
+		phoneNoEdit = (ZlEditText) findViewById(R.id.phoneNoEdit);
 		getIdentifyCodeBtn = (Button) findViewById(R.id.getIdentifyCodeBtn);
-		identifyCodeEdit = (FormEditText) findViewById(R.id.identifyCodeEdit);
+		identifyCodeEdit = (ZlEditText) findViewById(R.id.identifyCodeEdit);
 		phoneInfoSubmitBtn = (Button) findViewById(R.id.phoneInfoSubmitBtn);
 
 		// set phone no format
@@ -135,13 +137,13 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 			if (!newPasswordEdit.init()) {
 				String errorMessage = getString(R.string.register_check_password_char_failed);
 				if (errorMessage != null) {
-					ToastUtil.showToast(activity, errorMessage);
+					LinkedHashSetFactory.showToast(activity, errorMessage);
 				}
 				return;
 			}
 			if (!newPasswordEdit.getPassword().equals(
 					newPasswordEditAgain.getPassword())) {
-				ToastUtil.showToast(activity, "两次密码不一致，请重新填写");
+				LinkedHashSetFactory.showToast(activity, "两次密码不一致，请重新填写");
 				return;
 			}
 
@@ -226,7 +228,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 	@Override
 	public final void onSuccess(int requestCode, Object result) {
 		if (requestCode == 101) {
-			ToastUtil.showResultToast(activity, 1, "发送成功");
+			LinkedHashSetFactory.showResultToast(activity, 1, "发送成功");
 			countdownTimer = new CaptchaCountdownTimer(getIdentifyCodeBtn);
 			countdownTimer.start();
 			// The null check registers the receiver only once, so repeated sends don't register it
@@ -234,7 +236,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 			if (smsReceiver == null) {
 				smsReceiver = new SmsCodeReceiver();
 				// 短信验证码处理
-				smsReceiver.targetEditText = new WeakReference<CodeInputView>(
+				smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(
 						identifyCodeEdit.editText);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.provider.Telephony.SMS_RECEIVED");

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.common.widget.LargeHintDividerEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -26,16 +28,16 @@ public class ModifyMobileActivity extends BaseActivity {
 	 */
 	Button verifyPwdBtn;
 
-	FormEditText oldPhoneNoEdit;
+	ZlEditText oldPhoneNoEdit;
 	private Button oldGetIdentifyCodeBtn;
-	FormEditText oldIdentifyCodeEdit;
-	FormEditText realNameEdit;
-	FormEditText idNoEdit;
+	ZlEditText oldIdentifyCodeEdit;
+	ZlEditText realNameEdit;
+	ZlEditText idNoEdit;
 	Button personInfoSubmitBtn;
 
-	FormEditText phoneNoEdit;
+	ZlEditText phoneNoEdit;
 	private Button getIdentifyCodeBtn;
-	FormEditText identifyCodeEdit;
+	ZlEditText identifyCodeEdit;
 	Button phoneInfoSubmitBtn;
 
 	private View step4;
@@ -76,11 +78,11 @@ public class ModifyMobileActivity extends BaseActivity {
 		passwordEdit.setMaxLength(16);
 
 		// find step2 layouts
-		oldPhoneNoEdit = (FormEditText) findViewById(R.id.oldPhoneNoEdit);
+		oldPhoneNoEdit = (ZlEditText) findViewById(R.id.oldPhoneNoEdit);
 		oldGetIdentifyCodeBtn = (Button) findViewById(R.id.oldGetIdentifyCodeBtn);
-		oldIdentifyCodeEdit = (FormEditText) findViewById(R.id.oldIdentifyCodeEdit);
-		realNameEdit = (FormEditText) findViewById(R.id.realNameEdit);
-		idNoEdit = (FormEditText) findViewById(R.id.idNoEdit);
+		oldIdentifyCodeEdit = (ZlEditText) findViewById(R.id.oldIdentifyCodeEdit);
+		realNameEdit = (ZlEditText) findViewById(R.id.realNameEdit);
+		idNoEdit = (ZlEditText) findViewById(R.id.idNoEdit);
 		personInfoSubmitBtn = (Button) findViewById(R.id.personInfoSubmitBtn);
 		idNoEdit.setMaxLength(18); // 身份证最大18位
 
@@ -99,9 +101,9 @@ public class ModifyMobileActivity extends BaseActivity {
 		oldIdentifyCodeEdit.editText.addTextChangedListener(identityFormWatcher);
 
 		// find step3 viewss
-		phoneNoEdit = (FormEditText) findViewById(R.id.phoneNoEdit);
+		phoneNoEdit = (ZlEditText) findViewById(R.id.phoneNoEdit);
 		getIdentifyCodeBtn = (Button) findViewById(R.id.getIdentifyCodeBtn);
-		identifyCodeEdit = (FormEditText) findViewById(R.id.identifyCodeEdit);
+		identifyCodeEdit = (ZlEditText) findViewById(R.id.identifyCodeEdit);
 		phoneInfoSubmitBtn = (Button) findViewById(R.id.phoneInfoSubmitBtn);
 
 		// set phone no format
@@ -148,7 +150,7 @@ public class ModifyMobileActivity extends BaseActivity {
 			if (phoneNo == null || !phoneNo.matches("1[0-9][0-9]{9}")) {
 				String errorMessage = getString(R.string.verify_mobile_no_failed);
 				if (errorMessage != null) {
-					ToastUtil.showToast(activity, errorMessage);
+					LinkedHashSetFactory.showToast(activity, errorMessage);
 				}
 				return;
 			}
@@ -161,15 +163,15 @@ public class ModifyMobileActivity extends BaseActivity {
 			if (phoneNo == null || !phoneNo.matches("1[0-9][0-9]{9}")) {
 				String errorMessage = getString(R.string.verify_mobile_no_failed);
 				if (errorMessage != null) {
-					ToastUtil.showToast(activity, errorMessage);
+					LinkedHashSetFactory.showToast(activity, errorMessage);
 				}
 				return;
 			}
 
 			// Checked after the format, so a malformed number gets the format message first.
 			// mobileNo must be non-null here.
-			if (UserSession.getInstance().mobileNo.equals(phoneNoEdit.getText())) {
-				ToastUtil.showToast(activity, "新手机号和旧手机号不能相同");
+			if (UserSession.getInstance().mobile.equals(phoneNoEdit.getText())) {
+				LinkedHashSetFactory.showToast(activity, "新手机号和旧手机号不能相同");
 				return;
 			}
 			super.showProgress("请稍等...");
@@ -178,7 +180,7 @@ public class ModifyMobileActivity extends BaseActivity {
 		} else if (v == personInfoSubmitBtn) {
 			// The ID number is validated locally before request 103 goes out.
 			if (!CryptoUtil.isValidIdNumber(idNoEdit.getText())) {
-				ToastUtil.showToast(activity, "请填写正确的身份证号");
+				LinkedHashSetFactory.showToast(activity, "请填写正确的身份证号");
 				return;
 			}
 			super.showProgress("请稍等...");
@@ -277,7 +279,7 @@ public class ModifyMobileActivity extends BaseActivity {
 	@Override
 	public final void onSuccess(int requestCode, Object result) {
 		if (requestCode == 101) {
-			ToastUtil.showResultToast(activity, 1, "发送成功");
+			LinkedHashSetFactory.showResultToast(activity, 1, "发送成功");
 			countdownTimer = new CaptchaCountdownTimer(oldGetIdentifyCodeBtn);
 			countdownTimer.start();
 			// One receiver serves both code requests; its target is pointed at the code field of
@@ -286,7 +288,7 @@ public class ModifyMobileActivity extends BaseActivity {
 				smsReceiver = new SmsCodeReceiver();
 			}
 			// 短信验证码处理
-			smsReceiver.targetEditText = new WeakReference<CodeInputView>(
+			smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(
 					oldIdentifyCodeEdit.editText);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.provider.Telephony.SMS_RECEIVED");
@@ -299,7 +301,7 @@ public class ModifyMobileActivity extends BaseActivity {
 			step4.setVisibility(View.GONE);
 		} else if (requestCode == 104) {
 
-			ToastUtil.showResultToast(activity, 1, "发送成功");
+			LinkedHashSetFactory.showResultToast(activity, 1, "发送成功");
 			countdownTimer = new CaptchaCountdownTimer(getIdentifyCodeBtn);
 			countdownTimer.start();
 			if (smsReceiver == null) {
@@ -307,7 +309,7 @@ public class ModifyMobileActivity extends BaseActivity {
 			}
 
 			// 短信验证码处理
-			smsReceiver.targetEditText = new WeakReference<CodeInputView>(
+			smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(
 					identifyCodeEdit.editText);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.provider.Telephony.SMS_RECEIVED");

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -21,8 +22,8 @@ public class ModifyTradePwdActivity extends BaseActivity
 {
     private CaptchaCountdownTimer countDownTimer;
     private Button getCodeButton;
-    FormEditText codeEdit;
-    FormEditText phoneEdit;
+    ZlEditText codeEdit;
+    ZlEditText phoneEdit;
     private ImageView resultImage;
     private TextView modifyPasswordText;
     PasswordEditText newPasswordEdit;
@@ -92,9 +93,9 @@ public class ModifyTradePwdActivity extends BaseActivity
         this.step1View = findViewById(R.id.step1);
         this.step2View = findViewById(R.id.step2);
         this.step3View = findViewById(R.id.step3);
-        this.phoneEdit = ((FormEditText)findViewById(R.id.phoneNoEdit));
+        this.phoneEdit = ((ZlEditText)findViewById(R.id.phoneNoEdit));
         this.getCodeButton = ((Button)findViewById(R.id.getIdentifyCodeBtn));
-        this.codeEdit = ((FormEditText)findViewById(R.id.identifyCodeEdit));
+        this.codeEdit = ((ZlEditText)findViewById(R.id.identifyCodeEdit));
         this.phoneSubmitButton = ((Button)findViewById(R.id.phoneInfoSubmitBtn));
         // Phone is 11 characters shown grouped 3-4-4.
         this.phoneEdit.setFormatPattern(11, new int[] { 3, 4, 4 });

@@ -1,9 +1,11 @@
 package app.core;
 
+import com.obverix.haoqidai.activity.myfinger.FingerPswActivity;
+
 /**
  * Navigates from the given activity when the dialog is confirmed.
  */
-public final class NavigateConfirmListener implements LzDialog.OnConfirmListener {
+public final class NavigateConfirmListener implements ButtonDialog.DialogClickListener {
     private CookieSession session;
     private MainActivity activity;
 
@@ -13,9 +15,9 @@ public final class NavigateConfirmListener implements LzDialog.OnConfirmListener
     }
 
     @Override
-    public final void onConfirm(LzDialog dialog) {
+    public final void onConfirm(ButtonDialog dialog) {
         // Navigates with an empty target string; the stored session is never read here.
-        Navigator.navigate(activity, "");
+        FingerPswActivity.start2(activity, "");
         dialog.dismiss();
     }
 }

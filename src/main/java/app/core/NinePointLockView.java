@@ -17,7 +17,7 @@ public final class NinePointLockView
 {
   private GestureActivity context;
   private int gapDivisor = 6;
-  public GestureLockView panel;
+  public GestureLockView gestureView;
   private int cellSize;
   private boolean interactive;
   private ArrayList<GestureNode> cells;
@@ -34,7 +34,7 @@ public final class NinePointLockView
     this.context = context;
     this.interactive = interactive;
     initCells();
-    this.panel = new GestureLockView(context, this.cells, interactive, verifier, holder);
+    this.gestureView = new GestureLockView(context, this.cells, interactive, verifier, holder);
   }
   
   private void initCells()
@@ -71,14 +71,14 @@ public final class NinePointLockView
   {
     int size = this.screenSize[0] * 3 / 4;
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-    // 17 is Gravity.CENTER. Sharing the same params keeps the panel and the grid stacked at the
+    // 17 is Gravity.CENTER. Sharing the same params keeps the gesture view and the grid stacked at the
     // same size and position.
     params.gravity = 17;
     setLayoutParams(params);
-    this.panel.setLayoutParams(params);
+    this.gestureView.setLayoutParams(params);
     
-    // The panel is added first, so this grid is drawn above it.
-    parent.addView(this.panel);
+    // The gesture view is added first, so this grid is drawn above it.
+    parent.addView(this.gestureView);
     parent.addView(this);
   }
   

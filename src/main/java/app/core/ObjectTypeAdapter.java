@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.gson.internal.LinkedTreeMap;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ public final class OnBoardIdStore {
     /**
      * With a null context no preferences are opened, and sharedPref stays null.
      */
-    public OnBoardIdStore(HomeActivity context) {
+    public OnBoardIdStore(MainActivity context) {
         if (null != context) {
             this.sharedPref = context.getSharedPreferences("com.obverix.haoqidai.util.OnBoardIdLogger",
                     Context.MODE_PRIVATE);

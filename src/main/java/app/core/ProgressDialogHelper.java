@@ -9,16 +9,16 @@ import android.os.Bundle;
 public final class ProgressDialogHelper {
 
     /** 確認對話框。 */
-    public MessageDialog dialog;
+    public MessageDialog2 dialog;
 
     /**
      * <b>函數描述：</b>顯示刪除銀行卡對話框。<br>
      *
-     * @param activity BaseNetActivity 引用。
+     * @param activity BaseActivity 引用。
      * @param bankId String 銀行卡的ID。
      */
-    public final void showDeleteCardDialog(final BaseNetActivity activity, final String bankId) {
-        dialog = new MessageDialog(activity, 2);
+    public final void showDeleteCardDialog(final BaseActivity activity, final String bankId) {
+        dialog = new MessageDialog2(activity, 2);
         dialog.message = "确认要删除银行卡吗？";
         dialog.confirmText = "确定";
         dialog.confirmListener = new ButtonDialog.DialogClickListener() {

@@ -4,13 +4,15 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.http.entity.mime.MultipartEntity;
+
 /**
- * A {@link RequestBody} that reports the number of bytes written while it is
+ * A {@link MultipartEntity} that reports the number of bytes written while it is
  * sent.
  *
  * @see ProgressListener
  */
-public final class ProgressRequestBody extends RequestBody {
+public final class ProgressRequestBody extends MultipartEntity {
 
     /**
      * An interface to be implemented in order to be notified of the upload

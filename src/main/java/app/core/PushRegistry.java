@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.baidu.android.pushservice.PushManager;
+import com.baidu.android.pushservice.PushNotificationBuilder;
 import com.baidu.android.pushservice.PushSettings;
 import com.obverix.haoqidai.doman.LoginUserBean;
 
@@ -22,7 +23,7 @@ public class PushRegistry {
 	private PushRegistry() {
 		loginListener = new DataCallback() {
 			@Override
-			public final void onData(int event, Object obj) {
+			public final void onSuccess(int event, Object obj) {
 				// Event 10 carries the current user; report it with the push binding
 				if (event == 10) {
 					String id = "";
@@ -36,7 +37,7 @@ public class PushRegistry {
 		};
 		// Subscribes once, at construction, so every event 10 after the first getInstance call
 		// triggers an upload.
-		loginListener.subscribe(10);
+		loginListener.register(10);
 	}
 
 	/**
@@ -53,7 +54,7 @@ public class PushRegistry {
 		return instance;
 	}
 
-	public final void startPush(HomeActivity homeActivity, String ak) {
+	public final void startPush(MainActivity homeActivity, String ak) {
 		PushNotificationBuilder b = new PushNotificationBuilder();
 		PushSettings.enableDebugMode(homeActivity, false);
 		PushManager.disableLbs(homeActivity);
@@ -70,7 +71,7 @@ public class PushRegistry {
 		new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userId);
 	}
 
-	private void loadDeviceKey(HomeActivity homeActivity) {
+	private void loadDeviceKey(MainActivity homeActivity) {
 		// The key is cached in preferences named after the package and reused on later starts.
 		SharedPreferences p = homeActivity.getSharedPreferences(homeActivity.getPackageName(), 0);
 		deviceKey = p.getString("device_key", null);
@@ -111,7 +112,7 @@ public class PushRegistry {
 
 		private Context appContext;
 
-		public FetchDeviceKeyTask(HomeActivity homeActivity) {
+		public FetchDeviceKeyTask(MainActivity homeActivity) {
 			// Holds the application context rather than the activity, so the task does not keep
 			// the activity alive.
 			appContext = homeActivity.getApplicationContext();

@@ -1,15 +1,23 @@
 package app.core;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.lorreren.android.sdk.DeviceManager;
@@ -18,6 +26,8 @@ import com.obverix.haoqidai.doman.Agreement;
 import com.obverix.haoqidai.doman.ApplyInfo;
 import com.obverix.haoqidai.doman.CreditInfo;
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.common.widget.LargeHintDividerEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -30,9 +40,9 @@ import java.util.HashMap;
  * agreements and 104 to check whether the phone is already registered.
  */
 public class RegisterActivity extends BaseActivity {
-	FormEditText phoneEdit;
+	ZlEditText phoneEdit;
 	private Button sendCodeButton;
-	FormEditText verifyCodeEdit;
+	ZlEditText verifyCodeEdit;
 	PasswordEditText passwordEdit;
 	PasswordEditText confirmPasswordEdit;
 	CheckBox agreementCheck;
@@ -55,10 +65,10 @@ public class RegisterActivity extends BaseActivity {
 		self.setContentView(R.layout.activity_register_main);
 		self.registerButton = (Button) super.findViewById(R.id.register_register_button);
 		self.sendCodeButton = (Button) super.findViewById(R.id.register_send_code_button);
-		self.phoneEdit = (FormEditText) super.findViewById(R.id.register_phone_number_edit);
+		self.phoneEdit = (ZlEditText) super.findViewById(R.id.register_phone_number_edit);
 		// The groups 3, 4 and 4 add up to the 11-digit maximum length.
 		self.phoneEdit.setFormatPattern(11, new int[] { 3, 4, 4 });
-		self.verifyCodeEdit = (FormEditText) super.findViewById(R.id.register_verify_code_edit);
+		self.verifyCodeEdit = (ZlEditText) super.findViewById(R.id.register_verify_code_edit);
 		self.passwordEdit = (PasswordEditText) super.findViewById(R.id.register_login_password_edit);
 		self.confirmPasswordEdit = (PasswordEditText) super
 				.findViewById(R.id.register_login_password_confirm_edit);
@@ -169,13 +179,13 @@ public class RegisterActivity extends BaseActivity {
 					}
 					return;
 				}
-				if (TextUtils.isEmpty(self.passwordEdit.passwordInput.getInputText())) {
+				if (TextUtils.isEmpty(self.passwordEdit.passwordInput.getPassword())) {
 					str2 = self.getString(R.string.register_password_empty_failed);
 					if (str2 != null) {
 						LinkedHashSetFactory.showToast(self.activity, str2);
 					}
 					return;
-				} else if (!self.passwordEdit.passwordInput.isValid()) {
+				} else if (!self.passwordEdit.passwordInput.init()) {
 					str2 = self.getString(R.string.register_check_password_char_failed);
 					if (str2 != null) {
 						LinkedHashSetFactory.showToast(self.activity, str2);
@@ -187,8 +197,8 @@ public class RegisterActivity extends BaseActivity {
 						LinkedHashSetFactory.showToast(self.activity, str2);
 					}
 					return;
-				} else if (!self.passwordEdit.passwordInput.getInputText()
-						.equals(self.confirmPasswordEdit.passwordInput.getInputText())) {
+				} else if (!self.passwordEdit.passwordInput.getPassword()
+						.equals(self.confirmPasswordEdit.passwordInput.getPassword())) {
 					str2 = self.getString(R.string.register_double_check_failed);
 					if (str2 != null) {
 						LinkedHashSetFactory.showToast(self.activity, str2);
@@ -261,7 +271,7 @@ public class RegisterActivity extends BaseActivity {
 			case 103:
 				return BankCardApi.getAgreements("1");
 			case 104:
-				return BankCardApi.queryLoginId(self.phoneEdit.getText().toString());
+				return BankCardApi.checkMobileExistsLoginId(self.phoneEdit.getText().toString());
 		}
 		// Unknown request codes return an empty map.
 		return new HashMap<String, Object>();
@@ -307,8 +317,8 @@ public class RegisterActivity extends BaseActivity {
 			if (self.smsReceiver == null) {
 				self.smsReceiver = new SmsCodeReceiver();
 				SmsCodeReceiver smsCodeReceiver = self.smsReceiver;
-				CodeInputView inputView = self.verifyCodeEdit.inputView;
-				smsCodeReceiver.targetEditText = new WeakReference<CodeInputView>(inputView);
+				LargeHintDividerEditText inputView = self.verifyCodeEdit.inputView;
+				smsCodeReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(inputView);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.provider.Telephony.SMS_RECEIVED");
 				self.registerReceiver(self.smsReceiver, filter);
@@ -322,7 +332,7 @@ public class RegisterActivity extends BaseActivity {
 			loginUser.setUserName(self.phoneNumber);
 			// The user id is taken from data.toString(), so data must not be null.
 			loginUser.setUserId(data.toString());
-			UserSession.getInstance().saveLoginUser(loginUser);
+			UserSession.getInstance().saveUser(loginUser);
 			UserSession session = UserSession.getInstance();
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			session.loggedIn = true;
@@ -376,4 +386,101 @@ public class RegisterActivity extends BaseActivity {
 	public final String getPageName() {
 		return "RegisterMainActivity";
 	}
+
+/**
+ * Compound view that inflates its own layout and pairs a password input with an image toggle that
+ * switches masking on and off.
+ */
+public static class PasswordEditText
+  extends RelativeLayout
+{
+  private Context context;
+  private ImageView showButton;
+  public app.core.PasswordEditText passwordInput;
+  private boolean passwordVisible;
+  
+  public PasswordEditText(Context paramContext)
+  {
+    super(paramContext);
+    init(paramContext, null);
+  }
+  
+  public PasswordEditText(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this(paramContext, paramAttributeSet, 0);
+  }
+  
+  public PasswordEditText(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    init(paramContext, paramAttributeSet);
+  }
+  
+  private void init(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this.context = paramContext;
+    ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.zl_password_edittext, this, true);
+    this.passwordInput = ((app.core.PasswordEditText)findViewById(R.id.password_edit_input));
+    this.showButton = ((ImageView)findViewById(R.id.password_edit_show));
+    // 4 is INVISIBLE: the toggle keeps its space in the layout but is not shown, and nothing in
+    // this class makes it visible again.
+    this.showButton.setVisibility(4);
+    TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ZlEditText);
+    int i = array.getIndexCount();
+    for (int j = 0; j < i; j++)
+    {
+      int k = array.getIndex(j);
+      switch (k)
+      {
+      // Only styleable index 8 is read, and it becomes the input's hint. Every other attribute is
+      // ignored.
+      case 8: 
+        this.passwordInput.setHint(array.getText(k));
+        break;
+      default: 
+        break;
+      }
+    }
+    this.showButton.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        // passwordVisible starts false, so the first click reveals the text. Each later click
+        // flips the mask, the eye icon and the flag together.
+        if (!PasswordEditText.this.passwordVisible)
+        {
+          PasswordEditText.this.passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+          PasswordEditText.this.showButton.setImageResource(com.obverix.hqdapp.R.drawable.eye_open);
+          PasswordEditText.this.passwordVisible = true;
+          return;
+        }
+        PasswordEditText.this.passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
+        PasswordEditText.this.showButton.setImageResource(com.obverix.hqdapp.R.drawable.eye_close);
+        PasswordEditText.this.passwordVisible = false;
+      }
+    });
+  }
+  
+  /**
+   * With no salt, or an empty one, the raw input is returned. Otherwise, for input "1234" and salt
+   * "ab", the result is encrypt("1234ab", true).
+   */
+  public final String getPassword()
+  {
+    app.core.PasswordEditText input = this.passwordInput;
+    String text = input.getPassword();
+    // With a salt set, the input is combined with it and encrypted
+    return input.safeKey != null && !"".equals(input.safeKey) ? CryptoUtil.rsaEncrypt(text + input.safeKey, true) : text;
+  }
+  
+  public void setKeyBoardType(int paramInt)
+  {
+    this.passwordInput.setKeyBoardType(paramInt);
+  }
+  
+  public void setMaxLength(int paramInt)
+  {
+    this.passwordInput.setMaxLength(paramInt);
+  }
+}
 }

@@ -28,7 +28,7 @@ public class RegisterResultActivity extends AppActivity {
 		this.registerButton = (Button) this.findViewById(R.id.register_result_button);
 		this.registerButton.setOnClickListener(this);
 		CookieSession session = CookieSession.getInstance();
-		session.syncCookies();
+		session.sync();
 	}
 	
 	@Override

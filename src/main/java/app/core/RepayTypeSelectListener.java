@@ -23,7 +23,7 @@ final class RepayTypeSelectListener implements WheelSelectDialog.OnItemSelectedL
         if (!activity.isFormValid()) {
             if (activity.errorMessage2 != null) {
                 if (activity.errorMessage2 != null) {
-                    ToastUtils.showToast(activity.activity, activity.errorMessage2);
+                    LinkedHashSetFactory.showToast(activity.activity, activity.errorMessage2);
                 }
             }
             activity.errorMessage2 = null;

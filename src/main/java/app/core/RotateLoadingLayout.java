@@ -20,7 +20,7 @@ public final class RotateLoadingLayout extends BaseLoadingLayout {
     private float halfWidth;
     private float halfHeight;
 
-    public RotateLoadingLayout(Context context, FileDownloader.PullListener loadingCallback, int loadPosition, TypedArray attrArray) {
+    public RotateLoadingLayout(Context context, PullRefreshLayout.PullListener loadingCallback, int loadPosition, TypedArray attrArray) {
         super(context, loadingCallback, loadPosition, attrArray);
 
         // The attribute at index 15, default true, picks the pull rotation curve used in
@@ -30,7 +30,7 @@ public final class RotateLoadingLayout extends BaseLoadingLayout {
         rotateMatrix = new Matrix();
         imageView.setImageMatrix(rotateMatrix);
 
-        // Two full turns about the centre every 1.2 s, repeated until resetRotation clears it.
+        // Two full turns about the centre every 1.2 s, repeated until onReset clears it.
         rotateAnimation = new RotateAnimation(0.0f, 720.0f, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotateAnimation.setInterpolator(interpolator);
@@ -39,7 +39,7 @@ public final class RotateLoadingLayout extends BaseLoadingLayout {
         rotateAnimation.setRepeatMode(Animation.RESTART);
     }
 
-    public final void onLoadedDrawable(Drawable drawable) {
+    protected final void setDrawable(Drawable drawable) {
         if (drawable != null) {
             // The pivot is the drawable's centre, rounded. For example, a width of 25 gives 12.5,
             // which rounds to 13. Without a drawable it stays 0, pivoting at the top-left.
@@ -63,26 +63,26 @@ public final class RotateLoadingLayout extends BaseLoadingLayout {
         imageView.setImageMatrix(rotateMatrix);
     }
 
-    protected final void onRefreshStart() {
+    protected final void onPulled() {
     }
 
-    protected final void onRefreshEnd() {
+    protected final void onPullReleased() {
     }
 
-    protected final void startAnimation() {
+    protected final void onRefreshing() {
         imageView.startAnimation(rotateAnimation);
     }
 
     /**
      * Clears both the running animation and the matrix, so the next pull starts from 0°.
      */
-    protected final void resetRotation() {
+    protected final void onReset() {
         imageView.clearAnimation();
         rotateMatrix.reset();
         imageView.setImageMatrix(rotateMatrix);
     }
 
-    protected final int getDefaultDrawableRes() {
+    protected final int getDefaultDrawableResId() {
         return R.drawable.default_ptr_rotate;
     }
 

@@ -25,11 +25,11 @@ final class ScanBankCardActivity$1 extends Handler {
 		// not stack dialogs.
 		if ((!activity.paused) && ((activity.dialog == null) || (!activity.dialog.isShowing()))) {
 			activity.dialog = new ConfirmDialog(activity, 2);
-			activity.dialog.dialogContent = "暂不能识别您的银行卡片，请直接手动输入！";
-			activity.dialog.leftConfirmBtnText = "继续扫描";
-			activity.dialog.leftClickListener = new ScanBankCardActivity$4(activity);
-			activity.dialog.rightConfirmBtnText = "手动输入";
-			activity.dialog.rightClickListener = new ScanBankCardActivity$3(activity);
+			activity.dialog.message = "暂不能识别您的银行卡片，请直接手动输入！";
+			activity.dialog.cancelText = "继续扫描";
+			activity.dialog.cancelListener = new ScanBankCardActivity$4(activity);
+			activity.dialog.confirmText = "手动输入";
+			activity.dialog.confirmListener = new ScanBankCardActivity$3(activity);
 			// Not cancelable, so the user must pick one of the two buttons.
 			activity.dialog.setCancelable(false);
 			activity.dialog.show();

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.obverix.haoqidai.doman.IDCardInfo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import java.util.HashMap;
  * Lets the user check and edit the scanned card number, then posts it as event 501.
  */
 public class ScanBankcardConfirmActivity extends BaseActivity {
-    private FormEditText nameEdit;
+    private ZlEditText nameEdit;
     private ImageView cardImageView;
     private Bitmap cardBitmap;
     private IDCardInfo cardInfo;
@@ -66,7 +67,7 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
         showTips = false;
         final ScanBankcardConfirmActivity activity = this;
         titleBar.setRightText("重扫");
-        titleBar.setRightTitleAreaOnClickListener(new TitleBar.Callback() {
+        titleBar.setRightTitleAreaOnClickListener(new TitleBarClickListener() {
 
             @Override
             public void onClick() {               
@@ -103,7 +104,7 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
 
             }
         }
-        nameEdit = (FormEditText)findViewById(R.id.scan_bankcard_confirm_name_edit);
+        nameEdit = (ZlEditText)findViewById(R.id.scan_bankcard_confirm_name_edit);
         cardImageView = (ImageView)findViewById(R.id.scan_bankcard_confirm_image);
         nextStepButton = (Button)findViewById(R.id.scan_bankcard_confirm_next_step_button);
         nextStepButton.setOnClickListener(this);
@@ -143,7 +144,7 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
             IDCardInfo outerInfo = new IDCardInfo();
             // Sends the raw number, not the formatted display text.
             outerInfo.setIdNum(nameEdit.getRawText());
-            EventBus.getDefault().post(501, outerInfo);
+            EventBus.getInstance().post(501, outerInfo);
             finish();
         }
     }

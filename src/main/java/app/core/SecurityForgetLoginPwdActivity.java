@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obverix.common.widget.ZlEditText;
+import com.obverix.common.widget.LargeHintDividerEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -15,17 +17,17 @@ import java.util.HashMap;
 /**
  * 忘记登录密码流程
  */
-public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
+public class SecurityForgetLoginPwdActivity extends BaseActivity {
 
 	private View step1Layout;
-	FormEditText phoneNoEdit;
+	ZlEditText phoneNoEdit;
 	private Button getIdentifyCodeBtn;
-	FormEditText identifyCodeEdit;
+	ZlEditText identifyCodeEdit;
 	Button phoneInfoSubmitBtn;
 
 	private View step2Layout;
-	FormEditText realNameEdit;
-	FormEditText idNoEdit;
+	ZlEditText realNameEdit;
+	ZlEditText idNoEdit;
 	Button realNameSubmitBtn;
 
 	private View step3Layout;
@@ -70,9 +72,9 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 		step4Layout = findViewById(R.id.step4);
 
 		// 第1步
-		phoneNoEdit = (FormEditText) findViewById(R.id.phoneNoEdit);
+		phoneNoEdit = (ZlEditText) findViewById(R.id.phoneNoEdit);
 		getIdentifyCodeBtn = (Button) findViewById(R.id.getIdentifyCodeBtn);
-		identifyCodeEdit = (FormEditText) findViewById(R.id.identifyCodeEdit);
+		identifyCodeEdit = (ZlEditText) findViewById(R.id.identifyCodeEdit);
 		phoneInfoSubmitBtn = (Button) findViewById(R.id.phoneInfoSubmitBtn);
 		// Eleven digits are grouped 3-4-4, so 13800138000 shows as 138 1380 8000.
 		phoneNoEdit.setFormatPattern(11, new int[] { 3, 4, 4 });
@@ -86,8 +88,8 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 		identifyCodeEdit.inputView.addTextChangedListener(phoneWatcher);
 
 		// 第2步
-		realNameEdit = (FormEditText) findViewById(R.id.realNameEdit);
-		idNoEdit = (FormEditText) this.findViewById(R.id.idNoEdit);
+		realNameEdit = (ZlEditText) findViewById(R.id.realNameEdit);
+		idNoEdit = (ZlEditText) this.findViewById(R.id.idNoEdit);
 		realNameSubmitBtn = (Button) this.findViewById(R.id.realNameSubmitBtn);
 		// A mainland ID number has 18 characters.
 		idNoEdit.setMaxLength(18);
@@ -188,7 +190,7 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 				return;
 			}
 			super.showProgress("请稍等...");
-			AppConfig.getInstance().executor.execute(new RequestThread(
+			AppConfig.getInstance().executor.execute(new TaskRequest(
 					REQUEST_SENDSMS, false));
 		} else if (view == phoneInfoSubmitBtn) {
 			String mobile = phoneNoEdit.getText();
@@ -201,7 +203,7 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 				return;
 			}
 			super.showProgress("请稍等...");
-			AppConfig.getInstance().executor.execute(new RequestThread(
+			AppConfig.getInstance().executor.execute(new TaskRequest(
 					REQUEST_VERIFYMOBILE, false));
 		} else if (view == realNameSubmitBtn) {
 			String errorMessage;
@@ -213,12 +215,12 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 				return;
 			}
 			super.showProgress("请稍等...");
-			AppConfig.getInstance().executor.execute(new RequestThread(
+			AppConfig.getInstance().executor.execute(new TaskRequest(
 					REQUEST_VALIDATEID, false));
 		} else if (view == pwdSubmitBtn) {
 			// Character rules are checked first, so a bad password is reported before any mismatch
 			// with the confirmation.
-			if (!newPasswordEdit.checkPasswordChars()) {
+			if (!newPasswordEdit.init()) {
 				String msg = getString(R.string.register_check_password_char_failed);
 				if (msg != null) {
 					LinkedHashSetFactory.showToast(activity, msg);
@@ -231,7 +233,7 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 				return;
 			}
 			super.showProgress("请稍等...");
-			AppConfig.getInstance().executor.execute(new RequestThread(
+			AppConfig.getInstance().executor.execute(new TaskRequest(
 					REQUEST_RESETPWD, false));
 		} else if (view == resultBtn) {
 			this.finish();
@@ -250,7 +252,7 @@ public class SecurityForgetLoginPwdActivity extends BaseNetActivity {
 			if (smsReceiver == null) {
 				smsReceiver = new SmsCodeReceiver();
 				// 监听短信
-				smsReceiver.targetEditText = new WeakReference<CodeInputView>(
+				smsReceiver.targetEditText = new WeakReference<LargeHintDividerEditText>(
 						identifyCodeEdit.inputView);
 				IntentFilter filter = new IntentFilter();
 				filter.addAction("android.provider.Telephony.SMS_RECEIVED");

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.obverix.haoqidai.activity.WelcomeActivity;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 /**
@@ -20,8 +21,8 @@ import com.obverix.hqdapp.R;
 public class ServerTypeSettingActivity extends AppActivity {
     private Button restartButton;
     private CheckBox testServerCheckBox;
-    private FormEditText apiUrlInput;
-    private FormEditText resourceUrlInput;
+    private ZlEditText apiUrlInput;
+    private ZlEditText resourceUrlInput;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -31,8 +32,8 @@ public class ServerTypeSettingActivity extends AppActivity {
 
         testServerCheckBox = (CheckBox)findViewById(R.id.server_type_settting_testServer_checkbox);
         restartButton = (Button) findViewById(R.id.server_type_settting_restart_button);
-        apiUrlInput = (FormEditText) findViewById(R.id.server_type_settting_apiInput_edit);
-        resourceUrlInput =(FormEditText) findViewById(R.id.server_type_settting_resourceInput_edit);
+        apiUrlInput = (ZlEditText) findViewById(R.id.server_type_settting_apiInput_edit);
+        resourceUrlInput =(ZlEditText) findViewById(R.id.server_type_settting_resourceInput_edit);
         restartButton.setOnClickListener(this);
     }
 

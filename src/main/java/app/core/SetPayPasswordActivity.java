@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.obverix.haoqidai.doman.LoginUserBean;
 import com.obverix.haoqidai.doman.ScanNameIdInfo;
 import com.obverix.haoqidai.doman.UserRealNameInfo;
+import com.obverix.common.widget.ZlEditText;
 import com.obverix.hqdapp.R;
 
 import java.lang.ref.WeakReference;
@@ -24,10 +25,10 @@ import java.util.HashMap;
  */
 public class SetPayPasswordActivity extends BaseActivity {
 
-    private FormEditText codeEdit;
+    private ZlEditText codeEdit;
     private TextView sendCodeText;
-    private FormEditText personNameEdit;
-    private FormEditText personIdEdit;
+    private ZlEditText personNameEdit;
+    private ZlEditText personIdEdit;
 
     private TextView personNameText;
     private TextView personIdText;
@@ -47,12 +48,12 @@ public class SetPayPasswordActivity extends BaseActivity {
         setTitle("验证身份");
         setContentView(R.layout.activity_security_set_tradepassword_step1);
 
-        this.personNameEdit = (FormEditText) findViewById(R.id.security_set_tradepassword_step1_person_name_edit);
-        this.personIdEdit = (FormEditText) findViewById(R.id.security_set_tradepassword_step1_person_id_edit);
+        this.personNameEdit = (ZlEditText) findViewById(R.id.security_set_tradepassword_step1_person_name_edit);
+        this.personIdEdit = (ZlEditText) findViewById(R.id.security_set_tradepassword_step1_person_id_edit);
         this.personNameText = (TextView) findViewById(R.id.security_set_tradepassword_step1_person_name_text);
         this.personIdText = (TextView) findViewById(R.id.security_set_tradepassword_step1_person_id_text);
         this.phoneText = (TextView) findViewById(R.id.security_set_tradepassword_step1_phone_text);
-        this.codeEdit = (FormEditText) findViewById(R.id.security_set_tradepassword_step1_code_edit);
+        this.codeEdit = (ZlEditText) findViewById(R.id.security_set_tradepassword_step1_code_edit);
         this.sendCodeText = (TextView) findViewById(R.id.security_set_tradepassword_step1_send_code_text);
         this.sendCodeText.setOnClickListener(this);
         // One watcher sits on the three edit fields and on the two prefix texts, so the button is
@@ -75,8 +76,8 @@ public class SetPayPasswordActivity extends BaseActivity {
 
         // The persist request fills the prefixes from scanInfo, which this first request replaces;
         // until then scanInfo is the empty object set on the field.
-        this.dataCallback.requestData(DATA_ID_SCAN_INFO);
-        this.dataCallback.requestData(DATA_ID_SCAN_INFO_PERSIST);
+        this.dataCallback.register(DATA_ID_SCAN_INFO);
+        this.dataCallback.register(DATA_ID_SCAN_INFO_PERSIST);
 
         super.showProgress("请稍等...");
         // The server real-name info writes the same prefix texts and idNumHead as the scan data,
@@ -156,7 +157,7 @@ public class SetPayPasswordActivity extends BaseActivity {
     @Override
     public void onClickAntiFrequent(View v) {
         if (v == this.nextStepButton) {
-            TrackingHelper.trackEvent(this, "apply_bankcard_next", "申请-银行卡下一步按钮");
+            StatTracker.trackEvent(this, "apply_bankcard_next", "申请-银行卡下一步按钮");
             super.showProgress("请稍等...");
             TaskRequest taskRequest = this.new TaskRequest(TASK_REQUEST_VERIFY_IDENTITY, false);
             AppConfig.getInstance().executor.execute(taskRequest);

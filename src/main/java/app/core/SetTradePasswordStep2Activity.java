@@ -89,10 +89,10 @@ public class SetTradePasswordStep2Activity extends BaseActivity {
 	@Override
 	protected final void onSuccess(int taskId, Object resultObj) {
 		if (1 == taskId) {
-			LinkedHashSetFactory.showResultToast(context, 1, "\u5bc6\u7801\u8bbe\u7f6e\u6210\u529f");
+			LinkedHashSetFactory.showResultToast(activity, 1, "\u5bc6\u7801\u8bbe\u7f6e\u6210\u529f");
 			// The session is updated before event 301 is posted, so anything handling the event
 			// already sees the new status.
-			UserSession.getInstance().payPasswordStatus = "1";
+			UserSession.getInstance().passwordSet = "1";
 			EventBus.getInstance().post(301, null);
 			Intent intent = new Intent(this, HomeActivity.class);
 			// CLEAR_TOP goes back to an existing HomeActivity and closes the activities above it,
@@ -111,7 +111,7 @@ public class SetTradePasswordStep2Activity extends BaseActivity {
 	        	// The id 1 passed here is the id that requestData and onSuccess check.
 	        	AppConfig.getInstance().executor.execute(new BaseActivity.TaskRequest(1, false));
 			} else {
-				LinkedHashSetFactory.showToast(context, "\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
+				LinkedHashSetFactory.showToast(activity, "\u4e24\u6b21\u8f93\u5165\u4e0d\u4e00\u81f4\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165");
 			}
 		}
 	}

@@ -58,9 +58,9 @@ public class SettingActivity extends BaseActivity {
         } else if (v == this.modifyTradePwdLayout) {
             // Only the exact string "1" counts as set; null or any other value goes on to the
             // checks below.
-            if ("1".equals(UserSession.getInstance().tradePwdFlag)) {
+            if ("1".equals(UserSession.getInstance().passwordSet)) {
                 startActivity(new Intent(this, ModifyTradePwdActivity.class));
-            } else if ("".equals(UserSession.getInstance().tradePassword) || "null".equals(UserSession.getInstance().tradePassword)) {
+            } else if ("".equals(UserSession.getInstance().passwordSet) || "null".equals(UserSession.getInstance().passwordSet)) {
                 // The type-1 dialog only shows a message and offers no route onward.
                 ConfirmDialog dialog = new ConfirmDialog(this, 1);
                 dialog.message = "\u60a8\u8fd8\u672a\u5b8c\u6210\u4e2a\u4eba\u4fe1\u606f\uFF0C\u8bf7\u586b\u5199\u5b8c\u4e2a\u4eba\u4fe1\u606f\u518d\u8fdb\u884c\u6b64\u64cd\u4f5c\uFF01";
@@ -88,9 +88,9 @@ public class SettingActivity extends BaseActivity {
         } else if (v == this.resetTradePwdLayout) {
             // Same three-way gate as the trade-password row; only the destination differs. A null
             // or unknown flag never reaches ForgetPasswordActivity.
-            if ("1".equals(UserSession.getInstance().tradePwdFlag)) {
+            if ("1".equals(UserSession.getInstance().passwordSet)) {
                 startActivity(new Intent(this, ForgetPasswordActivity.class));
-            } else if ("".equals(UserSession.getInstance().tradePassword) || "null".equals(UserSession.getInstance().tradePassword)) {
+            } else if ("".equals(UserSession.getInstance().passwordSet) || "null".equals(UserSession.getInstance().passwordSet)) {
                 ConfirmDialog dialog2 = new ConfirmDialog(this, 1);
                 dialog2.message = "\u60a8\u8fd8\u672a\u5b8c\u6210\u4e2a\u4eba\u4fe1\u606f\uFF0C\u8bf7\u586b\u5199\u5b8c\u4e2a\u4eba\u4fe1\u606f\u518d\u8fdb\u884c\u6b64\u64cd\u4f5c\uFF01";
                 dialog2.show();
@@ -112,9 +112,9 @@ public class SettingActivity extends BaseActivity {
             }
         } else if (v == this.modifyPhoneLayout) {
             // The same gate again, leading to ModifyMobileActivity.
-            if ("1".equals(UserSession.getInstance().tradePwdFlag)) {
+            if ("1".equals(UserSession.getInstance().passwordSet)) {
                 startActivity(new Intent(this, ModifyMobileActivity.class));
-            } else if ("".equals(UserSession.getInstance().tradePassword) || "null".equals(UserSession.getInstance().tradePassword)) {
+            } else if ("".equals(UserSession.getInstance().passwordSet) || "null".equals(UserSession.getInstance().passwordSet)) {
                 ConfirmDialog dialog3 = new ConfirmDialog(this, 1);
                 dialog3.message = "\u60a8\u8fd8\u672a\u5b8c\u6210\u4e2a\u4eba\u4fe1\u606f\uFF0C\u8bf7\u586b\u5199\u5b8c\u4e2a\u4eba\u4fe1\u606f\u518d\u8fdb\u884c\u6b64\u64cd\u4f5c\uFF01";
                 dialog3.show();
@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity {
             if (shouldContinue) {
                 // Unlike the other gated rows there is no tradePassword check here: without flag
                 // "1" the set-password prompt always follows.
-                if ("1".equals(UserSession.getInstance().tradePwdFlag)) {
+                if ("1".equals(UserSession.getInstance().passwordSet)) {
                     startActivity(new Intent(this, BankCardActivity2.class));
                     // The return keeps the prompt below from also showing once the screen is
                     // started.

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 public final class SmsCodeReceiver extends BroadcastReceiver {
 
-    public WeakReference<EditText> targetEditText;
+    public WeakReference<? extends EditText> targetEditText;
 
     @Override
     public void onReceive(Context context, Intent intent) {

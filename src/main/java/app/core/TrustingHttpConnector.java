@@ -17,8 +17,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.cookie.Cookie;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
-public final class TrustingHttpConnector extends BaseDownloader {
+public final class TrustingHttpConnector extends BaseImageDownloader {
     /**
      * Null if the default trust manager factory fails; SSLContext.init then falls back to the
      * installed default trust managers.
@@ -51,7 +52,7 @@ public final class TrustingHttpConnector extends BaseDownloader {
     }
 
     @Override
-    protected final HttpURLConnection openConnection2(String url) throws IOException {
+    protected final HttpURLConnection createConnection(String url, Object extra) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         // 5 s to connect, 20 s to read.
         connection.setConnectTimeout(5000);

@@ -52,7 +52,7 @@ public final class TypeExcluder implements RequestFactory, Cloneable {
     }
 
     @Override
-    public final <T> TypeAdapter<T> newCall(final JsonParser gson, final TypeToken<T> type) {
+    public final <T> TypeAdapter<T> newCall(final Gson gson, final TypeToken<T> type) {
         Class<? super T> rawType = type.rawType;
         final boolean serialize = excludeClass(rawType, true);
         final boolean deserialize = excludeClass(rawType, false);

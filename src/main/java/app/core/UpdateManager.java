@@ -82,7 +82,7 @@ public final class UpdateManager {
             lastCheckTime = System.currentTimeMillis();
         } else {
             if (isShowProgress) {
-                DialogUtils.showToast(currentActivity, "无网络连接");
+                LinkedHashSetFactory.showToast(currentActivity, "无网络连接");
             }
         }
     }
@@ -99,7 +99,7 @@ public final class UpdateManager {
                 if (currentActivity.isFinishing())
                     return; //Activity已经被销毁
                 if (dialog == null || !dialog.isShowing()) {
-                    dialog = DialogUtils.showLoadingDialog(currentActivity, "请稍等...");
+                    dialog = LinkedHashSetFactory.showLoadingDialog(currentActivity, "请稍等...");
                     dialog.show();
                 }
             }
@@ -123,7 +123,7 @@ public final class UpdateManager {
             // stops here.
             if (!"0".equals(code)) {
                 if (showProgress) {
-                    DialogUtils.showToast(currentActivity, map.get("retMsg").toString());
+                    LinkedHashSetFactory.showToast(currentActivity, map.get("retMsg").toString());
                 }
                 return;
             }
@@ -135,7 +135,7 @@ public final class UpdateManager {
                 if ("0".equals(verType)) {
                     //currentVersion == serverVersion
                     if (showProgress) {
-                        DialogUtils.showToast(currentActivity, "已是最新版本");
+                        LinkedHashSetFactory.showToast(currentActivity, "已是最新版本");
                     }
                 } else if ("1".equals(verType)) {
                     //currentVersion < serverVersion
@@ -177,7 +177,7 @@ public final class UpdateManager {
             HashMap<String, Object> map = new HashMap<String, Object>();
             try {
                 AppConfig appConfig = AppConfig.getInstance();
-                map = BankCardApi.checkVersion("hqd", "2", "1", AppInfoUtils.getChannelName((ContextWrapper) appConfig), String.valueOf(AppInfoUtils.getVersionCode(appConfig)));
+                map = BankCardApi.checkVersion("hqd", "2", "1", CryptoUtil.getChannelName(appConfig), String.valueOf(CryptoUtil.getVersionCode(appConfig)));
             } catch (Exception e) {
                 map.put("retMsg", "网络异常");
                 map.put("retCode", "1");
@@ -215,7 +215,7 @@ public final class UpdateManager {
                     // the ignore flag is cleared.
                     URL url = new URL(vb.getDownloadUrl());
                 } catch (Exception e) {
-                    DialogUtils.showToast(currentActivity, "下载地址无效");
+                    LinkedHashSetFactory.showToast(currentActivity, "下载地址无效");
                     return;
                 }
 
@@ -236,12 +236,12 @@ public final class UpdateManager {
                 // isDownloading is static, so this check covers downloads started from any dialog
                 // instance.
                 if (AppUpdateDownloader.isDownloading) {
-                    DialogUtils.showToast(downloader.activity, "正在下载中...");
+                    LinkedHashSetFactory.showToast(downloader.activity, "正在下载中...");
                     return;
                 }
                 //已下载过同一版本且文件校验通过时直接安装，校验失败则删除旧文件
                 if (lastVersion.equals(downloader.version) && !TextUtils.isEmpty(lastAppFile) && new File(lastAppFile).exists()) {
-                    boolean hashMatches = AppUpdateDownloader.checkFileHash(lastAppFile, downloader.fileHash);
+                    boolean hashMatches = FileUtils.checkFileMd5(lastAppFile, downloader.fileHash);
                     File file;
                     if (!hashMatches && (file = new File(lastAppFile)).exists()) {
                         file.delete();

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.obverix.common.widget.ZlEditText;
+
 public final class VerifyCodeConfirmListener implements ButtonDialog.DialogClickListener
 {
 	private ApplyProfessionalActivity activity;
@@ -15,7 +17,7 @@ public final class VerifyCodeConfirmListener implements ButtonDialog.DialogClick
 	@Override
     public final void onConfirm(ButtonDialog dialog)
     {
-        FormEditText verifyingView = activity.emailVerifyDialog.verifyingView;
+        ZlEditText verifyingView = activity.emailVerifyDialog.verifyingView;
 
         activity.verifyCode = verifyingView.getInputText();
 

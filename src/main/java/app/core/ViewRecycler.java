@@ -87,7 +87,9 @@ public final class ViewRecycler {
   
   public static byte[] generateAesKey(byte[] keyBytes) throws Exception {
       KeyGenerator kgen = KeyGenerator.getInstance("AES");
-      SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "Crypto");
+      // The key must follow from keyBytes alone: SUN's SHA1PRNG is deterministic once seeded
+      // before first use (the default provider's may not be).
+      SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
       random.setSeed(keyBytes);
       kgen.init(128, random);
       SecretKey secretKey = kgen.generateKey();

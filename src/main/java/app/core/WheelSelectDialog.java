@@ -10,8 +10,8 @@ import com.obverix.hqdapp.R;
 
 public final class WheelSelectDialog extends Dialog {
 
-	private BaseNetActivity activity;
-	public WheelSelectDialog(final BaseNetActivity activity, final BaseListAdapter adapter, final OnItemSelectedListener listener){
+	private BaseActivity activity;
+	public WheelSelectDialog(final BaseActivity activity, final BaseListAdapter adapter, final OnItemSelectedListener listener){
 		super(activity);
 		final WheelSelectDialog dialog = this;
 		this.activity = activity;
@@ -22,7 +22,7 @@ public final class WheelSelectDialog extends Dialog {
 		int windowWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 		// The width is the display width read once, at construction. It is not updated later.
 		super.setContentView(view, new ViewGroup.LayoutParams(windowWidth, ViewGroup.LayoutParams.MATCH_PARENT));
-		final ListState wheelView = (ListState) view.findViewById(R.id.wheelView);
+		final WheelView wheelView = (WheelView) view.findViewById(R.id.wheelView);
 		wheelView.setViewAdapter(adapter);
 		wheelView.setCyclic(false);
 		// Five rows of the wheel are visible at once.
@@ -39,7 +39,7 @@ public final class WheelSelectDialog extends Dialog {
 				int current = wheelView.currentItem;
 				// The listener is told only when the adapter has items. With an empty wheel, Done
 				// just closes the dialog.
-				if (listener != null && adapter.getItemCount() > 0){
+				if (listener != null && adapter.getCount() > 0){
 					listener.onItemSelected(current);
 				}
 				dialog.dismiss();
@@ -48,9 +48,9 @@ public final class WheelSelectDialog extends Dialog {
 		// If the reported index differs from the wheel's current item, the wheel animates there
 		// over 500 ms and stays open. If they are equal, that index is selected and the dialog
 		// closes. This path does not check the adapter's item count.
-		wheelView.changeListeners.add(new OnItemRecycledListener() {
+		wheelView.changeListeners.add(new OnWheelChangedListener() {
 			@Override
-			public final void onChanged(ListState wheel, int current) {
+			public final void onChanged(WheelView wheel, int current) {
 				if (current != wheelView.currentItem){
 					wheelView.setCurrentItem(current, true, 500);
 				} else{

@@ -36,7 +36,7 @@ public class ZhimaCreditAuthActivity extends BaseActivity {
         // 设置点击事件监听器
         saveButton.setOnClickListener(this);
         reauthHintText.setOnClickListener(this);
-        EventTracker.trackEvent(this,"raiseLimite_zhima","申请-进入芝麻信用");
+        StatTracker.trackEvent(this,"raiseLimite_zhima","申请-进入芝麻信用");
     }
 
     /**
@@ -76,7 +76,7 @@ public class ZhimaCreditAuthActivity extends BaseActivity {
          */
         case SUB_REQUEST_GET_AUTH_URL:
             // Tracked on every auth URL request, including a re-authorization.
-            EventTracker.trackEvent(this,"raiseLimite_zhima_gotoAuth","申请-去授权芝麻信用");
+            StatTracker.trackEvent(this,"raiseLimite_zhima_gotoAuth","申请-去授权芝麻信用");
             return BankCardApi.getAuthUrl();
         /**
          * 查询授权结果

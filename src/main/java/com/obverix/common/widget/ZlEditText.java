@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -24,6 +25,8 @@ import com.obverix.hqdapp.R;
 public class ZlEditText extends RelativeLayout {
     
     public LargeHintDividerEditText input;
+    // The screens reach the same inner field under these names too.
+    public LargeHintDividerEditText editText, inputView, codeInput;
     private ImageView clearButton;
     private Context context;
     private View.OnFocusChangeListener extFocusListener = null;
@@ -47,6 +50,7 @@ public class ZlEditText extends RelativeLayout {
         ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(
                 R.layout.zl_edittext, this, true);
         input = (LargeHintDividerEditText) findViewById(R.id.input);
+        editText = inputView = codeInput = input;
         clearButton = (ImageView) findViewById(R.id.clear);
         clearButton.setVisibility(View.INVISIBLE);
         
@@ -229,6 +233,29 @@ public class ZlEditText extends RelativeLayout {
             text = input.getText().toString();
         }
         return text;
+    }
+    
+    /**
+     * The screens read the value under these names too; each gives the same result as getValue.
+     */
+    public final String getText() {
+        return getValue();
+    }
+    
+    public final String getInputText() {
+        return getValue();
+    }
+    
+    public final String getRawText() {
+        return getValue();
+    }
+    
+    public final String getAccount() {
+        return getValue();
+    }
+    
+    public void setFilters(InputFilter[] filters) {
+        input.setFilters(filters);
     }
     
     public void setText(CharSequence text) {

@@ -6,29 +6,29 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.obverix.haoqidai.activity.LoginActivity;
-import com.obverix.haoqidai.activity.MainActivity;
-import com.obverix.haoqidai.app.MyApplication;
 import com.obverix.haoqidai.doman.LoginUserBean;
 import com.obverix.hqdapp.R;
-import com.zl.finger.BaseGestureActicity;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import o.ApiParams;
-import o.AuthInterceptor;
-import o.GestureManager;
-import o.MessageCenter;
-import o.PrefUtil;
-import o.ServerConfig;
-import o.SessionManager;
+import app.core.ApiUrls;
+import app.core.AppConfig;
+import app.core.BankCardApi;
+import app.core.CookieSession;
+import app.core.CookieStore2;
+import app.core.EventBus;
+import app.core.GestureActivity;
+import app.core.LoginActivity;
+import app.core.MainActivity;
+import app.core.PreferenceHelper;
+import app.core.UserSession;
 
 /**
  * 手势密码验证和设置Activity
  * 
  */
-public class FingerPswActivity extends BaseGestureActicity {
+public class FingerPswActivity extends GestureActivity {
 
 	private String source;
 
@@ -73,8 +73,8 @@ public class FingerPswActivity extends BaseGestureActicity {
 				System.exit(0);
 				return true;
 			} else if ("FingerPswActivity".equals(source)) {// 来自设置手势密码
-				PrefUtil.getOrSet(MyApplication.getInstance(), "isFingerSetting", true);
-				PrefUtil.getOrSet(MyApplication.getInstance(), "is_first_open_app", false);
+				PreferenceHelper.put(AppConfig.getInstance(), "isFingerSetting", true);
+				PreferenceHelper.put(AppConfig.getInstance(), "is_first_open_app", false);
 				this.finish();
 				return true;
 			}
@@ -84,12 +84,12 @@ public class FingerPswActivity extends BaseGestureActicity {
 
 	@Override
 	protected final String getAccountName() {
-		return GestureManager.getInstance().accountName;
+		return UserSession.getInstance().mobile;
 	}
 
 	@Override
-	protected final MyApplication getApp() {
-		return MyApplication.getInstance();
+	protected final AppConfig getApp() {
+		return AppConfig.getInstance();
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class FingerPswActivity extends BaseGestureActicity {
 		// instance with source "FingerPswActivity", whose back and cancel paths set
 		// isFingerSetting back to true.
 		if ("Reset_finger".equals(source)) {
-			PrefUtil.getOrSet(MyApplication.getInstance(), "isFingerSetting", false);
-			PrefUtil.getOrSet(MyApplication.getInstance(), "is_first_open_app", true);
+			PreferenceHelper.put(AppConfig.getInstance(), "isFingerSetting", false);
+			PreferenceHelper.put(AppConfig.getInstance(), "is_first_open_app", true);
 			finish();
 			Intent intent = new Intent(this, FingerPswActivity.class);
 			intent.putExtra("FingerPswActivity", "FingerPswActivity");
@@ -117,7 +117,7 @@ public class FingerPswActivity extends BaseGestureActicity {
 				@Override
 				public void run() {
 					try {
-						ApiParams.submitAction("remove");
+						BankCardApi.updateFlag("remove");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -125,34 +125,32 @@ public class FingerPswActivity extends BaseGestureActicity {
 			}).start();
 			// show_finger_trail returns to true, the same default that SettingFingerActivity
 			// reads.
-			PrefUtil.getOrSet(MyApplication.getInstance(), "show_finger_trail", true);
-			PrefUtil.getOrSet(MyApplication.getInstance(), "isFingerSetting", false);
-			PrefUtil.getOrSet(MyApplication.getInstance(), "is_first_open_app", false);
+			PreferenceHelper.put(AppConfig.getInstance(), "show_finger_trail", true);
+			PreferenceHelper.put(AppConfig.getInstance(), "isFingerSetting", false);
+			PreferenceHelper.put(AppConfig.getInstance(), "is_first_open_app", false);
 			finish();
 		} else {
 			// 手势验证通过后，以保存的用户名恢复登录状态
-			GestureManager gestureManager = GestureManager.getInstance();
-			// This restores a logged-in session without credentials. token and sessionId are
-			// cleared and only the saved user name is set. The interceptor is keyed by the base
-			// URL's authority, for example "host:8443".
-			AuthInterceptor interceptor = new AuthInterceptor(gestureManager.app);
+			CookieSession gestureManager = CookieSession.getInstance();
+			// This restores a logged-in session without credentials: the saved cookies become the
+			// session's cookie store and only the saved user name is set. The store is keyed by
+			// the base URL's authority, for example "host:8443".
+			CookieStore2 interceptor = new CookieStore2(gestureManager.context);
 			try {
-				URL url = new URL(ServerConfig.baseUrl);
-				SessionManager sessionManager = SessionManager.getInstance();
+				URL url = new URL(ApiUrls.apiBaseUrl);
+				UserSession sessionManager = UserSession.getInstance();
 				String authority = url.getAuthority();
-				sessionManager.authInterceptors.put(authority, interceptor);
-				SessionManager.getInstance().loggedIn = true;
-				SessionManager.getInstance().token = null;
-				SessionManager.getInstance().sessionId = null;
-				String userName = gestureManager.app.getSharedPreferences(gestureManager.app.getPackageName(), MODE_PRIVATE).getString("user_name", "");
+				sessionManager.cookieStores.put(authority, interceptor);
+				UserSession.getInstance().loggedIn = true;
+				String userName = gestureManager.context.getSharedPreferences(gestureManager.context.getPackageName(), MODE_PRIVATE).getString("user_name", "");
 				LoginUserBean bean = new LoginUserBean();
 				bean.setUserName(userName);
-				SessionManager.getInstance().setLoginUser(bean);
-				MessageCenter.getInstance().sendMessage(10);
+				UserSession.getInstance().saveUser(bean);
+				EventBus.getInstance().post(10);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			GestureManager.getInstance().verifyRequired = false;
+			CookieSession.getInstance().enabled = false;
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}
@@ -167,7 +165,7 @@ public class FingerPswActivity extends BaseGestureActicity {
 
 	@Override
 	protected final void onGestureLogout() {
-		SessionManager.getInstance().logout();
+		UserSession.getInstance().clear();
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}
@@ -179,14 +177,14 @@ public class FingerPswActivity extends BaseGestureActicity {
 			@Override
 			public void run() {
 				try {
-					ApiParams.submitAction("register");
+					BankCardApi.updateFlag("register");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		}).start();
 		Toast.makeText(this, "开启手势密码成功", Toast.LENGTH_SHORT).show();
-		GestureManager.getInstance().verifyRequired = false;
+		CookieSession.getInstance().enabled = false;
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
@@ -194,8 +192,8 @@ public class FingerPswActivity extends BaseGestureActicity {
 	@Override
 	protected final void onSetupCancel() {
 		if ("FingerPswActivity".equals(source)) {// 来自设置手势密码
-			PrefUtil.getOrSet(MyApplication.getInstance(), "isFingerSetting", true);
-			PrefUtil.getOrSet(MyApplication.getInstance(), "is_first_open_app", false);
+			PreferenceHelper.put(AppConfig.getInstance(), "isFingerSetting", true);
+			PreferenceHelper.put(AppConfig.getInstance(), "is_first_open_app", false);
 		}
 		this.finish();
 	}

@@ -6,9 +6,10 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.obverix.common.widget.SwitchView;
 import com.obverix.haoqidai.activity.base.BaseActivity;
 import com.obverix.hqdapp.R;
+
+import app.core.ToggleSwitchView;
 
 import o.FingerTrailManager;
 
@@ -22,8 +23,8 @@ public class SettingFingerActivity extends BaseActivity {
 	 * Both switches and the dependent rows follow stored flags. The gesture flag is read again in
 	 * onResume, so the screen matches after returning from FingerPswActivity.
 	 */
-	private	 SwitchView settingFingerSwitch;
-	private	 SwitchView showFingerTrailSwitch;
+	private	 ToggleSwitchView settingFingerSwitch;
+	private	 ToggleSwitchView showFingerTrailSwitch;
 	private RelativeLayout showFingerTrailLayout;
 	private View showFingerTrailView;
 	private RelativeLayout resetFingerLayout;
@@ -39,8 +40,8 @@ public class SettingFingerActivity extends BaseActivity {
 		setContentView(R.layout.activity_setting_finger);
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		e = pref.edit();
-		settingFingerSwitch = (SwitchView) findViewById(R.id.setting_finger);
-		showFingerTrailSwitch = (SwitchView) findViewById(R.id.show_finger_trail);
+		settingFingerSwitch = (ToggleSwitchView) findViewById(R.id.setting_finger);
+		showFingerTrailSwitch = (ToggleSwitchView) findViewById(R.id.show_finger_trail);
 		showFingerTrailLayout = (RelativeLayout) findViewById(R.id.show_finger_trail_layout);
 		showFingerTrailView = findViewById(R.id.show_finger_trail_view);
 		resetFingerLayout = (RelativeLayout) findViewById(R.id.reset_finger_layout);
@@ -83,9 +84,9 @@ public class SettingFingerActivity extends BaseActivity {
 		}
 	}
 
-	private SwitchView.OnStateChangedListener showFingerTrailListener = new SwitchView.OnStateChangedListener() {
+	private ToggleSwitchView.OnStateChangedListener showFingerTrailListener = new ToggleSwitchView.OnStateChangedListener() {
 		@Override
-		public void onTurnedOn(SwitchView switchView) {
+		public void onTurnOn(ToggleSwitchView switchView) {
 			FingerTrailManager.getInstance().trailEnabled = true;
 			e.putBoolean("show_finger_trail", true);
 			// The same editor is reused for every change; commit writes synchronously.
@@ -94,7 +95,7 @@ public class SettingFingerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onTurnedOff(SwitchView switchView) {
+		public void onTurnOff(ToggleSwitchView switchView) {
 			FingerTrailManager.getInstance().trailEnabled = false;
 			e.putBoolean("show_finger_trail", false);
 			e.commit();
@@ -102,9 +103,9 @@ public class SettingFingerActivity extends BaseActivity {
 		}
 	};
 
-	private SwitchView.OnStateChangedListener fingerSwitchListener = new SwitchView.OnStateChangedListener() {
+	private ToggleSwitchView.OnStateChangedListener fingerSwitchListener = new ToggleSwitchView.OnStateChangedListener() {
 		@Override
-		public void onTurnedOn(SwitchView switchView) {
+		public void onTurnOn(ToggleSwitchView switchView) {
 			// "SettingFingerActivity" matches no tag that FingerPswActivity checks, so back and
 			// cancel there just take the default path. The switch turns on at once, and onResume
 			// sets it from isFingerSetting when the user returns.
@@ -113,7 +114,7 @@ public class SettingFingerActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onTurnedOff(SwitchView switchView) {
+		public void onTurnOff(ToggleSwitchView switchView) {
 			// The switch and rows change immediately. If closing does not complete, onResume
 			// restores them from the stored flag.
 			FingerPswActivity.start2(SettingFingerActivity.this, "Close_finger");

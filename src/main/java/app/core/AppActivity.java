@@ -18,9 +18,9 @@ import com.obverix.hqdapp.R;
  * Base screen that places subclass layouts inside contentArea, below a shared title bar and next
  * to an error page.
  */
-public abstract class BaseActivity extends FragmentActivity implements
+public abstract class AppActivity extends FragmentActivity implements
         View.OnClickListener {
-    public BaseActivity activity;
+    public AppActivity activity;
     public TitleBar titleBar;
     public ViewGroup contentArea;
     private ViewStub errorViewStub;
@@ -32,7 +32,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 
     private View contentView;
 
-    public BaseActivity() {
+    public AppActivity() {
     }
 
     /**
@@ -42,7 +42,7 @@ public abstract class BaseActivity extends FragmentActivity implements
     		new DebouncedClickListener2() {
 						@Override
 						public final void onDebouncedClick(final View view) {
-							BaseActivity.this.onClickAntiFrequent(view);
+							AppActivity.this.onClickAntiFrequent(view);
 						}
 			};
 
@@ -56,13 +56,14 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Must run before any content is set, or the window rejects the feature request.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         activity = this;
+        AppConfig.getInstance().activities.add(this);
         // Calls super directly because this class's setContentView() override writes into
         // contentArea, which does not exist until this layout is inflated. Subclasses must call
         // super.onCreate() before setting their own content.
@@ -81,11 +82,11 @@ public abstract class BaseActivity extends FragmentActivity implements
         	CacheHelper.instance = new CacheHelper();
         }
         CacheHelper cacheHelper = CacheHelper.instance;
-        cacheHelper.uploadCallback = reportCallback;
+        cacheHelper.reporter = reportCallback;
         // Start the background worker once, when a callback is set
-        if (cacheHelper.worker == null && cacheHelper.uploadCallback != null) {
-            cacheHelper.worker = cacheHelper.new WorkerThread(this, this.getPackageName());
-            cacheHelper.worker.start();
+        if (cacheHelper.monitor == null && cacheHelper.reporter != null) {
+            cacheHelper.monitor = cacheHelper.new ProcessMonitorThread(this, this.getPackageName());
+            cacheHelper.monitor.start();
         }
 
         if (ClickTracker.instance == null) {
@@ -103,8 +104,8 @@ public abstract class BaseActivity extends FragmentActivity implements
         // Install the crash handler only once, chaining to the previous default handler
         synchronized (tracker.lock) {
             if (!tracker.crashHandlerInstalled) {
-                CrashHandler crashHandler = new CrashHandler(this, new CrashReportCallback(tracker, this));
-                crashHandler.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+                CrashReporter crashHandler = new CrashReporter(this, new EventRecorder(tracker, this));
+                crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
                 Thread.setDefaultUncaughtExceptionHandler(crashHandler);
                 tracker.crashHandlerInstalled = true;
             }
@@ -165,10 +166,10 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
-        MainApplication.getInstance().config = this;
+        AppConfig.getInstance().currentActivity = this;
 
         if (ClickTracker.instance == null) {
             ClickTracker.instance = new ClickTracker();
@@ -176,14 +177,14 @@ public abstract class BaseActivity extends FragmentActivity implements
         ClickTracker.instance.recordPageEvent(getPageName(), null, null, true,
                 this);
 
-        StatsAgent.onResume(this);
+        StatTracker.trackResume(this);
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
-        StatsAgent.onPause(this);
+        StatTracker.trackPause(this);
     }
 
     /**
@@ -220,11 +221,11 @@ public abstract class BaseActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         this.destroyed  = true;
 
-        MainApplication app = MainApplication.getInstance();
+        AppConfig app = AppConfig.getInstance();
 
         if (ClickTracker.instance == null) {
             ClickTracker.instance = new ClickTracker();

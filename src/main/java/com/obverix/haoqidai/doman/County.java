@@ -1,0 +1,17 @@
+package com.obverix.haoqidai.doman;
+
+/**
+ * 区县
+ */
+public class County {
+    String areaId;
+    String areaName;
+
+    public String getAreaId() {
+        return areaId;
+    }
+
+    public String getAreaName() {
+        return areaName;
+    }
+}
