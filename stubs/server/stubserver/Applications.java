@@ -414,7 +414,7 @@ final class Applications {
 				throw refuse("银行卡不存在");
 			}
 		} else {
-			card = s.money.newCard(u, c.t("bankCardNo"), c.t("orgCode"), c.t("mobile"), true);
+			card = s.money.newCard(u, c.t("bankCardNo"), c.t("orgCode"), c.t("mobile"));
 		}
 		c.session.pendingCard = card;
 		c.session.pendingFor = "apply";

@@ -87,10 +87,10 @@ final class Money {
 	// ---------------------------------------------------------------- cards
 
 	/**
-	 * A card of this customer's name: number checked against the BIN table and the bank chosen.
-	 * The card already bound under this number is returned when reuse is allowed.
+	 * A card of this customer's name: number checked against the BIN table and the bank chosen. A
+	 * card the customer already has is returned (checked again) when the mobile is its reserved one.
 	 */
-	User.Card newCard(User u, String cardNo, String orgCode, String mobile, boolean reuse) {
+	User.Card newCard(User u, String cardNo, String orgCode, String mobile) {
 		cardNo = cardNo.replace(" ", "");
 		if (!cardNo.matches("[0-9]{15,19}")) {
 			throw refuse("请输入正确的银行卡号");
@@ -105,10 +105,10 @@ final class Money {
 		requireMobile(mobile, "请输入正确的银行预留手机号");
 		for (User.Card k : u.cards) {
 			if (k.cardNo.equals(cardNo)) {
-				if (reuse) {
+				if (k.mobile.equals(mobile)) {
 					return k;
 				}
-				throw refuse("该银行卡已绑定");
+				throw refuse("银行预留手机号与已绑定的该卡不一致");
 			}
 		}
 		for (User other : s.users.values()) {
@@ -152,7 +152,7 @@ final class Money {
 		if (u.realName.isEmpty()) {
 			throw refuse("请先完成实名认证");
 		}
-		User.Card card = newCard(u, c.t("cardNo"), c.t("orgCode"), c.t("mobile"), false);
+		User.Card card = newCard(u, c.t("cardNo"), c.t("orgCode"), c.t("mobile"));
 		c.session.pendingCard = card;
 		c.session.pendingFor = "manage";
 		s.issueCode(card.mobile, "BIND");

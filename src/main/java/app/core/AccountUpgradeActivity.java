@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Shows three verification steps, each with a tag that appears once its status is nonzero.
- * Submitting uploads the device location as task 1, then returns to HomeActivity.
+ * Submitting uploads the device location as task 1, then returns to MainActivity.
  */
 public class AccountUpgradeActivity extends BaseActivity {
 
@@ -103,7 +103,7 @@ public class AccountUpgradeActivity extends BaseActivity {
         titleLeftArea.setVisibility(View.VISIBLE);
 
         // Uses LocationHelper2's stored location if it has one. Otherwise it asks LocationHelper
-        // for a fix, delivered through LocationResultHandler, and creditInfo stays null for now.
+        // for a fix, delivered through ItemHolder, and creditInfo stays null for now.
         LocationInfo locationInfo = null;
         final LocationHelper2 helper = LocationHelper2.getInstance();
         if (helper.hasLocation()) {
@@ -111,7 +111,7 @@ public class AccountUpgradeActivity extends BaseActivity {
         } else {
             LocationHelper locationHelper = LocationHelper.getInstance();
             if (locationHelper != null) {
-                locationHelper.requestLocation(new LocationResultHandler(helper));
+                locationHelper.requestLocation(new ItemHolder(helper));
             }
         }
         creditInfo = locationInfo;
@@ -186,8 +186,8 @@ public class AccountUpgradeActivity extends BaseActivity {
                 }
                 break;
             case 1:
-                Intent intent = new Intent(this, HomeActivity.class);
-                // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing HomeActivity in the
+                Intent intent = new Intent(this, MainActivity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP removes activities above an existing MainActivity in the
                 // task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
@@ -216,7 +216,7 @@ public class AccountUpgradeActivity extends BaseActivity {
                 final LocationHelper2 helper = LocationHelper2.getInstance();
                 LocationHelper locationHelper = LocationHelper.getInstance();
                 if (locationHelper != null) {
-                    locationHelper.requestLocation(new LocationResultHandler(helper));
+                    locationHelper.requestLocation(new ItemHolder(helper));
                 }
 
                 LocationInfo locationInfo = null;

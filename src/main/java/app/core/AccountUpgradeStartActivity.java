@@ -56,13 +56,13 @@ public class AccountUpgradeStartActivity extends BaseActivity {
     }
 
     /**
-     * After a successful upload, HomeActivity is brought forward and the activities above it are
+     * After a successful upload, MainActivity is brought forward and the activities above it are
      * cleared.
      */
     public final void onSuccess(int taskId, Object result) {
         switch (taskId) {
             case 0:
-                Intent intent = new Intent(AccountUpgradeStartActivity.this, HomeActivity.class);
+                Intent intent = new Intent(AccountUpgradeStartActivity.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
@@ -108,11 +108,11 @@ public class AccountUpgradeStartActivity extends BaseActivity {
     }
 
     /**
-     * Back returns to HomeActivity with CLEAR_TOP instead of just finishing this screen.
+     * Back returns to MainActivity with CLEAR_TOP instead of just finishing this screen.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            Intent intent = new Intent(AccountUpgradeStartActivity.this, HomeActivity.class);
+            Intent intent = new Intent(AccountUpgradeStartActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return true;

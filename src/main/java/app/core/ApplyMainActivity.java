@@ -291,7 +291,7 @@ public class ApplyMainActivity extends BaseActivity
                     bundle.putParcelable("userRelBankVo", userRelBankVo);
                     intent.putExtras(bundle);
                 }
-                intent.setClass(this, ApplyBankcardAddActivity.class);
+                intent.setClass(this, BankCardContext.class);
                 startActivity(intent);
             }else{
                 Intent intent = new Intent();
@@ -300,7 +300,7 @@ public class ApplyMainActivity extends BaseActivity
                     bundle.putParcelable("userRelBankVo", userRelBankVo);
                     intent.putExtras(bundle);
                 }
-                intent.setClass(this, BankcardChooseActivity.class);
+                intent.setClass(this, BankCardInfoContext.class);
                 intent.putParcelableArrayListExtra("bankcards",list);
                 startActivity(intent);
             }

@@ -410,7 +410,7 @@ public class ApplyPersonalActivity extends BaseActivity
 		{
 			String scanClassName = DiyScanActivity.class.getName();
 			// The scan result comes back through dataCallback as codes 401 and 402.
-			ScanUtil.startIdScan(this, ScanType.SCAN_TYPE_DIY, scanClassName);
+			SortedSetFactory.startIdScan(this, ScanType.SCAN_TYPE_DIY, scanClassName);
 		}
 		// 学历
 		else if (v == educationText)

@@ -129,11 +129,11 @@ public class ApplyProfessionalActivity extends BaseActivity
 
         // 开始定位
         LocationHelper2 locationHelper = LocationHelper2.getInstance();
-        TaskScheduler scheduler = TaskScheduler.getInstance();
+        LocationHelper scheduler = LocationHelper.getInstance();
         // With no scheduler instance, no location request is started here.
         if (scheduler != null)
         {
-            scheduler.schedule(new LocationTask(locationHelper));
+            scheduler.requestLocation(new ItemHolder(locationHelper));
         }
 
         companyNameEdit.editText.addTextChangedListener(new CompanyNameWatcher(this));
@@ -458,10 +458,10 @@ public class ApplyProfessionalActivity extends BaseActivity
             if (!isLocationValid())
             {
                 LocationHelper2 locationHelper = LocationHelper2.getInstance();
-                TaskScheduler scheduler = TaskScheduler.getInstance();
+                LocationHelper scheduler = LocationHelper.getInstance();
                 if (scheduler != null)
                 {
-                    scheduler.schedule(new LocationTask(locationHelper));
+                    scheduler.requestLocation(new ItemHolder(locationHelper));
                 }
                 location = LocationHelper2.getInstance().getLocation();
                 if (!isLocationValid())
@@ -718,4 +718,48 @@ public class ApplyProfessionalActivity extends BaseActivity
     {
         return "ApplyProfessionalActivity";
     }
+
+static final class CompanyNameWatcher implements TextWatcher
+{
+	private ApplyProfessionalActivity activity;
+	
+	CompanyNameWatcher(ApplyProfessionalActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count)
+    {
+
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after)
+    {
+
+    }
+
+    /**
+     * Debounce: each change cancels the pending message, and text of two or more characters
+     * schedules a new one 1 s later. A change made while suggestions are off only turns them back
+     * on.
+     */
+    @Override
+    public final void afterTextChanged(Editable s)
+    {
+        // 根据当前的输入文字，请求相关企业名称
+        activity.searchHandler.removeMessages(201);
+
+        if (s.length() >= 2 && activity.suggestEnabled)
+        {
+            // 发送请求
+            activity.searchHandler.sendEmptyMessageDelayed(201, 1000L);
+        }
+        else
+        {
+            activity.suggestEnabled = true;
+        }
+    }
+}
 }

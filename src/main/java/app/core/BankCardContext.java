@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 
 import com.obverix.haoqidai.doman.Agreement;
 import com.obverix.haoqidai.doman.BankBean;
@@ -233,7 +234,7 @@ public class BankCardContext extends BaseActivity {
         // Key 1002 holds the bank list. Code 6 refreshes it silently, while code 5 (from a tap)
         // also opens the picker.
         MemoryCache2 cache = MemoryCache2.getInstance();
-        Object _list = cache.cacheMap.get(1002);
+        Object _list = cache.cache.get(1002);
 
         if (_list != null) {
             bankList.addAll((List) _list);
@@ -344,7 +345,7 @@ public class BankCardContext extends BaseActivity {
             }
             // 保存到缓存中
             MemoryCache2 cache = MemoryCache2.getInstance();
-            cache.cacheMap.put(1002, banks);
+            cache.cache.put(1002, banks);
             if (destroyed) return;
             showBankListDialog();
         } else if (requestCode == 6) {
@@ -356,7 +357,7 @@ public class BankCardContext extends BaseActivity {
             }
             // 保存到缓存中
             MemoryCache2 cache = MemoryCache2.getInstance();
-            cache.cacheMap.put(1002, banks);
+            cache.cache.put(1002, banks);
         } else if (requestCode == 4) {
             UserRealNameInfo userRealNameInfo = (UserRealNameInfo) result;
             // A literal "null" string from the server counts as missing, the same as empty.
@@ -391,7 +392,7 @@ public class BankCardContext extends BaseActivity {
             if (phone != null ? !phone.matches("1[0-9][0-9]{9}") : true) {
                 String message = this.getString(R.string.verify_mobile_no_failed);
                 if (message != null)
-                    SortedSetFactory.showToast(this.activity, message);
+                    LinkedHashSetFactory.showToast(this.activity, message);
                 return;
             }
             StatTracker.trackEvent(this, "apply_bankcard_next", "申请-银行卡下一步按钮");
@@ -421,13 +422,13 @@ public class BankCardContext extends BaseActivity {
             // come from the account, and note 102 explains this.
             if (realNameMissing) {
                 StatTracker.trackEvent(this, "apply_bankcard_scan", "申请-人脸扫描");
-                ScanLauncher.startIdScan(this, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
+                SortedSetFactory.startIdScan(this, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
             } else {
                 showNoteDialog(102);
             }
         } else if (this.bankCardScanButton == view) {
             StatTracker.trackEvent(this, "apply_bankcard_scan", "申请-银行卡无卡银行卡扫描");
-            ScanLauncher.startIdScan(this, ScanType.SCAN_TYPE_BANK, ScanBankcardConfirmActivity.class.getName());
+            SortedSetFactory.startIdScan(this, ScanType.SCAN_TYPE_BANK, ScanBankcardConfirmActivity.class.getName());
         } else if (this.cardholderNoteButton == view) {
             this.showNoteDialog(100);
         } else if (this.phoneNoteButton == view) {
@@ -539,4 +540,43 @@ public class BankCardContext extends BaseActivity {
         dialog = new AgreementDialog(this, userName, idCardNo, bankName, cardNo, agreements);
         dialog.show();
     }
+
+/**
+ * Checkbox changes don't fire the text watchers, so this repeats the same five-field-plus-checkbox
+ * test as BankCardContext.inputWatcher.
+ */
+static final class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    private BankCardContext owner;
+
+    AgreementCheckListener(BankCardContext owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (TextUtils.isEmpty(owner.personalNameText.getText()) || TextUtils.isEmpty(owner.personalIdText.getText()) || TextUtils
+                .isEmpty(owner.bankCardEdit.getValue()) || TextUtils.isEmpty(owner.phoneEdit.getValue()) || TextUtils
+                .isEmpty(owner.bankNameText.getText()) || !owner.agreementCheckBox.isChecked()) {
+            owner.nextStepButton.setEnabled(false);
+        } else {
+            owner.nextStepButton.setEnabled(true);
+        }
+    }
+}
+
+static final class AgreementClickListener extends DebouncedClickListener2 {
+
+    private BankCardContext owner;
+
+    AgreementClickListener(BankCardContext owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onDebouncedClick(View v) {
+        // Tapping the row toggles the box, which in turn runs AgreementCheckListener.
+        owner.agreementCheckBox.setChecked(!owner.agreementCheckBox.isChecked());
+    }
+}
 }

@@ -19,7 +19,7 @@ final class BankCardSelectListener implements WheelSelectDialog.OnItemSelectedLi
             activity.bankCardText.setTag(activity.bankCards.get(selectedIndex));
     	}
         else {
-    			Intent toAddCard = new Intent(activity, AddBankcardStep1Activity.class);
+    			Intent toAddCard = new Intent(activity, AddBankCardActivity.class);
     			activity.startActivityForResult(toAddCard, 301);
     	}
 

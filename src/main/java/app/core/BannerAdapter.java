@@ -30,11 +30,11 @@ public final class BannerAdapter extends BaseAdapter {
 	private final int maxCount;
 	private int itemWidth;
 	private ArrayList<BannerAdvBean> banners;
-	private HomeActivity context;
+	private MainActivity context;
 	public boolean[] flags;
 	private DisplayImageOptions displayOptions;
 
-	public BannerAdapter(ArrayList<BannerAdvBean> banners, HomeActivity context, int itemWidth) {
+	public BannerAdapter(ArrayList<BannerAdvBean> banners, MainActivity context, int itemWidth) {
 		this.maxCount = 100;
 		this.banners = banners;
 		this.context = context;

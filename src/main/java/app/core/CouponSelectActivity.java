@@ -188,7 +188,7 @@ public class CouponSelectActivity extends BaseActivity implements CouponAdapter2
                         markCheckedCoupon(infos.getCouponList(), awardNo);
                         couponInfos = infos;
                         couponAdapter = new CouponAdapter2(CouponSelectActivity.this, infos);
-                        couponAdapter.onCheckListener = CouponSelectActivity.this;
+                        couponAdapter.host = CouponSelectActivity.this;
                         couponListView.setAdapter(couponAdapter);
                         couponAdapter.notifyDataSetChanged();
                     } else {

@@ -130,11 +130,11 @@ public class DiscountCouponActivity extends BaseActivity {
 
     @Override
     protected final void onSuccess(int type, Object data) {
-        contentView.setVisibility(View.VISIBLE);
+        contentArea.setVisibility(View.VISIBLE);
 
-        // loadingView may be absent, so it is checked before hiding.
-        if (null != loadingView) {
-            loadingView.setVisibility(View.GONE);
+        // errorView may be absent, so it is checked before hiding.
+        if (null != errorView) {
+            errorView.setVisibility(View.GONE);
         }
         CouponInfos infos = (CouponInfos) data;
         if (null != infos) {
@@ -186,7 +186,7 @@ public class DiscountCouponActivity extends BaseActivity {
     @Override
     protected final void onNetworkError(int type) {
         // Retry repeats request 101 with the current status filter; onFailure offers the same.
-        showError(null, null, "重新加载", new ErrorPrompt.RetryCallback() {
+        showError(null, null, "重新加载", new AppActivity.RetryCallback() {
             @Override
             public final void onRetry() {
                 showProgress("请稍等...");
@@ -197,7 +197,7 @@ public class DiscountCouponActivity extends BaseActivity {
 
     @Override
     protected final void onFailure(int type, Object data) {
-        showError(null, null, "重新加载", new ErrorPrompt.RetryCallback() {
+        showError(null, null, "重新加载", new AppActivity.RetryCallback() {
             @Override
             public final void onRetry() {
                 showProgress("请稍等...");

@@ -91,15 +91,15 @@ public class DiscountMainActivity extends BaseActivity {
     }
 
     /**
-     * Either result reveals the content and hides the loading view, which may be null.
+     * Either result reveals the content and hides the error view, which may be null.
      */
     @Override
     protected final void onSuccess(int mCurrentRequestType, Object result) {
         switch (mCurrentRequestType){
             case 102:
-                contentLayout.setVisibility(View.VISIBLE);
-                if (loadingView != null) {
-                    loadingView.setVisibility(View.GONE);
+                contentArea.setVisibility(View.VISIBLE);
+                if (errorView != null) {
+                    errorView.setVisibility(View.GONE);
                 }
                 final RedPacketInfos redPacketInfos = (RedPacketInfos) result;
                 // A null result, a null list or an empty list all show "无" instead of a count.
@@ -113,9 +113,9 @@ public class DiscountMainActivity extends BaseActivity {
                 }
                 break;
             case 103:
-                contentLayout.setVisibility(View.VISIBLE);
-                if (loadingView != null) {
-                    loadingView.setVisibility(View.GONE);
+                contentArea.setVisibility(View.VISIBLE);
+                if (errorView != null) {
+                    errorView.setVisibility(View.GONE);
                 }
                 final CouponInfos couponInfos = (CouponInfos) result;
                 if(couponInfos != null &&  null != couponInfos.getCouponList() && 0 < couponInfos.getCouponList().size()){

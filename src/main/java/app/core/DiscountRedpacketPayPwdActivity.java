@@ -183,12 +183,12 @@ public class DiscountRedpacketPayPwdActivity extends BaseActivity {
 
                 switchStep(2);
 
-                // After success, back in the title bar goes to HomeActivity with CLEAR_TOP instead
+                // After success, back in the title bar goes to MainActivity with CLEAR_TOP instead
                 // of returning to the password step.
                 titleBar.setLeftTitleAreaOnClickListener(new TitleBarClickListener() {
                     @Override
                     public void onClick() {
-                        Intent intent = new Intent(DiscountRedpacketPayPwdActivity.this, HomeActivity.class);
+                        Intent intent = new Intent(DiscountRedpacketPayPwdActivity.this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     }
@@ -202,7 +202,7 @@ public class DiscountRedpacketPayPwdActivity extends BaseActivity {
     public void onClickAntiFrequent(View v) {
 
         if (v == forgetPasswordText) {
-            startActivity(new Intent(this, ResetPayPasswordActivity.class));
+            startActivity(new Intent(this, ForgetPasswordActivity.class));
             // Closes this screen, so back from the reset page does not return here.
             finish();
         } else if (v == confirmButton) {
@@ -212,9 +212,9 @@ public class DiscountRedpacketPayPwdActivity extends BaseActivity {
                 AppConfig.getInstance().executor.execute(new TaskRequest(100, false));
             }
         } else if (v == resultConfirmButton) {
-            // This activity is not finished here. CLEAR_TOP removes it only if HomeActivity is
+            // This activity is not finished here. CLEAR_TOP removes it only if MainActivity is
             // already below it in the task.
-            Intent intent = new Intent(this, HomeActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }

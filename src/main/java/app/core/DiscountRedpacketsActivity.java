@@ -141,7 +141,7 @@ public class DiscountRedpacketsActivity extends BaseActivity implements RedPacke
     @Override
     protected final void onNetworkError(int taskId) {
         if (taskId == 100) {
-            showError(null, null, "重新加载", new ErrorDialog.RetryCallback() {
+            showError(null, null, "重新加载", new AppActivity.RetryCallback() {
 
                 @Override
                 public final void onRetry() {
@@ -158,7 +158,7 @@ public class DiscountRedpacketsActivity extends BaseActivity implements RedPacke
     @Override
     protected final void onFailure(int taskId, Object result) {
         if (taskId == 100) {
-            showError(null, null, "重新加载", new ErrorDialog.RetryCallback() {
+            showError(null, null, "重新加载", new AppActivity.RetryCallback() {
 
                 @Override
                 public final void onRetry() {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.text.Editable;
+import android.text.TextWatcher;
 
 import com.obverix.haoqidai.doman.BankBean;
 import com.obverix.haoqidai.doman.IDCardInfo;
@@ -347,7 +349,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 bankNameAdapter.notifyDataSetChanged();
             }
             // cache the bank list under key 1002
-            MemoryCache2.getInstance().cacheMap.put(1002, banks);
+            MemoryCache2.getInstance().cache.put(1002, banks);
             showBankListDialog();
         } else if (taskID == TASKID_108) {
             // Setting the text also fires BankCardWatcher, which re-checks the bind button.
@@ -491,7 +493,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         // A bank list cached by an earlier TASKID_107 lets the first tap on the bank name open the
         // picker without a request.
-        List<BankBean> cachedBanks = (List<BankBean>) MemoryCache2.getInstance().cacheMap.get(1002);
+        List<BankBean> cachedBanks = (List<BankBean>) MemoryCache2.getInstance().cache.get(1002);
         if (cachedBanks != null) {
             bankList.addAll(cachedBanks);
         }
@@ -551,4 +553,65 @@ public class ForgetPasswordActivity extends BaseActivity {
             }
         }
     }
+
+/**
+ * Enables the step 5 submit button only while both password fields are non-empty.
+ */
+static final class PasswordWatcher implements TextWatcher {
+    private ForgetPasswordActivity activity;
+
+    PasswordWatcher(ForgetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+
+    }
+
+    @Override
+    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
+
+    }
+
+    @Override
+    public final void afterTextChanged(final Editable s) {
+        if (activity.newPasswordEdit.getText().length() > 0 && activity.newPasswordEditAgain.getText().length() > 0) {
+            activity.pwdSubmitBtn.setEnabled(true);
+        } else {
+            activity.pwdSubmitBtn.setEnabled(false);
+        }
+    }
+}
+
+/**
+ * Keeps the step 2 submit button enabled only while both the name field and the ID number field
+ * are non-empty.
+ */
+static final class RealNameWatcher implements TextWatcher {
+    private ForgetPasswordActivity activity;
+
+    RealNameWatcher(ForgetPasswordActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+
+    }
+
+    @Override
+    public final void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
+
+    }
+
+    @Override
+    public final void afterTextChanged(final Editable s) {
+        if (activity.realNameEdit.getText().length() > 0 && activity.idNoEdit.getText().length() > 0) {
+            activity.realNameSubmitBtn.setEnabled(true);
+        } else {
+            activity.realNameSubmitBtn.setEnabled(false);
+        }
+    }
+}
 }

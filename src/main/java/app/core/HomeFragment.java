@@ -84,7 +84,7 @@ public final class HomeFragment extends BaseNetFragment {
 	private boolean adVisible = true;
 	private boolean hasNoticeData = true;
 	private boolean panelFlag;
-	HomeActivity activity2;
+	MainActivity activity2;
 	private int systemState;
 
 	private String maintenanceStart;
@@ -149,7 +149,7 @@ public final class HomeFragment extends BaseNetFragment {
 		return fragment.titleLeftIcon;
 	}
 
-	public static HomeActivity getHomeActivity(HomeFragment fragment) {
+	public static MainActivity getHomeActivity(HomeFragment fragment) {
 		return fragment.activity2;
 	}
 
@@ -171,7 +171,7 @@ public final class HomeFragment extends BaseNetFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// 获得宿主Activity
-		activity2 = (HomeActivity) getActivity();
+		activity2 = (MainActivity) getActivity();
 		// 注册数据监听器
 		dataCallback.register(10);
 		dataCallback.register(11);
@@ -504,7 +504,7 @@ public final class HomeFragment extends BaseNetFragment {
 					// Loans require passwordSet to be "1". Otherwise the user is asked to set a
 					// trade password first.
 					if ("1".equals(UserSession.getInstance().passwordSet)) {
-						Intent loan = new Intent(activity2, LoanActivity.class);
+						Intent loan = new Intent(activity2, LoanMainActivity.class);
 						startActivity(loan);
 						return;
 					}
@@ -515,7 +515,7 @@ public final class HomeFragment extends BaseNetFragment {
 					dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 						@Override
 						public void onConfirm(ButtonDialog confirmed) {
-							Intent intent = new Intent(activity2, SetTradePasswordActivity.class);
+							Intent intent = new Intent(activity2, SetPayPasswordActivity.class);
 							startActivity(intent);
 							confirmed.dismiss();
 						}
@@ -871,7 +871,7 @@ public final class HomeFragment extends BaseNetFragment {
 				banners.addAll(listData);
 				// A fresh flag array marks every banner as not yet loaded. It has room for 100
 				// positions.
-				bannerAdapter.loadedFlags = new boolean[100];
+				bannerAdapter.flags = new boolean[100];
 				bannerAdapter.notifyDataSetChanged();
 			}
 		} else if (type == 101) {
@@ -989,7 +989,7 @@ public final class HomeFragment extends BaseNetFragment {
 				dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 					@Override
 					public void onConfirm(ButtonDialog confirmed) {
-						Intent intent = new Intent(activity2, TradePasswordActivity.class);
+						Intent intent = new Intent(activity2, ForgetPasswordActivity.class);
 						intent.putExtra("set_new_trade_password", true);
 						startActivity(intent);
 						confirmed.dismiss();
@@ -1162,7 +1162,7 @@ public final class HomeFragment extends BaseNetFragment {
 				dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 					@Override
 					public void onConfirm(ButtonDialog confirmed) {
-						Intent intent = new Intent(activity2, SetTradePasswordActivity.class);
+						Intent intent = new Intent(activity2, SetPayPasswordActivity.class);
 						startActivity(intent);
 						confirmed.dismiss();
 					}
@@ -1173,7 +1173,7 @@ public final class HomeFragment extends BaseNetFragment {
 			}
 
 			if (canRepayment) {
-				Intent refund = new Intent(activity2, LoanActivity.class);
+				Intent refund = new Intent(activity2, LoanMainActivity.class);
 				startActivity(refund);
 			}
 		}
@@ -1306,7 +1306,7 @@ public final class HomeFragment extends BaseNetFragment {
 			advertisement.setPicUrl(ImageDownloader.Scheme.DRAWABLE.wrap("2130837530"));
 			banners.add(advertisement);
 
-			bannerAdapter.loadedFlags = new boolean[100];
+			bannerAdapter.flags = new boolean[100];
 			bannerAdapter.notifyDataSetChanged();
 		}
 	}

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.CompoundButton;
 
 import com.obverix.haoqidai.doman.Agreement;
 import com.obverix.haoqidai.doman.BankCardBean;
@@ -1120,5 +1121,51 @@ static final class BankCardAdapter extends BaseListAdapter {
 
        }
     
+}
+
+/**
+ * Applies the same rule as AmountWatcher when the box toggles. Both field lists must stay in step
+ * so the button state agrees.
+ */
+static final class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    private LoanMainActivity activity;
+
+    AgreementCheckListener(LoanMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            if(activity.amountInput.getValue().length()>0
+                    && activity.loanTermText.getText().length()>0
+                    && activity.bankCardText.getText().length()>0
+                    && activity.loanPurposeText.getText().length()>0
+                    && activity.repayTypeText.getText().length()>0
+                    && activity.agreementCheckBox.isChecked()){
+                activity.confirmButton.setEnabled(true);
+            }else{
+                activity.confirmButton.setEnabled(false);
+            }
+        } else {
+            activity.confirmButton.setEnabled(false);
+        }
+    }
+}
+
+static final class AgreementClickListener extends DebouncedClickListener2 {
+
+    private LoanMainActivity activity;
+
+    AgreementClickListener(LoanMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDebouncedClick(View sender) {
+        // Tapping the row toggles the box, which fires AgreementCheckListener.
+        activity.agreementCheckBox.setChecked(!activity.agreementCheckBox.isChecked());
+    }
 }
 }

@@ -92,8 +92,8 @@ public class LoanResultActivity extends BaseActivity {
     @Override
     public void onClickAntiFrequent(View v) {
         if (v == goToHomeButton) {
-            Intent intent = new Intent(LoanResultActivity.this, HomeActivity.class);
-            // CLEAR_TOP closes the activities above an existing HomeActivity, so this result page
+            Intent intent = new Intent(LoanResultActivity.this, MainActivity.class);
+            // CLEAR_TOP closes the activities above an existing MainActivity, so this result page
             // and any loan screens beneath it go away.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -108,7 +108,7 @@ public class LoanResultActivity extends BaseActivity {
             // finish() only schedules closing, so this tracking call still runs.
             StatTracker.trackEvent(LoanResultActivity.this, "loan_success_loan_again", "借款成功-继续借款");
         } else if (v == failGoHomeButton) {
-            Intent intent = new Intent(LoanResultActivity.this, HomeActivity.class);
+            Intent intent = new Intent(LoanResultActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         }
@@ -121,10 +121,10 @@ public class LoanResultActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back leads to HomeActivity like the home buttons instead of the previous loan screen.
+        // Back leads to MainActivity like the home buttons instead of the previous loan screen.
         // Returning true stops the default finish.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            Intent intent = new Intent(LoanResultActivity.this, HomeActivity.class);
+            Intent intent = new Intent(LoanResultActivity.this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return true;

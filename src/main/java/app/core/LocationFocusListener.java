@@ -24,10 +24,10 @@ final class LocationFocusListener implements View.OnFocusChangeListener
         if (!activity.isLocationValid() && hasFocus)
         {
             LocationHelper2 locationHelper = LocationHelper2.getInstance();
-            TaskScheduler scheduler = TaskScheduler.getInstance();
+            LocationHelper scheduler = LocationHelper.getInstance();
             if (scheduler != null)
             {
-                scheduler.schedule(new LocationTask(locationHelper));
+                scheduler.requestLocation(new ItemHolder(locationHelper));
             }
         }
     }

@@ -27,10 +27,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obverix.haoqidai.activity.myfinger.FingerPswActivity;
 import com.obverix.haoqidai.layout.ResizeLayout;
+import com.obverix.haoqidai.util.WelcomePager;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,7 +48,7 @@ public class MainActivity extends AppActivity {
 	private ViewGroup contentFrame;
 
 	private ViewGroup slideLeft;
-	private ScrollLockViewPager welcomePager;
+	private WelcomePager welcomePager;
 	
 	/**
 	 * Four guide images. The pager shows them, then the main layout as a fifth and last page.
@@ -147,7 +150,7 @@ public class MainActivity extends AppActivity {
 				getSupportFragmentManager().beginTransaction().add(R.id.content_frame, contentFragment).commit();
 				getSupportFragmentManager().beginTransaction().add(R.id.slide_left, leftFragment).commit();
 			} else {
-				List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
+				List<Fragment> fragmentList = Arrays.asList(getSupportFragmentManager().findFragmentById(R.id.content_frame), getSupportFragmentManager().findFragmentById(R.id.slide_left));
 				if (fragmentList != null) {
 					for (Fragment fragment : fragmentList) {
 						if (fragment instanceof HomeFragment) {
@@ -224,7 +227,7 @@ public class MainActivity extends AppActivity {
 	 */
 	private void initWelcomePages(final View mainView){
 		// welcome_viewpager belongs to activity_main_welcome, so that layout must already be set.
-		welcomePager = (ScrollLockViewPager) findViewById(R.id.welcome_viewpager);
+		welcomePager = (WelcomePager) findViewById(R.id.welcome_viewpager);
 		for(int guideImage : guideImages){
 			ImageView imageView = new ImageView(this);
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -374,10 +377,10 @@ public class MainActivity extends AppActivity {
 	protected void onResume() {
 		super.onResume();
 		CookieSession cookieSession = CookieSession.getInstance();
-		// Page tracking runs only when CookieSession is enabled and isFingerSetting is true.
+		// The gesture lock opens only when CookieSession is enabled and isFingerSetting is true.
 		boolean fingerSetting = (Boolean) PreferenceHelper.get((ContextWrapper) cookieSession.context, "isFingerSetting", false);
 		if (CookieSession.getInstance().enabled && fingerSetting) {
-			Analytics.trackPage(this, "MainActivity");
+			FingerPswActivity.start2(this, "MainActivity");
 		}
 		// The gesture-password prompt shows while logged in and while is_first_open_app is still
 		// true, which is its default.

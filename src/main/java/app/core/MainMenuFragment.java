@@ -22,7 +22,7 @@ public final class MainMenuFragment extends BaseNetFragment {
 
     Handler handler2;
 
-    HomeActivity hostActivity2;
+    MainActivity hostActivity2;
 
     private View rootView2;
 
@@ -118,7 +118,7 @@ public final class MainMenuFragment extends BaseNetFragment {
 
         // Views are looked up here because getView() is only set after onCreateView returns. Every
         // field the click listener reads must be assigned before any click arrives.
-        hostActivity2 = (HomeActivity) getActivity();
+        hostActivity2 = (MainActivity) getActivity();
         handler2 = new Handler();
         rootView2 = getView();
 

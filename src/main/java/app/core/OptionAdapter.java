@@ -27,7 +27,7 @@ final class OptionAdapter extends PickerAdapter
 	}
 
 	@Override
-	protected final CharSequence getItem(int item)
+	protected final CharSequence getItemText(int item)
 	{
 		return options.get(item);
 	}

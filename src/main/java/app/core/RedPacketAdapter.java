@@ -106,7 +106,7 @@ public final class RedPacketAdapter extends BaseAdapter {
 			holder.withdrawButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					listener.onClick2(m);
+					listener.onRedPacketClick(m);
 				}
 			});
 			holder.typeImage.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public final class RedPacketAdapter extends BaseAdapter {
 	}
 
 	public interface RedPacketClickListener {
-		void onClick2(RedPacketInfo m);
+		void onRedPacketClick(RedPacketInfo m);
 	}
 
 }

@@ -42,8 +42,8 @@ public class RegisterResultActivity extends AppActivity {
 			//注册申请
 			StatTracker.trackEvent(this, "register_apply", "注册成功的申请按钮");
 			
-			Intent intent = new Intent(this, HomeActivity.class);
-			// CLEAR_TOP finishes the activities above an existing HomeActivity instead of stacking
+			Intent intent = new Intent(this, MainActivity.class);
+			// CLEAR_TOP finishes the activities above an existing MainActivity instead of stacking
 			// a new one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			this.startActivity(intent);

@@ -94,8 +94,8 @@ public class SetTradePasswordStep2Activity extends BaseActivity {
 			// already sees the new status.
 			UserSession.getInstance().passwordSet = "1";
 			EventBus.getInstance().post(301, null);
-			Intent intent = new Intent(this, HomeActivity.class);
-			// CLEAR_TOP goes back to an existing HomeActivity and closes the activities above it,
+			Intent intent = new Intent(this, MainActivity.class);
+			// CLEAR_TOP goes back to an existing MainActivity and closes the activities above it,
 			// including this one.
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

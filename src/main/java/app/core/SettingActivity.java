@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.obverix.haoqidai.activity.myfinger.SettingFingerActivity;
 import com.obverix.haoqidai.doman.ApplyInfo;
 import com.obverix.hqdapp.R;
 
@@ -173,7 +174,7 @@ public class SettingActivity extends BaseActivity {
             }
         } else if (v == this.fingerLayout) {
             // Fingerprint settings are not gated on session state.
-            startActivity(new Intent(this, FingerprintActivity.class));
+            startActivity(new Intent(this, SettingFingerActivity.class));
         }
     }
 

@@ -18,7 +18,7 @@ import java.io.File;
 import app.core.AppActivity;
 import app.core.AppConfig;
 import app.core.CryptoUtil;
-import app.core.HomeActivity;
+import app.core.MainActivity;
 import app.core.ItemHolder;
 import app.core.LocationHelper;
 import app.core.LocationHelper2;
@@ -26,8 +26,8 @@ import app.core.ServerTypeSettingActivity;
 import app.core.SkinLoadTask;
 
 /**
- * Splash screen. On first run it opens HomeActivity at once. Otherwise it fades in the start image
- * over a 2.5 second timer and then opens HomeActivity.
+ * Splash screen. On first run it opens MainActivity at once. Otherwise it fades in the start image
+ * over a 2.5 second timer and then opens MainActivity.
  */
 public class WelcomeActivity extends AppActivity {
 	private SharedPreferences prefs;
@@ -77,7 +77,7 @@ public class WelcomeActivity extends AppActivity {
 											startActivity(new Intent(WelcomeActivity.this, ServerTypeSettingActivity.class));
 											finish();
 											// The timer is cancelled so its onFinish does not also
-											// open HomeActivity after the settings screen was
+											// open MainActivity after the settings screen was
 											// started.
 											if(skipTimer!=null)skipTimer.cancel();
 
@@ -90,7 +90,7 @@ public class WelcomeActivity extends AppActivity {
 		boolean showGuidePage = prefs.getBoolean("firstRun", true);
 		if(showGuidePage)//首次运行时不显示启动图，直接跳转
 		{
-			startActivity(new Intent(this,HomeActivity.class));
+			startActivity(new Intent(this,MainActivity.class));
 			WelcomeActivity.this.finish();
 		}
 		else {
@@ -165,7 +165,7 @@ public class WelcomeActivity extends AppActivity {
 		}
 		
 		public void onFinish() {
-			WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, HomeActivity.class));
+			WelcomeActivity.this.startActivity(new Intent(WelcomeActivity.this, MainActivity.class));
 			WelcomeActivity.this.finish();
 		}
 	};
@@ -179,7 +179,7 @@ public class WelcomeActivity extends AppActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cancelling stops a pending onFinish from starting HomeActivity after this activity is
+		// Cancelling stops a pending onFinish from starting MainActivity after this activity is
 		// gone.
 		if(skipTimer!=null) skipTimer.cancel();
 	}

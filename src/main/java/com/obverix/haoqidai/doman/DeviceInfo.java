@@ -121,6 +121,10 @@ public class DeviceInfo {
         this.macAddress = macAddress;
     }
 
+    public String getPublicChannel() {
+        return publicChannel;
+    }
+
     public void setPublicChannel(String publicChannel) {
         this.publicChannel = publicChannel;
     }

@@ -6,18 +6,16 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.obverix.haoqidai.activity.base.BaseActivity;
 import com.obverix.hqdapp.R;
 
+import app.core.AppActivity;
 import app.core.ToggleSwitchView;
-
-import o.FingerTrailManager;
 
 /**
  * 设置 手势密码Activity
  * 
  */
-public class SettingFingerActivity extends BaseActivity {
+public class SettingFingerActivity extends AppActivity {
 
 	/**
 	 * Both switches and the dependent rows follow stored flags. The gesture flag is read again in
@@ -34,7 +32,7 @@ public class SettingFingerActivity extends BaseActivity {
 	private SharedPreferences pref;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle("手势密码");
 		setContentView(R.layout.activity_setting_finger);
@@ -55,7 +53,7 @@ public class SettingFingerActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		// A missing key counts as no gesture set.
 		boolean isFingerSetting = pref.getBoolean("isFingerSetting", false);
@@ -75,6 +73,11 @@ public class SettingFingerActivity extends BaseActivity {
 	}
 
 	@Override
+	public String getPageName() {
+		return "SettingFingerActivity";
+	}
+
+	@Override
 	public void onClickAntiFrequent(View v) {
 		switch (v.getId()) {
 			case R.id.reset_finger_layout:
@@ -87,7 +90,6 @@ public class SettingFingerActivity extends BaseActivity {
 	private ToggleSwitchView.OnStateChangedListener showFingerTrailListener = new ToggleSwitchView.OnStateChangedListener() {
 		@Override
 		public void onTurnOn(ToggleSwitchView switchView) {
-			FingerTrailManager.getInstance().trailEnabled = true;
 			e.putBoolean("show_finger_trail", true);
 			// The same editor is reused for every change; commit writes synchronously.
 			e.commit();
@@ -96,7 +98,6 @@ public class SettingFingerActivity extends BaseActivity {
 
 		@Override
 		public void onTurnOff(ToggleSwitchView switchView) {
-			FingerTrailManager.getInstance().trailEnabled = false;
 			e.putBoolean("show_finger_trail", false);
 			e.commit();
 			switchView.setState(false);
