@@ -15,6 +15,8 @@ public final class ApiUrls {
 	public static String apiBaseUrl = null;
 	private static String mobileBaseUrl = null;
 	private static String appBaseUrl = null;
+	/** 更新检测地址: 正式环境在 BankCardApi.checkVersion 中给出, 测试服务器在下面设置 */
+	public static String checkVersionUrl = null;
 
 	static{
 		// Read once, when the class is initialized. A later change to serverType has no effect.
@@ -40,6 +42,15 @@ public final class ApiUrls {
 			apiBaseUrl = "https://api.lender.example/";
 			appBaseUrl = "https://app.lender.example/";
 			mobileBaseUrl = "https://mobile.lender.example/";
+		}
+
+		// The test server chosen in ServerTypeSettingActivity takes effect here, on the next start.
+		android.content.SharedPreferences sp = AppConfig.getInstance().getSharedPreferences(
+				AppConfig.getInstance().getPackageName(), android.content.Context.MODE_PRIVATE);
+		if (sp.getBoolean("isTestServer", false)) {
+			webBaseUrl = apiBaseUrl = appBaseUrl = sp.getString("api_url", apiBaseUrl);
+			mobileBaseUrl = sp.getString("resource_url", mobileBaseUrl);
+			checkVersionUrl = apiBaseUrl + "update/check.jhtml";
 		}
 
 		// Only the web and api bases are logged, both under the same label.

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
@@ -117,6 +118,11 @@ public class AppConfig extends Application {
 			ClickTracker.instance.uploader.url = "https://p.lender.example/ping/0.0.1";
 		}
 
+		// 测试服务器 (ServerTypeSettingActivity): 点击统计也发往它
+		SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
+		if (settings.getBoolean("isTestServer", false)) {
+			ClickTracker.instance.uploader.url = settings.getString("api_url", "") + "beacon-web/ping/1.0.0";
+		}
 		if (ClickTracker.instance == null) {
 			ClickTracker.instance = new ClickTracker();
 		}

@@ -1157,7 +1157,7 @@ public final class BankCardApi {
 		HashMap<String, Object> rMap = new HashMap<String, Object>();
 		HashMap<String, String> params = new HashMap<String, String>();
 
-		String url = null;
+		String url = ApiUrls.checkVersionUrl;
 		
 		if(AppConfig.getInstance().serverType.equals("prd")){
 		 url = "https://app.lender.example/update/check.jhtml";

@@ -17,7 +17,7 @@ import com.obverix.hqdapp.R;
  * <br>
  * 此View在预览时的覆盖，它增添了取景框、边框之外的遮罩以及扫描线
  */
-public final class ViewfinderView extends View {
+public class ViewfinderView extends View {
 
     /**
      * 以dp为单位的参照标准
