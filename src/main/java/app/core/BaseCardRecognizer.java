@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.sensetime.card.Card;
+import com.sensetime.card.CardEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,11 +73,11 @@ public abstract class BaseCardRecognizer {
     private void init() throws RecognizerException {
         // The shared "card" library loads first; card type 1 adds the bank-card library, type 0
         // the ID-card library, and any other type neither.
-        System.loadLibrary("card");
+        CardEngine.loadLibrary("card");
         if (getCardType() == 1) {
-            System.loadLibrary("st_bankcard");
+            CardEngine.loadLibrary("st_bankcard");
         } else if (getCardType() == 0) {
-            System.loadLibrary("st_idcard");
+            CardEngine.loadLibrary("st_idcard");
         }
         // reset runs before the recognizer is created.
         reset();

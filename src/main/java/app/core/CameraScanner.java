@@ -34,7 +34,7 @@ import java.util.concurrent.RejectedExecutionException;
  * Runs the camera preview and hands frames to pooled recognizers on worker threads. Only the first
  * card confirmed by the DoubleChecker is reported to the activity.
  */
-public abstract class CameraScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, SurfaceHolder.Callback, Recognizer.EdgeListener {
+public abstract class CameraScanner implements Camera.PreviewCallback, Camera.AutoFocusCallback, SurfaceHolder.Callback, BaseCardRecognizer.EdgeListener {
     static final int BANK_CARD_TARGET_HEIGHT = 270;
     static final int BANK_CARD_TARGET_WIDTH = 428;
     private static final int CAMERA_CONNECT_RETRY_INTERVAL = 50;
@@ -64,8 +64,8 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
     protected WeakReference<ScanActivity> mScanActivityRef;
 
     private Bitmap detectedBitmap;
-    public List<Recognizer> recognizers;
-    public Stack<Recognizer> availableRecognizers;
+    public List<BaseCardRecognizer> recognizers;
+    public Stack<BaseCardRecognizer> availableRecognizers;
     private long captureStart;
 
     private Map<String, Rect> guideFrameMap = new HashMap<>();
@@ -81,7 +81,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
         int maxThreads = Math.min(MAX_RECOGNIZE_THREAD, Runtime.getRuntime().availableProcessors());
         for (int i = 0; i < maxThreads; i++) {
             try {
-                Recognizer recognizer = initRecognizer(mScanActivityRef.get().getApplicationContext());
+                BaseCardRecognizer recognizer = initRecognizer(mScanActivityRef.get().getApplicationContext());
                 recognizer.recognizeListener = this;
                 availableRecognizers.push(recognizer);
             } catch (RecognizerException ex) {
@@ -95,9 +95,9 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
         recognizers = new ArrayList<>(availableRecognizers);
     }
 
-    public abstract Recognizer initRecognizer(Context applicationContext) throws RecognizerException;
+    public abstract BaseCardRecognizer initRecognizer(Context applicationContext) throws RecognizerException;
 
-    public abstract Card onRecognize(Recognizer recognizer, Rect guideFrameInPreview, Rect previewFrame, Bitmap bitmapFrame);
+    public abstract Card onRecognize(BaseCardRecognizer recognizer, Rect guideFrameInPreview, Rect previewFrame, Bitmap bitmapFrame);
 
     public abstract DoubleChecker initDoubleChecker();
 
@@ -431,7 +431,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
         isSurfaceValid = false;
     }
 
-    private Recognizer getRecognizer() {
+    private BaseCardRecognizer getRecognizer() {
         // Returns null when every recognizer is in use, and the frame is then skipped.
         if (availableRecognizers.isEmpty()) {
             return null;
@@ -439,7 +439,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
         return availableRecognizers.pop();
     }
 
-    private void releaseRecognizer(Recognizer recognizer) {
+    private void releaseRecognizer(BaseCardRecognizer recognizer) {
         availableRecognizers.push(recognizer);
     }
 
@@ -466,7 +466,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
         }
 
         final CameraScanner self = this;
-        final Recognizer recognizer = getRecognizer();
+        final BaseCardRecognizer recognizer = getRecognizer();
         if (executor != null && !executor.isShutdown() && recognizer != null) {
             try {
                 executor.execute(new Runnable() {
@@ -551,7 +551,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
     }
 
     @Override
-    public void onEdgeUpdate(Recognizer recognizer) {
+    public void onEdgeUpdate(BaseCardRecognizer recognizer) {
         if (mScanActivityRef.get() != null)
             mScanActivityRef.get().onEdgeUpdate(recognizer.getDetectionInfo());
     }

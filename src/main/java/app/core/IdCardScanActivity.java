@@ -188,7 +188,7 @@ public class IdCardScanActivity extends IDCardActivity {
 			}
 
 			// The result carries the requested scanType, not the detected side.
-			ScanResultHelper.returnScanResult(this, scanType, imagePath, info,
+			SortedSetFactory.returnScanResult(this, scanType, imagePath, info,
 					resultActivity);
 			this.finish();
 
@@ -216,7 +216,7 @@ public class IdCardScanActivity extends IDCardActivity {
 				imagePath = null;
 			}
 
-			ScanResultHelper.returnScanResult(this, scanType, imagePath, info,
+			SortedSetFactory.returnScanResult(this, scanType, imagePath, info,
 					resultActivity);
 			this.finish();
 
@@ -231,7 +231,7 @@ public class IdCardScanActivity extends IDCardActivity {
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				IDCardInfo info = new IDCardInfo();
-				ScanResultHelper.returnScanResult(this, scanType, imagePath,
+				SortedSetFactory.returnScanResult(this, scanType, imagePath,
 						info, resultActivity);
 			}
 			this.finish();

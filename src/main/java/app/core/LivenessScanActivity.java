@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obverix.hqdapp.R;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
+import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.yitufaceverificationsdk.fragment.LivenessDetectionFragment;
 import com.zaltevio.face.yitulivenessdetectionsdk.liveness_detection.VerificationResultListener;
@@ -196,7 +196,7 @@ public class LivenessScanActivity extends BaseActivity implements
 		startPromptLayout.setVisibility(View.GONE);
 		failLayout.setVisibility(View.GONE);
 
-		resultLayout.setVisibility(View.GONE);
+		failLayout.setVisibility(View.GONE);
 		scanLayout.setVisibility(View.VISIBLE);
 		TextView startText = (TextView) findViewById(R.id.scan_livendetection_start_text);
 		final LivenessScanActivity activity = this;
@@ -245,7 +245,7 @@ public class LivenessScanActivity extends BaseActivity implements
 		scanLayout.setVisibility(View.GONE);
 		// State 3 means Back no longer cancels; it falls through to the default handling.
 		state = 3;
-		resultLayout.setVisibility(View.VISIBLE);
+		failLayout.setVisibility(View.VISIBLE);
 		StatTracker.trackEvent(this, "apply_scan_live_fail", "申请-三刷活体检测失败");
 		TextUtils.isEmpty(reason);
 		resultText.setText(reason);

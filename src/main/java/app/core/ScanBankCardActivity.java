@@ -3,6 +3,8 @@ package app.core;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,7 +42,7 @@ public class ScanBankCardActivity extends BankCardActivity {
 	boolean paused = true;
 	private int scanType;
 	private String resultActivityName;
-	ScanBankCardActivity$1 handler = new ScanBankCardActivity$1(this);
+	ScanTimeoutHandler handler = new ScanTimeoutHandler(this);
 	private boolean overlayInflated = false;
 
 	@Override
@@ -202,4 +204,68 @@ public class ScanBankCardActivity extends BankCardActivity {
 		return super.dispatchTouchEvent(ev);
 	}
 
+
+	/**
+	 * Scan timeout handler. Message 1 offers to keep scanning or to enter the number by hand.
+	 */
+	static final class ScanTimeoutHandler extends Handler {
+		private ScanBankCardActivity activity;
+
+		ScanTimeoutHandler(ScanBankCardActivity paramScanBankCardActivity)
+		{
+			super();
+			activity = paramScanBankCardActivity;
+		}
+
+		@Override
+		public final void handleMessage(Message msg)
+		{
+			if (1 != msg.what)
+				return;
+			activity.handler.removeMessages(1);
+			// Shown only while resumed and when no dialog is already showing, so repeated messages do
+			// not stack dialogs.
+			if ((!activity.paused) && ((activity.dialog == null) || (!activity.dialog.isShowing()))) {
+				activity.dialog = new ConfirmDialog(activity, 2);
+				activity.dialog.message = "暂不能识别您的银行卡片，请直接手动输入！";
+				activity.dialog.cancelText = "继续扫描";
+				activity.dialog.cancelListener = new ContinueScanListener(activity);
+				activity.dialog.confirmText = "手动输入";
+				activity.dialog.confirmListener = new ManualInputListener(activity);
+				// Not cancelable, so the user must pick one of the two buttons.
+				activity.dialog.setCancelable(false);
+				activity.dialog.show();
+			}
+		}
+	}
+
+	static final class ManualInputListener implements
+			ButtonDialog.DialogClickListener {
+		private ScanBankCardActivity activity;
+
+		ManualInputListener(ScanBankCardActivity activity2) {
+			activity = activity2;
+		}
+
+		@Override
+		public final void onConfirm(ButtonDialog dialog) {
+			dialog.dismiss();
+			activity.finish();
+		}
+	}
+
+	static final class ContinueScanListener implements
+			ButtonDialog.DialogClickListener {
+		private ScanBankCardActivity activity;
+
+		ContinueScanListener(ScanBankCardActivity activity2) {
+			activity = activity2;
+		}
+
+		@Override
+		public final void onConfirm(ButtonDialog dialog) {
+			dialog.dismiss();
+			activity.handler.sendEmptyMessageDelayed(1, 25000);
+		}
+	}
 }

@@ -77,9 +77,7 @@ public final class FmUdidManager implements ServiceConnection {
 			Logger.logDebug("FmUDID",
 					fmUdidManager.candidateServices.size() + " services matches FmUDID");
 
-			if (fmUdidManager.candidateServices.size() == 0) {
-				return;
-			}
+			// 没有其他应用提供时, resolveUdid 直接生成新的设备id
 			Logger.logDebug("FmUDID", "查找其他Service中的Deviceid");
 			fmUdidManager.resolveUdid();
 		} else {

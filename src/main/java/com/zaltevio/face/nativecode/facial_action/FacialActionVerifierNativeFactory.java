@@ -1,6 +1,6 @@
 package com.zaltevio.face.nativecode.facial_action;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.LogUtil;
 
 import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier.ActionVerifierFactory;
@@ -9,12 +9,12 @@ import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_actio
 public class FacialActionVerifierNativeFactory implements ActionVerifierFactory {
   /**
    * A static field, so every factory instance shares one verifier, created by the first
-   * getVerifier call.
+   * getResource call.
    */
   private static NativeVerifier verifier = null;
 
   @Override
-  public NativeVerifier getVerifier() {
+  public NativeVerifier getResource() {
     if (verifier == null) {
       verifier = new FacialActionVerifierNativeWrapper(new FacialActionVerifier());
       // setFrameTag runs the native init with the model path and throws if init returns nonzero.
@@ -24,8 +24,8 @@ public class FacialActionVerifierNativeFactory implements ActionVerifierFactory 
   }
 
   @Override
-  public void restartSession(int actionSessionVersion) {
-    // Calling this before getVerifier only logs, and no session is restarted.
+  public void prepare(int actionSessionVersion) {
+    // Calling this before getResource only logs, and no session is restarted.
     if (verifier != null) {
       verifier.setExpectedAction(actionSessionVersion);
     } else {

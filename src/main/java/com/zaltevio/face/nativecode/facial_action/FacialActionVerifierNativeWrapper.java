@@ -1,6 +1,6 @@
 package com.zaltevio.face.nativecode.facial_action;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.ImageUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 

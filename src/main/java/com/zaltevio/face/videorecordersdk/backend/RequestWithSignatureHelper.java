@@ -10,10 +10,21 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
 import java.util.Iterator;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,6 +78,40 @@ public class RequestWithSignatureHelper {
                 connectTimeout,
                 readTimeout, listener);
     }
+    /**
+     * Same request without a progress listener (the liveness SDK's form).
+     */
+    public static JSONObject requestWithSignature(URL requestUrl,
+                                                  String requestMethod, AccessInfo accessInfo, String deviceId,
+                                                  JSONObject requestParam,
+                                                  int connectTimeout, int readTimeout)
+            throws IOException, JSONException {
+        return requestWithSignature(requestUrl, requestMethod, accessInfo, deviceId, requestParam,
+                connectTimeout, readTimeout, null);
+    }
+
+    /**
+     * Trusts the CA certificate read from caInput (stored under alias) for every later HTTPS
+     * connection of the process.
+     */
+    public static void setupCA(InputStream caInput, String alias)
+            throws CertificateException, NoSuchAlgorithmException, KeyStoreException,
+            KeyManagementException, IOException {
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null, null);
+        try {
+            keyStore.setCertificateEntry(alias,
+                    CertificateFactory.getInstance("X.509").generateCertificate(caInput));
+        } finally {
+            caInput.close();
+        }
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+    }
+
     public static JSONObject requestWithSignatureAndContent(URL requestUrl,
                                                              String requestMethod, AccessInfo accessInfo, String deviceId,
                                                              String requestParamJsonString,

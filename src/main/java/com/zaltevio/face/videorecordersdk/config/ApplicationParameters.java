@@ -37,7 +37,7 @@ public class ApplicationParameters {
    */
   public static final int MIN_NUMBER_PASS_ACTION = 3;
   public static final int MAX_NUMBER_FAIL_ACTION = 1;
-  public static final boolean FACE_IMAGE_SHOULD_FLIP = false;
+  public static boolean FACE_IMAGE_SHOULD_FLIP = false;
 
   public static final int FACE_IMAGE_CROP_SIZE = 300;
   public static final float FACE_ENLARGE_CROP_RATIO = 1.5f;
@@ -60,7 +60,7 @@ public class ApplicationParameters {
   public static final String VIDEO_ZIP_FILE = "/sdcard/appdata/video.zip";
   public static final String VIDEO_UPLOAD_FILE = "/sdcard/appdata/video_zip";
   public static final String VIDEO_FILE_PATH = "/sdcard/appdata/video/";
-  public static final boolean SAVE_IMAGE = false;
+  public static boolean SAVE_IMAGE = false;
   public static final String PAIR_VERIFICATION_IMAGE_PATH = "/sdcard/appdata/video/";
 
   public static final String MODEL_PATH = "/sdcard/models/model2";
@@ -74,4 +74,18 @@ public class ApplicationParameters {
   public static float FACE_CROP_WIDTH_PERCENT = 1.0f;
   public static float FACE_CROP_HEIGHT_PERCENT = 0.8f;
   public static float FACE_VERTICAL_TOP_PERCENT = 0.0f;
+
+  // Settings of the liveness SDK (LivenessDetectionSDK and the verification fragment). The crop
+  // size and rotation are overwritten by LivenessDetectionParameter.setImageProcessParameter.
+  public static int FACE_IMAGE_CROP_WIDTH = FACE_IMAGE_CROP_SIZE;
+  public static int FACE_IMAGE_CROP_HEIGHT = FACE_IMAGE_CROP_SIZE;
+  public static int PRE_ROTATION_DEGREE = 0;
+  public static int HORIZONTAL_WHITE_MARGIN = 0;
+  // 0 liveness only, 3 identity verification, 4 cross match
+  public static int VERIFY_TYPE = 0;
+  public static boolean SHOW_DEBUG_TEXT = false;
+  public static boolean SAVE_EXTRA_IMAGE_IN_LAST_ACTION = false;
+  public static boolean NO_DUPLICATE_ACTION = true;
+  public static boolean MUST_DO_POSE = false;
+  public static boolean MUST_DO_EXP = false;
 }

@@ -2,7 +2,7 @@ package com.zaltevio.face.yitufaceverificationsdk.backend;
 
 import android.os.Environment;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.FileUtil;
 import com.zaltevio.face.utilities.utils.LogUtil;
 

@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import com.zaltevio.camerasdk.CameraManager;
 import com.zaltevio.face.nativecode.facial_action.ImageForVerifyConf2;
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
-import com.zaltevio.face.utilities.configs.FacialActionType;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.datatype.FacialActionType;
 import com.zaltevio.face.utilities.datatype.ActionResult;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.utilities.utils.LogUtil;

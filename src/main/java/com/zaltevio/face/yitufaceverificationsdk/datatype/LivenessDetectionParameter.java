@@ -1,6 +1,6 @@
 package com.zaltevio.face.yitufaceverificationsdk.datatype;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 
 /**
  * Liveness settings; defaults are minPass 3 and maxFail 1, a 4:3 preview and the front camera.

@@ -1,10 +1,10 @@
 package com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification;
 
-import com.zaltevio.face.utilities.datatype.AccessInfo;
+import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.yitufaceverificationsdk.backend.FacePairVerifierClientIf;
 import com.zaltevio.face.yitufaceverificationsdk.datatype.DetectionFrame;
-import com.zaltevio.face.yitufaceverificationsdk.datatype.PairVerificationConfig;
+import com.zaltevio.face.videorecordersdk.datatype.PairVerificationConfig;
 
 import java.io.IOException;
 import java.util.List;

@@ -4,10 +4,10 @@ import android.util.Base64;
 
 import com.zaltevio.face.utilities.algorithms.CipherHelper;
 import com.zaltevio.face.utilities.algorithms.HexConverter;
-import com.zaltevio.face.utilities.backend.RequestWithSignatureHelper;
-import com.zaltevio.face.utilities.backend.ServiceURLs;
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
+import com.zaltevio.face.videorecordersdk.backend.RequestWithSignatureHelper;
+import com.zaltevio.face.videorecordersdk.backend.ServiceURLs;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
 import com.zaltevio.face.utilities.datatype.ActionResult;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.Metric;
@@ -204,7 +204,7 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
         request.put("pair_verify_results", verify_results);
         request.put("pair_verify_similarities", verify_similarities);
 
-        URL mUploadStatusURL = new URL(ServiceURLs.getStatusUploadURL());
+        URL mUploadStatusURL = new URL(ServiceURLs.getUsageLogURL());
         JSONObject response = RequestWithSignatureHelper.requestWithSignature(
                 mUploadStatusURL,
                 "POST",

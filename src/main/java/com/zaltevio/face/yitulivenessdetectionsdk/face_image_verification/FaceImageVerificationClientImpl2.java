@@ -2,9 +2,9 @@ package com.zaltevio.face.yitulivenessdetectionsdk.face_image_verification;
 
 import android.util.Base64;
 
-import com.zaltevio.face.utilities.backend.RequestWithSignatureHelper;
-import com.zaltevio.face.utilities.backend.ServiceURLs;
-import com.zaltevio.face.utilities.datatype.AccessInfo;
+import com.zaltevio.face.videorecordersdk.backend.RequestWithSignatureHelper;
+import com.zaltevio.face.videorecordersdk.backend.ServiceURLs;
+import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
 import com.zaltevio.face.utilities.datatype.ActionResult;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.Metric;
@@ -155,7 +155,7 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         request.put("pair_verify_results", verify_results);
         request.put("pair_verify_similarities", verify_similarities);
 
-        URL mUploadStatusURL = new URL(ServiceURLs.getStatusUploadURL());
+        URL mUploadStatusURL = new URL(ServiceURLs.getUsageLogURL());
         JSONObject response = RequestWithSignatureHelper.requestWithSignature(
                 mUploadStatusURL,
                 "POST",

@@ -5,8 +5,8 @@ import android.app.FragmentTransaction;
 import android.content.res.Resources;
 
 import com.zaltevio.camerasdk.utils.CameraUtil;
-import com.zaltevio.face.utilities.backend.RequestWithSignatureHelper;
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.backend.RequestWithSignatureHelper;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 import com.zaltevio.face.utilities.datatype.UserInfo;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.Metric;

@@ -1,7 +1,7 @@
 package com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier;
 
 import com.zaltevio.face.nativecode.facial_action.ImageForVerifyConf2;
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 
 import java.util.ArrayList;
 import java.util.List;

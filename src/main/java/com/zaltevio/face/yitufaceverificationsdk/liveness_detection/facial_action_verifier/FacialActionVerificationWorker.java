@@ -1,6 +1,6 @@
 package com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_action_verifier;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.Metric;
 import com.zaltevio.face.yitufaceverificationsdk.activities.VerifyActivity;
@@ -96,7 +96,7 @@ public class FacialActionVerificationWorker extends Thread {
 
                 }
 
-                facialActionVerifier.submitFrame(frame.data, Frame.imageConf, frame.frameId, frame.timestamp);
+                facialActionVerifier.submitFrame(frame.data, Frame.converter, frame.frameId, frame.timestamp);
 
                 // Covers the save submission and the verifier call.
                 long elapsed = System.currentTimeMillis() - start;

@@ -31,7 +31,7 @@ public class SaveFrameWorker extends Thread {
         // Exceptions are logged and not rethrown, so the executor thread stays available for later
         // frames.
         try {
-            verifier.submitTaggedFrame(frame.data, Frame.imageConf, frame.frameId, frame.timestamp, tag);
+            verifier.submitTaggedFrame(frame.data, Frame.converter, frame.frameId, frame.timestamp, tag);
         } catch (Exception e) {
             LogUtil.e("SaveFrameWorker", "failed to save frame, frame id: " + frame.frameId, e);
         }

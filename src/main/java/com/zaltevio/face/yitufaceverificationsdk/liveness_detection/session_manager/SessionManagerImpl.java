@@ -1,7 +1,7 @@
 package com.zaltevio.face.yitufaceverificationsdk.liveness_detection.session_manager;
 
-import com.zaltevio.face.utilities.configs.ApplicationParameters;
-import com.zaltevio.face.utilities.configs.FacialActionType;
+import com.zaltevio.face.videorecordersdk.config.ApplicationParameters;
+import com.zaltevio.face.videorecordersdk.datatype.FacialActionType;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.yitufaceverificationsdk.backend.ActionSequenceManager;
 import com.zaltevio.face.yitufaceverificationsdk.backend.TestRecorder;
