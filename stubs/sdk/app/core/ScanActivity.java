@@ -60,6 +60,10 @@ public abstract class ScanActivity extends Activity {
 		if (isFinishing()) {
 			return;
 		}
+		if (scanner == null) {
+			// onCreate did not get through (the subclass may catch that and offer another way)
+			throw new IllegalStateException("scanner not created");
+		}
 		if (!scanner.resumeScanning(preview.getHolder())) {
 			setResultAndFinish(RESULT_CAMERA_ERROR, null);
 			return;
@@ -74,21 +78,27 @@ public abstract class ScanActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		scanner.pauseScanning();
+		if (scanner != null) {
+			scanner.pauseScanning();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		scanner.endScanning();
-		for (BaseCardRecognizer recognizer : scanner.recognizers) {
-			recognizer.destroyRecognizer();
+		if (scanner != null) {
+			scanner.endScanning();
+			for (BaseCardRecognizer recognizer : scanner.recognizers) {
+				recognizer.destroyRecognizer();
+			}
 		}
 		super.onDestroy();
 	}
 
 	/** Stops the camera; the next onResume starts it again. */
 	public void pauseScanning() {
-		scanner.pauseScanning();
+		if (scanner != null) {
+			scanner.pauseScanning();
+		}
 	}
 
 	/** The guide frame in screen coordinates (the preview fills the screen, turned to portrait). */

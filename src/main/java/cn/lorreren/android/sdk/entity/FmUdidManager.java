@@ -77,7 +77,9 @@ public final class FmUdidManager implements ServiceConnection {
 			Logger.logDebug("FmUDID",
 					fmUdidManager.candidateServices.size() + " services matches FmUDID");
 
-			// 没有其他应用提供时, resolveUdid 直接生成新的设备id
+			if (fmUdidManager.candidateServices.size() == 0) {
+				return;
+			}
 			Logger.logDebug("FmUDID", "查找其他Service中的Deviceid");
 			fmUdidManager.resolveUdid();
 		} else {

@@ -1,0 +1,101 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.obverix.haoqidai.activity.WelcomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.LenderServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The launch example (not part of the test run): does the host's part and no more. It starts the
+ * stand-in server, saves the test-server settings as ServerTypeSettingActivity does, restarts the
+ * app so that they take effect, starts the launcher and waits as a person would, then prints the
+ * screen reached.  Run: mvn -q test -Dtest=LaunchApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchApp {
+
+	/** Starts the server and points the app at it; returns the server. */
+	static LenderServer startServerAndApp() {
+		LenderServer server = LenderServer.start(0);
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putBoolean("isTestServer", true)
+				.putString("api_url", server.baseUrl())
+				.putString("resource_url", server.baseUrl()).commit();
+		// The settings take effect on the next start of the app.
+		app.onCreate();
+		return server;
+	}
+
+	/** Lets the main looper and the app's background work run for the given time. */
+	static void waitFor(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity the app shows now: the launcher, or the last one it started. */
+	static Activity current(Activity launcher) {
+		Activity shown = launcher;
+		Intent next;
+		while ((next = shadowOf(shown).getNextStartedActivity()) != null) {
+			try {
+				Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				shown = Robolectric.buildActivity(c, next).setup().get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return shown;
+	}
+
+	static void collectTexts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.append(" [").append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collectTexts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void launch() throws Exception {
+		LenderServer server = startServerAndApp();
+		try {
+			ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+			waitFor(3000);
+			Activity shown = current(splash.get());
+			waitFor(3000);
+			StringBuilder texts = new StringBuilder();
+			collectTexts(shown.getWindow().getDecorView(), texts);
+			System.out.println("Screen reached: " + shown.getClass().getName());
+			System.out.println("Texts:" + texts);
+		} finally {
+			server.stop();
+		}
+	}
+}
