@@ -1,4 +1,4 @@
-// Stand-in for the lender's server: agreements, banners, skin, ads, maintenance, update check, push devices, areas, pages and images.
+// Stand-in for the lender's server: agreements, banners, skin, ads, maintenance, update check, push devices, tracking pings, areas, pages and images.
 package stubserver;
 
 import static stubserver.LenderServer.DAY;
@@ -31,7 +31,7 @@ final class Content {
 	private static final String HTML = "text/html;charset=UTF-8";
 
 	private final LenderServer s;
-	private final Map<String, Map<String, String>> devices = new HashMap<>();
+	final Map<String, Map<String, String>> devices = new HashMap<>();
 	private final Map<String, byte[]> images = new HashMap<>();
 
 	Content(LenderServer s) {
@@ -78,6 +78,10 @@ final class Content {
 				device.put(f, c.t(f));
 			}
 			return map();
+		});
+		t.put("beacon-web/ping/1.0.0", c -> {
+			s.pings.add(c.p("data"));
+			return new Raw(200, JSON, "{\"errcode\":\"0\"}");
 		});
 		t.put("modules/staticData/address.json", c -> new Raw(200, JSON, s.gson.toJson(ShippedData.areaTree())));
 		for (String path : ShippedData.PAGES.keySet()) {

@@ -59,6 +59,8 @@ public final class LenderServer {
 	/** A maintenance window ("yyyy-MM-dd HH:mm:ss"), or null. */
 	public volatile String maintenanceStart;
 	public volatile String maintenanceEnd;
+	/** What the app's page and touch tracking posted to beacon-web/ping: the "data" array of each upload. */
+	public final List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	final Map<String, User> users = new LinkedHashMap<>();
 	final Map<String, Session> sessions = new HashMap<>();
@@ -130,6 +132,11 @@ public final class LenderServer {
 	/** The last code made for this mobile (or e-mail address), any scene; null if none. */
 	public synchronized String lastSmsCode(String mobile) {
 		return lastCodes.get(mobile);
+	}
+
+	/** The push device registered under this id (appRefId, channelId, thirdPlatform, userId, appType); null if none. */
+	public synchronized Map<String, String> device(String deviceId) {
+		return content.devices.get(deviceId);
 	}
 
 	/** What the server holds for the customer with this mobile; null if not registered. */

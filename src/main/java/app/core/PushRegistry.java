@@ -1,6 +1,9 @@
 package app.core;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -9,6 +12,8 @@ import com.baidu.android.pushservice.PushManager;
 import com.baidu.android.pushservice.PushNotificationBuilder;
 import com.baidu.android.pushservice.PushSettings;
 import com.obverix.haoqidai.doman.LoginUserBean;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 
@@ -55,6 +60,19 @@ public class PushRegistry {
 	}
 
 	public final void startPush(MainActivity homeActivity, String ak) {
+		// 推送 SDK 绑定成功后以广播交回 channel id, 即上报设备用的 token
+		homeActivity.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				try {
+					token = new JSONObject(intent.getStringExtra(PushManager.EXTRA_CONTENT))
+							.getJSONObject("response_params").getString("channel_id");
+					uploadUserId("");
+				} catch (Exception e) {
+					// 绑定失败时不上报
+				}
+			}
+		}, new IntentFilter(PushManager.ACTION_RECEIVE), Context.RECEIVER_NOT_EXPORTED);
 		PushNotificationBuilder b = new PushNotificationBuilder();
 		PushSettings.enableDebugMode(homeActivity, false);
 		PushManager.disableLbs(homeActivity);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.lorreren.android.sdk.entity.FMUDID_service;
 import com.obverix.haoqidai.activity.WelcomeActivity;
 
 import org.junit.Test;
@@ -31,14 +32,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
+	private static int port;
+
 	/** Starts the server and points the app at it; returns the server. */
 	static LenderServer startServerAndApp() {
-		LenderServer server = LenderServer.start(0);
+		// The app's URLs are fixed once its classes load, and those stay loaded from test to test:
+		// every later server takes the port of the first.
+		LenderServer server = LenderServer.start(port);
+		port = server.port();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
 				.putBoolean("isTestServer", true)
 				.putString("api_url", server.baseUrl())
 				.putString("resource_url", server.baseUrl()).commit();
+		// As the system does on a device, a bind to the app's own device-id service gets its binder.
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, FMUDID_service.class),
+				Robolectric.setupService(FMUDID_service.class).onBind(null));
 		// The settings take effect on the next start of the app.
 		app.onCreate();
 		return server;
