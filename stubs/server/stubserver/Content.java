@@ -51,7 +51,7 @@ final class Content {
 				"loanBtnImage", LenderServer.image(c, "skin_loan"), "loanBtnPress", LenderServer.image(c, "skin_loan_press"),
 				"loanBtnUnable", LenderServer.image(c, "skin_loan_unable"), "repayBtnImage", LenderServer.image(c, "skin_repay"),
 				"repayBtnUnable", LenderServer.image(c, "skin_repay_unable"), "repayBtnPress", LenderServer.image(c, "skin_repay_press"),
-				"skinSwitch", "0"), "startImg", LenderServer.image(c, "start")));
+				"skinSwitch", s.skinSwitch), "startImg", s.startImageUrl != null ? s.startImageUrl : LenderServer.image(c, "start")));
 		t.put("queryAd.json", c -> {
 			String[] ad = ShippedData.AD;
 			return map("ad", map("title", ad[2], "content", ad[3], "adImageUrl", LenderServer.image(c, ad[4]),
@@ -92,6 +92,9 @@ final class Content {
 			t.put("app/agreement/" + file, c -> agreementPage(c, file));
 		}
 		t.put("app/agreement/ag_types.html", this::agreementList);
+		// The register screen's own two agreements (RegisterActivity), linked under the web base.
+		t.put("agreement/agreement_1.html", c -> page("支付用户协议", "您同意使用本平台合作支付机构的服务完成放款及还款。"));
+		t.put("agreement/agreement_2.html", c -> agreementPage(c, "register.html"));
 		t.put("act/160607/cardQuota.html", c -> {
 			StringBuilder rows = new StringBuilder("<table border=\"1\"><tr><th>银行</th><th>限额</th></tr>");
 			for (String[] b : ShippedData.BANKS) {
@@ -145,13 +148,13 @@ final class Content {
 			versionCode = 0;
 		}
 		boolean down = "-2".equals(maintenance().get("sysSwitch"));
-		String type = down ? "99" : versionCode >= ShippedData.LATEST_VERSION_CODE ? "0"
-				: versionCode < ShippedData.MIN_VERSION_CODE ? "2" : "1";
+		String type = down ? "99" : versionCode >= s.latestVersionCode ? "0"
+				: versionCode < s.minVersionCode ? "2" : "1";
 		byte[] apk = releasePackage();
 		Map<String, Object> version = map("ret", "0", "errmsg", "", "downloadUrl", c.base + "download/app.apk", "fileHash", md5(apk),
 				"fileSize", String.valueOf(apk.length),
 				"maintainLog", down ? "系统维护中（" + s.maintenanceStart + " 至 " + s.maintenanceEnd + "），请稍后再试。" : "",
-				"marketVersion", ShippedData.LATEST_VERSION_NAME, "updateLog", ShippedData.UPDATE_LOG, "updateType", type);
+				"marketVersion", s.latestVersionName, "updateLog", ShippedData.UPDATE_LOG, "updateType", type);
 		return new Raw(200, JSON, s.gson.toJson(version));
 	}
 

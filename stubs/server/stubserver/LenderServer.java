@@ -59,6 +59,13 @@ public final class LenderServer {
 	/** A maintenance window ("yyyy-MM-dd HH:mm:ss"), or null. */
 	public volatile String maintenanceStart;
 	public volatile String maintenanceEnd;
+	/** The release the update check offers, and the oldest one it still accepts (below it the update is forced). */
+	public volatile int latestVersionCode = ShippedData.LATEST_VERSION_CODE;
+	public volatile String latestVersionName = ShippedData.LATEST_VERSION_NAME;
+	public volatile int minVersionCode = ShippedData.MIN_VERSION_CODE;
+	/** initImg.json: the skin switch ("0" off, "1" on) and the start image address (null: the shipped image). */
+	public volatile String skinSwitch = "0";
+	public volatile String startImageUrl;
 	/** What the app's page and touch tracking posted to beacon-web/ping: the "data" array of each upload. */
 	public final List<String> pings = new java.util.concurrent.CopyOnWriteArrayList<>();
 

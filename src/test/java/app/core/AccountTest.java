@@ -1,0 +1,268 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.obverix.hqdapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import stubserver.LenderServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, jobs 1-3: register, log in, log out, driven through the screens against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+	@Before
+	public void noSession() {
+		UserSession.getInstance().clear();
+		// The welcome pages were seen before: home opens straight away.
+		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
+	}
+
+	/** Job 1: register a new mobile from the home screen; the code arrives by SMS. */
+	@Test
+	public void registerNewMobile() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+			RegisterActivity reg = (RegisterActivity) openRegister(home);
+			reg.phoneEdit.setText("13912345678");
+			click(reg.findViewById(R.id.register_send_code_button));
+			LaunchApp.waitFor(1000);
+			assertEquals("发送成功", lastToast());
+			String code = server.lastSmsCode("13912345678");
+			assertNotNull(code);
+			// The phone receives the SMS; SmsCodeReceiver fills the code in.
+			reg.sendBroadcast(sms("10655", "【招联金融】您的验证码为" + code + "，请勿泄露。"));
+			LaunchApp.waitFor(100);
+			assertEquals(code, reg.verifyCodeEdit.getValue());
+			reg.passwordEdit.passwordInput.setText("abc123");
+			reg.confirmPasswordEdit.passwordInput.setText("abc123");
+			// The agreement list opens; an agreement link opens in the web view.
+			click(reg.findViewById(R.id.register_agreement_contract_text));
+			LaunchApp.waitFor(300);
+			Dialog agreements = ShadowDialog.getLatestDialog();
+			ListView list = (ListView) agreements.findViewById(R.id.agreementList);
+			assertEquals(2, list.getAdapter().getCount());
+			shadowOf(list).performItemClick(1);
+			Intent web = shadowOf(reg).getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+			assertTrue(web.getStringExtra("url").startsWith(server.baseUrl() + "agreement/agreement_2.html?"));
+			assertTrue(get(web.getStringExtra("url"), null).contains("用户注册协议"));
+			reg.agreementCheck.setChecked(true);
+			assertTrue(reg.registerButton.isEnabled());
+			click(reg.registerButton);
+			LaunchApp.waitFor(1000);
+			Activity result = LaunchApp.current(reg);
+			assertTrue(result instanceof RegisterResultActivity);
+			assertTrue(texts(result).contains(result.getString(R.string.register_success_title)));
+			assertNotNull(server.user("13912345678"));
+			assertEquals("abc123", server.user("13912345678").loginPassword);
+			assertTrue(UserSession.getInstance().loggedIn);
+			assertEquals(server.user("13912345678").userId, UserSession.getInstance().userId);
+			// The already-registered check now refuses the same mobile.
+			RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+			again.phoneEdit.setText("13912345678");
+			click(again.findViewById(R.id.register_send_code_button));
+			LaunchApp.waitFor(1000);
+			assertEquals("您输入的手机号已经被注册，请重新输入。", lastToast());
+			click(result.findViewById(R.id.register_result_button));
+			Activity home2 = LaunchApp.current(result);
+			assertTrue(home2 instanceof MainActivity);
+			assertTrue(texts(home2).contains("139****5678"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 2: log in with mobile and password; a wrong password shows the server's message. */
+	@Test
+	public void logInWithMobileAndPassword() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			registerAndLeave(server, "13811112222", "pass1234");
+			Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertFalse(texts(home).contains("138****2222"));
+			LoginActivity login = openLogin(home);
+			login.accountInput.setText("13811112222");
+			login.passwordInput.setText("wrong999");
+			click(login.loginButton);
+			LaunchApp.waitFor(1000);
+			assertEquals("用户名或密码错误", lastToast());
+			assertFalse(UserSession.getInstance().loggedIn);
+			login.passwordInput.setText("pass1234");
+			click(login.loginButton);
+			LaunchApp.waitFor(1000);
+			assertTrue(login.isFinishing());
+			assertTrue(UserSession.getInstance().loggedIn);
+			assertEquals(server.user("13811112222").userId, UserSession.getInstance().userId);
+			assertTrue(texts(home).contains("138****2222"));
+			assertEquals(View.VISIBLE, home.findViewById(R.id.main_menu_logout_button).getVisibility());
+			assertEquals("0", memberIndexRet(server, sessionId(server)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 3: log out from the menu. */
+	@Test
+	public void logOutFromMenu() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			registerAndLeave(server, "13733334444", "pass1234");
+			org.robolectric.android.controller.ActivityController<MainActivity> homeScreen = Robolectric.buildActivity(MainActivity.class).setup();
+			Activity home = homeScreen.get();
+			LoginActivity login = openLogin(home);
+			login.accountInput.setText("13733334444");
+			login.passwordInput.setText("pass1234");
+			click(login.loginButton);
+			LaunchApp.waitFor(1000);
+			String session = sessionId(server);
+			assertEquals("0", memberIndexRet(server, session));
+			click(home.findViewById(R.id.main_menu_logout_button));
+			Dialog confirm = ShadowDialog.getLatestDialog();
+			assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定退出？"));
+			click(confirm.findViewById(R.id.confirm));
+			LaunchApp.waitFor(1000);
+			Activity shown = LaunchApp.current(home);
+			assertTrue(shown instanceof LoginActivity);
+			assertEquals("", ((LoginActivity) shown).passwordInput.getText().toString());
+			// Closing the login screen shows home again, logged out.
+			homeScreen.pause().stop();
+			click(shown.findViewById(R.id.login_close_image));
+			homeScreen.restart().resume();
+			assertFalse(UserSession.getInstance().loggedIn);
+			assertNull(UserSession.getInstance().loginUser);
+			assertTrue(UserSession.getInstance().cookieStores.isEmpty());
+			assertTrue(texts(home).contains("点此登录"));
+			// The server's session no longer holds the user.
+			assertEquals("1", memberIndexRet(server, session));
+		} finally {
+			server.stop();
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Opens the register screen from home: menu name → login screen → register link. */
+	private static Activity openRegister(Activity home) throws InterruptedException {
+		LoginActivity login = openLogin(home);
+		click(login.findViewById(R.id.login_register_text));
+		return LaunchApp.current(login);
+	}
+
+	private static LoginActivity openLogin(Activity home) throws InterruptedException {
+		click(home.findViewById(R.id.main_menu_userName_text));
+		return (LoginActivity) LaunchApp.current(home);
+	}
+
+	/** Registers through the register screen, then leaves the app logged out (as a fresh start). */
+	private static void registerAndLeave(LenderServer server, String mobile, String password) throws Exception {
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		reg.phoneEdit.setText(mobile);
+		click(reg.findViewById(R.id.register_send_code_button));
+		LaunchApp.waitFor(1000);
+		reg.verifyCodeEdit.setText(server.lastSmsCode(mobile));
+		reg.passwordEdit.passwordInput.setText(password);
+		reg.confirmPasswordEdit.passwordInput.setText(password);
+		reg.agreementCheck.setChecked(true);
+		click(reg.registerButton);
+		LaunchApp.waitFor(1000);
+		assertNotNull(server.user(mobile));
+		LaunchApp.current(reg).finish();
+		UserSession.getInstance().clear();
+	}
+
+	/** Clicks as a person would: the click listeners accept one click per 500 ms. */
+	private static void click(View v) throws InterruptedException {
+		Thread.sleep(510);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(510));
+		v.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The broadcast of an incoming SMS: one SMS-DELIVER PDU (3GPP TS 23.040), text in UCS-2. */
+	private static Intent sms(String from, String body) throws Exception {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(new byte[] { 0x00, 0x08, 0x62, 0x21, 0x61, 0x01, 0x53, 0x00, 0x23 });
+		byte[] text = body.getBytes("UTF-16BE");
+		pdu.write(text.length);
+		pdu.write(text);
+		Bundle extras = new Bundle();
+		extras.putSerializable("pdus", new Object[] { pdu.toByteArray() });
+		extras.putString("format", "3gpp");
+		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras);
+	}
+
+	private static String lastToast() {
+		Toast t = ShadowToast.getLatestToast();
+		return ((TextView) t.getView().findViewById(R.id.tostText)).getText().toString();
+	}
+
+	private static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		LaunchApp.collectTexts(v, sb);
+		return sb.toString();
+	}
+
+	/** The app's JSESSIONID cookie for the server. */
+	private static String sessionId(LenderServer server) {
+		for (org.apache.http.client.CookieStore store : UserSession.getInstance().cookieStores.values()) {
+			for (org.apache.http.cookie.Cookie c : store.getCookies()) {
+				if (c.getName().equals("JSESSIONID")) {
+					return c.getValue();
+				}
+			}
+		}
+		throw new AssertionError("no session cookie");
+	}
+
+	/** "ret" of member/index.json asked with the given session: "0" while the server holds a user there. */
+	private static String memberIndexRet(LenderServer server, String session) throws Exception {
+		return new org.json.JSONObject(get(server.baseUrl() + "member/index.json", session)).optString("ret");
+	}
+
+	private static String get(String url, String session) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		if (session != null) {
+			con.setRequestProperty("Cookie", "JSESSIONID=" + session);
+		}
+		try (Scanner in = new Scanner(con.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+			return in.next();
+		}
+	}
+}
