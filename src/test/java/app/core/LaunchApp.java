@@ -98,11 +98,23 @@ public class LaunchApp {
 			ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
 			waitFor(3000);
 			Activity shown = current(splash.get());
-			waitFor(3000);
+			// On a first run the guide pages come first: swipe through them to the home page.
+			android.support.v4.view.ViewPager guide = shown.findViewById(com.obverix.hqdapp.R.id.welcome_viewpager);
+			for (int page = 1; guide != null && guide.isShown() && page < guide.getAdapter().getCount(); page++) {
+				guide.setCurrentItem(page);
+				waitFor(300);
+			}
+			waitFor(2000);
 			StringBuilder texts = new StringBuilder();
 			collectTexts(shown.getWindow().getDecorView(), texts);
 			System.out.println("Screen reached: " + shown.getClass().getName());
 			System.out.println("Texts:" + texts);
+			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				StringBuilder dialogTexts = new StringBuilder();
+				collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+				System.out.println("Dialog:" + dialogTexts);
+			}
 		} finally {
 			server.stop();
 		}
