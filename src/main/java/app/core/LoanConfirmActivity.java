@@ -18,7 +18,6 @@ import com.obverix.hqdapp.R;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import app.core.u1d43;
 
 /**
  * 贷款申请录入交易密码
@@ -200,7 +199,7 @@ public class LoanConfirmActivity extends BaseActivity {
             // RESULT_OK when the result screen reports RESULT_OK.
             startActivityForResult(intent, 302);
 
-            u1d43.ˊ().ˊ(201);
+            EventBus.getInstance().post(201);
         }
     }
 

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.CoN;
 
 import org.apache.http.util.EncodingUtils;
 import org.json.JSONArray;
@@ -155,12 +154,12 @@ public class ProfessionalIndustryActivity extends BaseActivity {
                 is.read(buffer);
                 result = EncodingUtils.getString(buffer, "UTF-8");
                 JSONArray jsonArray = new JSONArray(result);
-                CoN parser = new CoN();
+                JsonMapper parser = new JsonMapper();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     try {
                         // An entry that fails to map is skipped, so categories keeps only the
                         // parsed entries, in array order.
-                        IndustryCategory category = parser.ˊ(jsonArray.getString(i), IndustryCategory.class);
+                        IndustryCategory category = parser.fromJson(jsonArray.getString(i), IndustryCategory.class);
                         categories.add(category);
                     } catch (Exception ex) {
                     }
