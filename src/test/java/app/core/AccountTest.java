@@ -3,7 +3,6 @@ package app.core;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +25,8 @@ import java.util.Scanner;
 
 import stubserver.LenderServer;
 
+import static app.core.LaunchApp.click;
+import static app.core.LaunchApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,7 +59,7 @@ public class AccountTest {
 			String code = server.lastSmsCode("13912345678");
 			assertNotNull(code);
 			// The phone receives the SMS; SmsCodeReceiver fills the code in.
-			reg.sendBroadcast(sms("10655", "【招联金融】您的验证码为" + code + "，请勿泄露。"));
+			reg.sendBroadcast(LaunchApp.sms("10655", "【招联金融】您的验证码为" + code + "，请勿泄露。"));
 			LaunchApp.waitFor(100);
 			assertEquals(code, reg.verifyCodeEdit.getValue());
 			reg.passwordEdit.passwordInput.setText("abc123");
@@ -198,45 +199,9 @@ public class AccountTest {
 		UserSession.getInstance().clear();
 	}
 
-	/** Clicks as a person would: the click listeners accept one click per 500 ms. */
-	private static void click(View v) throws InterruptedException {
-		Thread.sleep(510);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(510));
-		v.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** The broadcast of an incoming SMS: one SMS-DELIVER PDU (3GPP TS 23.040), text in UCS-2. */
-	private static Intent sms(String from, String body) throws Exception {
-		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
-		pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
-		String digits = from.length() % 2 == 0 ? from : from + "F";
-		for (int i = 0; i < digits.length(); i += 2) {
-			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
-		}
-		pdu.write(new byte[] { 0x00, 0x08, 0x62, 0x21, 0x61, 0x01, 0x53, 0x00, 0x23 });
-		byte[] text = body.getBytes("UTF-16BE");
-		pdu.write(text.length);
-		pdu.write(text);
-		Bundle extras = new Bundle();
-		extras.putSerializable("pdus", new Object[] { pdu.toByteArray() });
-		extras.putString("format", "3gpp");
-		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras);
-	}
-
 	private static String lastToast() {
 		Toast t = ShadowToast.getLatestToast();
 		return ((TextView) t.getView().findViewById(R.id.tostText)).getText().toString();
-	}
-
-	private static String texts(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		LaunchApp.collectTexts(v, sb);
-		return sb.toString();
 	}
 
 	/** The app's JSESSIONID cookie for the server. */

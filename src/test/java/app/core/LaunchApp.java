@@ -62,6 +62,54 @@ public class LaunchApp {
 		}
 	}
 
+	/** Runs the main looper and the app's background work until the condition holds, at most 20 s. */
+	static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("not reached within 20 s");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Taps as a person would: the app's click listeners drop clicks closer than 500 ms apart. */
+	static void click(View v) throws InterruptedException {
+		Thread.sleep(510);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(510));
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collectTexts(v, sb);
+		return sb.toString();
+	}
+
+	/** The broadcast of an incoming SMS: one SMS-DELIVER PDU (3GPP TS 23.040), text in UCS-2. */
+	static Intent sms(String from, String body) throws Exception {
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(new byte[] { 0x00, 0x04, (byte) from.length(), (byte) 0x81 });
+		String digits = from.length() % 2 == 0 ? from : from + "F";
+		for (int i = 0; i < digits.length(); i += 2) {
+			pdu.write(Integer.parseInt("" + digits.charAt(i + 1) + digits.charAt(i), 16));
+		}
+		pdu.write(new byte[] { 0x00, 0x08, 0x62, 0x21, 0x61, 0x01, 0x53, 0x00, 0x23 });
+		byte[] text = body.getBytes("UTF-16BE");
+		pdu.write(text.length);
+		pdu.write(text);
+		android.os.Bundle extras = new android.os.Bundle();
+		extras.putSerializable("pdus", new Object[] { pdu.toByteArray() });
+		extras.putString("format", "3gpp");
+		return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtras(extras);
+	}
+
 	/** The activity the app shows now: the launcher, or the last one it started. */
 	static Activity current(Activity launcher) {
 		Activity shown = launcher;
