@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.obverix.hqdapp.R;
 
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,20 +51,17 @@ public class AccountTest {
 			Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 			RegisterActivity reg = (RegisterActivity) openRegister(home);
 			reg.phoneEdit.setText("13912345678");
-			click(reg.findViewById(R.id.register_send_code_button));
-			LaunchApp.waitFor(1000);
-			assertEquals("发送成功", lastToast());
+			assertEquals("发送成功", LaunchApp.clickForToast(reg.findViewById(R.id.register_send_code_button)));
 			String code = server.lastSmsCode("13912345678");
 			assertNotNull(code);
 			// The phone receives the SMS; SmsCodeReceiver fills the code in.
 			reg.sendBroadcast(LaunchApp.sms("10655", "【招联金融】您的验证码为" + code + "，请勿泄露。"));
-			LaunchApp.waitFor(100);
-			assertEquals(code, reg.verifyCodeEdit.getValue());
+			LaunchApp.waitUntil(() -> code.equals(reg.verifyCodeEdit.getValue()));
 			reg.passwordEdit.passwordInput.setText("abc123");
 			reg.confirmPasswordEdit.passwordInput.setText("abc123");
 			// The agreement list opens; an agreement link opens in the web view.
 			click(reg.findViewById(R.id.register_agreement_contract_text));
-			LaunchApp.waitFor(300);
+			LaunchApp.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 			Dialog agreements = ShadowDialog.getLatestDialog();
 			ListView list = (ListView) agreements.findViewById(R.id.agreementList);
 			assertEquals(2, list.getAdapter().getCount());
@@ -78,7 +73,7 @@ public class AccountTest {
 			reg.agreementCheck.setChecked(true);
 			assertTrue(reg.registerButton.isEnabled());
 			click(reg.registerButton);
-			LaunchApp.waitFor(1000);
+			LaunchApp.waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
 			Activity result = LaunchApp.current(reg);
 			assertTrue(result instanceof RegisterResultActivity);
 			assertTrue(texts(result).contains(result.getString(R.string.register_success_title)));
@@ -89,9 +84,7 @@ public class AccountTest {
 			// The already-registered check now refuses the same mobile.
 			RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 			again.phoneEdit.setText("13912345678");
-			click(again.findViewById(R.id.register_send_code_button));
-			LaunchApp.waitFor(1000);
-			assertEquals("您输入的手机号已经被注册，请重新输入。", lastToast());
+			assertEquals("您输入的手机号已经被注册，请重新输入。", LaunchApp.clickForToast(again.findViewById(R.id.register_send_code_button)));
 			click(result.findViewById(R.id.register_result_button));
 			Activity home2 = LaunchApp.current(result);
 			assertTrue(home2 instanceof MainActivity);
@@ -112,14 +105,11 @@ public class AccountTest {
 			LoginActivity login = openLogin(home);
 			login.accountInput.setText("13811112222");
 			login.passwordInput.setText("wrong999");
-			click(login.loginButton);
-			LaunchApp.waitFor(1000);
-			assertEquals("用户名或密码错误", lastToast());
+			assertEquals("用户名或密码错误", LaunchApp.clickForToast(login.loginButton));
 			assertFalse(UserSession.getInstance().loggedIn);
 			login.passwordInput.setText("pass1234");
 			click(login.loginButton);
-			LaunchApp.waitFor(1000);
-			assertTrue(login.isFinishing());
+			LaunchApp.waitUntil(login::isFinishing);
 			assertTrue(UserSession.getInstance().loggedIn);
 			assertEquals(server.user("13811112222").userId, UserSession.getInstance().userId);
 			assertTrue(texts(home).contains("138****2222"));
@@ -142,14 +132,14 @@ public class AccountTest {
 			login.accountInput.setText("13733334444");
 			login.passwordInput.setText("pass1234");
 			click(login.loginButton);
-			LaunchApp.waitFor(1000);
+			LaunchApp.waitUntil(login::isFinishing);
 			String session = sessionId(server);
 			assertEquals("0", memberIndexRet(server, session));
 			click(home.findViewById(R.id.main_menu_logout_button));
 			Dialog confirm = ShadowDialog.getLatestDialog();
 			assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定退出？"));
 			click(confirm.findViewById(R.id.confirm));
-			LaunchApp.waitFor(1000);
+			LaunchApp.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
 			Activity shown = LaunchApp.current(home);
 			assertTrue(shown instanceof LoginActivity);
 			assertEquals("", ((LoginActivity) shown).passwordInput.getText().toString());
@@ -186,22 +176,16 @@ public class AccountTest {
 	private static void registerAndLeave(LenderServer server, String mobile, String password) throws Exception {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		reg.phoneEdit.setText(mobile);
-		click(reg.findViewById(R.id.register_send_code_button));
-		LaunchApp.waitFor(1000);
+		assertEquals("发送成功", LaunchApp.clickForToast(reg.findViewById(R.id.register_send_code_button)));
 		reg.verifyCodeEdit.setText(server.lastSmsCode(mobile));
 		reg.passwordEdit.passwordInput.setText(password);
 		reg.confirmPasswordEdit.passwordInput.setText(password);
 		reg.agreementCheck.setChecked(true);
 		click(reg.registerButton);
-		LaunchApp.waitFor(1000);
+		LaunchApp.waitUntil(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		assertNotNull(server.user(mobile));
 		LaunchApp.current(reg).finish();
 		UserSession.getInstance().clear();
-	}
-
-	private static String lastToast() {
-		Toast t = ShadowToast.getLatestToast();
-		return ((TextView) t.getView().findViewById(R.id.tostText)).getText().toString();
 	}
 
 	/** The app's JSESSIONID cookie for the server. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.LenderServer;
 
@@ -60,14 +59,14 @@ public class InputChecksTest {
 		String badMobile = login.getString(R.string.verify_mobile_no_failed);
 		login.passwordInput.setText("abc123");
 		login.accountInput.setText("");
-		assertEquals(badMobile, click(login.loginButton));
+		assertEquals(badMobile, LaunchApp.clickForToast(login.loginButton));
 		login.accountInput.setText("2380013800");
-		assertEquals(badMobile, click(login.loginButton));
+		assertEquals(badMobile, LaunchApp.clickForToast(login.loginButton));
 		login.accountInput.setText("13800138000");
 		login.passwordInput.setText("");
-		assertEquals("请输入登录密码", click(login.loginButton));
+		assertEquals("请输入登录密码", LaunchApp.clickForToast(login.loginButton));
 		login.passwordInput.setText("abcdef");
-		assertEquals(login.getString(R.string.register_check_password_char_failed), click(login.loginButton));
+		assertEquals(login.getString(R.string.register_check_password_char_failed), LaunchApp.clickForToast(login.loginButton));
 		assertSentNothing();
 		assertEquals(false, UserSession.getInstance().loggedIn);
 	}
@@ -82,24 +81,24 @@ public class InputChecksTest {
 		password.setText("abc123");
 		confirm.setText("abc123");
 		reg.agreementCheck.setChecked(true);
-		assertEquals(reg.getString(R.string.register_phone_number_empty_failed), click(register));
+		assertEquals(reg.getString(R.string.register_phone_number_empty_failed), LaunchApp.clickForToast(register));
 		reg.phoneEdit.setText("1380013800");
-		assertEquals(reg.getString(R.string.verify_mobile_no_failed), click(register));
-		assertEquals(reg.getString(R.string.verify_mobile_no_failed), click(reg.findViewById(R.id.register_send_code_button)));
+		assertEquals(reg.getString(R.string.verify_mobile_no_failed), LaunchApp.clickForToast(register));
+		assertEquals(reg.getString(R.string.verify_mobile_no_failed), LaunchApp.clickForToast(reg.findViewById(R.id.register_send_code_button)));
 		reg.phoneEdit.setText("13800138000");
 		reg.verifyCodeEdit.setText("");
-		assertEquals(reg.getString(R.string.register_verify_number_empty_failed), click(register));
+		assertEquals(reg.getString(R.string.register_verify_number_empty_failed), LaunchApp.clickForToast(register));
 		reg.verifyCodeEdit.setText("123456");
 		password.setText("");
-		assertEquals(reg.getString(R.string.register_password_empty_failed), click(register));
+		assertEquals(reg.getString(R.string.register_password_empty_failed), LaunchApp.clickForToast(register));
 		password.setText("123456");
-		assertEquals(reg.getString(R.string.register_check_password_char_failed), click(register));
+		assertEquals(reg.getString(R.string.register_check_password_char_failed), LaunchApp.clickForToast(register));
 		password.setText("abc123");
 		reg.agreementCheck.setChecked(false);
-		assertEquals(reg.getString(R.string.register_contract_not_check_failed), click(register));
+		assertEquals(reg.getString(R.string.register_contract_not_check_failed), LaunchApp.clickForToast(register));
 		reg.agreementCheck.setChecked(true);
 		confirm.setText("abc124");
-		assertEquals(reg.getString(R.string.register_double_check_failed), click(register));
+		assertEquals(reg.getString(R.string.register_double_check_failed), LaunchApp.clickForToast(register));
 		assertSentNothing();
 		assertNull(server.user("13800138000"));
 		assertNull(server.lastSmsCode("13800138000"));
@@ -110,11 +109,11 @@ public class InputChecksTest {
 		SecurityForgetLoginPwdActivity forgot = Robolectric.buildActivity(SecurityForgetLoginPwdActivity.class).setup().get();
 		String badMobile = forgot.getString(R.string.verify_mobile_no_failed);
 		forgot.phoneNoEdit.setText("");
-		assertEquals(badMobile, click(forgot.findViewById(R.id.getIdentifyCodeBtn)));
+		assertEquals(badMobile, LaunchApp.clickForToast(forgot.findViewById(R.id.getIdentifyCodeBtn)));
 		forgot.phoneNoEdit.setText("1380013800");
-		assertEquals(badMobile, click(forgot.findViewById(R.id.getIdentifyCodeBtn)));
+		assertEquals(badMobile, LaunchApp.clickForToast(forgot.findViewById(R.id.getIdentifyCodeBtn)));
 		forgot.identifyCodeEdit.setText("123456");
-		assertEquals(badMobile, click(forgot.phoneInfoSubmitBtn));
+		assertEquals(badMobile, LaunchApp.clickForToast(forgot.phoneInfoSubmitBtn));
 		// An empty code leaves the submit button off.
 		forgot.phoneNoEdit.setText("13800138000");
 		forgot.identifyCodeEdit.setText("");
@@ -123,15 +122,15 @@ public class InputChecksTest {
 		show(forgot, R.id.step2);
 		forgot.realNameEdit.setText("张三");
 		forgot.idNoEdit.setText("110105194912310021");
-		assertEquals("请填写正确的身份证号", click(forgot.realNameSubmitBtn));
+		assertEquals("请填写正确的身份证号", LaunchApp.clickForToast(forgot.realNameSubmitBtn));
 
 		show(forgot, R.id.step3);
 		forgot.newPasswordEdit.setText("abcdef");
 		forgot.confirmPasswordEdit.setText("abcdef");
-		assertEquals(forgot.getString(R.string.register_check_password_char_failed), click(forgot.pwdSubmitBtn));
+		assertEquals(forgot.getString(R.string.register_check_password_char_failed), LaunchApp.clickForToast(forgot.pwdSubmitBtn));
 		forgot.confirmPasswordEdit.setText("abc123");
 		forgot.newPasswordEdit.setText("abc124");
-		assertEquals("两次密码不一致，请重新填写", click(forgot.pwdSubmitBtn));
+		assertEquals("两次密码不一致，请重新填写", LaunchApp.clickForToast(forgot.pwdSubmitBtn));
 		assertSentNothing();
 		assertNull(server.lastSmsCode("13800138000"));
 	}
@@ -140,15 +139,6 @@ public class InputChecksTest {
 		for (int id : new int[] { R.id.step1, R.id.step2, R.id.step3, R.id.step4 }) {
 			screen.findViewById(id).setVisibility(id == step ? View.VISIBLE : View.GONE);
 		}
-	}
-
-	/** Taps the view as a person would (clicks closer than 500 ms apart are dropped) and returns the toast shown. */
-	private static String click(View view) throws InterruptedException {
-		Thread.sleep(550);
-		ShadowToast.reset();
-		view.performClick();
-		LaunchApp.waitFor(300);
-		return PasswordAndSessionTest.toastText();
 	}
 
 	/** No request reached the server, apart from what the app sends on its own at start. */

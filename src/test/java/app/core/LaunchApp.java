@@ -1,22 +1,18 @@
 package app.core;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.lorreren.android.sdk.entity.FMUDID_service;
 import com.obverix.haoqidai.activity.WelcomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.LenderServer;
@@ -25,32 +21,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The launch example (not part of the test run): does the host's part and no more. It starts the
- * stand-in server, saves the test-server settings as ServerTypeSettingActivity does, restarts the
- * app so that they take effect, starts the launcher and waits as a person would, then prints the
- * screen reached.  Run: mvn -q test -Dtest=LaunchApp
+ * stand-in server where the test-server settings point (TestAppConfig saves them before the app's
+ * start), starts the launcher and waits as a person would, then prints the screen reached.
+ * Run: mvn -q test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
 
 	private static int port;
 
-	/** Starts the server and points the app at it; returns the server. */
+	/**
+	 * The stand-in server's address: one free port of 127.0.0.1, chosen at the first call. The app's
+	 * URLs are fixed once its classes load and those stay loaded from test to test, so every server
+	 * takes this port.
+	 */
+	static String baseUrl() {
+		if (port == 0) {
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+				port = free.getLocalPort();
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return "http://127.0.0.1:" + port + "/";
+	}
+
+	/** Starts the stand-in server where the app's settings point (see TestAppConfig); returns it. */
 	static LenderServer startServerAndApp() {
-		// The app's URLs are fixed once its classes load, and those stay loaded from test to test:
-		// every later server takes the port of the first.
-		LenderServer server = LenderServer.start(port);
-		port = server.port();
-		Application app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-				.putBoolean("isTestServer", true)
-				.putString("api_url", server.baseUrl())
-				.putString("resource_url", server.baseUrl()).commit();
-		// As the system does on a device, a bind to the app's own device-id service gets its binder.
-		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, FMUDID_service.class),
-				Robolectric.setupService(FMUDID_service.class).onBind(null));
-		// The settings take effect on the next start of the app.
-		app.onCreate();
-		return server;
+		baseUrl();
+		return LenderServer.start(port);
 	}
 
 	/** Lets the main looper and the app's background work run for the given time. */
@@ -80,6 +79,14 @@ public class LaunchApp {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(510));
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the view and waits for the toast that answers it; returns the toast's text. */
+	static String clickForToast(View v) throws InterruptedException {
+		org.robolectric.shadows.ShadowToast.reset();
+		click(v);
+		waitUntil(() -> org.robolectric.shadows.ShadowToast.getLatestToast() != null);
+		return PasswordAndSessionTest.toastText();
 	}
 
 	static String texts(Activity a) {
@@ -155,6 +162,7 @@ public class LaunchApp {
 			waitFor(2000);
 			StringBuilder texts = new StringBuilder();
 			collectTexts(shown.getWindow().getDecorView(), texts);
+			org.junit.Assert.assertTrue("home reached: " + shown, shown instanceof MainActivity);
 			System.out.println("Screen reached: " + shown.getClass().getName());
 			System.out.println("Texts:" + texts);
 			android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.LenderServer;
 
+import static app.core.LaunchApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +36,8 @@ public class MenuPushTrackingTest {
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 		Activity launcher = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		Activity shown = launcher;
-		for (int i = 0; i < 60 && !(shown instanceof MainActivity); i++) {
-			LaunchApp.waitFor(100);
-			shown = LaunchApp.current(shown);
-		}
+		LaunchApp.waitUntil(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+		Activity shown = LaunchApp.current(launcher);
 		assertTrue("home screen reached: " + shown, shown instanceof MainActivity);
 		return (MainActivity) shown;
 	}
@@ -53,11 +51,6 @@ public class MenuPushTrackingTest {
 		return next;
 	}
 
-	private static String texts(Activity a) {
-		StringBuilder sb = new StringBuilder();
-		LaunchApp.collectTexts(a.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
 
 	@Test
 	public void menuItemsOpenWhatTheListenerSays() throws Exception {
@@ -89,10 +82,7 @@ public class MenuPushTrackingTest {
 		}
 	}
 
-	/**
-	 * device/register.json is not reached: it needs the push channel id (PushRegistry.token), and
-	 * the app has no receiver for the push SDK's bind result, so nothing sets it.
-	 */
+	/** The push SDK's bind result hands the channel id to PushRegistry, which registers the device (device/register.json). */
 	@Test
 	public void pushStartRegistersTheDeviceWithTheServer() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -100,16 +90,10 @@ public class MenuPushTrackingTest {
 			Application app = RuntimeEnvironment.getApplication();
 			app.getSharedPreferences(app.getPackageName(), 0).edit().remove("device_key").commit();
 			MainActivity home = launchToHome();
-			String key = null;
-			for (int i = 0; i < 20 && key == null; i++) {
-				LaunchApp.waitFor(100);
-				key = PushRegistry.readDeviceKey(AppConfig.getInstance());
-			}
-			assertNotNull("device id kept", key);
+			LaunchApp.waitUntil(() -> PushRegistry.readDeviceKey(AppConfig.getInstance()) != null);
+			String key = PushRegistry.readDeviceKey(AppConfig.getInstance());
 			assertNotNull("server knows the device " + key, server.device(key));
-			for (int i = 0; i < 20 && server.device(key).get("channelId") == null; i++) {
-				LaunchApp.waitFor(100);
-			}
+			LaunchApp.waitUntil(() -> server.device(key).get("channelId") != null);
 			assertNotNull("registered with the push channel", server.device(key).get("channelId"));
 			assertTrue(home.findViewById(R.id.resizeLayout).isShown());
 		} finally {
@@ -129,9 +113,7 @@ public class MenuPushTrackingTest {
 				home.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 				home.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
 			}
-			for (int i = 0; i < 20 && !String.join(",", server.pings).contains("\"TC\""); i++) {
-				LaunchApp.waitFor(100);
-			}
+			LaunchApp.waitUntil(() -> String.join(",", server.pings).contains("\"TC\""));
 			String sent = String.join(",", server.pings);
 			assertTrue(sent, sent.contains("\"ac\":\"PI\"") && sent.contains("\"ta\":\"MainActivity\""));
 			assertTrue(sent, sent.contains("\"ac\":\"TC\""));

@@ -44,25 +44,21 @@ public class PasswordAndSessionTest {
 			registerOnServer(server, MOBILE, "abc123", NAME, ID_NO);
 			SecurityForgetLoginPwdActivity forgot = Robolectric.buildActivity(SecurityForgetLoginPwdActivity.class).setup().get();
 			forgot.phoneNoEdit.setText(MOBILE);
-			forgot.findViewById(R.id.getIdentifyCodeBtn).performClick();
-			LaunchApp.waitFor(1500);
+			assertEquals("发送成功", LaunchApp.clickForToast(forgot.findViewById(R.id.getIdentifyCodeBtn)));
 			String code = server.lastSmsCode(MOBILE);
 			assertNotNull(code);
 			forgot.identifyCodeEdit.setText(code);
 			assertTrue(forgot.phoneInfoSubmitBtn.isEnabled());
-			forgot.phoneInfoSubmitBtn.performClick();
-			LaunchApp.waitFor(1500);
-			assertEquals(View.VISIBLE, forgot.findViewById(R.id.step2).getVisibility());
+			LaunchApp.click(forgot.phoneInfoSubmitBtn);
+			LaunchApp.waitUntil(() -> forgot.findViewById(R.id.step2).getVisibility() == View.VISIBLE);
 			forgot.realNameEdit.setText(NAME);
 			forgot.idNoEdit.setText(ID_NO);
-			forgot.realNameSubmitBtn.performClick();
-			LaunchApp.waitFor(1500);
-			assertEquals(View.VISIBLE, forgot.findViewById(R.id.step3).getVisibility());
+			LaunchApp.click(forgot.realNameSubmitBtn);
+			LaunchApp.waitUntil(() -> forgot.findViewById(R.id.step3).getVisibility() == View.VISIBLE);
 			forgot.newPasswordEdit.setText("xyz789");
 			forgot.confirmPasswordEdit.setText("xyz789");
-			forgot.pwdSubmitBtn.performClick();
-			LaunchApp.waitFor(1500);
-			assertEquals(View.VISIBLE, forgot.findViewById(R.id.step4).getVisibility());
+			LaunchApp.click(forgot.pwdSubmitBtn);
+			LaunchApp.waitUntil(() -> forgot.findViewById(R.id.step4).getVisibility() == View.VISIBLE);
 			assertEquals("xyz789", server.user(MOBILE).loginPassword);
 
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -91,8 +87,9 @@ public class PasswordAndSessionTest {
 			ModifyLoginPwdActivity screen = Robolectric.buildActivity(ModifyLoginPwdActivity.class).setup().get();
 			server.sessionTimeoutMillis = 1;
 			Thread.sleep(50);
+			ShadowToast.reset();
 			screen.findViewById(R.id.getIdentifyCodeBtn).performClick();
-			LaunchApp.waitFor(1500);
+			LaunchApp.waitUntil(() -> toastText() != null);
 
 			assertEquals("会话超时，请重新登录!", toastText());
 			assertFalse(UserSession.getInstance().loggedIn);
@@ -110,8 +107,9 @@ public class PasswordAndSessionTest {
 		login.accountInput.setText(mobile);
 		login.passwordInput.setText(password);
 		assertTrue(login.loginButton.isEnabled());
+		ShadowToast.reset();
 		login.loginButton.performClick();
-		LaunchApp.waitFor(1500);
+		LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn || toastText() != null);
 	}
 
 	/** The text of the last toast: the app's toasts carry it in their own layout. */

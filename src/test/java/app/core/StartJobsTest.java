@@ -56,8 +56,7 @@ public class StartJobsTest {
 				pager.setCurrentItem(page);
 				LaunchApp.waitFor(300);
 			}
-			LaunchApp.waitFor(2000);
-			assertFalse(prefs("firstRun").getBoolean("firstRun", true));
+			LaunchApp.waitUntil(() -> !prefs("firstRun").getBoolean("firstRun", true));
 			String seen = texts(shown.getWindow().getDecorView());
 			assertTrue(seen, seen.contains("登录查看额度"));
 		} finally {
@@ -72,15 +71,22 @@ public class StartJobsTest {
 			Activity home = laterStart();
 			String seen = texts(home.getWindow().getDecorView());
 			assertTrue(seen, seen.contains("登录查看额度") && seen.contains("注册账户") && seen.contains("可用额度（元）"));
+			// the header's content fits in the height HomeFragment gives it: its buttons can be tapped
+			View header = home.findViewById(R.id.main_info_layout);
+			View register = home.findViewById(R.id.main_info_register_button);
+			int[] at = new int[2], top = new int[2];
+			register.getLocationInWindow(at);
+			header.getLocationInWindow(top);
+			assertTrue(register.getHeight() > 0 && at[1] + register.getHeight() <= top[1] + header.getHeight());
 			android.widget.ListView list = ((PullRefreshListView) home.findViewById(R.id.homeListView)).innerListView;
 			// the header and the three banners of bannerList.json
-			assertEquals(4, list.getAdapter().getCount());
-			assertTrue(dialogTexts(), dialogTexts().contains("新用户专享"));
+			LaunchApp.waitUntil(() -> list.getAdapter().getCount() == 4);
+			LaunchApp.waitUntil(() -> dialogTexts().contains("新用户专享"));
 			java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 			server.maintenanceStart = java.time.LocalDateTime.now().minusHours(1).format(f);
 			server.maintenanceEnd = java.time.LocalDateTime.now().plusHours(1).format(f);
 			laterStart();
-			assertTrue(dialogTexts(), dialogTexts().contains("维护时间：" + server.maintenanceStart + "至" + server.maintenanceEnd));
+			LaunchApp.waitUntil(() -> dialogTexts().contains("维护时间：" + server.maintenanceStart + "至" + server.maintenanceEnd));
 		} finally {
 			server.stop();
 		}
@@ -90,10 +96,9 @@ public class StartJobsTest {
 	private static Activity laterStart() throws Exception {
 		prefs("firstRun").edit().putBoolean("firstRun", false).commit();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		LaunchApp.waitFor(3500);
+		LaunchApp.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Activity shown = LaunchApp.current(splash);
 		assertTrue(shown instanceof MainActivity);
-		LaunchApp.waitFor(2000);
 		return shown;
 	}
 
@@ -115,24 +120,20 @@ public class StartJobsTest {
 			server.skinSwitch = "1";
 			Activity home = laterStart();
 			SharedPreferences sp = prefs(appPrefs());
+			android.widget.ImageView bg = (android.widget.ImageView) home.findViewById(R.id.main_info_background_img);
+			LaunchApp.waitUntil(() -> sp.getInt("start_image_type", 0) == 1 && bg.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 			assertEquals("1", sp.getString("skin_switch", null));
 			assertEquals(1, sp.getInt("start_image_type", 0));
 			assertTrue(new java.io.File(sp.getString("start_image_file", "")).exists());
 			assertTrue(new java.io.File(sp.getString("skin_background", "")).exists());
-			android.widget.ImageView bg = (android.widget.ImageView) home.findViewById(R.id.main_info_background_img);
-			assertTrue(bg.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 			// the next start fades the saved start image in
 			Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-			LaunchApp.waitFor(1500);
 			android.widget.ImageView image = (android.widget.ImageView) splash.findViewById(R.id.welcome_image);
-			assertTrue(image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
-			assertTrue(image.getImageAlpha() > 0);
+			LaunchApp.waitUntil(() -> image.getDrawable() instanceof android.graphics.drawable.BitmapDrawable && image.getImageAlpha() > 0);
 			// a malformed start image address: the start image is dropped
 			server.startImageUrl = "not an address";
-			LaunchApp.waitFor(2500);
 			Robolectric.buildActivity(WelcomeActivity.class).setup();
-			LaunchApp.waitFor(1500);
-			assertEquals(0, sp.getInt("start_image_type", 1));
+			LaunchApp.waitUntil(() -> sp.getInt("start_image_type", 1) == 0);
 		} finally {
 			server.stop();
 		}
@@ -150,8 +151,9 @@ public class StartJobsTest {
 			UserSession.getInstance().saveUser((com.obverix.haoqidai.doman.LoginUserBean) login.get("retResult"));
 			UserSession.getInstance().loggedIn = true;
 			Activity home = laterStart();
+			LaunchApp.waitUntil(() -> texts(home.getWindow().getDecorView()).contains("您还未申请额度"));
 			String seen = texts(home.getWindow().getDecorView());
-			assertTrue(seen, seen.contains("138****8000") && seen.contains("您还未申请额度") && seen.contains("继续申请额度"));
+			assertTrue(seen, seen.contains("138****8000") && seen.contains("继续申请额度"));
 			assertEquals("NA", server.user(mobile).applyStatus);
 			UserSession.getInstance().clear();
 		} finally {
@@ -166,17 +168,15 @@ public class StartJobsTest {
 			server.latestVersionCode = 2;
 			server.latestVersionName = "1.1";
 			laterStart();
-			assertTrue(dialogTexts(), dialogTexts().contains("(v1.1") && dialogTexts().contains("稍后再说"));
+			LaunchApp.waitUntil(() -> dialogTexts().contains("(v1.1") && dialogTexts().contains("稍后再说"));
 			server.minVersionCode = 2;
 			UpdateManager.instance.checkUpdate(false);
-			LaunchApp.waitFor(1500);
-			assertTrue(dialogTexts(), dialogTexts().contains("退出应用"));
+			LaunchApp.waitUntil(() -> dialogTexts().contains("退出应用"));
 			java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 			server.maintenanceStart = java.time.LocalDateTime.now().minusHours(1).format(f);
 			server.maintenanceEnd = java.time.LocalDateTime.now().plusHours(1).format(f);
 			UpdateManager.instance.checkUpdate(false);
-			LaunchApp.waitFor(1500);
-			assertTrue(dialogTexts(), dialogTexts().contains("系统维护中（" + server.maintenanceStart));
+			LaunchApp.waitUntil(() -> dialogTexts().contains("系统维护中（" + server.maintenanceStart));
 		} finally {
 			server.stop();
 		}
@@ -192,7 +192,7 @@ public class StartJobsTest {
 		}
 		// the taps open nothing; the splash goes on to home after its time
 		assertTrue(shadowOf(splash).getNextStartedActivity() == null);
-		LaunchApp.waitFor(3000);
+		LaunchApp.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(shadowOf(splash).getNextStartedActivity() == null);
