@@ -17,9 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
  * ServerTypeSettingActivity saves them, pointing at the stand-in server's port on 127.0.0.1, so no
  * start reaches an address the code names (each start is a new process: no tracker from an earlier
  * start carries its address or events over); the activity manager lists the app's own process and a
- * bind to the app's device-id service gets its binder, as on a device.
+ * bind to the app's device-id service gets its binder, as on a device. At a test's end the process
+ * ends, and with it the thread that watches the process list.
  */
-public class TestAppConfig extends AppConfig {
+public class TestAppConfig extends AppConfig implements org.robolectric.TestLifecycleApplication {
 
 	@Override
 	public void onCreate() {
@@ -35,5 +36,22 @@ public class TestAppConfig extends AppConfig {
 		super.onCreate();
 		shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, FMUDID_service.class),
 				Robolectric.setupService(FMUDID_service.class).onBind(null));
+	}
+
+	@Override
+	public void beforeTest(java.lang.reflect.Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	@SuppressWarnings("deprecation")
+	public void afterTest(java.lang.reflect.Method method) {
+		if (CacheHelper.instance != null && CacheHelper.instance.monitor != null) {
+			CacheHelper.instance.monitor.stop();
+		}
+		CacheHelper.instance = null;
 	}
 }
