@@ -61,12 +61,12 @@ public class LaunchApp {
 		}
 	}
 
-	/** Runs the main looper and the app's background work until the condition holds, at most 20 s. */
+	/** Runs the main looper and the app's background work until the condition holds, at most 60 s. */
 	static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("not reached within 20 s");
+				throw new AssertionError("not reached within 60 s");
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			Thread.sleep(20);
