@@ -185,6 +185,8 @@ public class LoginActivity extends BaseActivity {
 					AppSettings.instance = new AppSettings();
 				}
 				AppSettings.instance.userName = userName;
+				// Read back to prefill this screen and by the gesture lock to restore the session.
+				getSharedPreferences(getPackageName(), 0).edit().putString("user_name", userName).commit();
 			}
 			UserSession userSession = UserSession.getInstance();
 			HashMap<String, Object> loginData = new HashMap<String, Object>();
