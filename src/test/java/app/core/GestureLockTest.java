@@ -83,7 +83,7 @@ public class GestureLockTest {
 		}
 	}
 
-	/** Job 5: declining the offer keeps it from asking again on the next open. */
+	/** Job 5: declining the offer keeps it from asking again on the next open of the app. */
 	@Test
 	public void declinedOfferIsNotAskedAgain() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -94,9 +94,9 @@ public class GestureLockTest {
 			click(offer.findViewById(R.id.cancel));
 			assertFalse(offer.isShowing());
 			assertNull(shadowOf(homeScreen.get()).getNextStartedActivity());
-			homeScreen.pause().stop().restart().resume();
-			LaunchApp.waitFor(100);
-			assertNull(shownDialog("设置您的专属手势密码"));
+			// The next open: log in again from home.
+			restartApp();
+			assertNull(logInFromHome(Robolectric.buildActivity(MainActivity.class).setup()));
 			assertFalse(pref().getBoolean("isFingerSetting", false));
 		} finally {
 			server.stop();
@@ -329,6 +329,7 @@ public class GestureLockTest {
 		LoginActivity login = (LoginActivity) LaunchApp.current(homeScreen.get());
 		homeScreen.pause();
 		PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
+		assertTrue(UserSession.getInstance().loggedIn);
 		homeScreen.resume();
 		LaunchApp.waitFor(100);
 		return shownDialog("手势密码");
