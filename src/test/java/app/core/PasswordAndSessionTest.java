@@ -132,7 +132,7 @@ public class PasswordAndSessionTest {
 		assertEquals(id.toString(), "0", id.getString("ret"));
 	}
 
-	private static JSONObject get(LenderServer server, String[] cookie, String path, String... params) throws Exception {
+	static JSONObject get(LenderServer server, String[] cookie, String path, String... params) throws Exception {
 		StringBuilder url = new StringBuilder(server.baseUrl()).append(path).append('?');
 		for (int i = 0; i < params.length; i += 2) {
 			url.append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8")).append('&');
