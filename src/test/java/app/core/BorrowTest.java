@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.obverix.hqdapp.R;
 import java.math.BigDecimal;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,9 @@ public class BorrowTest {
 	static final String TRADE_PASSWORD = "135790";
 	static final String CARD_NO = "6222020200112233445";
 
+	/** Each test begins, and leaves the app, without a session. */
 	@Before
+	@After
 	public void noSession() {
 		UserSession.getInstance().clear();
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
@@ -57,6 +61,16 @@ public class BorrowTest {
 			LaunchApp.waitUntil(() -> calculated(loan));
 			assertEquals("159.45元", text(loan, R.id.loan_main_total_interest_amount_text));
 			assertTrue(text(loan, R.id.loan_main_first_repayment_text).startsWith("526.58元"));
+
+			// The card field offers the bound card and a new one, which opens the add-card screen.
+			pick(loan.bankCardText, 1);
+			assertEquals(AddBankCardActivity.class.getName(), shadowOf(loan).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("中国工商银行(3445)", loan.bankCardText.getText().toString());
+			// The card limits open in the web view, from the server.
+			click(loan.findViewById(R.id.loan_main_bankcard_limit_amount_explain_text));
+			Intent quota = shadowOf(loan).getNextStartedActivity();
+			assertEquals(WebViewActivity.class.getName(), quota.getComponent().getClassName());
+			assertEquals(server.baseUrl() + "act/160607/cardQuota.html", quota.getStringExtra("url"));
 
 			click(loan.findViewById(R.id.loan_main_repayment_plan_text));
 			Activity plan = LaunchApp.current(loan);
@@ -114,6 +128,8 @@ public class BorrowTest {
 			Button submit = (Button) confirm.findViewById(R.id.loan_confirm_submit_button);
 			ZlEditText code = (ZlEditText) confirm.findViewById(R.id.loan_confirm_code_edit);
 			PasswordEditText password = (PasswordEditText) confirm.findViewById(R.id.loan_confirm_tradepassword_edit);
+			click(confirm.findViewById(R.id.loan_confirm_forget_password_text));
+			assertEquals(ForgetPasswordActivity.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 			String sent = receiveCode(server, confirm);
 			assertEquals(sent, code.getText());
 			// Submit waits for both the code and the password.
@@ -175,6 +191,34 @@ public class BorrowTest {
 			assertEquals("", loan.loanTermText.getText().toString());
 			assertFalse(loan.agreementCheckBox.isChecked());
 			assertEquals(1, server.user(MOBILE).loans.size());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Terms over the product's limit of 6 offer only the fee-first repayment; changing the term clears the type. */
+	@Test
+	public void longTermsOfferOnlyTheFeeFirstRepayment() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			LoanMainActivity loan = openLoanFromHome(server);
+			loan.amountInput.setText("3000");
+			pick(loan.loanTermText, 3);
+			assertEquals("12期", loan.loanTermText.getText().toString());
+			click(loan.repayTypeText);
+			Dialog wheel = ShadowDialog.getLatestDialog();
+			assertEquals(1, loan.repayTypes.size());
+			click(wheel.findViewById(R.id.done));
+			assertEquals("等额本息（服务费随首期收取）", loan.repayTypeText.getText().toString());
+			LaunchApp.waitUntil(() -> calculated(loan));
+			assertTrue(loan.findViewById(R.id.loan_main_service_amount_layout).isShown());
+			assertEquals("60.00元", text(loan, R.id.loan_main_service_amount_text));
+			pick(loan.loanTermText, 0);
+			assertEquals("", loan.repayTypeText.getText().toString());
+			assertFalse(calculated(loan));
+			click(loan.repayTypeText);
+			assertEquals("等额本息", loan.repayTypes.get(0).getValue());
+			assertEquals(1, loan.repayTypes.size());
 		} finally {
 			server.stop();
 		}
