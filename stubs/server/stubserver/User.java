@@ -117,7 +117,7 @@ public final class User {
 		public BigDecimal smallSum;
 		public int smallSumTries;
 
-		Card(String cardId, String cardNo, String bankOrgCode, String bankName, String mobile, String holderName) {
+		public Card(String cardId, String cardNo, String bankOrgCode, String bankName, String mobile, String holderName) {
 			this.cardId = cardId;
 			this.cardNo = cardNo;
 			this.bankOrgCode = bankOrgCode;
@@ -188,7 +188,7 @@ public final class User {
 		/** N unused, Y used. */
 		public String status = "N";
 
-		Coupon(String awardNo, String awardName, String awardUnit, String awardAmt, BigDecimal minSum,
+		public Coupon(String awardNo, String awardName, String awardUnit, String awardAmt, BigDecimal minSum,
 				LocalDate beginDate, LocalDate expireDate) {
 			this.awardNo = awardNo;
 			this.awardName = awardName;
@@ -214,7 +214,7 @@ public final class User {
 		/** For an invitation packet: the invited customer whose first loan makes it withdrawable. */
 		public String waitsForUserId;
 
-		RedPacket(long awardNo, String awardName, BigDecimal awardAmt, String activationCondition,
+		public RedPacket(long awardNo, String awardName, BigDecimal awardAmt, String activationCondition,
 				String awardStatus, LocalDate expireDate) {
 			this.awardNo = awardNo;
 			this.awardName = awardName;
