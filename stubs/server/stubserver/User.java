@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One registered customer. Fields are public so a test can check what the server holds; the
- * server changes them only while holding its lock.
+ * One registered customer. Fields (and the constructors of its parts) are public so a test can
+ * check and set up what the server holds; the server changes them only while holding its lock.
  */
 public final class User {
 	public final String userId;

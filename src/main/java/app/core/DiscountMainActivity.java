@@ -46,6 +46,9 @@ public class DiscountMainActivity extends BaseActivity {
 
         redPacketLayout.setOnClickListener(this);
         couponLayout.setOnClickListener(this);
+
+        AppConfig.getInstance().executor.execute(new TaskRequest(102, true));
+        AppConfig.getInstance().executor.execute(new TaskRequest(103, true));
 	}
 
 
