@@ -14,6 +14,7 @@ import com.obverix.hqdapp.R;
 
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: bank cards from settings (list, add, detail, set or cancel default, delete, input checks). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
+
+	@After
+	public void logOut() {
+		UserSession.getInstance().clear();
+	}
 
 	static final String ICBC_CARD = "6222021234567890123";
 	static final String CMB_CARD = "6214831234567894567";
@@ -262,13 +268,27 @@ public class BankCardTest {
 	 */
 	@SuppressWarnings("unchecked")
 	static SettingActivity openSettings() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
+		logIn();
 		HashMap<String, Object> account = (HashMap<String, Object>) BankCardApi.getAccountStatus().get("retResult");
 		UserSession.getInstance().applyInfo = (ApplyInfo) account.get("applyInfo");
 		UserSession.getInstance().passwordSet = (String) account.get("passwordSet");
 		UserSession.getInstance().realName = (String) account.get("realName");
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	/**
+	 * Logs in on the login screen. The app's first requests after a start may each take a new
+	 * server session; the server then refuses the login key and asks to retry, as a person would.
+	 */
+	static void logIn() throws Exception {
+		UserSession.getInstance().loggedIn = false;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
+		if ("加密因子已失效，请重试".equals(toastText())) {
+			Thread.sleep(600);
+			PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
+		}
+		waitUntil(() -> UserSession.getInstance().loggedIn);
 	}
 
 	/** Taps the bank-card item and waits for the list's first load. */

@@ -15,6 +15,7 @@ import com.obverix.hqdapp.R;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import stubserver.User;
 import static app.core.LaunchApp.click;
 import static app.core.LaunchApp.texts;
 import static app.core.LaunchApp.waitUntil;
-import static app.core.PasswordAndSessionTest.MOBILE;
 import static app.core.PasswordAndSessionTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +39,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 14: coupons, red packets and withdrawing red packets, from the menu's discount item. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
+
+	@After
+	public void logOut() {
+		UserSession.getInstance().clear();
+	}
 
 	@Test
 	public void couponsOfEachStatusAndTheEmptyState() throws Exception {
@@ -218,11 +223,10 @@ public class DiscountTest {
 
 	/** Logs in, opens home (which loads the account) and taps the menu's discount item. */
 	static DiscountMainActivity openDiscounts() throws Exception {
-		UserSession.getInstance().clear();
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
+		BankCardTest.logIn();
+		UserSession.getInstance().passwordSet = null;
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> UserSession.getInstance().passwordSet != null);
 		click(home.findViewById(R.id.main_menu_discount_layout));
