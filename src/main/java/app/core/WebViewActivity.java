@@ -26,7 +26,7 @@ import org.apache.http.cookie.Cookie;
 /**
  * Shows a web page (extras "url" and "title"; without a title the page's own title is shown) with
  * the app's session cookies and the JS bridge plugins. Back steps back through the page history
- * before it closes the screen.
+ * before it closes the screen. A page that fails to load shows the error page, which reloads it.
  */
 public class WebViewActivity extends BaseActivity implements PluginHost {
 
@@ -84,6 +84,20 @@ public class WebViewActivity extends BaseActivity implements PluginHost {
 		pluginManager.plugins.put("setPasswordPlugin", new PluginEntry(SetPasswordPlugin.class));
 		pluginManager.plugins.put("envcall", new PluginEntry(EnvParamsBridge.class));
 		pluginManager.plugins.put("backToMainPlugin", new PluginEntry(BackToMainHandler.class));
+		webView.setWebViewClient(new PluginWebViewClient(webView, pluginManager) {
+			@Override
+			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+				// A page that fails to load gives way to the error page, whose button loads it again.
+				showError(null, null, "重新加载", new RetryCallback() {
+					@Override
+					public void onRetry() {
+						contentArea.setVisibility(View.VISIBLE);
+						errorView.setVisibility(View.GONE);
+						webView.reload();
+					}
+				});
+			}
+		});
 		syncCookies();
 		webView.loadUrl(url);
 		dataCallback.register(10);
