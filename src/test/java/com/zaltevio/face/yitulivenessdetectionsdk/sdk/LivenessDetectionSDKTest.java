@@ -23,6 +23,7 @@ import com.zaltevio.face.yitulivenessdetectionsdk.liveness_detection.Verificatio
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,47 @@ public class LivenessDetectionSDKTest {
         return d * d;
     }
 
+    /**
+     * Shows the fragment's camera a face doing the action its hint asks for, a neutral face first
+     * (wrong: the opposite head turn; no face: only the background), until done holds or 60 s pass.
+     */
+    public static void actAsAsked(LivenessDetectionFragment fragment, boolean face, boolean wrong, BooleanSupplier done)
+            throws Exception {
+        Field cameraField = LivenessDetectionFragment.class.getDeclaredField("camera");
+        cameraField.setAccessible(true);
+        CameraManager.CameraProxy proxy = (CameraManager.CameraProxy) cameraField.get(fragment);
+        Camera.Size size = proxy.getParameters().getPreviewSize();
+        TextView hint = (TextView) fragment.getView().findViewById(R.id.hintTextText);
+
+        String[] prompts = {"闭眼", "张嘴", "头缓慢向左转", "头缓慢向右转", "抬头", "低头"};
+        String lastHint = "";
+        int sinceChange = 0;
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int n = 0; !done.getAsBoolean() && System.currentTimeMillis() < deadline; n++) {
+            String h = String.valueOf(hint.getText());
+            sinceChange = h.equals(lastHint) ? sinceChange + 1 : 0;
+            lastHint = h;
+            String action = "";
+            for (String prompt : prompts) {
+                if (h.endsWith(prompt)) {
+                    action = prompt;
+                }
+            }
+            boolean act = sinceChange > 10;
+            boolean toggle = act && (n / 2) % 2 == 0;
+            double turn = wrong ? -0.15 : 0.15;
+            double hx = act && action.equals("头缓慢向左转") ? -turn : act && action.equals("头缓慢向右转") ? turn : 0;
+            double hy = act && action.equals("抬头") ? -turn : act && action.equals("低头") ? turn : 0;
+            byte[] frame = frame(size.width, size.height, hx, hy, toggle && action.equals("闭眼"), toggle && action.equals("张嘴"));
+            if (!face) {
+                java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 40);
+            }
+            shadowOf(proxy.getCamera()).invokePreviewCallback(frame);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+
     @Test
     public void userDoingTheAskedActionsPassesWithFaceImage() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -118,36 +160,7 @@ public class LivenessDetectionSDKTest {
         activity.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment, LivenessDetectionFragment.TAG).commitNow();
         sdk.start();
-        Field cameraField = LivenessDetectionFragment.class.getDeclaredField("camera");
-        cameraField.setAccessible(true);
-        CameraManager.CameraProxy proxy = (CameraManager.CameraProxy) cameraField.get(fragment);
-        Camera.Size size = proxy.getParameters().getPreviewSize();
-        TextView hint = (TextView) fragment.getView().findViewById(R.id.hintTextText);
-
-        String[] prompts = {"闭眼", "张嘴", "头缓慢向左转", "头缓慢向右转", "抬头", "低头"};
-        String lastHint = "";
-        int sinceChange = 0;
-        deadline = System.currentTimeMillis() + 60000;
-        for (int n = 0; images == null && failure == null && System.currentTimeMillis() < deadline; n++) {
-            String h = String.valueOf(hint.getText());
-            sinceChange = h.equals(lastHint) ? sinceChange + 1 : 0;
-            lastHint = h;
-            String action = "";
-            for (String prompt : prompts) {
-                if (h.endsWith(prompt)) {
-                    action = prompt;
-                }
-            }
-            // a neutral face first, so the action starts from it
-            boolean act = sinceChange > 10;
-            boolean toggle = act && (n / 2) % 2 == 0;
-            double hx = act && action.equals("头缓慢向左转") ? -0.15 : act && action.equals("头缓慢向右转") ? 0.15 : 0;
-            double hy = act && action.equals("抬头") ? -0.15 : act && action.equals("低头") ? 0.15 : 0;
-            shadowOf(proxy.getCamera()).invokePreviewCallback(frame(size.width, size.height, hx, hy,
-                    toggle && action.equals("闭眼"), toggle && action.equals("张嘴")));
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
+        actAsAsked(fragment, true, false, () -> images != null || failure != null);
 
         assertEquals(null, failure);
         assertNotNull("liveness passed", images);

@@ -1,0 +1,195 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.hqdapp.R;
+import com.zaltevio.face.yitufaceverificationsdk.fragment.LivenessDetectionFragment;
+import com.zaltevio.face.yitulivenessdetectionsdk.sdk.LivenessDetectionSDKTest;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.LenderServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 16: the identity scans (liveness, ID card front and back, uploads, bank-card number). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IdentityScanTest {
+	private static final String MOBILE = "13800138016";
+	private static final String NAME = "李四";
+	private static final String ID_NO = "110105199003070025";
+
+	@Before
+	public void cameras() {
+		// the phone's cameras: the back one reads cards, the front one sees the face
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		front.orientation = 270;
+		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	@Test
+	public void idCardScanFromApplicationUploadsAndFillsNameAndNumber() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity apply = applyPersonal(server);
+			LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
+			faceTheCamera(liveness, true, false);
+			Activity diy = next(liveness);
+			assertTrue(diy instanceof DiyScanActivity);
+			scanCard(diy, front("张三", ID_NO));
+			EditText name = (EditText) diy.findViewById(R.id.scan_idcard_confirm_name_edit);
+			EditText id = (EditText) diy.findViewById(R.id.scan_idcard_confirm_id_edit);
+			assertEquals("张三", name.getText().toString());
+			assertEquals(ID_NO, id.getText().toString());
+			// the OCR misread the name: the user corrects it
+			name.setText(NAME);
+			LaunchApp.click(diy.findViewById(R.id.scan_idcard_confirm_next_step_button));
+			scanCard(diy, back("北京市公安局西城分局", "2010.01.01-2030.01.01"));
+			LaunchApp.waitUntil(diy::isFinishing);
+
+			Map<String, Map<String, String>> uploads = server.user(MOBILE).uploads;
+			assertEquals(NAME, uploads.get("uploadIdcardFront").get("customerName"));
+			assertEquals(ID_NO, uploads.get("uploadIdcardFront").get("iDNumber"));
+			assertEquals("张三", uploads.get("uploadIdcardFront").get("scanCustName"));
+			assertEquals("北京市公安局西城分局", uploads.get("uploadIdcardback").get("scanSignDepartment"));
+			assertTrue(Integer.parseInt(uploads.get("uploadFace").get("imageBytes")) > 0);
+			assertEquals(NAME, ((TextView) apply.findViewById(R.id.apply_person_name_text)).getText().toString());
+			assertEquals(ID_NO, ((TextView) apply.findViewById(R.id.apply_person_id_text)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A new customer, logged in, on the application's personal-details screen. */
+	private static Activity applyPersonal(LenderServer server) throws Exception {
+		assertEquals("0", BankCardApi.sendSmsCode(MOBILE, "001").get("retCode"));
+		assertEquals("0", BankCardApi.registerUser(MOBILE, server.lastSmsCode(MOBILE), "abc12345", "").get("retCode"));
+		java.util.HashMap<String, Object> login = BankCardApi.login(MOBILE, "abc12345");
+		assertEquals("0", login.get("retCode"));
+		UserSession.getInstance().saveUser((LoginUserBean) login.get("retResult"));
+		UserSession.getInstance().loggedIn = true;
+		return Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+	}
+
+	/** Taps the caller's scan button and starts the check on the liveness screen it opens. */
+	private static LivenessScanActivity startLiveness(Activity caller, int scanButton) throws Exception {
+		LaunchApp.click(caller.findViewById(scanButton));
+		LivenessScanActivity liveness = (LivenessScanActivity) LaunchApp.current(caller);
+		LaunchApp.click(liveness.findViewById(R.id.scan_livendetection_start_button));
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(LaunchApp.texts(notice.getWindow().getDecorView()).contains("扫描身份证前先做活体检测"));
+		notice.findViewById(R.id.confirm).performClick();
+		View scanLayout = liveness.findViewById(R.id.scan_livendetection_layout);
+		LaunchApp.waitUntil(() -> scanLayout.getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		liveness.findViewById(R.id.scan_livendetection_start_text).performClick();
+		return liveness;
+	}
+
+	/** Shows the front camera a face (acting as asked, or wrongly) until the check ends. */
+	private static void faceTheCamera(LivenessScanActivity liveness, boolean face, boolean wrong) throws Exception {
+		LivenessDetectionFragment fragment = (LivenessDetectionFragment) liveness.getFragmentManager()
+				.findFragmentByTag(LivenessDetectionFragment.TAG);
+		View failLayout = liveness.findViewById(R.id.scan_livendetection_fail_layout);
+		LivenessDetectionSDKTest.actAsAsked(fragment, face, wrong,
+				() -> liveness.isFinishing() || failLayout.getVisibility() == View.VISIBLE);
+	}
+
+	/** The screen the given one started last, shown. */
+	private static Activity next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	private static Bundle front(String name, String id) {
+		Bundle card = new Bundle();
+		card.putString("side", "FRONT");
+		card.putString("name", name);
+		card.putString("sex", "男");
+		card.putString("nation", "汉");
+		card.putString("year", id.substring(6, 10));
+		card.putString("month", id.substring(10, 12));
+		card.putString("day", id.substring(12, 14));
+		card.putString("address", "北京市西城区复兴门外大街1号");
+		card.putString("id", id);
+		return card;
+	}
+
+	private static Bundle back(String authority, String validity) {
+		Bundle card = new Bundle();
+		card.putString("side", "BACK");
+		card.putString("authority", authority);
+		card.putString("validity", validity);
+		return card;
+	}
+
+	/**
+	 * The scan the caller started, with the card held in front of the back camera until it is read;
+	 * the scan's result goes back to the caller.
+	 */
+	private static Activity scanCard(Activity caller, Bundle card) throws Exception {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(caller).getNextStartedActivityForResult();
+		} while (!ScanActivity.class.isAssignableFrom(Class.forName(started.intent.getComponent().getClassName())));
+		Intent intent = started.intent.putExtra(ScanActivity.EXTRA_CARD_CONTENT, card);
+		Activity scan = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+		Camera camera = scanCamera(scan);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] frame = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 110);
+		for (int i = size.width * size.height; i < frame.length; i += 2) {
+			frame[i] = (byte) 200; // V
+			frame[i + 1] = (byte) 60; // U
+		}
+		long end = System.currentTimeMillis() + 20000;
+		while (!scan.isFinishing() && System.currentTimeMillis() < end) {
+			shadowOf(camera).invokePreviewCallback(frame.clone());
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue("card read", scan.isFinishing());
+		shadowOf(caller).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		return scan;
+	}
+
+	private static Camera scanCamera(Activity scan) throws Exception {
+		Field scannerField = ScanActivity.class.getDeclaredField("scanner");
+		scannerField.setAccessible(true);
+		Object scanner = scannerField.get(scan);
+		Field cameraField = CameraScanner.class.getDeclaredField("mCamera");
+		cameraField.setAccessible(true);
+		return (Camera) cameraField.get(scanner);
+	}
+}
