@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.LenderServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,10 +57,33 @@ public class IdentityScanTest {
 	}
 
 	@Test
+	public void livenessFromHomeRefusesNoFaceAndWrongActionAndSaysSo() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logInNewUser(server, null, null);
+			server.user(MOBILE).applyStatus = "FIX";
+			// home closes the app five seconds (main looper clock) after it opens: the signature check
+			Activity home = StartJobsTest.laterStart();
+			LivenessScanActivity liveness = startLiveness(home, R.id.main_info_status_button);
+			TextView result = (TextView) liveness.findViewById(R.id.scan_livendetection_result_text);
+			faceTheCamera(liveness, false, false);
+			assertEquals("活体检测失败", result.getText().toString());
+			LaunchApp.click(liveness.findViewById(R.id.scan_livendetection_result_redo_button));
+			tapWhenReady(liveness);
+			faceTheCamera(liveness, true, true);
+			assertEquals("活体检测失败", result.getText().toString());
+			assertFalse(liveness.isFinishing());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void idCardScanFromApplicationUploadsAndFillsNameAndNumber() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
-			Activity apply = applyPersonal(server);
+			logInNewUser(server, null, null);
+			Activity apply = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
 			LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
 			faceTheCamera(liveness, true, false);
 			Activity diy = next(liveness);
@@ -88,15 +112,46 @@ public class IdentityScanTest {
 		}
 	}
 
-	/** A new customer, logged in, on the application's personal-details screen. */
-	private static Activity applyPersonal(LenderServer server) throws Exception {
-		assertEquals("0", BankCardApi.sendSmsCode(MOBILE, "001").get("retCode"));
-		assertEquals("0", BankCardApi.registerUser(MOBILE, server.lastSmsCode(MOBILE), "abc12345", "").get("retCode"));
+	@Test
+	public void bankCardNumberScanFillsTheAskingScreenAndEmptyIsRefused() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logInNewUser(server, NAME, ID_NO);
+			AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
+			LaunchApp.click(add.findViewById(R.id.bankcard_manager_add_bankcard_step1_scancard_image));
+			Bundle card = new Bundle();
+			card.putString("number", "6222 0212 3456 7890 128");
+			Activity confirm = next(scanCard(add, card));
+			com.obverix.common.widget.ZlEditText number = (com.obverix.common.widget.ZlEditText) confirm
+					.findViewById(R.id.scan_bankcard_confirm_name_edit);
+			View nextStep = confirm.findViewById(R.id.scan_bankcard_confirm_next_step_button);
+			assertEquals("6222021234567890128", number.getRawText());
+			number.setText("");
+			assertFalse(nextStep.isEnabled());
+			assertEquals("请输入银行卡号", number.input.getHint().toString());
+			number.setText("6222021234567890128");
+			LaunchApp.click(nextStep);
+			assertTrue(confirm.isFinishing());
+			com.obverix.common.widget.ZlEditText cardNo = (com.obverix.common.widget.ZlEditText) add
+					.findViewById(R.id.bankcard_manager_add_bankcard_step1_bankno_edit);
+			assertEquals("6222021234567890128", cardNo.getRawText());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A new customer (with the identity given, if any), logged in. */
+	private static void logInNewUser(LenderServer server, String name, String idNo) throws Exception {
+		if (name == null) {
+			assertEquals("0", BankCardApi.sendSmsCode(MOBILE, "001").get("retCode"));
+			assertEquals("0", BankCardApi.registerUser(MOBILE, server.lastSmsCode(MOBILE), "abc12345", "").get("retCode"));
+		} else {
+			PasswordAndSessionTest.registerOnServer(server, MOBILE, "abc12345", name, idNo);
+		}
 		java.util.HashMap<String, Object> login = BankCardApi.login(MOBILE, "abc12345");
 		assertEquals("0", login.get("retCode"));
 		UserSession.getInstance().saveUser((LoginUserBean) login.get("retResult"));
 		UserSession.getInstance().loggedIn = true;
-		return Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
 	}
 
 	/** Taps the caller's scan button and starts the check on the liveness screen it opens. */
@@ -107,11 +162,21 @@ public class IdentityScanTest {
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(LaunchApp.texts(notice.getWindow().getDecorView()).contains("扫描身份证前先做活体检测"));
 		notice.findViewById(R.id.confirm).performClick();
-		View scanLayout = liveness.findViewById(R.id.scan_livendetection_layout);
-		LaunchApp.waitUntil(() -> scanLayout.getVisibility() == View.VISIBLE);
-		shadowOf(Looper.getMainLooper()).idle();
-		liveness.findViewById(R.id.scan_livendetection_start_text).performClick();
+		tapWhenReady(liveness);
 		return liveness;
+	}
+
+	/** Taps "点击开始" once the SDK has started and shows its camera. */
+	private static void tapWhenReady(LivenessScanActivity liveness) throws Exception {
+		View scanLayout = liveness.findViewById(R.id.scan_livendetection_layout);
+		// polled without moving the main looper's clock, on which home's five seconds run
+		long end = System.currentTimeMillis() + 20000;
+		while (scanLayout.getVisibility() != View.VISIBLE) {
+			assertTrue("liveness SDK started", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		liveness.findViewById(R.id.scan_livendetection_start_text).performClick();
 	}
 
 	/** Shows the front camera a face (acting as asked, or wrongly) until the check ends. */
@@ -179,8 +244,10 @@ public class IdentityScanTest {
 			Thread.sleep(50);
 		}
 		assertTrue("card read", scan.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		if (shadowOf(scan).getResultIntent() != null) {
+			shadowOf(caller).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return scan;
 	}
 

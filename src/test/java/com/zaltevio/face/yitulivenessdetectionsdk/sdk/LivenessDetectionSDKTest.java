@@ -76,7 +76,8 @@ public class LivenessDetectionSDKTest {
 
     /**
      * Shows the fragment's camera a face doing the action its hint asks for, a neutral face first
-     * (wrong: the opposite head turn; no face: only the background), until done holds or 60 s pass.
+     * (wrong: the opposite head turn; no face: the face leaves once an action is asked), until done
+     * holds or 60 s pass.
      */
     public static void actAsAsked(LivenessDetectionFragment fragment, boolean face, boolean wrong, BooleanSupplier done)
             throws Exception {
@@ -102,11 +103,11 @@ public class LivenessDetectionSDKTest {
             }
             boolean act = sinceChange > 10;
             boolean toggle = act && (n / 2) % 2 == 0;
-            double turn = wrong ? -0.15 : 0.15;
+            double turn = wrong ? -0.25 : 0.15;
             double hx = act && action.equals("头缓慢向左转") ? -turn : act && action.equals("头缓慢向右转") ? turn : 0;
             double hy = act && action.equals("抬头") ? -turn : act && action.equals("低头") ? turn : 0;
             byte[] frame = frame(size.width, size.height, hx, hy, toggle && action.equals("闭眼"), toggle && action.equals("张嘴"));
-            if (!face) {
+            if (!face && !action.isEmpty()) {
                 java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 40);
             }
             shadowOf(proxy.getCamera()).invokePreviewCallback(frame);
