@@ -113,6 +113,36 @@ public class IdentityScanTest {
 	}
 
 	@Test
+	public void unreadableIdCardIsPhotographedAndTypedIn() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logInNewUser(server, null, null);
+			Activity apply = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+			LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
+			faceTheCamera(liveness, true, false);
+			Activity diy = next(liveness);
+			scanCard(diy, front(NAME, ID_NO), false);
+			EditText name = (EditText) diy.findViewById(R.id.scan_idcard_confirm_name_edit);
+			EditText id = (EditText) diy.findViewById(R.id.scan_idcard_confirm_id_edit);
+			assertEquals("", name.getText().toString() + id.getText());
+			name.setText(NAME);
+			id.setText(ID_NO);
+			LaunchApp.click(diy.findViewById(R.id.scan_idcard_confirm_next_step_button));
+			scanCard(diy, back("北京市公安局西城分局", "2010.01.01-2030.01.01"));
+			LaunchApp.waitUntil(diy::isFinishing);
+
+			Map<String, String> front = server.user(MOBILE).uploads.get("uploadIdcardFront");
+			assertEquals(NAME, front.get("customerName"));
+			assertEquals(NAME, front.get("scanCustName"));
+			assertEquals(ID_NO, front.get("scanIdNo"));
+			assertTrue(Integer.parseInt(front.get("imageBytes")) > 0);
+			assertEquals(NAME, ((TextView) apply.findViewById(R.id.apply_person_name_text)).getText().toString());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void bankCardNumberScanFillsTheAskingScreenAndEmptyIsRefused() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
@@ -222,33 +252,69 @@ public class IdentityScanTest {
 	 * the scan's result goes back to the caller.
 	 */
 	private static Activity scanCard(Activity caller, Bundle card) throws Exception {
-		ShadowActivity.IntentForResult started;
-		do {
-			started = shadowOf(caller).getNextStartedActivityForResult();
-		} while (!ScanActivity.class.isAssignableFrom(Class.forName(started.intent.getComponent().getClassName())));
+		return scanCard(caller, card, true);
+	}
+
+	/**
+	 * The scan the caller started, with the card in front of the back camera; unreadable (its frames
+	 * show no colour), the user takes up the scan's offer of a photo after 25 s and takes one.
+	 */
+	private static Activity scanCard(Activity caller, Bundle card, boolean readable) throws Exception {
+		ShadowActivity.IntentForResult started = nextForResult(caller, ScanActivity.class);
 		Intent intent = started.intent.putExtra(ScanActivity.EXTRA_CARD_CONTENT, card);
 		Activity scan = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
 				intent).setup().get();
 		Camera camera = scanCamera(scan);
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 110);
-		for (int i = size.width * size.height; i < frame.length; i += 2) {
+		java.util.Arrays.fill(frame, (byte) 128);
+		for (int i = size.width * size.height; readable && i < frame.length; i += 2) {
 			frame[i] = (byte) 200; // V
 			frame[i + 1] = (byte) 60; // U
 		}
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + (readable ? 20000 : 2000);
 		while (!scan.isFinishing() && System.currentTimeMillis() < end) {
 			shadowOf(camera).invokePreviewCallback(frame.clone());
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		assertTrue("card read", scan.isFinishing());
+		assertEquals("card read", readable, scan.isFinishing());
+		if (!readable) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(25));
+			Dialog offer = ShadowDialog.getLatestDialog();
+			assertTrue(LaunchApp.texts(offer.getWindow().getDecorView()).contains("长时间未能扫描出您的身份证"));
+			offer.findViewById(R.id.confirm).performClick();
+			ShadowActivity.IntentForResult cameraStarted = nextForResult(scan, CameraActivity.class);
+			CameraActivity photo = Robolectric.buildActivity(CameraActivity.class, cameraStarted.intent).setup().get();
+			LaunchApp.click(photo.findViewById(R.id.camera_preview_shutter_button));
+			// the camera hands the screen the JPEG it took
+			Field jpegCallback = Camera.class.getDeclaredField("mJpegCallback");
+			jpegCallback.setAccessible(true);
+			android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(800, 500, android.graphics.Bitmap.Config.ARGB_8888);
+			picture.eraseColor(android.graphics.Color.rgb(70, 130, 180));
+			java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+			((Camera.PictureCallback) jpegCallback.get(photo.camera)).onPictureTaken(jpeg.toByteArray(), photo.camera);
+			LaunchApp.click(photo.findViewById(R.id.camera_shutter_ok_text));
+			assertTrue(photo.isFinishing());
+			shadowOf(scan).receiveResult(cameraStarted.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(scan.isFinishing());
+		}
 		if (shadowOf(scan).getResultIntent() != null) {
 			shadowOf(caller).receiveResult(started.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return scan;
+	}
+
+	/** The last screen started for a result that is of the given kind. */
+	private static ShadowActivity.IntentForResult nextForResult(Activity from, Class<?> kind) throws Exception {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(from).getNextStartedActivityForResult();
+		} while (!kind.isAssignableFrom(Class.forName(started.intent.getComponent().getClassName())));
+		return started;
 	}
 
 	private static Camera scanCamera(Activity scan) throws Exception {
