@@ -537,12 +537,19 @@ final class Applications {
 		return map();
 	}
 
-	/** Uploaded scans (file part "images"); an ID mismatch found at review sends the application to FIX. */
+	/**
+	 * Uploaded scans (file part "images"); the identity confirmed with the front must be the
+	 * customer's, if they have one. An ID scan differing from it, found at review, sends the
+	 * application to FIX.
+	 */
 	private Object upload(Call c, String kind) {
 		User u = c.user();
 		byte[] image = c.files.get("images");
 		if (image == null || image.length == 0) {
 			throw refuse("请上传照片");
+		}
+		if (kind.equals("uploadIdcardFront")) {
+			LenderServer.matchIdentity(u, c.t("customerName"), c.t("iDNumber"), false);
 		}
 		Map<String, String> record = new LinkedHashMap<>();
 		for (String key : c.params.keySet()) {

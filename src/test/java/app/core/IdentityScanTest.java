@@ -18,11 +18,14 @@ import com.zaltevio.face.yitulivenessdetectionsdk.sdk.LivenessDetectionSDKTest;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -43,8 +46,11 @@ public class IdentityScanTest {
 	private static final String NAME = "李四";
 	private static final String ID_NO = "110105199003070025";
 
+	private static final java.util.List<ActivityController<?>> shown = new java.util.ArrayList<>();
+
 	@Before
 	public void cameras() {
+		shown.clear();
 		// the phone's cameras: the back one reads cards, the front one sees the face
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -54,6 +60,16 @@ public class IdentityScanTest {
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		front.orientation = 270;
 		ShadowCamera.addCameraInfo(1, front);
+	}
+
+	/** The app closes: the screens still open are destroyed. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> screen : shown) {
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
 	}
 
 	@Test
@@ -68,6 +84,9 @@ public class IdentityScanTest {
 			TextView result = (TextView) liveness.findViewById(R.id.scan_livendetection_result_text);
 			faceTheCamera(liveness, false, false);
 			assertEquals("活体检测失败", result.getText().toString());
+			// the SDK takes its order of actions from serialList.json if there is one: a head turn first
+			java.nio.file.Files.write(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "serialList.json")
+					.toPath(), "[[51],[1],[3]]".getBytes());
 			LaunchApp.click(liveness.findViewById(R.id.scan_livendetection_result_redo_button));
 			tapWhenReady(liveness);
 			faceTheCamera(liveness, true, true);
@@ -83,10 +102,10 @@ public class IdentityScanTest {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
 			logInNewUser(server, null, null);
-			Activity apply = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+			Activity apply = show(ApplyPersonalActivity.class, null);
 			LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
 			faceTheCamera(liveness, true, false);
-			Activity diy = next(liveness);
+			Activity diy = next(DiyScanActivity.class);
 			assertTrue(diy instanceof DiyScanActivity);
 			scanCard(diy, front("张三", ID_NO));
 			EditText name = (EditText) diy.findViewById(R.id.scan_idcard_confirm_name_edit);
@@ -113,14 +132,41 @@ public class IdentityScanTest {
 	}
 
 	@Test
+	public void refusedUploadShowsServersMessageAndScanCanBeRetried() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logInNewUser(server, NAME, ID_NO);
+			Activity apply = show(ApplyPersonalActivity.class, null);
+			for (String[] card : new String[][] {{"王五", "110101198506150035"}, {NAME, ID_NO}}) {
+				LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
+				faceTheCamera(liveness, true, false);
+				Activity diy = next(DiyScanActivity.class);
+				scanCard(diy, front(card[0], card[1]));
+				LaunchApp.click(diy.findViewById(R.id.scan_idcard_confirm_next_step_button));
+				scanCard(diy, back("北京市公安局西城分局", "2010.01.01-2030.01.01"));
+				LaunchApp.waitUntil(diy::isFinishing);
+				if (card[0].equals("王五")) {
+					// another person's card: refused, nothing kept
+					assertEquals("姓名或身份证号与实名信息不一致", PasswordAndSessionTest.toastText());
+					assertTrue(server.user(MOBILE).uploads.isEmpty());
+				}
+			}
+			assertEquals(ID_NO, server.user(MOBILE).uploads.get("uploadIdcardFront").get("iDNumber"));
+			assertTrue(server.user(MOBILE).uploads.containsKey("uploadFace"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void unreadableIdCardIsPhotographedAndTypedIn() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
 			logInNewUser(server, null, null);
-			Activity apply = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+			Activity apply = show(ApplyPersonalActivity.class, null);
 			LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
 			faceTheCamera(liveness, true, false);
-			Activity diy = next(liveness);
+			Activity diy = next(DiyScanActivity.class);
 			scanCard(diy, front(NAME, ID_NO), false);
 			EditText name = (EditText) diy.findViewById(R.id.scan_idcard_confirm_name_edit);
 			EditText id = (EditText) diy.findViewById(R.id.scan_idcard_confirm_id_edit);
@@ -147,11 +193,12 @@ public class IdentityScanTest {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
 			logInNewUser(server, NAME, ID_NO);
-			AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
+			AddBankCardActivity add = show(AddBankCardActivity.class, null);
 			LaunchApp.click(add.findViewById(R.id.bankcard_manager_add_bankcard_step1_scancard_image));
 			Bundle card = new Bundle();
 			card.putString("number", "6222 0212 3456 7890 128");
-			Activity confirm = next(scanCard(add, card));
+			scanCard(add, card);
+			Activity confirm = next(ScanBankcardConfirmActivity.class);
 			com.obverix.common.widget.ZlEditText number = (com.obverix.common.widget.ZlEditText) confirm
 					.findViewById(R.id.scan_bankcard_confirm_name_edit);
 			View nextStep = confirm.findViewById(R.id.scan_bankcard_confirm_next_step_button);
@@ -187,7 +234,7 @@ public class IdentityScanTest {
 	/** Taps the caller's scan button and starts the check on the liveness screen it opens. */
 	private static LivenessScanActivity startLiveness(Activity caller, int scanButton) throws Exception {
 		LaunchApp.click(caller.findViewById(scanButton));
-		LivenessScanActivity liveness = (LivenessScanActivity) LaunchApp.current(caller);
+		LivenessScanActivity liveness = next(LivenessScanActivity.class);
 		LaunchApp.click(liveness.findViewById(R.id.scan_livendetection_start_button));
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(LaunchApp.texts(notice.getWindow().getDecorView()).contains("扫描身份证前先做活体检测"));
@@ -218,11 +265,27 @@ public class IdentityScanTest {
 				() -> liveness.isFinishing() || failLayout.getVisibility() == View.VISIBLE);
 	}
 
-	/** The screen the given one started last, shown. */
-	private static Activity next(Activity from) throws Exception {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
+	/**
+	 * The next screen of the given kind that was started, shown; as the system does, the screens
+	 * shown so that have finished are destroyed.
+	 */
+	private static <T extends Activity> T next(Class<T> kind) throws Exception {
+		for (ActivityController<?> screen : shown) {
+			if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} while (!intent.getComponent().getClassName().equals(kind.getName()));
+		return show(kind, intent);
+	}
+
+	private static <T extends Activity> T show(Class<T> kind, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(kind, intent).setup();
+		shown.add(screen);
+		return screen.get();
 	}
 
 	private static Bundle front(String name, String id) {
@@ -262,8 +325,7 @@ public class IdentityScanTest {
 	private static Activity scanCard(Activity caller, Bundle card, boolean readable) throws Exception {
 		ShadowActivity.IntentForResult started = nextForResult(caller, ScanActivity.class);
 		Intent intent = started.intent.putExtra(ScanActivity.EXTRA_CARD_CONTENT, card);
-		Activity scan = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-				intent).setup().get();
+		Activity scan = show(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
 		Camera camera = scanCamera(scan);
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -285,7 +347,7 @@ public class IdentityScanTest {
 			assertTrue(LaunchApp.texts(offer.getWindow().getDecorView()).contains("长时间未能扫描出您的身份证"));
 			offer.findViewById(R.id.confirm).performClick();
 			ShadowActivity.IntentForResult cameraStarted = nextForResult(scan, CameraActivity.class);
-			CameraActivity photo = Robolectric.buildActivity(CameraActivity.class, cameraStarted.intent).setup().get();
+			CameraActivity photo = show(CameraActivity.class, cameraStarted.intent);
 			LaunchApp.click(photo.findViewById(R.id.camera_preview_shutter_button));
 			// the camera hands the screen the JPEG it took
 			Field jpegCallback = Camera.class.getDeclaredField("mJpegCallback");
