@@ -78,8 +78,14 @@ public class IdentityScanTest {
 		try {
 			logInNewUser(server, null, null);
 			server.user(MOBILE).applyStatus = "FIX";
-			// home closes the app five seconds (main looper clock) after it opens: the signature check
-			Activity home = StartJobsTest.laterStart();
+			// a later start of the app; home closes the app five seconds (main looper clock) after it
+			// opens (the signature check), so no wait moves that clock from here on
+			RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
+			Activity splash = Robolectric.buildActivity(com.obverix.haoqidai.activity.WelcomeActivity.class).setup().get();
+			LaunchApp.waitFor(3500);
+			Activity home = LaunchApp.current(splash);
+			TextView status = (TextView) home.findViewById(R.id.main_info_status_button);
+			pollUntil(() -> status.getText().toString().equals("重新提交资料"));
 			LivenessScanActivity liveness = startLiveness(home, R.id.main_info_status_button);
 			TextView result = (TextView) liveness.findViewById(R.id.scan_livendetection_result_text);
 			faceTheCamera(liveness, false, false);
@@ -106,7 +112,6 @@ public class IdentityScanTest {
 			LivenessScanActivity liveness = startLiveness(apply, R.id.apply_person_id_scan_image);
 			faceTheCamera(liveness, true, false);
 			Activity diy = next(DiyScanActivity.class);
-			assertTrue(diy instanceof DiyScanActivity);
 			scanCard(diy, front("张三", ID_NO));
 			EditText name = (EditText) diy.findViewById(R.id.scan_idcard_confirm_name_edit);
 			EditText id = (EditText) diy.findViewById(R.id.scan_idcard_confirm_id_edit);
@@ -246,14 +251,18 @@ public class IdentityScanTest {
 	/** Taps "点击开始" once the SDK has started and shows its camera. */
 	private static void tapWhenReady(LivenessScanActivity liveness) throws Exception {
 		View scanLayout = liveness.findViewById(R.id.scan_livendetection_layout);
-		// polled without moving the main looper's clock, on which home's five seconds run
+		pollUntil(() -> scanLayout.getVisibility() == View.VISIBLE);
+		liveness.findViewById(R.id.scan_livendetection_start_text).performClick();
+	}
+
+	/** LaunchApp.waitUntil without moving the main looper's clock, on which home's five seconds run. */
+	private static void pollUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
-		while (scanLayout.getVisibility() != View.VISIBLE) {
-			assertTrue("liveness SDK started", System.currentTimeMillis() < end);
+		while (!done.getAsBoolean()) {
+			assertTrue("not reached within 20 s", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		liveness.findViewById(R.id.scan_livendetection_start_text).performClick();
 	}
 
 	/** Shows the front camera a face (acting as asked, or wrongly) until the check ends. */

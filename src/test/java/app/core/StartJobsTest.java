@@ -87,7 +87,7 @@ public class StartJobsTest {
 	}
 
 	/** Runs the launcher on a later start and returns the home screen it leads to. */
-	static Activity laterStart() throws Exception {
+	private static Activity laterStart() throws Exception {
 		prefs("firstRun").edit().putBoolean("firstRun", false).commit();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		LaunchApp.waitFor(3500);
