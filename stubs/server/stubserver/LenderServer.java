@@ -169,14 +169,18 @@ public final class LenderServer {
 			Handler handler = name == null ? null : endpoints.get(name);
 			synchronized (this) {
 				c.session = session(c);
-				if (handler == null) {
-					Matcher m = IMAGE.matcher(path);
-					handler = m.matches() ? x -> content.image(m.group(1)) : x -> new Raw(404, "text/plain", "not found");
-				} else if ((name.startsWith("member/") || name.equals("gesturePassword.json")) && c.session.user == null) {
-					c.loginExpired = true;
-					throw new Refusal("登录已失效，请重新登录", "10001", null);
+				try {
+					if (handler == null) {
+						Matcher m = IMAGE.matcher(path);
+						handler = m.matches() ? x -> content.image(m.group(1)) : x -> new Raw(404, "text/plain", "not found");
+					} else if ((name.startsWith("member/") || name.equals("gesturePassword.json")) && c.session.user == null) {
+						c.loginExpired = true;
+						throw new Refusal("登录已失效，请重新登录", "10001", null);
+					}
+					answer = handler.handle(c);
+				} finally {
+					keepNewSession(c);
 				}
-				answer = handler.handle(c);
 			}
 			ret = "0";
 		} catch (Refusal r) {
@@ -244,7 +248,7 @@ public final class LenderServer {
 		}
 	}
 
-	/** The caller's session (a new one when the cookie names none or an expired one). */
+	/** The caller's session (a new one, not yet kept, when the cookie names none or an expired one). */
 	private Session session(Call c) {
 		long now = now();
 		sessions.values().removeIf(s -> now - s.lastSeen > sessionTimeoutMillis);
@@ -263,11 +267,23 @@ public final class LenderServer {
 		Session s = id == null ? null : sessions.get(id);
 		if (s == null) {
 			s = new Session(randomText(32));
-			sessions.put(s.id, s);
-			c.newSessionId = s.id;
+			c.freshSession = true;
 		}
 		s.lastSeen = now;
 		return s;
+	}
+
+	/**
+	 * A new session is kept, and its cookie sent, only once the request has stored something in it,
+	 * as a servlet container makes one only when a request asks for it.
+	 */
+	private void keepNewSession(Call c) {
+		Session s = c.session;
+		if (c.freshSession && (s.user != null || !s.keys.isEmpty() || !s.marks.isEmpty() || s.forgotMobile != null
+				|| s.pendingCard != null || s.pendingFor != null)) {
+			sessions.put(s.id, s);
+			c.newSessionId = s.id;
+		}
 	}
 
 	/** One request: its parameters (query, form or multipart), files, session and answer flags. */
@@ -279,6 +295,7 @@ public final class LenderServer {
 		/** "http://HOST/" as the client addressed this server. */
 		final String base;
 		Session session;
+		boolean freshSession;
 		String newSessionId;
 		boolean loginExpired;
 
