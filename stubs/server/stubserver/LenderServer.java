@@ -82,6 +82,7 @@ public final class LenderServer {
 	final Accounts accounts = new Accounts(this);
 	final Applications applications = new Applications(this);
 	final Money money = new Money(this);
+	final Repayments repayments = new Repayments(this);
 	final Content content = new Content(this);
 
 	private HttpServer http;
@@ -91,6 +92,7 @@ public final class LenderServer {
 		accounts.register(endpoints);
 		applications.register(endpoints);
 		money.register(endpoints);
+		repayments.register(endpoints);
 		content.register(endpoints);
 		endpointNames.addAll(endpoints.keySet());
 		endpointNames.sort((a, b) -> b.length() - a.length());

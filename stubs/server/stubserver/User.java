@@ -117,7 +117,7 @@ public final class User {
 		public BigDecimal smallSum;
 		public int smallSumTries;
 
-		Card(String cardId, String cardNo, String bankOrgCode, String bankName, String mobile, String holderName) {
+		public Card(String cardId, String cardNo, String bankOrgCode, String bankName, String mobile, String holderName) {
 			this.cardId = cardId;
 			this.cardNo = cardNo;
 			this.bankOrgCode = bankOrgCode;
@@ -140,7 +140,7 @@ public final class User {
 		public final LocalDate loanDate;
 		public final List<Installment> plan = new ArrayList<>();
 
-		Loan(String loanSerialNo, BigDecimal sum, int periods, String repayType, String purpose, String cardId,
+		public Loan(String loanSerialNo, BigDecimal sum, int periods, String repayType, String purpose, String cardId,
 				String dayRate, String couponNo, LocalDate loanDate) {
 			this.loanSerialNo = loanSerialNo;
 			this.sum = sum;
@@ -163,7 +163,7 @@ public final class User {
 		public final BigDecimal fee;
 		public boolean paid;
 
-		Installment(int seqNo, LocalDate payDate, BigDecimal principal, BigDecimal interest, BigDecimal fee) {
+		public Installment(int seqNo, LocalDate payDate, BigDecimal principal, BigDecimal interest, BigDecimal fee) {
 			this.seqNo = seqNo;
 			this.payDate = payDate;
 			this.principal = principal;

@@ -268,6 +268,11 @@ public final class ApiUrls {
 	/** 申请借款接口*/
 	public static final String doLoanUrl =apiBaseUrl + "member/loan/doLoan.json";
 
+	/** 还款详情, 试算, 还款 */
+	public static final String repaymentDetailUrl =apiBaseUrl + "member/repay/repaymentDetail.json";
+	public static final String calculateRepaymentUrl =apiBaseUrl + "member/repay/calculateRepayment.json";
+	public static final String repayUrl =apiBaseUrl + "member/repay/doRepay.json";
+
 	/** 提交现金红包提现*/
 	public static final String withdrawMyCashBonusUrl =apiBaseUrl + "member/cashBonus/withdrawMyCashBonus.json";
 

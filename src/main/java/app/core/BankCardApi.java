@@ -14,6 +14,9 @@ import com.obverix.haoqidai.doman.CreditInfo;
 import com.obverix.haoqidai.doman.LoanCalculateBean;
 import com.obverix.haoqidai.doman.LoanInfo;
 import com.obverix.haoqidai.doman.LoanResultBean;
+import com.obverix.haoqidai.doman.RepaymentBeanDetail;
+import com.obverix.haoqidai.doman.RepaymentCalculateBean;
+import com.obverix.haoqidai.doman.RepaymentResultBean;
 import com.obverix.haoqidai.doman.LoginUserBean;
 import com.obverix.haoqidai.doman.ProfessionalInfo;
 import com.obverix.haoqidai.doman.RedPacketInfo;
@@ -2098,6 +2101,58 @@ public final class BankCardApi {
 		return resultMap;
 	}
 	
+	/**
+	 * 还款详情
+	 */
+	public static HashMap<String, Object> getRepaymentDetail(String loanSerialNo) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("loanSerialNo", loanSerialNo);
+		return getBean(ApiUrls.repaymentDetailUrl, params, RepaymentBeanDetail.class);
+	}
+
+	/**
+	 * 提前还款试算: the principal and interest that the amount pays off
+	 */
+	public static HashMap<String, Object> calculateRepayment(String loanSerialNo, String amount) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("loanSerialNo", loanSerialNo);
+		params.put("amount", amount);
+		return getBean(ApiUrls.calculateRepaymentUrl, params, RepaymentCalculateBean.class);
+	}
+
+	/**
+	 * 还款: payType 1 the current period, 0 what is overdue, else the last calculated amount, else all
+	 */
+	public static HashMap<String, Object> repay(String loanSerialNo, String cardNo, String payType,
+			String cardId, String password) throws Exception {
+		final String encryptKey = getEncryptKey();
+		if (encryptKey == null) {
+			HashMap<String, Object> rMap = new HashMap<String, Object>();
+			rMap.put("retMsg", "\u52a0\u5bc6\u56e0\u5b50\u672a\u53d6\u5230");
+			rMap.put("retCode", "1");
+			return rMap;
+		}
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("loanSerialNo", loanSerialNo);
+		params.put("cardNo", cardNo);
+		params.put("payType", payType);
+		params.put("cardId", cardId);
+		params.put("password", CryptoUtil.rsaEncrypt(password + encryptKey, true));
+		return getBean(ApiUrls.repayUrl, params, RepaymentResultBean.class);
+	}
+
+	private static HashMap<String, Object> getBean(String url, HashMap<String, String> params, final Class<?> type)
+			throws Exception {
+		String response = HttpClient2.httpGet(url, params);
+		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
+		return BankCardApi.parseResponseWith(response, new ResponseParser() {
+			@Override
+			public Object parse(JSONObject dataJO) {
+				return new JsonMapper().fromJson(dataJO.toString(), type);
+			}
+		});
+	}
+
 	/**
 	 * 获取现金红包列表
 	 */

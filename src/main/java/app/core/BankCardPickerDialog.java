@@ -16,7 +16,7 @@ public final class BankCardPickerDialog extends ButtonDialog {
 		void onItemSelected(int position);
 	}
 
-	public BankCardPickerDialog(Activity activity, PickerAdapter adapter, final BankPickListener listener) {
+	public BankCardPickerDialog(Activity activity, android.widget.ListAdapter adapter, final BankPickListener listener) {
 		super(activity);
 		getWindow().setGravity(Gravity.BOTTOM);
 		setCanceledOnTouchOutside(true);

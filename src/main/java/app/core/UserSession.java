@@ -3,6 +3,7 @@ package app.core;
 import com.obverix.haoqidai.doman.ApplyInfo;
 import com.obverix.haoqidai.doman.CreditInfo;
 import com.obverix.haoqidai.doman.LoginUserBean;
+import com.obverix.haoqidai.doman.OverdueInfo;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,6 +37,8 @@ public final class UserSession {
 	public boolean overdue = false;
 	/** 借款状态: -1 未确定, 1 已绑卡, 0 未绑卡 */
 	public int loanState = -1;
+	/** The loans and what they owe, as the overdue page last brought them. */
+	public OverdueInfo overdueInfo = new OverdueInfo();
 
 	private UserSession() {
 	}
@@ -73,6 +76,7 @@ public final class UserSession {
 		passwordSet = null;
 		overdue = false;
 		loanState = -1;
+		overdueInfo = new OverdueInfo();
 		cookieStores.clear();
 	}
 }

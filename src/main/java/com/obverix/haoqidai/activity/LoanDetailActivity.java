@@ -4,17 +4,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obverix.haoqidai.activity.base.BaseNetActivity;
+import app.core.BaseActivity;
 import com.obverix.haoqidai.doman.LoanDetailInfo;
 import com.obverix.hqdapp.R;
 
 import java.util.HashMap;
 import java.util.List;
 
-import util.LoanListAdapter;
-import util.UserManager;
+import app.core.LoanListAdapter;
+import app.core.UserSession;
 
-public class LoanDetailActivity extends BaseNetActivity {
+public class LoanDetailActivity extends BaseActivity {
+	@Override
+	public String getPageName() {
+		return "LoanDetailActivity";
+	}
 
 	private ListView loanListView;
 	private View noDataView;
@@ -32,7 +36,7 @@ public class LoanDetailActivity extends BaseNetActivity {
 		noDataView = findViewById(R.id.noDataPagerView);
 		// The list is read once in onCreate, so later changes to loanData appear only when the
 		// activity is recreated.
-		List<LoanDetailInfo> loans = UserManager.getInstance().loanData.getLoanList();
+		List<LoanDetailInfo> loans = UserSession.getInstance().overdueInfo.getLoanList();
 		// An empty but non-null list still takes this branch and shows the list view. Only a null
 		// list shows the no-data view.
 		if (loans != null) {

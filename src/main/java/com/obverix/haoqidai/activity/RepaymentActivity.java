@@ -22,11 +22,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obverix.common.widget.MyPasswordEdit;
+import app.core.PasswordEditText;
 import com.obverix.common.widget.ZlEditText;
-import com.obverix.haoqidai.activity.base.BaseActivity;
-import com.obverix.haoqidai.activity.base.BaseNetActivity;
-import com.obverix.haoqidai.app.MyApplication;
+import app.core.AddBankCardActivity;
+import app.core.AppConfig;
+import app.core.BaseActivity;
+import app.core.WebViewActivity;
 import com.obverix.haoqidai.doman.BankCardBean;
 import com.obverix.haoqidai.doman.RepaymentBeanDetail;
 import com.obverix.haoqidai.doman.RepaymentCalculateBean;
@@ -39,17 +40,22 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import o.ApiParams;
-import o.BankSelectDialog;
-import o.ConfirmDialog;
-import o.EventTracker;
-import o.MessageCenter;
-import o.RepaymentDialog;
-import o.ToastUtil;
+import app.core.BankCardApi;
+import app.core.BankCardPickerDialog;
+import app.core.ButtonDialog;
+import app.core.ConfirmDialog;
+import app.core.StatTracker;
+import app.core.EventBus;
+import app.core.LinkedHashSetFactory;
 
 import org.json.JSONException;
 
-public class RepaymentActivity extends BaseNetActivity {
+public class RepaymentActivity extends BaseActivity {
+	@Override
+	public String getPageName() {
+		return "RepaymentActivity";
+	}
+
 	private View detailView;
 	private TextView totalAmountText,loanCashAmountText;
 	private RelativeLayout repaymentNormalView;
@@ -115,7 +121,7 @@ public class RepaymentActivity extends BaseNetActivity {
 	RepaymentBeanDetail repaymentDetail;
 	RepaymentCalculateBean calculateResult;
 	int payType;
-	RepaymentDialog dialog;
+	ButtonDialog dialog;
 	
 	private String curPayDate = "";
 	
@@ -199,8 +205,8 @@ public class RepaymentActivity extends BaseNetActivity {
 		remainRepaymentPlanBtn.setOnClickListener(this);
 		havetoDetailToggle.setOnClickListener(this);
 		
-		showLoading("请稍等...");
-		MyApplication.getInstance().threadPool.execute(new RequestThread(101, false));
+		showProgress("请稍等...");
+		AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
 	}
 
 	@Override
@@ -218,7 +224,7 @@ public class RepaymentActivity extends BaseNetActivity {
 				final TextView repaymentAmountText = (TextView)dialogView.findViewById(R.id.repaymentAmountText);
 				final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
 				final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
-				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+				final PasswordEditText passwordInput = (PasswordEditText)dialogView.findViewById(R.id.passwordInput);
 				final BigDecimal amount = repaymentDetail.getCurrentPeriods().getPayInteAmt().add(repaymentDetail.getCurrentPeriods().getPayPrincipalAmt()).setScale(2, BigDecimal.ROUND_HALF_UP);
 				repaymentAmountText.setText("￥" + amount.toString());
 				
@@ -245,12 +251,12 @@ public class RepaymentActivity extends BaseNetActivity {
 				}
 				
 				dialogContainer.setContentView(dialogView);
-				dialogContainer.confirmListener = new ConfirmDialog.ClickListener() {
-					public void onClick() {
+				dialogContainer.confirmListener = new ButtonDialog.DialogClickListener() {
+					public void onConfirm(ButtonDialog d) {
 						if(passwordInput == null || passwordInput.getText().length() == 0){
-							ToastUtil.show(currentContext, "请输入交易密码");
+							LinkedHashSetFactory.showToast(activity, "请输入交易密码");
 						}else if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
-							ToastUtil.show(currentContext, "请选择银行卡");
+							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						}else{
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
 							pendingCode = passwordInput.getText().toString();
@@ -261,8 +267,8 @@ public class RepaymentActivity extends BaseNetActivity {
 						}
 					}
 				};
-				dialogContainer.cancelListener = new ConfirmDialog.ClickListener() {
-					public void onClick() {
+				dialogContainer.cancelListener = new ButtonDialog.DialogClickListener() {
+					public void onConfirm(ButtonDialog d) {
 						dialog.dismiss();
 					}
 				};
@@ -270,10 +276,10 @@ public class RepaymentActivity extends BaseNetActivity {
 				dialog = dialogContainer;
 				dialog.show();
 			}
-			EventTracker.onEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
+			StatTracker.trackEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
 		} else if(v == remainRepaymentBtn) {
 			if(repaymentDetail.getCanRepay() == 0){
-				ToastUtil.show(currentContext, "亲，您的该笔借款最快明天才能还款哦！");
+				LinkedHashSetFactory.showToast(activity, "亲，您的该笔借款最快明天才能还款哦！");
 				return;
 			}
 			RepaymentPlanItem item = repaymentDetail.getCurrentPeriods();
@@ -282,7 +288,7 @@ public class RepaymentActivity extends BaseNetActivity {
 				//提前结清
 				if(dialog != null && dialog.isShowing())
 					dialog.dismiss();
-				dialog = new RepaymentDialog(this);
+				dialog = new ButtonDialog(this);
 				View dialogView = View.inflate(this, R.layout.dialog_early_repayment_all, null);
 				final TextView repaymentAllText = (TextView)dialogView.findViewById(R.id.repaymentAllText);
 				double allPayAmt = repaymentDetail.getAllSum().doubleValue();
@@ -295,7 +301,7 @@ public class RepaymentActivity extends BaseNetActivity {
 				repaymentInterest.setText("￥"+new DecimalFormat("0.00").format(allInteAmt));
 				final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
 				final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
-				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+				final PasswordEditText passwordInput = (PasswordEditText)dialogView.findViewById(R.id.passwordInput);
 				final CheckBox agreementCheckBox = (CheckBox)dialogView.findViewById(R.id.agreementCheckBox);
 				TextView agreement = (TextView)dialogView.findViewById(R.id.agreement);
 				Button repayCancelBtn = (Button)dialogView.findViewById(R.id.cancel);
@@ -316,7 +322,7 @@ public class RepaymentActivity extends BaseNetActivity {
 							bundle.putString("title", "借款人代扣授权声明");
 							openActivity(WebViewActivity.class, bundle);
 						} else {
-							ToastUtil.show(currentContext, "请选择银行卡");
+							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						}
 					}
 				});
@@ -347,15 +353,15 @@ public class RepaymentActivity extends BaseNetActivity {
 					@Override
 					public void onClick(View v) {
 						if(TextUtils.isEmpty(passwordInput.getText())){
-							ToastUtil.show(currentContext, "请输入交易密码");
+							LinkedHashSetFactory.showToast(activity, "请输入交易密码");
 							return;
 						} 
 						if(agreementCheckBox == null || !agreementCheckBox.isChecked()) {
-							ToastUtil.show(currentContext, "请勾选我已知晓和理解上述《借款人委托代扣授权声明》");
+							LinkedHashSetFactory.showToast(activity, "请勾选我已知晓和理解上述《借款人委托代扣授权声明》");
 							return;
 						}
 						if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
-							ToastUtil.show(currentContext, "请选择银行卡");
+							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 							return;
 						} 
 						selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
@@ -401,7 +407,7 @@ public class RepaymentActivity extends BaseNetActivity {
 			}else if(repaymentDetail.getPartPrepayment() == 1){
 				if(dialog != null && dialog.isShowing())
 					dialog.dismiss();
-				dialog = new RepaymentDialog(this);
+				dialog = new ButtonDialog(this);
 				View dialogView = View.inflate(this, R.layout.dialog_early_repayment, null);
 				final ZlEditText repaymentAmountInput = (ZlEditText)dialogView.findViewById(R.id.repaymentAmountInput);
 				final TextView repaymentPayLimitHint = (TextView)dialogView.findViewById(R.id.repaymentPayLimitHint);
@@ -413,7 +419,7 @@ public class RepaymentActivity extends BaseNetActivity {
 				final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
 				TextView repaymentWarningText = (TextView)dialogView.findViewById(R.id.repaymentWarningText);
 				repaymentWarningText.setText("如果借款未全部还清，您仍需在还款日\n" + curPayDate + "偿还当期欠款");
-				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+				final PasswordEditText passwordInput = (PasswordEditText)dialogView.findViewById(R.id.passwordInput);
 				final CheckBox agreementCheckBox = (CheckBox)dialogView.findViewById(R.id.agreementCheckBox);
 				TextView agreement = (TextView)dialogView.findViewById(R.id.agreement);
 				Button repayCancelBtn = (Button)dialogView.findViewById(R.id.cancel);
@@ -440,7 +446,7 @@ public class RepaymentActivity extends BaseNetActivity {
 							bundle.putString("title", "借款人代扣授权声明");
 							openActivity(WebViewActivity.class, bundle);
 						} else {
-							ToastUtil.show(currentContext, "请选择银行卡");
+							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						}
 					}
 				});
@@ -496,13 +502,13 @@ public class RepaymentActivity extends BaseNetActivity {
 					public void onClick(View v) {
 						
 						if(repaymentAmountInput.getUnformattedText() == null || repaymentAmountInput.getUnformattedText().length() == 0){
-							ToastUtil.show(currentContext, "请输入还款金额");
+							LinkedHashSetFactory.showToast(activity, "请输入还款金额");
 						}else if(TextUtils.isEmpty(passwordInput.getText())){
-							ToastUtil.show(currentContext, "请输入交易密码");
+							LinkedHashSetFactory.showToast(activity, "请输入交易密码");
 						} else if(agreementCheckBox == null || !agreementCheckBox.isChecked()) {
-							ToastUtil.show(currentContext, "请勾选我已知晓和理解上述《提前还款授权声明》");
+							LinkedHashSetFactory.showToast(activity, "请勾选我已知晓和理解上述《提前还款授权声明》");
 						} else if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
-							ToastUtil.show(currentContext, "请选择银行卡");
+							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						} else {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
 							pendingCode = passwordInput.getText().toString();
@@ -547,14 +553,14 @@ public class RepaymentActivity extends BaseNetActivity {
 				dialog.show();
 			}
 			
-			EventTracker.onEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
+			StatTracker.trackEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
 			
 		} else if(v == havetoRepaymentBtn){
 			
 			if(dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			dialog = new RepaymentDialog(this);
+			dialog = new ButtonDialog(this);
 			View dialogView = View.inflate(this, R.layout.dialog_overdue_repayment, null);
 			final TextView repaymentAllText = (TextView)dialogView.findViewById(R.id.overdueRepaymentAmount);
 			final TextView repaymentPrincipalText = (TextView)dialogView.findViewById(R.id.principalInterestAmountText);
@@ -562,7 +568,7 @@ public class RepaymentActivity extends BaseNetActivity {
 			final ZlEditText repaymentAmountInput = (ZlEditText)dialogView.findViewById(R.id.repaymentAmountInput);
 			final TextView repaymentBankcardText = (TextView)dialogView.findViewById(R.id.repaymentBankcardText);
 			final TextView bankcardModifyBtn = (TextView)dialogView.findViewById(R.id.bankcardModifyBtn);
-			final MyPasswordEdit passwordInput = (MyPasswordEdit)dialogView.findViewById(R.id.passwordInput);
+			final PasswordEditText passwordInput = (PasswordEditText)dialogView.findViewById(R.id.passwordInput);
 			Button repayCancelBtn = (Button)dialogView.findViewById(R.id.cancel);
 			final Button repayConfirmBtn = (Button)dialogView.findViewById(R.id.confirm);
 			final TextView overdueRepaymentLimitHint = (TextView)dialogView.findViewById(R.id.repaymentOverdueLimitHint);
@@ -612,9 +618,9 @@ public class RepaymentActivity extends BaseNetActivity {
 				public void onClick(View v) {
 					if(repaymentAmountInput != null && repaymentAmountInput.getUnformattedText() != null && Double.parseDouble(repaymentAmountInput.getUnformattedText()) > 0){
 						if(TextUtils.isEmpty(passwordInput.getText())){
-							ToastUtil.show(currentContext, "请输入交易密码");
+							LinkedHashSetFactory.showToast(activity, "请输入交易密码");
 						} else if(repaymentBankcardText == null || repaymentBankcardText.getTag() == null || !(repaymentBankcardText.getTag() instanceof BankCardBean)){
-							ToastUtil.show(currentContext, "请选择银行卡");
+							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						} else {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
 							pendingCode = passwordInput.getText().toString();
@@ -623,7 +629,7 @@ public class RepaymentActivity extends BaseNetActivity {
 							submitRepayment();
 						}
 					} else {
-						ToastUtil.show(currentContext, "请输入金额");
+						LinkedHashSetFactory.showToast(activity, "请输入金额");
 					}
 				}
 			});
@@ -656,7 +662,7 @@ public class RepaymentActivity extends BaseNetActivity {
 			passwordInput.setInDialog(dialog);
 			repayConfirmBtn.setEnabled(false);
 			dialog.show();
-			EventTracker.onEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
+			StatTracker.trackEvent(this, "repayment_repayment_btn", "还款-立即还款按钮");
 			
 		} else if(v == remainRepaymentPlanBtn){
 			if(remainRepaymentPlanView.isShown()){
@@ -698,21 +704,21 @@ public class RepaymentActivity extends BaseNetActivity {
 	}
 	
 	@Override
-	protected HashMap<String, Object> requestData(int taskId) throws JSONException {
+	protected HashMap<String, Object> requestData(int taskId) throws Exception {
 		if(taskId == 101)
-			return ApiParams.getRepaymentDetail (repaymentItemId);
+			return BankCardApi.getRepaymentDetail (repaymentItemId);
 		else if(taskId == 102){
 			String tempCode = pendingCode;
 			pendingCode = null;
-			return ApiParams.repay(repaymentItemId, selectedCardNo, String.valueOf(payType), selectedBankCard.getCardId(), tempCode);
+			return BankCardApi.repay(repaymentItemId, selectedCardNo, String.valueOf(payType), selectedBankCard.getCardId(), tempCode);
 		} else if(taskId == 103){
-			return ApiParams.calculateRepayment(repaymentItemId,verifyCode);
+			return BankCardApi.calculateRepayment(repaymentItemId,verifyCode);
 		}
 		return new HashMap<String, Object>();
 	}
 
 	@Override
-	public void onRequestSuccess(int taskId, Object result) {
+	public void onSuccess(int taskId, Object result) {
 		if(taskId == 101){
 			
 			contentArea.setVisibility(View.VISIBLE);
@@ -828,7 +834,7 @@ public class RepaymentActivity extends BaseNetActivity {
 			}
 		}else if(taskId == 102){
 			RepaymentResultBean temp = (RepaymentResultBean)result;
-			MessageCenter.getInstance().send(202);
+			EventBus.getInstance().post(202);
 			titleBar.setLeftAreaValid(false);
 			detailView.setVisibility(View.GONE);
 			View resultView = repaymentResultStub.inflate();
@@ -866,7 +872,7 @@ public class RepaymentActivity extends BaseNetActivity {
 					repaymentInterest.setText("￥"+new DecimalFormat("0.00").format(amtallInteAmt));
 				}
 				calculateResult = (RepaymentCalculateBean)result;
-				final MyPasswordEdit passwordInput = (MyPasswordEdit)dialog.findViewById(R.id.passwordInput);
+				final PasswordEditText passwordInput = (PasswordEditText)dialog.findViewById(R.id.passwordInput);
 				final CheckBox agreementCheckBox = (CheckBox)dialog.findViewById(R.id.agreementCheckBox);
 				final ZlEditText repaymentAmountInput = (ZlEditText)dialog.findViewById(R.id.repaymentAmountInput);
 				final Button repayConfirmBtn = (Button)dialog.findViewById(R.id.confirm);
@@ -882,7 +888,7 @@ public class RepaymentActivity extends BaseNetActivity {
 	@Override
 	public void onNetworkError(int taskId) {
 		if(taskId == 101) {
-			showErrorPage(new BaseActivity.RetryListener() {
+			showError(null, null, "重新加载", new BaseActivity.RetryCallback() {
 				
 				@Override
 				public void onRetry() {
@@ -893,22 +899,26 @@ public class RepaymentActivity extends BaseNetActivity {
 	}
 	
 	private void loadRepaymentDetail() {
-		showLoading("请稍等...");
-		MyApplication.getInstance().threadPool.execute(new RequestThread(101, false));
+		showProgress("请稍等...");
+		AppConfig.getInstance().executor.execute(new TaskRequest(101, false));
 	}
 	
 	private void submitRepayment() {
-		showLoading("请稍等...");
-		MyApplication.getInstance().threadPool.execute(new RequestThread(102, false));
+		showProgress("请稍等...");
+		AppConfig.getInstance().executor.execute(new TaskRequest(102, false));
 	}
 	
 	private void requestCalculate() {
-		MyApplication.getInstance().threadPool.execute(new RequestThread(103, true));
+		AppConfig.getInstance().executor.execute(new TaskRequest(103, true));
 	}
 	
+	private void openActivity(Class<?> screen, Bundle params) {
+		startActivity(new Intent(this, screen).putExtras(params));
+	}
+
 	private void addBankcard() {
 		Intent intent = new Intent();
-		intent.setClass(getApplicationContext(), AddBankcardNewStep1Activity.class);
+		intent.setClass(getApplicationContext(), AddBankCardActivity.class);
 		startActivityForResult(intent, 201);
 	}
 	
@@ -922,9 +932,9 @@ public class RepaymentActivity extends BaseNetActivity {
 				return itemView;
 			}
 		};
-		new BankSelectDialog(this, adapter, new AdapterView.OnItemClickListener() {
+		new BankCardPickerDialog(this, adapter, new BankCardPickerDialog.BankPickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			public void onItemSelected(int position) {
 				BankCardBean bankcard = banks.get(position);
 				bankcardText.setText(bankcard.getBankName() + "(" + bankcard.getCardNo() + ")");
 				bankcardText.setTag(bankcard);

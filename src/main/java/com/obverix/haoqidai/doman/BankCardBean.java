@@ -39,6 +39,7 @@ public class BankCardBean implements Parcelable {
      * Starts as an empty string rather than null, and is always written to the parcel.
      */
     private String payLimit = "";
+    private String fundType = "";
 
     //银行预留手机号
     private String bankMobileNo;
@@ -127,6 +128,10 @@ public class BankCardBean implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getFundType() {
+        return fundType;
     }
 
     public void setPayLimit(String payLimit) {

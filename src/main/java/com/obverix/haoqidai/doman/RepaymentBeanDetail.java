@@ -19,6 +19,7 @@ public class RepaymentBeanDetail {
 	BigDecimal allSum;
 	int canRepay;
 	int partPrepayment;
+	String bidId;
 	public RepaymentBeanDetail() {
 		overdueSum = BigDecimal.ZERO;
 		overduePunish = BigDecimal.ZERO;
@@ -33,6 +34,10 @@ public class RepaymentBeanDetail {
 		allInteAmt = BigDecimal.ZERO;
 		allSum = BigDecimal.ZERO;
 		partPrepayment = 1;
+	}
+
+	public String getBidId() {
+		return bidId;
 	}
 
 	public BigDecimal getOverdueSum() {

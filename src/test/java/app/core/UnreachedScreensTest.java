@@ -1,0 +1,90 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obverix.haoqidai.activity.LoanDetailActivity;
+import com.obverix.haoqidai.activity.RepaymentActivity;
+import com.obverix.hqdapp.R;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.LenderServer;
+import stubserver.User;
+
+/**
+ * Issue 18: the old screens that nothing in the program opens start from their Intents against the
+ * stand-in server and show what it holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnreachedScreensTest {
+
+	static final String MOBILE = "13900139000";
+
+	/** A customer with a card and a loan of 3 x 1000 paid out 5 days ago, logged in in the app. */
+	private static User customerWithLoan(LenderServer server) throws Exception {
+		PasswordAndSessionTest.registerOnServer(server, MOBILE, "abc123", PasswordAndSessionTest.NAME, PasswordAndSessionTest.ID_NO);
+		User u = server.user(MOBILE);
+		u.tradePassword = "135790";
+		u.cards.add(new User.Card("C1", "6222020200001234567", "ICBC", "中国工商银行", MOBILE, u.realName));
+		LocalDate today = LocalDate.now();
+		User.Loan loan = new User.Loan("L1", new BigDecimal("3000"), 3, "RPT01", "PUR01", "C1", "0.05", "", today.minusDays(5));
+		for (int i = 1; i <= 3; i++) {
+			loan.plan.add(new User.Installment(i, today.plusDays(30 * i - 5), new BigDecimal("1000.00"), new BigDecimal("45.00"), BigDecimal.ZERO));
+		}
+		u.loans.add(loan);
+		PasswordAndSessionTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), MOBILE, "abc123");
+		LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn);
+		return u;
+	}
+
+	@Test
+	public void repaymentScreenShowsTheLoanAndPaysTheCurrentPeriod() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			User u = customerWithLoan(server);
+			RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class,
+					new Intent().putExtra("repayment_item", "L1")).setup().get();
+			TextView total = (TextView) repay.findViewById(R.id.totalAmountText);
+			LaunchApp.waitUntil(() -> total.getText().length() > 0);
+			assertEquals("3000.00", total.getText().toString());
+			assertEquals("第1期", ((TextView) repay.findViewById(R.id.periodNumText)).getText().toString());
+			assertEquals("1000.00", ((TextView) repay.findViewById(R.id.curShouldRepaymentAmountText)).getText().toString());
+			assertEquals(View.VISIBLE, repay.findViewById(R.id.repaymentNormalView).getVisibility());
+
+			LaunchApp.click(repay.findViewById(R.id.curRepaymentBtn));
+			ConfirmDialog dialog = (ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			assertEquals("￥1045.00", ((TextView) dialog.findViewById(R.id.repaymentAmountText)).getText().toString());
+			((TextView) dialog.findViewById(R.id.passwordInput)).setText("135790");
+			dialog.findViewById(R.id.okBtn).performClick();
+			LaunchApp.waitUntil(() -> u.loans.get(0).plan.get(0).paid);
+			LaunchApp.waitUntil(() -> repay.findViewById(R.id.repaymentResultAmountText) != null);
+			assertEquals("1045.00", ((TextView) repay.findViewById(R.id.repaymentResultAmountText)).getText().toString());
+			assertTrue(!u.loans.get(0).plan.get(1).paid);
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void loanListStartsWithNoLoansKnown() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity loans = Robolectric.buildActivity(LoanDetailActivity.class).setup().get();
+			assertEquals(View.VISIBLE, loans.findViewById(R.id.noDataPagerView).getVisibility());
+		} finally {
+			server.stop();
+		}
+	}
+}
