@@ -17,7 +17,7 @@ import stubserver.LenderServer.Call;
 import stubserver.LenderServer.Handler;
 
 /**
- * member/repay/*: the detail of one loan (overdue periods with their penalty, the current period,
+ * member/repay/*: the loans still owing, the detail of one loan (overdue periods with their penalty, the current period,
  * what is still outstanding, the cards to pay from), the calculation of a prepayment and the
  * repayment itself. A period is overdue after its pay day and draws a penalty of 0.05% of its total
  * a day; it is the current one ("DQ") within 30 days of its pay day. A loan can be repaid from the
@@ -33,6 +33,7 @@ final class Repayments {
 	}
 
 	void register(Map<String, Handler> t) {
+		t.put("member/repay/loanList.json", this::loanList);
 		t.put("member/repay/repaymentDetail.json", c -> detail(c, loan(c)));
 		t.put("member/repay/calculateRepayment.json", this::calculate);
 		t.put("member/repay/doRepay.json", this::repay);
@@ -71,6 +72,32 @@ final class Repayments {
 		return map("seqNo", String.valueOf(i.seqNo), "payDate", DAY.format(i.payDate), "status", due ? "DQ" : "WD",
 				"payPrincipalAmt", i.principal, "payInteAmt", i.interest.add(i.fee), "payFineAmt", fine,
 				"principalAmt", i.principal, "inteAmt", i.interest.add(i.fee));
+	}
+
+	/** The loans not yet repaid, paid out within the last 7 days (queryType 1), month (2) or at any time (3). */
+	private Object loanList(Call c) {
+		String type = c.t("queryType");
+		java.time.LocalDate since = "1".equals(type) ? s.today().minusDays(7) : "2".equals(type) ? s.today().minusMonths(1) : null;
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (User.Loan loan : c.user().loans) {
+			User.Installment next = null;
+			BigDecimal balance = BigDecimal.ZERO;
+			for (User.Installment i : loan.plan) {
+				if (!i.paid) {
+					next = next == null ? i : next;
+					balance = balance.add(i.principal);
+				}
+			}
+			if (next == null || (since != null && loan.loanDate.isBefore(since))) {
+				continue;
+			}
+			boolean late = overdue(next);
+			list.add(map("loanSerialNo", loan.loanSerialNo, "loanAmt", loan.sum, "loanBalance", balance,
+					"currentPeriods", next.seqNo, "totalPeriods", loan.periods, "currentRepayDate", DAY.format(next.payDate),
+					"periodsPay", next.total(), "loanStatus", late ? "OD" : "NM", "loanStatusDesc", late ? "逾期" : "正常",
+					"overdueDay", late ? String.valueOf(ChronoUnit.DAYS.between(next.payDate, s.today())) : "0"));
+		}
+		return map("loanList", list);
 	}
 
 	private Object detail(Call c, User.Loan loan) {

@@ -269,6 +269,7 @@ public final class ApiUrls {
 	public static final String doLoanUrl =apiBaseUrl + "member/loan/doLoan.json";
 
 	/** 还款详情, 试算, 还款 */
+	public static final String loanListUrl =apiBaseUrl + "member/repay/loanList.json";
 	public static final String repaymentDetailUrl =apiBaseUrl + "member/repay/repaymentDetail.json";
 	public static final String calculateRepaymentUrl =apiBaseUrl + "member/repay/calculateRepayment.json";
 	public static final String repayUrl =apiBaseUrl + "member/repay/doRepay.json";

@@ -16,6 +16,7 @@ import com.obverix.haoqidai.doman.LoanInfo;
 import com.obverix.haoqidai.doman.LoanResultBean;
 import com.obverix.haoqidai.doman.RepaymentBeanDetail;
 import com.obverix.haoqidai.doman.RepaymentCalculateBean;
+import com.obverix.haoqidai.doman.RepaymentItemBean;
 import com.obverix.haoqidai.doman.RepaymentResultBean;
 import com.obverix.haoqidai.doman.LoginUserBean;
 import com.obverix.haoqidai.doman.ProfessionalInfo;
@@ -27,6 +28,7 @@ import com.obverix.haoqidai.doman.UserRealNameInfo;
 import com.obverix.haoqidai.doman.VersionBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -2101,6 +2103,23 @@ public final class BankCardApi {
 		return resultMap;
 	}
 	
+	/**
+	 * 待还借款列表: queryType 1 the last 7 days, 2 the last month, 3 all
+	 */
+	public static HashMap<String, Object> getLoanList(String queryType) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("queryType", queryType);
+		String url = ApiUrls.loanListUrl;
+		String response = HttpClient2.httpGet(url, params);
+		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
+		return BankCardApi.parseResponseWith(response, new ResponseParser() {
+			@Override
+			public Object parse(JSONObject dataJO) {
+				return Arrays.asList(new JsonMapper().fromJson(String.valueOf(dataJO.optJSONArray("loanList")), RepaymentItemBean[].class));
+			}
+		});
+	}
+
 	/**
 	 * 还款详情
 	 */

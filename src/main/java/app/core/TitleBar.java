@@ -104,6 +104,20 @@ public class TitleBar extends LinearLayout {
 		rightIcon.setVisibility(View.VISIBLE);
 	}
 
+	/** An icon after the title (a drop-down mark where the title opens a choice). */
+	public void setMidIcon(int resId) {
+		titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+	}
+
+	public void setMidTitleAreaOnClickListener(final TitleBarClickListener listener) {
+		titleText.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onClick();
+			}
+		});
+	}
+
 	public void setLeftTitleAreaOnClickListener(TitleBarClickListener listener) {
 		leftListener = listener;
 	}

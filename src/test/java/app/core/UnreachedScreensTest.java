@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.activity.LoanDetailActivity;
 import com.obverix.haoqidai.activity.RepaymentActivity;
+import com.obverix.haoqidai.activity.RepaymentListActivity;
 import com.obverix.hqdapp.R;
 
 import java.math.BigDecimal;
@@ -50,12 +51,17 @@ public class UnreachedScreensTest {
 	}
 
 	@Test
-	public void repaymentScreenShowsTheLoanAndPaysTheCurrentPeriod() throws Exception {
+	public void loanListOpensTheLoanWhoseCurrentPeriodIsPaid() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
 			User u = customerWithLoan(server);
-			RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class,
-					new Intent().putExtra("repayment_item", "L1")).setup().get();
+			RepaymentListActivity list = Robolectric.buildActivity(RepaymentListActivity.class).setup().get();
+			ListView rows = ((PullRefreshListView) list.findViewById(R.id.repaymentListView)).innerListView;
+			LaunchApp.waitUntil(() -> rows.getCount() == 1);
+			LaunchApp.waitFor(100);
+			assertTrue(LaunchApp.texts(list), LaunchApp.texts(list).contains("[3000.00] [每期应还：￥1045.00] [还款期数：1/] [3]"));
+			rows.performItemClick(rows.getChildAt(0), 0, 0);
+			RepaymentActivity repay = (RepaymentActivity) LaunchApp.current(list);
 			TextView total = (TextView) repay.findViewById(R.id.totalAmountText);
 			LaunchApp.waitUntil(() -> total.getText().length() > 0);
 			assertEquals("3000.00", total.getText().toString());

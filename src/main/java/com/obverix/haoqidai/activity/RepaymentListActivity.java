@@ -15,12 +15,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.obverix.common.widget.TitleBar;
-import com.obverix.haoqidai.activity.base.BaseActivity;
-import com.obverix.haoqidai.activity.base.BaseNetActivity;
-import com.obverix.haoqidai.app.MyApplication;
+import app.core.AppConfig;
+import app.core.BankCardApi;
+import app.core.BaseActivity;
+import app.core.DataCallback;
+import app.core.PullRefreshLayout;
+import app.core.PullRefreshListView;
+import app.core.TitleBarClickListener;
 import com.obverix.haoqidai.doman.RepaymentItemBean;
 import com.obverix.hqdapp.R;
 
@@ -30,14 +31,15 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import util.MessageCenter;
-import util.MessageListener;
-import util.ApiParams;
 
 import org.json.JSONException;
 
 //全部借款
-public class RepaymentListActivity extends BaseNetActivity {
+public class RepaymentListActivity extends BaseActivity {
+    @Override
+    public String getPageName() {
+        return "RepaymentListActivity";
+    }
 
     /**
      * The adapter holds this same list object, so it is cleared and refilled in place and never
@@ -45,7 +47,7 @@ public class RepaymentListActivity extends BaseNetActivity {
      */
     private ArrayList<RepaymentItemBean> repaymentItems = new ArrayList<RepaymentItemBean>();
     private RepaymentAdapter adapter;
-    private PullToRefreshListView listView;
+    private PullRefreshListView listView;
     private View noDataView;
     /**
      * Set when message 202 arrives and consumed in onResume, so the reload happens once the screen
@@ -59,9 +61,9 @@ public class RepaymentListActivity extends BaseNetActivity {
     int queryType = 3;
     Dialog dateDialog;
 
-    private MessageListener loanChangeListener = new MessageListener(){
+    private DataCallback loanChangeListener = new DataCallback(){
         @Override
-        public void onMessage(int what, Object obj) {
+        public void onSuccess(int what, Object obj) {
             if(what == 202){
                 needRefresh = true;
             }
@@ -74,9 +76,9 @@ public class RepaymentListActivity extends BaseNetActivity {
         setContentView(R.layout.activity_repayment_list);
         titleBar.setTitle("全部借款");
         titleBar.setMidIcon(R.drawable.repayment_icon_drop_down_select);
-        titleBar.setMidTitleAreaOnClickListener(new TitleBar.OnTitleClickListener() {
+        titleBar.setMidTitleAreaOnClickListener(new TitleBarClickListener() {
             @Override
-            public void onTitleClick() {
+            public void onClick() {
                 // Closes a previous picker so only one is ever on screen.
                 if(dateDialog != null && dateDialog.isShowing()) dateDialog.dismiss();
 
@@ -137,22 +139,21 @@ public class RepaymentListActivity extends BaseNetActivity {
             }
         });
 
-        listView = (PullToRefreshListView) findViewById(R.id.repaymentListView);
+        listView = (PullRefreshListView) findViewById(R.id.repaymentListView);
         adapter = new RepaymentAdapter(RepaymentListActivity.this, repaymentItems);
-        listView.setOnItemClickListener(itemClickListener);
+        listView.innerListView.setOnItemClickListener(itemClickListener);
         // Registered for the activity's lifetime and released in onDestroy.
-        loanChangeListener.messageIds.add(202);
-        MessageCenter.getInstance().register(202, loanChangeListener);
-        listView.getRefreshableView().setAdapter(adapter);
+        loanChangeListener.register(202);
+        listView.setAdapter(adapter);
 
         noDataView = findViewById(R.id.noDataPagerView);
         ((ImageView)findViewById(R.id.noDataIcon)).setImageResource(R.drawable.no_repayment);
         ((TextView)findViewById(R.id.noDataDescriptionText)).setText("暂无待还借款");
 
 
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        listView.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullRefreshLayout<?> refreshView) {
                 loadRepayments();
             }
         });
@@ -168,9 +169,8 @@ public class RepaymentListActivity extends BaseNetActivity {
      */
     final void loadRepayments() {
         String updateTimeStr = DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + updateTimeStr);
-        showLoading("请稍等...");
-        MyApplication.getInstance().executor.execute(new RequestThread(201, false));
+        showProgress("请稍等...");
+        AppConfig.getInstance().executor.execute(new TaskRequest(201, false));
     }
 
 
@@ -196,7 +196,7 @@ public class RepaymentListActivity extends BaseNetActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        loanChangeListener.unregister();
+        loanChangeListener.release();
 
     }
 
@@ -219,11 +219,11 @@ public class RepaymentListActivity extends BaseNetActivity {
     }
 
     @Override
-    protected final HashMap<String,Object> requestData(int requestCode) throws JSONException {
+    protected final HashMap<String,Object> requestData(int requestCode) throws Exception {
         HashMap<String, Object> paramsMap = null;
         // Only request 201 carries parameters. Any other code sends an empty map.
         if(requestCode == 201) {
-            paramsMap = ApiParams.loanListParams(String.valueOf(queryType));
+            paramsMap = BankCardApi.getLoanList(String.valueOf(queryType));
         }else {
             paramsMap = new HashMap<String, Object>();
         }
@@ -232,12 +232,12 @@ public class RepaymentListActivity extends BaseNetActivity {
 
 
     @Override
-    public final void onRequestSuccess(int requestCode, Object result) {
+    public final void onSuccess(int requestCode, Object result) {
         if(requestCode == 201){
             listView.onRefreshComplete();
             // The empty view is attached only after a response arrives. Before that, an empty list
             // shows no "no data" page.
-            listView.setEmptyView(noDataView);
+            listView.innerListView.setEmptyView(noDataView);
             contentArea.setVisibility(View.VISIBLE);
             if(errorView != null)errorView.setVisibility(View.GONE);
 
@@ -255,7 +255,7 @@ public class RepaymentListActivity extends BaseNetActivity {
             listView.onRefreshComplete();
             // A network error and a failed request both end the pull spinner and offer a retry
             // with the current range.
-            showErrorPage(new BaseActivity.RetryListener() {
+            showError(null, null, "重新加载", new BaseActivity.RetryCallback() {
                 @Override
                 public void onRetry() {
                     loadRepayments();
@@ -265,10 +265,10 @@ public class RepaymentListActivity extends BaseNetActivity {
     }
 
     @Override
-    public final void onRequestFailed(int requestCode, Object result) {
+    public final void onFailure(int requestCode, Object result) {
         if(requestCode == 201){
             listView.onRefreshComplete();
-            showErrorPage(new BaseActivity.RetryListener() {
+            showError(null, null, "重新加载", new BaseActivity.RetryCallback() {
                 @Override
                 public void onRetry() {
                     loadRepayments();
