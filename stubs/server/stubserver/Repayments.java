@@ -17,7 +17,7 @@ import stubserver.LenderServer.Call;
 import stubserver.LenderServer.Handler;
 
 /**
- * member/repay/*: the loans still owing, the detail of one loan (overdue periods with their penalty, the current period,
+ * member/repay/*: the loans still owing, the records of loans and repayments, the detail of one loan (overdue periods with their penalty, the current period,
  * what is still outstanding, the cards to pay from), the calculation of a prepayment and the
  * repayment itself. A period is overdue after its pay day and draws a penalty of 0.05% of its total
  * a day; it is the current one ("DQ") within 30 days of its pay day. A loan can be repaid from the
@@ -34,6 +34,7 @@ final class Repayments {
 
 	void register(Map<String, Handler> t) {
 		t.put("member/repay/loanList.json", this::loanList);
+		t.put("member/repay/tradeRecords.json", this::records);
 		t.put("member/repay/repaymentDetail.json", c -> detail(c, loan(c)));
 		t.put("member/repay/calculateRepayment.json", this::calculate);
 		t.put("member/repay/doRepay.json", this::repay);
@@ -98,6 +99,23 @@ final class Repayments {
 					"overdueDay", late ? String.valueOf(ChronoUnit.DAYS.between(next.payDate, s.today())) : "0"));
 		}
 		return map("loanList", list);
+	}
+
+	/** The loans paid out (type "loan") or the periods repaid ("repay"), newest first. */
+	private Object records(Call c) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (User.Loan loan : c.user().loans) {
+			if ("loan".equals(c.t("type"))) {
+				list.add(map("date", DAY.format(loan.loanDate), "title", "借款" + loan.periods + "期", "amount", money(loan.sum)));
+			}
+			for (User.Installment i : loan.plan) {
+				if (i.paidOn != null && "repay".equals(c.t("type"))) {
+					list.add(map("date", DAY.format(i.paidOn), "title", "还款 第" + i.seqNo + "期", "amount", money(i.total())));
+				}
+			}
+		}
+		list.sort((a, b) -> ((String) b.get("date")).compareTo((String) a.get("date")));
+		return map("records", list);
 	}
 
 	private Object detail(Call c, User.Loan loan) {
@@ -186,6 +204,7 @@ final class Repayments {
 		BigDecimal principal = BigDecimal.ZERO;
 		for (User.Installment i : paying) {
 			i.paid = true;
+			i.paidOn = s.today();
 			principal = principal.add(i.principal);
 		}
 		u.limitUsed = u.limitUsed.subtract(principal);

@@ -162,6 +162,8 @@ public final class User {
 		public final BigDecimal interest;
 		public final BigDecimal fee;
 		public boolean paid;
+		/** The day it was repaid. */
+		public LocalDate paidOn;
 
 		public Installment(int seqNo, LocalDate payDate, BigDecimal principal, BigDecimal interest, BigDecimal fee) {
 			this.seqNo = seqNo;

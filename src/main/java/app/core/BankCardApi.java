@@ -2121,6 +2121,23 @@ public final class BankCardApi {
 	}
 
 	/**
+	 * 交易记录: type "loan" the loans paid out, "repay" the repayments
+	 */
+	public static HashMap<String, Object> getTradeRecords(String type) throws Exception {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", type);
+		String url = ApiUrls.tradeRecordsUrl;
+		String response = HttpClient2.httpGet(url, params);
+		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
+		return BankCardApi.parseResponseWith(response, new ResponseParser() {
+			@Override
+			public Object parse(JSONObject dataJO) {
+				return dataJO.optJSONArray("records");
+			}
+		});
+	}
+
+	/**
 	 * 还款详情
 	 */
 	public static HashMap<String, Object> getRepaymentDetail(String loanSerialNo) throws Exception {

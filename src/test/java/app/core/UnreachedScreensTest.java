@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.obverix.haoqidai.activity.LoanDetailActivity;
 import com.obverix.haoqidai.activity.RepaymentActivity;
 import com.obverix.haoqidai.activity.RepaymentListActivity;
+import com.obverix.haoqidai.activity.TradingRecordActivity;
 import com.obverix.hqdapp.R;
 
 import java.math.BigDecimal;
@@ -78,6 +80,11 @@ public class UnreachedScreensTest {
 			LaunchApp.waitUntil(() -> repay.findViewById(R.id.repaymentResultAmountText) != null);
 			assertEquals("1045.00", ((TextView) repay.findViewById(R.id.repaymentResultAmountText)).getText().toString());
 			assertTrue(!u.loans.get(0).plan.get(1).paid);
+
+			Activity records = Robolectric.buildActivity(TradingRecordActivity.class, new Intent().putExtra("type", 2)).setup().get();
+			LaunchApp.waitUntil(() -> LaunchApp.texts(records).contains("还款 第1期  ￥1045.00"));
+			LaunchApp.click(records.findViewById(R.id.trading_record_loan_button));
+			LaunchApp.waitUntil(() -> LaunchApp.texts(records).contains("借款3期  ￥3000.00"));
 		} finally {
 			server.stop();
 		}

@@ -9,21 +9,26 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.obverix.haoqidai.activity.base.BaseActivity;
+import app.core.AppActivity;
 import com.obverix.hqdapp.R;
 
+import java.util.Arrays;
 import java.util.List;
 
-import shared.AntiFrequentClickListener;
-import shared.LoanFragment;
-import shared.RefundFragment;
-import shared.UserSession;
+import app.core.DebouncedClickListener2;
+import app.core.LoanFragment;
+import app.core.RefundFragment;
+import app.core.UserSession;
 
 /**
  * Switches between loan and repayment record fragments in one container. The screen has its own
  * back button and title, so the shared title bar is hidden.
  */
-public class TradingRecordActivity extends BaseActivity implements View.OnClickListener {
+public class TradingRecordActivity extends AppActivity implements View.OnClickListener {
+    @Override
+    public String getPageName() {
+        return "TradingRecordActivity";
+    }
     private FragmentTransaction fragmentTransaction;
     private LoanFragment loanFragment;
     private RefundFragment refundFragment;
@@ -54,9 +59,9 @@ public class TradingRecordActivity extends BaseActivity implements View.OnClickL
         loanButton.setOnClickListener(this);
 
         // 返回按钮
-        findViewById(R.id.tradeBackBtn).setOnClickListener(new AntiFrequentClickListener() {
+        findViewById(R.id.tradeBackBtn).setOnClickListener(new DebouncedClickListener2() {
             @Override
-            public void onAntiFrequentClick(View view) {
+            public void onDebouncedClick(View view) {
                 finish();
             }
         });
@@ -70,7 +75,7 @@ public class TradingRecordActivity extends BaseActivity implements View.OnClickL
         // same container.
         if (null != savedInstanceState) {
             @SuppressWarnings("RestrictedApi")
-            final List<Fragment> current = getSupportFragmentManager().getFragments();
+            final List<Fragment> current = Arrays.asList(getSupportFragmentManager().findFragmentById(R.id.trading_record_switch_fragment));
             if (null != current) {
                 for (final Fragment f : current) {
                     if (f instanceof LoanFragment) {
