@@ -17,7 +17,7 @@ import stubserver.LenderServer.Call;
 import stubserver.LenderServer.Handler;
 
 /**
- * member/repay/*: the loans still owing, the records of loans and repayments, the detail of one loan (overdue periods with their penalty, the current period,
+ * member/repay/*: the loans still owing, the records of loans and repayments, what all loans owe, the detail of one loan (overdue periods with their penalty, the current period,
  * what is still outstanding, the cards to pay from), the calculation of a prepayment and the
  * repayment itself. A period is overdue after its pay day and draws a penalty of 0.05% of its total
  * a day; it is the current one ("DQ") within 30 days of its pay day. A loan can be repaid from the
@@ -35,6 +35,7 @@ final class Repayments {
 	void register(Map<String, Handler> t) {
 		t.put("member/repay/loanList.json", this::loanList);
 		t.put("member/repay/tradeRecords.json", this::records);
+		t.put("member/repay/overdueInfo.json", this::overdueInfo);
 		t.put("member/repay/repaymentDetail.json", c -> detail(c, loan(c)));
 		t.put("member/repay/calculateRepayment.json", this::calculate);
 		t.put("member/repay/doRepay.json", this::repay);
@@ -116,6 +117,40 @@ final class Repayments {
 		}
 		list.sort((a, b) -> ((String) b.get("date")).compareTo((String) a.get("date")));
 		return map("records", list);
+	}
+
+	/**
+	 * What all loans owe: the principal left, the interest of the periods not yet overdue, the
+	 * interest and the penalty of those overdue, their total; and each loan still owing.
+	 */
+	private Object overdueInfo(Call c) {
+		BigDecimal principal = BigDecimal.ZERO, normal = BigDecimal.ZERO, late = BigDecimal.ZERO, punish = BigDecimal.ZERO;
+		List<Map<String, Object>> loans = new ArrayList<>();
+		for (User.Loan loan : c.user().loans) {
+			BigDecimal left = BigDecimal.ZERO;
+			User.Installment next = null;
+			for (User.Installment i : loan.plan) {
+				if (i.paid) {
+					continue;
+				}
+				next = next == null ? i : next;
+				left = left.add(i.principal);
+				if (overdue(i)) {
+					late = late.add(i.interest).add(i.fee);
+					punish = punish.add(penalty(i));
+				} else {
+					normal = normal.add(i.interest).add(i.fee);
+				}
+			}
+			principal = principal.add(left);
+			if (next != null) {
+				loans.add(map("loanDate", DAY.format(loan.loanDate), "totalAmount", money(loan.sum), "surplusPrincipal", money(left),
+						"currentAmount", money(next.total()), "periods", next.seqNo + "/" + loan.periods,
+						"repayDate", DAY.format(next.payDate), "loanStatus", overdue(next) ? "逾期" : "正常"));
+			}
+		}
+		return map("overdueInfo", map("loanList", loans, "surplusPrincipal", money(principal), "normalFee", money(normal),
+				"overdueFee", money(late), "renegeFee", money(punish), "total", money(principal.add(normal).add(late).add(punish))));
 	}
 
 	private Object detail(Call c, User.Loan loan) {

@@ -271,6 +271,7 @@ public final class ApiUrls {
 	/** 还款详情, 试算, 还款 */
 	public static final String loanListUrl =apiBaseUrl + "member/repay/loanList.json";
 	public static final String tradeRecordsUrl =apiBaseUrl + "member/repay/tradeRecords.json";
+	public static final String overdueInfoUrl =apiBaseUrl + "member/repay/overdueInfo.json";
 	public static final String repaymentDetailUrl =apiBaseUrl + "member/repay/repaymentDetail.json";
 	public static final String calculateRepaymentUrl =apiBaseUrl + "member/repay/calculateRepayment.json";
 	public static final String repayUrl =apiBaseUrl + "member/repay/doRepay.json";

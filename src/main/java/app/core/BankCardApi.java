@@ -14,6 +14,7 @@ import com.obverix.haoqidai.doman.CreditInfo;
 import com.obverix.haoqidai.doman.LoanCalculateBean;
 import com.obverix.haoqidai.doman.LoanInfo;
 import com.obverix.haoqidai.doman.LoanResultBean;
+import com.obverix.haoqidai.doman.OverdueInfo;
 import com.obverix.haoqidai.doman.RepaymentBeanDetail;
 import com.obverix.haoqidai.doman.RepaymentCalculateBean;
 import com.obverix.haoqidai.doman.RepaymentItemBean;
@@ -2133,6 +2134,24 @@ public final class BankCardApi {
 			@Override
 			public Object parse(JSONObject dataJO) {
 				return dataJO.optJSONArray("records");
+			}
+		});
+	}
+
+	/**
+	 * 借款明细: what the loans owe (principal, interest, overdue interest, penalty) and the loans;
+	 * retResult holds it under "overdueInfo"
+	 */
+	public static HashMap<String, Object> getOverdueInfo() throws Exception {
+		String url = ApiUrls.overdueInfoUrl;
+		String response = HttpClient2.httpGet(url, new HashMap<String, String>());
+		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
+		return BankCardApi.parseResponseWith(response, new ResponseParser() {
+			@Override
+			public Object parse(JSONObject dataJO) {
+				HashMap<String, Object> data = new HashMap<String, Object>();
+				data.put("overdueInfo", new JsonMapper().fromJson(String.valueOf(dataJO.optJSONObject("overdueInfo")), OverdueInfo.class));
+				return data;
 			}
 		});
 	}

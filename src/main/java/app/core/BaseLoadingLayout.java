@@ -27,6 +27,8 @@ public abstract class BaseLoadingLayout extends FrameLayout {
 	protected final ImageView imageView;
 	protected final ProgressBar progressBar;
 	private final TextView labelView;
+	/** Under the label: when the list was last refreshed; hidden until a screen sets it. */
+	private final TextView lastUpdatedView;
 	private final CharSequence pullLabel;
 	private final CharSequence releaseLabel;
 	private final CharSequence refreshingLabel;
@@ -52,7 +54,13 @@ public abstract class BaseLoadingLayout extends FrameLayout {
 		labelView = new TextView(context);
 		int padding = (int) (12 * getResources().getDisplayMetrics().density);
 		labelView.setPadding(padding, padding, padding, padding);
-		inner.addView(labelView);
+		LinearLayout labels = new LinearLayout(context);
+		labels.setOrientation(LinearLayout.VERTICAL);
+		labels.addView(labelView);
+		lastUpdatedView = new TextView(context);
+		lastUpdatedView.setVisibility(View.GONE);
+		labels.addView(lastUpdatedView);
+		inner.addView(labels);
 		addView(inner, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 		pullLabel = context.getString(R.string.pull_to_refresh_pull_label);
@@ -65,6 +73,11 @@ public abstract class BaseLoadingLayout extends FrameLayout {
 				: getResources().getDrawable(getDefaultDrawableResId());
 		imageView.setImageDrawable(drawable);
 		setDrawable(drawable);
+	}
+
+	public final void setLastUpdatedLabel(CharSequence label) {
+		lastUpdatedView.setText(label);
+		lastUpdatedView.setVisibility(View.VISIBLE);
 	}
 
 	/** At rest, and back at rest after a refresh: the pull label. */

@@ -77,6 +77,11 @@ public abstract class PullRefreshLayout<T extends View> extends FrameLayout {
 		refreshListener = listener;
 	}
 
+	/** The header, whose labels a screen may set. */
+	public final BaseLoadingLayout getLoadingLayoutProxy() {
+		return headerLayout;
+	}
+
 	public final boolean isRefreshing() {
 		return state == REFRESHING;
 	}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obverix.haoqidai.activity.LoanDetailActivity;
+import com.obverix.haoqidai.activity.OverdueMarkedActivity;
 import com.obverix.haoqidai.activity.RepaymentActivity;
 import com.obverix.haoqidai.activity.RepaymentListActivity;
 import com.obverix.haoqidai.activity.TradingRecordActivity;
@@ -91,11 +92,27 @@ public class UnreachedScreensTest {
 	}
 
 	@Test
-	public void loanListStartsWithNoLoansKnown() throws Exception {
+	public void overduePageShowsWhatTheLoansOweAndListsThem() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
-			Activity loans = Robolectric.buildActivity(LoanDetailActivity.class).setup().get();
-			assertEquals(View.VISIBLE, loans.findViewById(R.id.noDataPagerView).getVisibility());
+			User u = customerWithLoan(server);
+			// The first period is 3 days overdue: 0.05% of 1045.00 a day.
+			u.loans.get(0).plan.set(0, new User.Installment(1, LocalDate.now().minusDays(3), new BigDecimal("1000.00"), new BigDecimal("45.00"), BigDecimal.ZERO));
+			Activity overdue = Robolectric.buildActivity(OverdueMarkedActivity.class).setup().get();
+			TextView total = (TextView) overdue.findViewById(R.id.loan_overdue_total);
+			LaunchApp.waitUntil(() -> total.getText().length() > 0);
+			assertEquals("￥3000.00", ((TextView) overdue.findViewById(R.id.loan_overdue_principal)).getText().toString());
+			assertEquals("￥90.00", ((TextView) overdue.findViewById(R.id.loan_overdue_normal_interest)).getText().toString());
+			assertEquals("￥45.00", ((TextView) overdue.findViewById(R.id.loan_overdue_overdue_interest)).getText().toString());
+			assertEquals("￥1.57", ((TextView) overdue.findViewById(R.id.loan_overdue_penalty)).getText().toString());
+			assertEquals("￥3136.57", total.getText().toString());
+
+			LaunchApp.click(overdue.findViewById(R.id.loan_overdue_detail_layout));
+			Activity loans = LaunchApp.current(overdue);
+			assertTrue(loans instanceof LoanDetailActivity);
+			LaunchApp.waitFor(100);
+			assertTrue(LaunchApp.texts(loans), LaunchApp.texts(loans).contains("剩余本金：￥3000.00"));
+			assertTrue(LaunchApp.texts(loans), LaunchApp.texts(loans).contains("逾期"));
 		} finally {
 			server.stop();
 		}

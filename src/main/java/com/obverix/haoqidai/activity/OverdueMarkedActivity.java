@@ -9,17 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
-import com.obverix.haoqidai.activity.base.BaseNetActivity;
-import com.obverix.haoqidai.app.MyApplication;
+import app.core.AppConfig;
+import app.core.BankCardApi;
+import app.core.BaseActivity;
+import app.core.PullRefreshLayout;
+import app.core.PullRefreshScrollView;
+import app.core.UserSession;
 import com.obverix.haoqidai.doman.OverdueInfo;
 import com.obverix.hqdapp.R;
 
 import java.util.HashMap;
 
-import common.UserCache;
-import common.ApiParams;
 
 import org.json.JSONException;
 
@@ -27,12 +27,17 @@ import org.json.JSONException;
  * Shows the overdue loan breakdown. Request id 100 is used for the first load, pull-to-refresh and
  * the reload button, so all three paths share the callbacks below.
  */
-public class OverdueMarkedActivity extends BaseNetActivity {
+public class OverdueMarkedActivity extends BaseActivity {
+    @Override
+    public String getPageName() {
+        return "OverdueMarkedActivity";
+    }
+
     private View dataView;
     private View noDataView;
     private View errorView2;
 
-    private PullToRefreshScrollView refreshLayout;
+    private PullRefreshScrollView refreshLayout;
 
     private TextView principalText;
     private TextView normalInterestText;
@@ -49,7 +54,7 @@ public class OverdueMarkedActivity extends BaseNetActivity {
         setContentView(R.layout.activity_loan_overdue);
         setTitle("借款明细");
 
-        this.refreshLayout = (PullToRefreshScrollView)this.findViewById(R.id.loan_overdue_scrollView);
+        this.refreshLayout = (PullRefreshScrollView)this.findViewById(R.id.loan_overdue_scrollView);
         this.dataView = this.findViewById(R.id.loan_overdue_data_view);
         this.noDataView = this.findViewById(R.id.noDataPagerView);
         this.errorView2 = this.findViewById(R.id.errorPagerView);
@@ -64,16 +69,15 @@ public class OverdueMarkedActivity extends BaseNetActivity {
         this.detailLayout.setOnClickListener(this);
         this.reloadButton2.setOnClickListener(this);
         // Refresh is only possible by pulling down from the top.
-        this.refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        this.refreshLayout.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
+        this.refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
+            public void onRefresh(PullRefreshLayout<?> refreshView) {
                 // The label shows date and time in abbreviated form and is set before the request
                 // starts.
                 String label = DateUtils.formatDateTime(OverdueMarkedActivity.this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + label);
-                OverdueMarkedActivity.this.showLoading("请稍等...");
-                MyApplication.getInstance().threadPool.execute(new RequestThread(100, false));
+                OverdueMarkedActivity.this.showProgress("请稍等...");
+                AppConfig.getInstance().executor.execute(new TaskRequest(100, false));
             }
         });
 
@@ -83,19 +87,19 @@ public class OverdueMarkedActivity extends BaseNetActivity {
         this.noDataView.setVisibility(View.VISIBLE);
         this.errorView2.setVisibility(View.GONE);
 
-        this.showLoading("请稍等...");
-        MyApplication.getInstance().threadPool.execute(new RequestThread(100, false));
+        this.showProgress("请稍等...");
+        AppConfig.getInstance().executor.execute(new TaskRequest(100, false));
     }
 
     @Override
-    protected final HashMap<String, Object> requestData(int requestId) throws JSONException {
+    protected final HashMap<String, Object> requestData(int requestId) throws Exception {
         // Other ids get null parameters.
-        if (100 == requestId) return ApiParams.build();
+        if (100 == requestId) return BankCardApi.getOverdueInfo();
         return null;
     }
 
     @Override
-    public final void onRequestSuccess(int requestId, Object params) {
+    public final void onSuccess(int requestId, Object params) {
         if (100 == requestId) {
             // Stops the pull animation on every outcome, including a manual reload.
             this.refreshLayout.onRefreshComplete();
@@ -113,7 +117,7 @@ public class OverdueMarkedActivity extends BaseNetActivity {
                 this.penaltyText.setText("￥" + overdueInfo.getRenegeFee());
                 this.totalText.setText("￥" + overdueInfo.getTotal());
                 // Stored in UserCache only when data arrived.
-                UserCache.getInstance().overdueInfo = overdueInfo;
+                UserSession.getInstance().overdueInfo = overdueInfo;
 
                 this.refreshLayout.setVisibility(View.VISIBLE);
                 this.noDataView.setVisibility(View.GONE);
@@ -124,7 +128,7 @@ public class OverdueMarkedActivity extends BaseNetActivity {
     }
 
     @Override
-    protected final void onRequestFailed(int requestId, Object result) {
+    protected final void onFailure(int requestId, Object result) {
         if (requestId == 100) {
             this.refreshLayout.onRefreshComplete();
             // A server failure and a network error show the same error view and hide both the data
@@ -151,8 +155,8 @@ public class OverdueMarkedActivity extends BaseNetActivity {
             startActivity(new Intent(this, LoanDetailActivity.class));
         } else if (this.reloadButton2 == view) {
             // Retries the same request 100 as the first load.
-            this.showLoading("请稍等...");
-            MyApplication.getInstance().threadPool.execute(new RequestThread(100, false));
+            this.showProgress("请稍等...");
+            AppConfig.getInstance().executor.execute(new TaskRequest(100, false));
         }
     }
 }

@@ -169,6 +169,7 @@ public class RepaymentListActivity extends BaseActivity {
      */
     final void loadRepayments() {
         String updateTimeStr = DateUtils.formatDateTime(this, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+        listView.getLoadingLayoutProxy().setLastUpdatedLabel("上次刷新：" + updateTimeStr);
         showProgress("请稍等...");
         AppConfig.getInstance().executor.execute(new TaskRequest(201, false));
     }
