@@ -134,7 +134,7 @@ final class Money {
 	Map<String, Object> cardJson(Call c, User.Card k) {
 		String[] bank = ShippedData.bank(k.bankOrgCode);
 		return map("cardId", k.cardId, "bankName", k.bankName, "bankImgAddress", LenderServer.image(c, "bank_" + k.bankOrgCode),
-				"cardType", "储蓄卡", "cardNo", lastFour(k.cardNo), "name", k.holderName,
+				"cardType", "1", "cardNo", lastFour(k.cardNo), "name", k.holderName,
 				"defaultFlag", k.isDefault, "autoDeduct", k.isDefault, "bankOrgCode", k.bankOrgCode,
 				"payLimit", bank == null ? "" : bank[3], "bankMobileNo", maskMobile(k.mobile));
 	}

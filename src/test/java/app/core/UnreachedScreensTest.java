@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obverix.haoqidai.activity.AutoRepaymentSettingActivity;
 import com.obverix.haoqidai.activity.LoanDetailActivity;
 import com.obverix.haoqidai.activity.OverdueMarkedActivity;
 import com.obverix.haoqidai.activity.RepaymentActivity;
 import com.obverix.haoqidai.activity.RepaymentListActivity;
+import com.obverix.haoqidai.activity.SpecialOfferActivity;
 import com.obverix.haoqidai.activity.TradingRecordActivity;
+import com.obverix.haoqidai.gesturepassword.GesturePasswordActivity;
 import com.obverix.hqdapp.R;
 
 import java.math.BigDecimal;
@@ -113,6 +116,25 @@ public class UnreachedScreensTest {
 			LaunchApp.waitFor(100);
 			assertTrue(LaunchApp.texts(loans), LaunchApp.texts(loans).contains("剩余本金：￥3000.00"));
 			assertTrue(LaunchApp.texts(loans), LaunchApp.texts(loans).contains("逾期"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void cardOfferAndGestureScreensStart() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			customerWithLoan(server);
+			Activity auto = Robolectric.buildActivity(AutoRepaymentSettingActivity.class).setup().get();
+			LaunchApp.waitUntil(() -> LaunchApp.texts(auto).contains("[中国工商银行]"));
+			assertTrue(LaunchApp.texts(auto), LaunchApp.texts(auto).contains("[4567]"));
+
+			Activity offer = Robolectric.buildActivity(SpecialOfferActivity.class).setup().get();
+			assertTrue(LaunchApp.texts(offer), LaunchApp.texts(offer).contains("[优惠活动] [敬请期待更多优惠活动]"));
+
+			Activity gesture = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
+			assertTrue(LaunchApp.texts(gesture), LaunchApp.texts(gesture).contains("[手势解锁]"));
 		} finally {
 			server.stop();
 		}

@@ -16,9 +16,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obverix.common.widget.SwitchView;
-import com.obverix.haoqidai.activity.base.BaseNetActivity;
-import com.obverix.haoqidai.app.MyApplication;
+import app.core.ApiUrls;
+import app.core.AppConfig;
+import app.core.BankCardApi;
+import app.core.BaseActivity;
+import app.core.ButtonDialog;
+import app.core.DebouncedClickListener2;
+import app.core.HtmlShowActivity2;
+import app.core.MessageDialog2;
+import app.core.ToggleSwitchView;
 import com.obverix.haoqidai.doman.BankCardBean;
 import com.obverix.hqdapp.R;
 
@@ -27,13 +33,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import shared.ActionDialog;
-import shared.AntiFrequentClickListener;
-import shared.ApiParams;
-import shared.H5UrlBuilder;
-import shared.ImageLoader;
-import shared.ImageViewTarget;
-import shared.MessageDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import org.json.JSONException;
 
@@ -41,7 +42,11 @@ import org.json.JSONException;
  * Lists the user's bank cards and lets one card at a time be set, switched or cleared for auto
  * repayment. Every change first goes through a confirmation dialog and then a background request.
  */
-public class AutoRepaymentSettingActivity extends BaseNetActivity {
+public class AutoRepaymentSettingActivity extends BaseActivity {
+    @Override
+    public String getPageName() {
+        return "AutoRepaymentSettingActivity";
+    }
     
     private ListView listView;
     private BankCardAdapter adapter;
@@ -52,7 +57,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
      * The one dialog currently on screen. Each handler dismisses it before opening a new one, so
      * at most one confirmation is shown.
      */
-    private ActionDialog dialog;
+    private ButtonDialog dialog;
     
     // card that currently has auto repayment enabled
     private BankCardBean selectedCard;
@@ -94,26 +99,26 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
         // at least one card is returned.
         listView.setVisibility(View.GONE);
         
-        showLoading("请稍等...");
-        MyApplication.getInstance().threadPool.execute(new RequestThread(201, false));
+        showProgress("请稍等...");
+        AppConfig.getInstance().executor.execute(new TaskRequest(201, false));
         
     }
     
     @Override
-    protected final HashMap<String, Object> requestData(int appointCode) throws JSONException {
+    protected final HashMap<String, Object> requestData(int appointCode) throws Exception {
         if (appointCode == 201) {
-            return ApiParams.bankCardList();
+            return BankCardApi.getBankCards();
         } else if (appointCode == 202) {
-            return ApiParams.setAutoRepayment(pendingCard.getCardId());
+            return BankCardApi.cancelCard(pendingCard.getCardId());
         } else if (appointCode == 203) {
-            return ApiParams.cancelAutoRepayment(pendingCard.getCardId());
+            return BankCardApi.removeCard(pendingCard.getCardId());
         }
         
         return new HashMap<String, Object>();
     }
     
     @Override
-    public final void onRequestSuccess(int appointCode, Object data) {
+    public final void onSuccess(int appointCode, Object data) {
         if (appointCode == 201) {
             contentArea.setVisibility(View.VISIBLE);
             if (null != errorView) {
@@ -187,12 +192,12 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
     public final void onNetworkError(int appointCode) {
         if (appointCode == 201) {
             // 显示全局错误界面
-            showErrorPage(new RetryListener() {
+            showError(null, null, "重新加载", new RetryCallback() {
                 @Override
                 public final void onRetry() {
-                    showLoading("请稍等...");
-                    MyApplication.getInstance().threadPool
-                            .execute(new RequestThread(201, false));
+                    showProgress("请稍等...");
+                    AppConfig.getInstance().executor
+                            .execute(new TaskRequest(201, false));
                 }
             });
         }
@@ -240,7 +245,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
 
                 holder.repaymentButton = (ImageView) convertView.findViewById(R.id.autoRepaymentBtn);
                 
-                holder.switchView = (SwitchView) convertView.findViewById(R.id.autoRepaymentSwitch);
+                holder.switchView = (ToggleSwitchView) convertView.findViewById(R.id.autoRepaymentSwitch);
                 
                 convertView.setTag(holder);
             } else {
@@ -253,7 +258,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
             holder.cardTypeView.setText(bankCardInfo.getBankCardTypeString());
             
             if (null != bankCardInfo.getBankImgAddress()) {
-                ImageLoader.getInstance().display(bankCardInfo.getBankImgAddress(), new ImageViewTarget(holder.bankIconView), null, null);
+                ImageLoader.getInstance().displayImage(bankCardInfo.getBankImgAddress(), new ImageViewAware(holder.bankIconView), null, null);
             }
             
             // The listener is detached before setState, so restoring this row's state on a
@@ -273,9 +278,9 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
             // The row's card is stored in the tag so the handlers act on the card bound to this
             // row at tap time, even after the view is recycled.
             holder.switchView.setTag(bankCardInfo);
-            holder.switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+            holder.switchView.setOnStateChangedListener(new ToggleSwitchView.OnStateChangedListener() {
                 @Override
-                public void onStateOn(final SwitchView view) {
+                public void onTurnOn(final ToggleSwitchView view) {
                     final BankCardBean tag = (BankCardBean) view.getTag();
                     
                     // The dialog is chosen by the card's stored flag, not by the direction the
@@ -286,15 +291,15 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        MessageDialog confirmDialog = new MessageDialog(AutoRepaymentSettingActivity.this, 2);
+                        MessageDialog2 confirmDialog = new MessageDialog2(AutoRepaymentSettingActivity.this, 2);
                         confirmDialog.title = "关闭自动还款";
                         StringBuilder message = new StringBuilder();
                         message.append("您是否确定关闭").append(tag.getBankName()).append("(").append(tag.getCardNo()).append(")的银行卡的自动还款功能？");
-                        confirmDialog.message = message;
-                        confirmDialog.confirmListener = new ActionDialog.OnConfirmListener() {
+                        confirmDialog.message = message.toString();
+                        confirmDialog.confirmListener = new ButtonDialog.DialogClickListener() {
                             
                             @Override
-                            public void onConfirm(ActionDialog dialog) {
+                            public void onConfirm(ButtonDialog dialog) {
                                 dialog.dismiss();
                                 
                                 // pendingCard is set only on confirm, just before the request is
@@ -302,8 +307,8 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                                 // read it.
                                 pendingCard = tag;
                                 
-                                showLoading("请稍等...");
-                                MyApplication.getInstance().threadPool.execute(new RequestThread(203, false));
+                                showProgress("请稍等...");
+                                AppConfig.getInstance().executor.execute(new TaskRequest(203, false));
                             }
                         };
                         AutoRepaymentSettingActivity.this.dialog = confirmDialog;
@@ -313,7 +318,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        final ActionDialog actionDialog = new ActionDialog(AutoRepaymentSettingActivity.this);
+                        final ButtonDialog actionDialog = new ButtonDialog(AutoRepaymentSettingActivity.this);
                         View layout = View.inflate(AutoRepaymentSettingActivity.this, R.layout.dialog_set_auto_repayment, null);
                         final TextView title = (TextView) layout.findViewById(R.id.title);
                         final TextView message = (TextView) layout.findViewById(R.id.message);
@@ -326,9 +331,9 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                         View checkLayout = layout.findViewById(R.id.agreementCheckLayout);
                         // Tapping anywhere on the agreement row flips the checkbox, which in turn
                         // fires the checked listener below.
-                        checkLayout.setOnClickListener(new AntiFrequentClickListener() {
+                        checkLayout.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 checkBox.setChecked(!checkBox.isChecked());
                             }
                         });
@@ -346,29 +351,29 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                         
                         title.setText("开通自动还款");
                         message.setText(mes);
-                        confirm.setOnClickListener(new AntiFrequentClickListener() {
+                        confirm.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 actionDialog.dismiss();
                                 
                                 // pendingCard is set right before code 202 is queued, because
                                 // requestData builds the enable request from its card id.
                                 pendingCard = tag;
                                 
-                                showLoading("请稍等...");
-                                MyApplication.getInstance().threadPool.execute(new RequestThread(202, false));
+                                showProgress("请稍等...");
+                                AppConfig.getInstance().executor.execute(new TaskRequest(202, false));
                             }
                         });
-                        cancel.setOnClickListener(new AntiFrequentClickListener() {
+                        cancel.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 actionDialog.dismiss();
                             }
                         });
-                        serviceAgreement.setOnClickListener(new AntiFrequentClickListener() {
+                        serviceAgreement.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
-                                Intent intent = new Intent(AutoRepaymentSettingActivity.this, HtmlShowActivity.class);
+                            public void onDebouncedClick(View v) {
+                                Intent intent = new Intent(AutoRepaymentSettingActivity.this, HtmlShowActivity2.class);
                                 String cardName = "";
                                 String cardNo = "";
                                 // Both values go into a query string, so they are URL-encoded. For
@@ -382,7 +387,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                                 }
                                 // The agreement page gets the full number from getCardAllNo, not
                                 // the display number used in the dialog text.
-                                intent.putExtra("url", H5UrlBuilder.build("agreement/agreement_5.html?cardNo="+cardNo+"&bankName="+cardName));
+                                intent.putExtra("url", ApiUrls.resolveWebUrl("agreement/agreement_5.html?cardNo="+cardNo+"&bankName="+cardName));
                                 intent.putExtra("title", ((TextView) v).getText());
                                 startActivity(intent);
                             }
@@ -412,7 +417,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                 }
                 
                 @Override
-                public void onStateOff(SwitchView view) {
+                public void onTurnOff(ToggleSwitchView view) {
                     final BankCardBean tag = (BankCardBean) view.getTag();
                     
                     if(tag.isAutoDeduct()){
@@ -420,21 +425,21 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        MessageDialog confirmDialog = new MessageDialog(AutoRepaymentSettingActivity.this, 2);
+                        MessageDialog2 confirmDialog = new MessageDialog2(AutoRepaymentSettingActivity.this, 2);
                         confirmDialog.title = "关闭自动还款";
                         StringBuilder message = new StringBuilder();
                         message.append("您是否确定关闭").append(tag.getBankName()).append("(").append(tag.getCardNo()).append(")的银行卡的自动还款功能？");
-                        confirmDialog.message = message;
-                        confirmDialog.confirmListener = new ActionDialog.OnConfirmListener() {
+                        confirmDialog.message = message.toString();
+                        confirmDialog.confirmListener = new ButtonDialog.DialogClickListener() {
                             
                             @Override
-                            public void onConfirm(ActionDialog dialog) {
+                            public void onConfirm(ButtonDialog dialog) {
                                 dialog.dismiss();
                                 
                                 pendingCard = tag;
                                 
-                                showLoading("请稍等...");
-                                MyApplication.getInstance().threadPool.execute(new RequestThread(203, false));
+                                showProgress("请稍等...");
+                                AppConfig.getInstance().executor.execute(new TaskRequest(203, false));
                             }
                         };
                         AutoRepaymentSettingActivity.this.dialog = confirmDialog;
@@ -444,7 +449,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        final ActionDialog actionDialog = new ActionDialog(AutoRepaymentSettingActivity.this);
+                        final ButtonDialog actionDialog = new ButtonDialog(AutoRepaymentSettingActivity.this);
                         View layout = View.inflate(AutoRepaymentSettingActivity.this, R.layout.dialog_set_auto_repayment, null);
                         final TextView title = (TextView) layout.findViewById(R.id.title);
                         final TextView message = (TextView) layout.findViewById(R.id.message);
@@ -455,9 +460,9 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                         final Button confirm = (Button) layout.findViewById(R.id.confirm);
                         
                         View checkLayout = layout.findViewById(R.id.agreementCheckLayout);
-                        checkLayout.setOnClickListener(new AntiFrequentClickListener() {
+                        checkLayout.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 checkBox.setChecked(!checkBox.isChecked());
                             }
                         });
@@ -472,27 +477,27 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                         
                         title.setText("开通自动还款");
                         message.setText(mes);
-                        confirm.setOnClickListener(new AntiFrequentClickListener() {
+                        confirm.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 actionDialog.dismiss();
                                 
                                 pendingCard = tag;
                                 
-                                showLoading("请稍等...");
-                                MyApplication.getInstance().threadPool.execute(new RequestThread(202, false));
+                                showProgress("请稍等...");
+                                AppConfig.getInstance().executor.execute(new TaskRequest(202, false));
                             }
                         });
-                        cancel.setOnClickListener(new AntiFrequentClickListener() {
+                        cancel.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 actionDialog.dismiss();
                             }
                         });
-                        serviceAgreement.setOnClickListener(new AntiFrequentClickListener() {
+                        serviceAgreement.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
-                                Intent intent = new Intent(AutoRepaymentSettingActivity.this, HtmlShowActivity.class);
+                            public void onDebouncedClick(View v) {
+                                Intent intent = new Intent(AutoRepaymentSettingActivity.this, HtmlShowActivity2.class);
                                 String cardName = "";
                                 String cardNo = "";
                                 try {
@@ -500,7 +505,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                                     cardNo = URLEncoder.encode("" + tag.getCardAllNo(), "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                 }
-                                intent.putExtra("url", H5UrlBuilder.build("agreement/agreement_5.html?cardNo="+cardNo+"&bankName="+cardName));
+                                intent.putExtra("url", ApiUrls.resolveWebUrl("agreement/agreement_5.html?cardNo="+cardNo+"&bankName="+cardName));
                                 intent.putExtra("title", ((TextView) v).getText());
                                 startActivity(intent);
                             }
@@ -529,30 +534,30 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
             holder.repaymentButton.setTag(bankCardInfo);
             // Opens the same dialogs as the switch. No state needs resetting here because the
             // image only reflects isAutoDeduct.
-            holder.repaymentButton.setOnClickListener(new AntiFrequentClickListener() {
+            holder.repaymentButton.setOnClickListener(new DebouncedClickListener2() {
                 @Override
-                public void onAntiFrequentClick(View v) {
+                public void onDebouncedClick(View v) {
                     final BankCardBean tag = (BankCardBean) v.getTag();
                     if(tag.isAutoDeduct()){
                         if(dialog!=null&&dialog.isShowing()){
                             dialog.dismiss();
                             dialog = null;
                         }
-                        MessageDialog confirmDialog = new MessageDialog(AutoRepaymentSettingActivity.this, 2);
+                        MessageDialog2 confirmDialog = new MessageDialog2(AutoRepaymentSettingActivity.this, 2);
                         confirmDialog.title = "关闭自动还款";
                         StringBuilder message = new StringBuilder();
                         message.append("您是否确定关闭").append(tag.getBankName()).append("(").append(tag.getCardNo()).append(")的银行卡的自动还款功能？");
-                        confirmDialog.message = message;
-                        confirmDialog.confirmListener = new ActionDialog.OnConfirmListener() {
+                        confirmDialog.message = message.toString();
+                        confirmDialog.confirmListener = new ButtonDialog.DialogClickListener() {
                             
                             @Override
-                            public void onConfirm(ActionDialog dialog) {
+                            public void onConfirm(ButtonDialog dialog) {
                                 dialog.dismiss();
                                 
                                 pendingCard = tag;
                                 
-                                showLoading("请稍等...");
-                                MyApplication.getInstance().threadPool.execute(new RequestThread(203, false));
+                                showProgress("请稍等...");
+                                AppConfig.getInstance().executor.execute(new TaskRequest(203, false));
                             }
                         };
                         AutoRepaymentSettingActivity.this.dialog = confirmDialog;
@@ -562,7 +567,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        final ActionDialog actionDialog = new ActionDialog(AutoRepaymentSettingActivity.this);
+                        final ButtonDialog actionDialog = new ButtonDialog(AutoRepaymentSettingActivity.this);
                         View layout = View.inflate(AutoRepaymentSettingActivity.this, R.layout.dialog_set_auto_repayment, null);
                         final TextView title = (TextView) layout.findViewById(R.id.title);
                         final TextView message = (TextView) layout.findViewById(R.id.message);
@@ -573,9 +578,9 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                         final Button confirm = (Button) layout.findViewById(R.id.confirm);
                         
                         View checkLayout = layout.findViewById(R.id.agreementCheckLayout);
-                        checkLayout.setOnClickListener(new AntiFrequentClickListener() {
+                        checkLayout.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 checkBox.setChecked(!checkBox.isChecked());
                             }
                         });
@@ -590,27 +595,27 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                         
                         title.setText("开通自动还款");
                         message.setText(mes);
-                        confirm.setOnClickListener(new AntiFrequentClickListener() {
+                        confirm.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 actionDialog.dismiss();
                                 
                                 pendingCard = tag;
                                 
-                                showLoading("请稍等...");
-                                MyApplication.getInstance().threadPool.execute(new RequestThread(202, false));
+                                showProgress("请稍等...");
+                                AppConfig.getInstance().executor.execute(new TaskRequest(202, false));
                             }
                         });
-                        cancel.setOnClickListener(new AntiFrequentClickListener() {
+                        cancel.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
+                            public void onDebouncedClick(View v) {
                                 actionDialog.dismiss();
                             }
                         });
-                        serviceAgreement.setOnClickListener(new AntiFrequentClickListener() {
+                        serviceAgreement.setOnClickListener(new DebouncedClickListener2() {
                             @Override
-                            public void onAntiFrequentClick(View v) {
-                                Intent intent = new Intent(AutoRepaymentSettingActivity.this, HtmlShowActivity.class);
+                            public void onDebouncedClick(View v) {
+                                Intent intent = new Intent(AutoRepaymentSettingActivity.this, HtmlShowActivity2.class);
                                 String cardName = "";
                                 String cardNo = "";
                                 try {
@@ -618,7 +623,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
                                     cardNo = URLEncoder.encode("" + tag.getCardAllNo(), "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
                                 }
-                                intent.putExtra("url", H5UrlBuilder.build("agreement/agreement_5.html?cardNo="+cardNo+"&bankName="+cardName));
+                                intent.putExtra("url", ApiUrls.resolveWebUrl("agreement/agreement_5.html?cardNo="+cardNo+"&bankName="+cardName));
                                 intent.putExtra("title", ((TextView) v).getText());
                                 startActivity(intent);
                             }
@@ -649,7 +654,7 @@ public class AutoRepaymentSettingActivity extends BaseNetActivity {
             TextView bankNameView, cardNoView, cardTypeView;
             ImageView bankIconView;
             ImageView repaymentButton;
-            SwitchView switchView;
+            ToggleSwitchView switchView;
         }
     }
     

@@ -3,7 +3,7 @@ package com.obverix.haoqidai.activity;
 import android.os.Bundle;
 import android.view.View;
 
-import com.obverix.haoqidai.activity.base.BaseNetActivity;
+import app.core.BaseActivity;
 import com.obverix.haoqidai.doman.SpecialOfferBean;
 import com.obverix.hqdapp.R;
 
@@ -14,7 +14,11 @@ import java.util.List;
 /**
  * This screen shows a static layout only. It sends no requests and ignores clicks.
  */
-public class SpecialOfferActivity extends BaseNetActivity {
+public class SpecialOfferActivity extends BaseActivity {
+	@Override
+	public String getPageName() {
+		return "SpecialOfferActivity";
+	}
 
 	@Override
 	public final HashMap<String, Object> requestData(int requestCode) {

@@ -11,15 +11,14 @@ import android.widget.Toast;
 
 import com.obverix.common.widget.LockPatternThumbailView;
 import com.obverix.common.widget.LockPatternView;
-import com.obverix.common.widget.TitleBar;
-import com.obverix.haoqidai.activity.LoginActivity;
-import com.obverix.haoqidai.activity.MainActivity;
-import com.obverix.haoqidai.app.MyApplication;
+import app.core.AppConfig;
+import app.core.LoginActivity;
+import app.core.MainActivity;
+import app.core.RequestCodes;
+import app.core.TitleBar;
 import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
-
-import constants.RequestCodes;
 
 public class GesturePasswordActivity extends Activity implements View.OnClickListener {
 	private TitleBar titleBar;
@@ -38,7 +37,7 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MyApplication myApplication = MyApplication.getInstance();
+		AppConfig myApplication = AppConfig.getInstance();
 		SharedPreferences preferences = myApplication.getSharedPreferences(
 				myApplication.getPackageName(), Activity.MODE_PRIVATE);
 		showPattern = preferences.getBoolean("show_gesture_password", false);
@@ -122,7 +121,7 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
 							"您已输入错误5次，请使用登录密码登陆！", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(GesturePasswordActivity.this,
 							LoginActivity.class);
-					startActivityForResult(intent, RequestCodes.LOGIN);
+					startActivityForResult(intent, RequestCodes.counter);
 				}
 			}
 		}
@@ -131,7 +130,7 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == RequestCodes.LOGIN && resultCode == RESULT_OK) {
+		if (requestCode == RequestCodes.counter && resultCode == RESULT_OK) {
 			Intent intent = new Intent(GesturePasswordActivity.this,
 					MainActivity.class);
 			startActivity(intent);
@@ -144,11 +143,11 @@ public class GesturePasswordActivity extends Activity implements View.OnClickLis
 		if (v == useOtherAccountLoginText) {
 			Intent intent = new Intent(GesturePasswordActivity.this,
 					LoginActivity.class);
-			startActivityForResult(intent, RequestCodes.LOGIN);
+			startActivityForResult(intent, RequestCodes.counter);
 		} else if (v == forgetPasswordText) {
 			Intent intent = new Intent(GesturePasswordActivity.this,
 					LoginActivity.class);
-			startActivityForResult(intent, RequestCodes.LOGIN);
+			startActivityForResult(intent, RequestCodes.counter);
 		}
 	}
 
