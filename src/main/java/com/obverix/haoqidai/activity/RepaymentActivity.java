@@ -25,6 +25,12 @@ import android.widget.TextView;
 import app.core.PasswordEditText;
 import com.obverix.common.widget.ZlEditText;
 import app.core.AddBankCardActivity;
+import app.core.ApiUrls;
+import app.core.DebouncedClickListener2;
+import app.core.HtmlShowActivity2;
+import app.core.PickerAdapter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import app.core.AppConfig;
 import app.core.BaseActivity;
 import app.core.WebViewActivity;
@@ -941,5 +947,1058 @@ public class RepaymentActivity extends BaseActivity {
 			}
 		}).show();
 	}
-	
+
+	static final class PickCardClick
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+
+	  PickCardClick(RepaymentActivity activity, TextView cardView)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	  }
+  
+	  /**
+	   * Opens the card picker with the banks from the repayment info.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    activity.showBankSelectDialog(cardView, activity.repaymentDetail.getBanks());
+	  }
+	}
+
+	static final class AddCardClick extends DebouncedClickListener2 {
+	  AddCardClick(RepaymentActivity this$0, TextView textView) {
+	    this.activity = this$0;
+	    this.view = textView;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    // Does nothing once a card is stored in the tag; only an empty tag triggers the call.
+	    if (view.getTag() == null) {
+	      activity.addBankcard();
+	    }
+	  }
+
+	  final RepaymentActivity activity;
+	  final TextView view;
+	}
+
+	/**
+	 * Confirm handler for a typed amount; checks agreement, then card, then amount, toasting and
+	 * stopping at the first failure.
+	 */
+	static final class TypedAmountConfirmClick implements View.OnClickListener {
+	  TypedAmountConfirmClick(RepaymentActivity this$0, CheckBox checkBox, TextView textView, TextView textView2, PasswordEditText myPasswordEdit) {
+	    this.activity = this$0;
+	    this.checkBox = checkBox;
+	    this.cardView = textView;
+	    this.amountView = textView2;
+	    this.passwordEdit = myPasswordEdit;
+	  }
+
+	  @Override
+	  public void onClick(View v) {
+	    if (!checkBox.isChecked()) {
+	      LinkedHashSetFactory.showToast(activity, "请仔细阅读并同意相关协议后再确认！");
+	      return;
+	    }
+	    activity.selectedBankCard = (BankCardBean) cardView.getTag();
+	    if (activity.selectedBankCard == null) {
+	      LinkedHashSetFactory.showToast(activity, "请选择银行卡再确认！");
+	      return;
+	    }
+	    // Only checks that the entered amount parses
+	    try {
+	      new BigDecimal(amountView.getText().toString());
+	    } catch (Exception e) {
+	      LinkedHashSetFactory.showToast(activity, "输入金额错误");
+	      return;
+	    }
+	    // Set only once every check passes, so a rejected tap leaves pendingCode and payType as they
+	    // were.
+	    activity.pendingCode = passwordEdit.getPassword();
+	    // payType 1 marks the typed-amount path; the dialog handler uses 0.
+	    activity.payType = 1;
+	    if (activity.dialog != null && activity.dialog.isShowing()) {
+	      activity.dialog.dismiss();
+	    }
+	    activity.submitRepayment();
+	    StatTracker.trackEvent(activity, "repayment_dialog_confirm", "还款-还款确认框确定按钮");
+	  }
+
+	  final RepaymentActivity activity;
+	  final CheckBox checkBox;
+	  final TextView amountView;
+	  final TextView cardView;
+	  final PasswordEditText passwordEdit;
+	}
+
+	static final class DialogCancelClick implements View.OnClickListener {
+	  DialogCancelClick(RepaymentActivity this$0) {
+	    this.activity = this$0;
+	  }
+
+	  @Override
+	  public void onClick(View v) {
+	    // The cancel event is logged only when a showing dialog was actually closed.
+	    if (activity.dialog != null && activity.dialog.isShowing()) {
+	      activity.dialog.dismiss();
+	      StatTracker.trackEvent(activity, "repayment_dialog_cancel", "还款-还款确认框取消按钮");
+	    }
+	  }
+
+	  final RepaymentActivity activity;
+	}
+
+	/**
+	 * Keeps the confirm button enabled only with at least six password characters and the checkbox
+	 * ticked.
+	 */
+	static final class PasswordWatcher implements TextWatcher {
+	  PasswordWatcher(RepaymentActivity this$0, PasswordEditText myPasswordEdit, CheckBox checkBox, Button button) {
+	    this.activity = this$0;
+	    this.passwordEdit = myPasswordEdit;
+	    this.checkBox = checkBox;
+	    this.confirmButton = button;
+	  }
+
+	  @Override
+	  public void onTextChanged(CharSequence s, int start, int before, int count) {
+	  }
+
+	  @Override
+	  public void afterTextChanged(Editable s) {
+	    // Same rule as the checkbox listener, so the button state is right whichever input changes
+	    // last.
+	    if (passwordEdit.getText().length() >= 6 && checkBox.isChecked()) {
+	      confirmButton.setEnabled(true);
+	    } else {
+	      confirmButton.setEnabled(false);
+	    }
+	  }
+
+	  @Override
+	  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	  }
+
+	  final RepaymentActivity activity;
+	  final PasswordEditText passwordEdit;
+	  final CheckBox checkBox;
+	  final Button confirmButton;
+	}
+
+	static final class AgreementCheckListener implements CompoundButton.OnCheckedChangeListener {
+	  AgreementCheckListener(RepaymentActivity this$0, PasswordEditText myPasswordEdit, Button button) {
+	    this.activity = this$0;
+	    this.passwordEdit = myPasswordEdit;
+	    this.confirmButton = button;
+	  }
+
+	  @Override
+	  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+	    // Mirrors the password watcher: ticking enables confirm only once six or more characters are
+	    // entered; unticking always disables it.
+	    if (isChecked && passwordEdit.getText().length() >= 6) {
+	      confirmButton.setEnabled(true);
+	    } else {
+	      confirmButton.setEnabled(false);
+	    }
+	  }
+
+	  final RepaymentActivity activity;
+	  final PasswordEditText passwordEdit;
+	  final Button confirmButton;
+	}
+
+	static final class AgreementToggleClick extends DebouncedClickListener2 {
+	  AgreementToggleClick(RepaymentActivity this$0, CheckBox checkBox) {
+	    this.activity = this$0;
+	    this.checkBox = checkBox;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    // setChecked notifies the box's change listener, just as a direct tap does.
+	    checkBox.setChecked(!checkBox.isChecked());
+	  }
+
+	  final RepaymentActivity activity;
+	  final CheckBox checkBox;
+	}
+
+	/**
+	 * Opens the agreement page for the amount typed in the edit field, not the full outstanding sum.
+	 */
+	static final class PartAgreementClick extends DebouncedClickListener2 {
+	  PartAgreementClick(RepaymentActivity this$0, TextView textView, ZlEditText zlEditText, TextView textView2) {
+	    this.activity = this$0;
+	    this.cardView = textView;
+	    this.amountEdit = zlEditText;
+	    this.titleView = textView2;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    BankCardBean bankCardBean = (BankCardBean) cardView.getTag();
+	    StringBuilder url = new StringBuilder();
+	    url.append(ApiUrls.resolveWebUrl("agreement/agreement_10.html"));
+	    // Sent without two-decimal formatting, unlike the full-sum agreement link.
+	    url.append("?amount=").append(amountEdit.getUnformattedText());
+	    url.append("&loanSerialNo=").append(activity.repaymentItemId);
+	    // With no card chosen, cardNo and bankName are left out; null fields become empty values.
+	    if (bankCardBean != null) {
+	      try {
+	        // UTF-8 encoding keeps non-ASCII names and reserved characters intact in the query.
+	        url.append("&cardNo=").append(URLEncoder.encode(bankCardBean.getCardAllNo() != null ? bankCardBean.getCardAllNo() : "", "utf-8"))
+	            .append("&bankName=").append(URLEncoder.encode(bankCardBean.getBankName() != null ? bankCardBean.getBankName() : "", "utf-8"));
+	      } catch (UnsupportedEncodingException e) {
+	        e.printStackTrace();
+	      }
+	    }
+	    Intent intent = new Intent(activity, HtmlShowActivity2.class);
+	    intent.putExtra("title", titleView.getText().toString());
+	    intent.putExtra("url", url.toString());
+	    activity.startActivity(intent);
+	  }
+
+	  final RepaymentActivity activity;
+	  final ZlEditText amountEdit;
+	  final TextView cardView;
+	  final TextView titleView;
+	}
+
+	static final class FillAllSumClick
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+	  final ZlEditText amountEdit;
+
+	  FillAllSumClick(RepaymentActivity activity, ZlEditText amountEdit)
+	  {
+	    this.activity = activity;
+	    this.amountEdit = amountEdit;
+	  }
+  
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    ZlEditText editText = amountEdit;
+	    double allSum = activity.repaymentDetail.getAllSum().doubleValue();
+	    // Always two decimals and no grouping, e.g. 1234.5 becomes "1234.50"; the sum passes through a
+	    // double first.
+	    editText.setText(String.valueOf(new DecimalFormat("0.00").format(allSum)));
+	    // The cursor goes after the amount, indexed by the unformatted text length.
+	    amountEdit.editText.setSelection(amountEdit.getUnformattedText().length());
+	  }
+	}
+
+	static final class AmountWatcher
+	  implements TextWatcher
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+	  final TextView limitHintView;
+	  final ZlEditText amountEdit;
+	  final TextView interestView;
+	  final TextView totalAmountView;
+
+	  AmountWatcher(RepaymentActivity activity, TextView cardView, TextView limitHintView, ZlEditText amountEdit, TextView interestView, TextView totalAmountView)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	    this.limitHintView = limitHintView;
+	    this.amountEdit = amountEdit;
+	    this.interestView = interestView;
+	    this.totalAmountView = totalAmountView;
+	  }
+  
+	  @Override
+	  public final void onTextChanged(CharSequence sequence, int start, int before, int count) {}
+  
+	  @Override
+	  public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+  
+	  @Override
+	  public final void afterTextChanged(Editable editable)
+	  {
+	    // Drops any pending 301 message, so only the latest amount reaches the handler.
+	    activity.handler2.removeMessages(301);
+	    activity.calculateResult = null;
+	    // Stays zero when no card is selected or its limit does not parse; zero turns the limit check
+	    // off.
+	    BigDecimal payLimit = BigDecimal.ZERO;
+	    BankCardBean bankCard = (BankCardBean)cardView.getTag();
+	    if (bankCard != null) {
+	      try
+	      {
+	        payLimit = new BigDecimal(bankCard.getPayLimit());
+	      }
+	      catch (NumberFormatException e)
+	      {
+	        payLimit = BigDecimal.ZERO;
+	      }
+	    }
+	    if (editable.length() > 0)
+	    {
+	      BigDecimal amount;
+	      try
+	      {
+	        amount = new BigDecimal(editable.toString());
+	      }
+	      catch (NumberFormatException e)
+	      {
+	        BigDecimal zero = BigDecimal.ZERO;
+	        amount = zero;
+	      }
+	      // compareTo == 1 means greater. With limit 5000, an amount of 6000 shows the hint and 5000
+	      // does not.
+	      if ((payLimit.compareTo(BigDecimal.ZERO) == 1) && (amount.compareTo(payLimit) == 1))
+	      {
+	        // 0 is visible and 8 is gone.
+	        limitHintView.setVisibility(0);
+	        limitHintView.setText("单笔还款金额不能大于" + payLimit + "，超出" + payLimit + "请您分多笔操作。");
+	      }
+	      else
+	      {
+	        limitHintView.setVisibility(8);
+	      }
+	      // The amount is handed to the handler only after typing has paused for 500 ms
+	      Message message = Message.obtain();
+	      message.what = 301;
+	      // The handler gets the unformatted field text, not the editable passed in.
+	      message.obj = amountEdit.getUnformattedText().toString();
+	      activity.handler2.sendMessageDelayed(message, 500L);
+	    }
+	    else
+	    {
+	      // An empty field resets the result after the same 500 ms delay.
+	      activity.handler2.postDelayed(new AmountClearedTask(this), 500L);
+	    }
+	  }
+	}
+
+	static final class AmountClearedTask
+	  implements Runnable
+	{
+	  final AmountWatcher watcher;
+
+	  AmountClearedTask(AmountWatcher watcher)
+	  {
+	    this.watcher = watcher;
+	  }
+  
+	  /**
+	   * Runs when the amount field was left empty: hides the limit hint and shows zero interest and
+	   * total.
+	   */
+	  @Override
+	  public final void run()
+	  {
+	    watcher.limitHintView.setVisibility(8);
+	    watcher.interestView.setText("￥0.00");
+	    watcher.totalAmountView.setText("￥0.00");
+	  }
+	}
+
+	static final class ResultDetailClick
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+
+	  ResultDetailClick(RepaymentActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+  
+	  /**
+	   * After a successful repayment, opens the record list with type 2 and closes this screen.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    Intent intent = new Intent(activity, TradingRecordActivity.class);
+	    intent.putExtra("type", 2);
+	    activity.startActivity(intent);
+	    activity.finish();
+	    StatTracker.trackEvent(activity, "repyament_success_detail", "还款-还款成功查看详情");
+	  }
+	}
+
+	static final class PickCardClick2
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+
+	  PickCardClick2(RepaymentActivity activity, TextView cardView)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	  }
+  
+	  /**
+	   * Opens the card picker with the banks from the repayment info.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    activity.showBankSelectDialog(cardView, activity.repaymentDetail.getBanks());
+	  }
+	}
+
+	static final class AddCardClick2
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+
+	  AddCardClick2(RepaymentActivity activity, TextView cardView)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	  }
+  
+	  /**
+	   * Adds a card only when none is selected; with a card set, the tap does nothing.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    if (cardView.getTag() == null) {
+	      activity.addBankcard();
+	    }
+	  }
+	}
+
+	static final class PartConfirmClick
+	  implements View.OnClickListener
+	{
+	  final RepaymentActivity activity;
+	  final ZlEditText amountEdit;
+	  final CheckBox agreementBox;
+	  final TextView cardView;
+	  final PasswordEditText passwordEdit;
+
+	  PartConfirmClick(RepaymentActivity activity, ZlEditText amountEdit, CheckBox agreementBox, TextView cardView, PasswordEditText passwordEdit)
+	  {
+	    this.activity = activity;
+	    this.amountEdit = amountEdit;
+	    this.agreementBox = agreementBox;
+	    this.cardView = cardView;
+	    this.passwordEdit = passwordEdit;
+	  }
+  
+	  /**
+	   * Checks run in order: amount, agreement, card, repayPlan, parse. Only the first failure is
+	   * shown.
+	   */
+	  @Override
+	  public final void onClick(View view)
+	  {
+	    // selectedCardNo receives the unformatted amount text.
+	    activity.selectedCardNo = amountEdit.getUnformattedText().toString();
+	    if (TextUtils.isEmpty(activity.selectedCardNo))
+	    {
+	      LinkedHashSetFactory.showToast(activity, "请输入还款金额");
+	      return;
+	    }
+	    if (!agreementBox.isChecked())
+	    {
+	      LinkedHashSetFactory.showToast(activity, "请仔细阅读并同意相关协议后再确认！");
+	      return;
+	    }
+	    activity.selectedBankCard = ((BankCardBean)cardView.getTag());
+	    if (activity.selectedBankCard == null)
+	    {
+	      LinkedHashSetFactory.showToast(activity, "请选择银行卡再确认！");
+	      return;
+	    }
+	    // A missing repayPlan is reported as a wrong amount.
+	    if (activity.calculateResult == null)
+	    {
+	      LinkedHashSetFactory.showToast(activity, "输入金额错误");
+	      return;
+	    }
+	    BigDecimal amount;
+	    try
+	    {
+	      amount = new BigDecimal(amountEdit.getUnformattedText().toString());
+	    }
+	    catch (Exception e)
+	    {
+	      LinkedHashSetFactory.showToast(activity, "输入金额错误");
+	      return;
+	    }
+	    BigDecimal minAmount = new BigDecimal(500);
+	    // Paying the full sum skips the partial-repayment rules
+	    if (amount.compareTo(activity.repaymentDetail.getAllSum()) != 0)
+	    {
+	      if (amount.compareTo(activity.repaymentDetail.getAllSum()) == 1)
+	      {
+	        LinkedHashSetFactory.showToast(activity, "还款金额不能大于全部还清金额");
+	        return;
+	      }
+	      // compareTo ignores scale, so 1200.00 passes while 1250 fails.
+	      BigDecimal[] quotientAndRemainder = amount.divideAndRemainder(new BigDecimal(100));
+	      if (quotientAndRemainder[1].compareTo(BigDecimal.ZERO) != 0)
+	      {
+	        LinkedHashSetFactory.showToast(activity, "抱歉，部分提前还款金额仅允许为100的整数倍");
+	        return;
+	      }
+	      // The message depends on the full sum. Below 500 the whole sum must be paid at once;
+	      // otherwise the minimum is 500.
+	      if (amount.compareTo(minAmount) < 0)
+	      {
+	        if (activity.repaymentDetail.getAllSum().compareTo(minAmount) == -1)
+	        {
+	          LinkedHashSetFactory.showToast(activity, "全部还清金额小于500元必须一次还清");
+	          return;
+	        }
+	        LinkedHashSetFactory.showToast(activity, "还款金额必须不低于500元");
+	        return;
+	      }
+	      // Remaining principal must be at least 500: outstanding 3000 minus plan principal 2600
+	      // leaves 400, which is rejected.
+	      if (activity.repaymentDetail.getOutstandingSum().subtract(activity.calculateResult.getPrincipalAmt()).compareTo(minAmount) == -1)
+	      {
+	        LinkedHashSetFactory.showToast(activity, "还款后剩余本金必须不低于500元");
+	        return;
+	      }
+	    }
+	    activity.pendingCode = passwordEdit.getPassword();
+	    activity.payType = 1;
+	    // Removes any pending 301 message, so a delayed trial does not run after submitting.
+	    activity.handler2.removeMessages(301);
+	    if ((activity.dialog != null) && (activity.dialog.isShowing())) {
+	      activity.dialog.dismiss();
+	    }
+	    activity.submitRepayment();
+	    StatTracker.trackEvent(activity, "repayment_dialog_confirm", "还款-还款确认框确定按钮");
+	  }
+	}
+
+	static final class DialogCancelClick2
+	  implements View.OnClickListener
+	{
+	  final RepaymentActivity activity;
+
+	  DialogCancelClick2(RepaymentActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+  
+	  /**
+	   * The cancel event is logged only when the dialog was actually showing.
+	   */
+	  @Override
+	  public final void onClick(View view)
+	  {
+	    if ((activity.dialog != null) && (activity.dialog.isShowing()))
+	    {
+	      activity.dialog.dismiss();
+	      StatTracker.trackEvent(activity, "repayment_dialog_cancel", "还款-还款确认框取消按钮");
+	    }
+	  }
+	}
+
+	static final class PartFormWatcher
+	  implements TextWatcher
+	{
+	  final RepaymentActivity activity;
+	  final ZlEditText amountEdit;
+	  final PasswordEditText passwordEdit;
+	  final CheckBox agreementBox;
+	  final Button confirmButton;
+
+	  PartFormWatcher(RepaymentActivity activity, ZlEditText amountEdit, PasswordEditText passwordEdit, CheckBox agreementBox, Button confirmButton)
+	  {
+	    this.activity = activity;
+	    this.amountEdit = amountEdit;
+	    this.passwordEdit = passwordEdit;
+	    this.agreementBox = agreementBox;
+	    this.confirmButton = confirmButton;
+	  }
+  
+	  @Override
+	  public final void onTextChanged(CharSequence sequence, int start, int before, int count) {}
+  
+	  @Override
+	  public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+  
+	  /**
+	   * Reads the fields directly rather than the editable, so one watcher fits amount and password.
+	   * Confirm needs an amount, six or more password characters, agreement checked and a repayPlan.
+	   */
+	  @Override
+	  public final void afterTextChanged(Editable editable)
+	  {
+	    if ((amountEdit.getUnformattedText().length() > 0) && (passwordEdit.getText().length() >= 6) && (agreementBox.isChecked()) && (activity.calculateResult != null))
+	    {
+	      confirmButton.setEnabled(true);
+	      return;
+	    }
+	    confirmButton.setEnabled(false);
+	  }
+	}
+
+	static final class PartAgreementCheckListener
+	  implements CompoundButton.OnCheckedChangeListener
+	{
+	  final RepaymentActivity activity;
+	  final ZlEditText amountEdit;
+	  final PasswordEditText passwordEdit;
+	  final Button confirmButton;
+
+	  PartAgreementCheckListener(RepaymentActivity activity, ZlEditText amountEdit, PasswordEditText passwordEdit, Button confirmButton)
+	  {
+	    this.activity = activity;
+	    this.amountEdit = amountEdit;
+	    this.passwordEdit = passwordEdit;
+	    this.confirmButton = confirmButton;
+	  }
+  
+	  /**
+	   * Same rule as the text watcher, but it uses isChecked instead of reading the box.
+	   */
+	  @Override
+	  public final void onCheckedChanged(CompoundButton button, boolean isChecked)
+	  {
+	    if ((isChecked) && (amountEdit.getUnformattedText().length() > 0) && (passwordEdit.getText().length() >= 6) && (activity.calculateResult != null))
+	    {
+	      confirmButton.setEnabled(true);
+	      return;
+	    }
+	    confirmButton.setEnabled(false);
+	  }
+	}
+
+	static final class PickCardClick3
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+
+	  PickCardClick3(RepaymentActivity activity, TextView cardView)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	  }
+  
+	  /**
+	   * Opens the card picker with the banks from the repayment info.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    activity.showBankSelectDialog(cardView, activity.repaymentDetail.getBanks());
+	  }
+	}
+
+	static final class AddCardClick3
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+
+	  AddCardClick3(RepaymentActivity activity, TextView cardView)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	  }
+  
+	  /**
+	   * Adds a card only when none is selected; with a card set, the tap does nothing.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    if (cardView.getTag() == null) {
+	      activity.addBankcard();
+	    }
+	  }
+	}
+
+	static final class DialogCancelClick3
+	  implements View.OnClickListener
+	{
+	  final RepaymentActivity activity;
+
+	  DialogCancelClick3(RepaymentActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+  
+	  /**
+	   * The cancel event is logged only when the dialog was actually showing.
+	   */
+	  @Override
+	  public final void onClick(View view)
+	  {
+	    if ((activity.dialog != null) && (activity.dialog.isShowing()))
+	    {
+	      activity.dialog.dismiss();
+	      StatTracker.trackEvent(activity, "repayment_dialog_cancel", "还款-还款确认框取消按钮");
+	    }
+	  }
+	}
+
+	static final class OverdueConfirmClick
+	  implements View.OnClickListener
+	{
+	  final RepaymentActivity activity;
+	  final ZlEditText amountEdit;
+	  final PasswordEditText passwordEdit;
+	  final TextView cardView;
+
+	  OverdueConfirmClick(RepaymentActivity activity, ZlEditText amountEdit, PasswordEditText passwordEdit, TextView cardView)
+	  {
+	    this.activity = activity;
+	    this.amountEdit = amountEdit;
+	    this.passwordEdit = passwordEdit;
+	    this.cardView = cardView;
+	  }
+  
+	  /**
+	   * Sends payType 0. Only the amount and card are required; there are no agreement, plan,
+	   * multiple-of-100 or minimum checks.
+	   */
+	  @Override
+	  public final void onClick(View view)
+	  {
+	    activity.selectedCardNo = amountEdit.getUnformattedText().toString();
+	    if (TextUtils.isEmpty(activity.selectedCardNo))
+	    {
+	      LinkedHashSetFactory.showToast(activity, "请输入还款金额");
+	      return;
+	    }
+	    // pendingCode is set before the card check, so it stays set even if that check fails.
+	    activity.pendingCode = passwordEdit.getPassword();
+	    activity.selectedBankCard = ((BankCardBean)cardView.getTag());
+	    if (activity.selectedBankCard == null)
+	    {
+	      LinkedHashSetFactory.showToast(activity, "请选择银行卡再确认！");
+	      return;
+	    }
+	    activity.payType = 0;
+	    if ((activity.dialog != null) && (activity.dialog.isShowing())) {
+	      activity.dialog.dismiss();
+	    }
+	    activity.submitRepayment();
+	    StatTracker.trackEvent(activity, "repayment_dialog_confirm", "还款-还款确认框确定按钮");
+	  }
+	}
+
+	static final class ResultDoneClick
+	  extends DebouncedClickListener2
+	{
+	  final RepaymentActivity activity;
+
+	  ResultDoneClick(RepaymentActivity activity)
+	  {
+	    this.activity = activity;
+	  }
+  
+	  /**
+	   * Closes the screen first, then logs the done event.
+	   */
+	  @Override
+	  public final void onDebouncedClick(View view)
+	  {
+	    activity.finish();
+	    StatTracker.trackEvent(activity, "repayment_success_done", "还款-还款成功完成按钮");
+	  }
+	}
+
+	static final class OverdueFormWatcher
+	  implements TextWatcher
+	{
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+	  final ZlEditText amountEdit;
+	  final TextView limitHintView;
+	  final PasswordEditText passwordEdit;
+	  final Button confirmButton;
+
+	  OverdueFormWatcher(RepaymentActivity activity, TextView cardView, ZlEditText amountEdit, TextView limitHintView, PasswordEditText passwordEdit, Button confirmButton)
+	  {
+	    this.activity = activity;
+	    this.cardView = cardView;
+	    this.amountEdit = amountEdit;
+	    this.limitHintView = limitHintView;
+	    this.passwordEdit = passwordEdit;
+	    this.confirmButton = confirmButton;
+	  }
+  
+	  @Override
+	  public final void onTextChanged(CharSequence sequence, int start, int before, int count) {}
+  
+	  @Override
+	  public final void beforeTextChanged(CharSequence sequence, int start, int count, int after) {}
+  
+	  /**
+	   * Same limit hint as the amount watcher, but no trial message is queued.
+	   */
+	  @Override
+	  public final void afterTextChanged(Editable editable)
+	  {
+	    BigDecimal payLimit = BigDecimal.ZERO;
+	    BankCardBean bankCard = (BankCardBean)cardView.getTag();
+	    if (bankCard != null) {
+	      try
+	      {
+	        payLimit = new BigDecimal(bankCard.getPayLimit());
+	      }
+	      catch (NumberFormatException e)
+	      {
+	        payLimit = BigDecimal.ZERO;
+	      }
+	    }
+	    // Reads the unformatted field text rather than the editable.
+	    if (amountEdit.getUnformattedText().length() > 0)
+	    {
+	      BigDecimal amount;
+	      try
+	      {
+	        amount = new BigDecimal(amountEdit.getUnformattedText().toString());
+	      }
+	      catch (NumberFormatException e)
+	      {
+	        BigDecimal zero = BigDecimal.ZERO;
+	        amount = zero;
+	      }
+	      if ((payLimit.compareTo(BigDecimal.ZERO) == 1) && (amount.compareTo(payLimit) == 1))
+	      {
+	        limitHintView.setVisibility(0);
+	        limitHintView.setText("单笔还款金额不能大于" + payLimit + "，超出" + payLimit + "请您分多笔操作。");
+	      }
+	      else
+	      {
+	        limitHintView.setVisibility(8);
+	      }
+	    }
+	    else
+	    {
+	      // An empty amount always hides the hint.
+	      limitHintView.setVisibility(8);
+	    }
+	    // Only an amount and six or more password characters are needed here; agreement and repayPlan
+	    // are not checked.
+	    if ((amountEdit.getUnformattedText().length() > 0) && (passwordEdit.getText().length() >= 6)) {
+	      confirmButton.setEnabled(true);
+	    } else {
+	      confirmButton.setEnabled(false);
+	    }
+	    if ((amountEdit.getUnformattedText().length() > 0) && (passwordEdit.getText().length() >= 6))
+	    {
+	      confirmButton.setEnabled(true);
+	      return;
+	    }
+	    confirmButton.setEnabled(false);
+	  }
+	}
+
+	static final class CardOptionAdapter
+	  extends PickerAdapter
+	{
+	  final RepaymentActivity activity;
+	  final ArrayList cards;
+
+	  CardOptionAdapter(RepaymentActivity activity, RepaymentActivity context, ArrayList cards)
+	  {
+	    super(context);
+	    this.activity = activity;
+	    this.cards = cards;
+	  }
+  
+	  @Override
+	  public final int getCount()
+	  {
+	    return cards.size();
+	  }
+  
+	  /**
+	   * Position equal to cards.size(), one past the last card, gives the add-new-card label.
+	   */
+	  @Override
+	  protected final CharSequence getItemText(int position)
+	  {
+	    if (position == cards.size()) {
+	      return "添加新银行卡";
+	    }
+	    // Each card shows as bank name followed by its card number in brackets.
+	    return ((BankCardBean)cards.get(position)).getBankName() + "(" + ((BankCardBean)cards.get(position)).getCardNo() + ")";
+	  }
+	}
+
+	/**
+	 * Indexes below the list size pick a card; any index at or beyond it is treated as the add-card
+	 * entry.
+	 */
+	static final class CardPickListener implements BankCardPickerDialog.BankPickListener {
+	  CardPickListener(RepaymentActivity activity, ArrayList bankCardBeans, TextView cardTextView) {
+	    this.activity = activity;
+	    this.list = bankCardBeans;
+	    this.view = cardTextView;
+	  }
+
+	  @Override
+	  public void onItemSelected(int index) {
+	    if (index < list.size()) {
+	      view.setText(((BankCardBean) list.get(index)).getBankName() + "(" + ((BankCardBean) list.get(index)).getCardNo() + ")");
+	      // Confirm handlers read this tag back, and a null tag means no card was chosen.
+	      view.setTag(list.get(index));
+	    } else {
+	      // An entry past the card list opens the add-card flow
+	      Intent intent = new Intent(activity, AddBankCardActivity.class);
+	      activity.startActivityForResult(intent, 201);
+	    }
+	  }
+
+	  final RepaymentActivity activity;
+	  final ArrayList list;
+	  final TextView view;
+	}
+
+	static final class PickCardClick4 extends DebouncedClickListener2 {
+	  PickCardClick4(RepaymentActivity this$0, TextView textView) {
+	    this.activity = this$0;
+	    this.view = textView;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    // Reads the bank list at click time, so each click uses the current repaymentDetail.
+	    activity.showBankSelectDialog(view, activity.repaymentDetail.getBanks());
+	  }
+
+	  final RepaymentActivity activity;
+	  final TextView view;
+	}
+
+	static final class AddCardClick4 extends DebouncedClickListener2 {
+	  AddCardClick4(RepaymentActivity this$0, TextView textView) {
+	    this.activity = this$0;
+	    this.view = textView;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    // Acts only while the tag holds no card; after a card is picked, clicks do nothing.
+	    if (view.getTag() == null) {
+	      activity.addBankcard();
+	    }
+	  }
+
+	  final RepaymentActivity activity;
+	  final TextView view;
+	}
+
+	static final class AllConfirmListener implements ButtonDialog.DialogClickListener {
+	  AllConfirmListener(RepaymentActivity activity, PasswordEditText myPasswordEdit, TextView textView, BigDecimal money) {
+	    this.activity = activity;
+	    this.passwordEdit = myPasswordEdit;
+	    this.cardView = textView;
+	    this.amount = money;
+	  }
+
+	  @Override
+	  public void onConfirm(ButtonDialog dialog) {
+	    // Read before the card check, so it is stored even when confirmation stops early.
+	    activity.pendingCode = passwordEdit.getPassword();
+	    activity.selectedBankCard = (BankCardBean) cardView.getTag();
+	    if (activity.selectedBankCard == null) {
+	      LinkedHashSetFactory.showToast(activity, "请选择银行卡再确认！");
+	      // Returning here leaves the dialog open so a card can still be picked.
+	      return;
+	    }
+	    // payType 0 marks this path; the other confirm handler sets 1.
+	    activity.payType = 0;
+	    activity.selectedCardNo = amount.toString();
+	    dialog.dismiss();
+	    activity.submitRepayment();
+	    StatTracker.trackEvent(activity, "repayment_dialog_confirm", "还款-还款确认框确定按钮");
+	  }
+
+	  final RepaymentActivity activity;
+	  final PasswordEditText passwordEdit;
+	  final BigDecimal amount;
+	  final TextView cardView;
+	}
+
+	static final class AllCancelListener implements ButtonDialog.DialogClickListener {
+	  AllCancelListener(RepaymentActivity this$0) {
+	    this.activity = this$0;
+	  }
+
+	  @Override
+	  public void onConfirm(ButtonDialog dialog) {
+	    // Cancel only closes the dialog and logs; no repayment field is touched.
+	    dialog.dismiss();
+	    StatTracker.trackEvent(activity, "repayment_dialog_cancel", "还款-还款确认框取消按钮");
+	  }
+
+	  final RepaymentActivity activity;
+	}
+
+	static final class AgreementToggleClick2 extends DebouncedClickListener2 {
+	  AgreementToggleClick2(RepaymentActivity this$0, CheckBox checkBox) {
+	    this.activity = this$0;
+	    this.checkBox = checkBox;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    // Toggling via setChecked also runs any change listener attached to the box.
+	    checkBox.setChecked(!checkBox.isChecked());
+	  }
+
+	  final RepaymentActivity activity;
+	  final CheckBox checkBox;
+	}
+
+	/**
+	 * Opens the agreement page for the full outstanding sum rather than a typed amount.
+	 */
+	static final class AllAgreementClick extends DebouncedClickListener2 {
+	  AllAgreementClick(RepaymentActivity this$0, TextView textView, TextView textView2) {
+	    this.activity = this$0;
+	    this.cardView = textView;
+	    this.titleView = textView2;
+	  }
+
+	  @Override
+	  public void onDebouncedClick(View v) {
+	    BankCardBean bankCardBean = (BankCardBean) cardView.getTag();
+	    StringBuilder url = new StringBuilder();
+	    url.append(ApiUrls.resolveWebUrl("agreement/agreement_10.html"));
+	    url.append("?amount=");
+	    double sum = activity.repaymentDetail.getAllSum().doubleValue();
+	    // Fixed two decimals: a sum of 1234.5 is sent as 1234.50.
+	    url.append(String.valueOf(new DecimalFormat("0.00").format(sum)));
+	    url.append("&loanSerialNo=").append(activity.repaymentItemId);
+	    // With no card chosen, cardNo and bankName are left out; null fields become empty values.
+	    if (bankCardBean != null) {
+	      try {
+	        // UTF-8 encoding keeps non-ASCII names and reserved characters intact in the query.
+	        url.append("&cardNo=").append(URLEncoder.encode(bankCardBean.getCardAllNo() != null ? bankCardBean.getCardAllNo() : "", "utf-8"))
+	            .append("&bankName=").append(URLEncoder.encode(bankCardBean.getBankName() != null ? bankCardBean.getBankName() : "", "utf-8"));
+	      } catch (UnsupportedEncodingException e) {
+	        e.printStackTrace();
+	      }
+	    }
+	    Intent intent = new Intent(activity, HtmlShowActivity2.class);
+	    intent.putExtra("title", titleView.getText().toString());
+	    intent.putExtra("url", url.toString());
+	    activity.startActivity(intent);
+	  }
+
+	  final RepaymentActivity activity;
+	  final TextView cardView;
+	  final TextView titleView;
+	}
 }
