@@ -4,7 +4,7 @@ import android.util.Base64;
 
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.config.BuildVariables;
-import com.zaltevio.face.videorecordersdk.datatype.UserInfo;
+import com.zaltevio.face.utilities.datatype.UserInfo;
 
 import java.io.IOException;
 import java.net.URL;
