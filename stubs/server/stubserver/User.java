@@ -140,7 +140,7 @@ public final class User {
 		public final LocalDate loanDate;
 		public final List<Installment> plan = new ArrayList<>();
 
-		Loan(String loanSerialNo, BigDecimal sum, int periods, String repayType, String purpose, String cardId,
+		public Loan(String loanSerialNo, BigDecimal sum, int periods, String repayType, String purpose, String cardId,
 				String dayRate, String couponNo, LocalDate loanDate) {
 			this.loanSerialNo = loanSerialNo;
 			this.sum = sum;
@@ -162,8 +162,10 @@ public final class User {
 		public final BigDecimal interest;
 		public final BigDecimal fee;
 		public boolean paid;
+		/** The day it was repaid. */
+		public LocalDate paidOn;
 
-		Installment(int seqNo, LocalDate payDate, BigDecimal principal, BigDecimal interest, BigDecimal fee) {
+		public Installment(int seqNo, LocalDate payDate, BigDecimal principal, BigDecimal interest, BigDecimal fee) {
 			this.seqNo = seqNo;
 			this.payDate = payDate;
 			this.principal = principal;
