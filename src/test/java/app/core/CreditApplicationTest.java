@@ -1,0 +1,311 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.obverix.common.widget.ZlEditText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.obverix.hqdapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.LenderServer;
+import stubserver.User;
+
+import static app.core.LaunchApp.click;
+import static app.core.LaunchApp.current;
+import static app.core.LaunchApp.texts;
+import static app.core.LaunchApp.waitUntil;
+import static app.core.PasswordAndSessionTest.toastText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: the credit application, from home through its screens, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CreditApplicationTest {
+
+	static final String MOBILE = "13800138000";
+	static final String NAME = "张三";
+	static final String ID_NO = "11010519491231002X";
+
+	@Before
+	public void noSession() {
+		UserSession.getInstance().clear();
+		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
+	}
+
+	/** Registers (identity bound) and logs in through the login screen. */
+	private static void logIn(LenderServer server) throws Exception {
+		PasswordAndSessionTest.registerOnServer(server, MOBILE, "abc123", NAME, ID_NO);
+		PasswordAndSessionTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), MOBILE, "abc123");
+		assertTrue(UserSession.getInstance().loggedIn);
+	}
+
+	/** Home shows the application's state; its button opens the overview. */
+	private static ApplyMainActivity openFromHome() throws Exception {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView button = (TextView) home.findViewById(R.id.main_info_status_button);
+		waitUntil(() -> button.isShown() && "继续申请额度".contentEquals(button.getText()));
+		click(button);
+		return (ApplyMainActivity) current(home);
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the shown view in the latest dialog (or, with none showing, the screen) whose text is the label. */
+	static void tap(Activity screen, String label) throws InterruptedException {
+		Dialog d = dialog();
+		View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : screen.getWindow().getDecorView();
+		View v = find(root, label);
+		assertTrue("no " + label + " in" + texts(root), v != null);
+		click(v);
+	}
+
+	private static View find(View v, String label) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ListView) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (texts(list.getAdapter().getView(i, null, list)).contains("[" + label + "]")) {
+					final int at = i;
+					return new View(v.getContext()) {
+						@Override
+						public boolean performClick() {
+							return list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+						}
+					};
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the option list of a field and chooses the option. */
+	static void choose(Activity screen, int field, String option) throws InterruptedException {
+		click(screen.findViewById(field));
+		tap(screen, option);
+	}
+
+	static void type(Activity screen, int field, String text) {
+		((ZlEditText) screen.findViewById(field)).editText.setText(text);
+	}
+
+	/** Taps the row of the area picker's wheel that shows the name (five rows, the current one in the middle). */
+	private static void turn(WheelView wheel, String name) {
+		float row = 40 * wheel.getResources().getDisplayMetrics().density;
+		for (int i = 0; i < wheel.items.getCount(); i++) {
+			if (texts(wheel.items.getItem(i, null, wheel)).contains(name)) {
+				float y = 2.5f * row + (i - wheel.currentItem) * row;
+				wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+				wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError(name + " not on the wheel");
+	}
+
+	static void pickArea(Activity screen, int field, String province, String city, String county) throws InterruptedException {
+		click(screen.findViewById(field));
+		AreaPicker picker = (AreaPicker) dialog();
+		turn(picker.provinceWheel, province);
+		turn(picker.cityWheel, city);
+		turn(picker.countyWheel, county);
+		click(picker.findViewById(R.id.done));
+	}
+
+	/** Fills and saves the personal page (from the overview) and returns the screen shown after. */
+	private static void fillPersonal(ApplyPersonalActivity personal) throws InterruptedException {
+		type(personal, R.id.apply_person_email_edit, "zhangsan@example.com");
+		choose(personal, R.id.apply_person_education_text, "本科");
+		choose(personal, R.id.apply_person_marital_status_text, "已婚");
+		choose(personal, R.id.apply_person_housing_status_text, "租房");
+		pickArea(personal, R.id.apply_person_area_text, "广东省", "深圳市", "南山区");
+		type(personal, R.id.apply_person_detail_address_edit, "科技园路1号");
+	}
+
+	/** Job 2: the saved values come back, area from the picker, optional page, save. */
+	@Test
+	public void personalInformationIsLoadedFilledAndSaved() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			ApplyMainActivity main = openFromHome();
+			waitUntil(() -> texts(main).contains("填写个人信息"));
+			click(main.findViewById(R.id.apply_main_fill_information_button));
+			ApplyPersonalActivity personal = (ApplyPersonalActivity) current(main);
+			waitUntil(() -> texts(personal).contains(ID_NO) && texts(personal).contains(NAME));
+			fillPersonal(personal);
+			assertTrue(texts(personal), texts(personal).contains("广东省深圳市南山区"));
+
+			click(personal.findViewById(R.id.apply_person_optional_info_text));
+			Activity optional = current(personal);
+			choose(optional, R.id.apply_person_optional_credit_card_text, "有");
+			type(optional, R.id.apply_person_optional_credit_card_limit_edit, "20000");
+			type(optional, R.id.apply_person_optional_qq_edit, "123456");
+			click(optional.findViewById(R.id.apply_person_optional_commit_button));
+			assertTrue(optional.isFinishing());
+			shadowOf(personal).receiveResult(optional.getIntent(), shadowOf(optional).getResultCode(), shadowOf(optional).getResultIntent());
+
+			click(personal.findViewById(R.id.apply_person_commit_button));
+			waitUntil(() -> personal.isFinishing());
+			assertTrue(current(personal) instanceof ApplyMainActivity);
+			User u = server.user(MOBILE);
+			assertEquals("本科", u.userInfo.get("education"));
+			assertEquals("440305", u.userInfo.get("houseAreaId"));
+			assertEquals("科技园路1号", u.userInfo.get("houseAddress"));
+			assertEquals("zhangsan@example.com", u.userInfo.get("email"));
+			assertEquals("有", u.fixInfo.get("isCreditCard"));
+			assertEquals("20000", u.fixInfo.get("creditCardLimit"));
+			assertEquals("123456", u.fixInfo.get("qq"));
+			assertEquals("WT", u.applyStatus);
+
+			// Opened again, the page shows what the server keeps.
+			ApplyPersonalActivity again = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+			waitUntil(() -> texts(again).contains("科技园路1号"));
+			assertTrue(texts(again), texts(again).contains("广东省深圳市南山区") && texts(again).contains("已婚"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 3: one contact from the phone book, one typed; relations from the server's lists. */
+	@Test
+	public void contactsFromPhoneBookAndTypedAreSaved() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			PhoneBook.install("李四", "139 0013 9000", "王五", "137-0013-7000", "赵六", "13600136000");
+			ApplyContactActivity contacts = Robolectric.buildActivity(ApplyContactActivity.class).setup().get();
+			waitUntil(() -> contacts.progressDialog == null);
+			click(contacts.findViewById(R.id.apply_contacts_family_contact_query_phonebook_button));
+			Intent pick = shadowOf(contacts).getNextStartedActivityForResult().intent;
+			shadowOf(contacts).getNextStartedActivity();
+			assertEquals(Intent.ACTION_PICK, pick.getAction());
+			shadowOf(contacts).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1)));
+			choose(contacts, R.id.apply_contacts_family_contact_relationship_text, "父母");
+			type(contacts, R.id.apply_contacts_other_contact_name_edit, "钱七");
+			type(contacts, R.id.apply_contacts_other_contact_mobile_edit, "13500135000");
+			choose(contacts, R.id.apply_contacts_other_contact_relationship_text, "同事");
+			click(contacts.findViewById(R.id.apply_contacts_commit_button));
+			waitUntil(() -> contacts.isFinishing());
+			assertTrue(current(contacts) instanceof ApplyMainActivity);
+			User u = server.user(MOBILE);
+			assertEquals("李四", u.contacts.get("contactName"));
+			assertEquals("13900139000", u.contacts.get("contactMobile"));
+			assertEquals("01", u.contacts.get("relation"));
+			assertEquals("1", u.contacts.get("match"));
+			assertEquals("钱七", u.contacts.get("contactNameSecond"));
+			assertEquals("13500135000", u.contacts.get("contactMobileSecond"));
+			assertEquals("05", u.contacts.get("relationSecond"));
+			assertEquals("0", u.contacts.get("matchSecond"));
+			assertEquals("3", u.contacts.get("contactCount"));
+			assertEquals("1", u.contacts.get("isOpen"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The host's phone book: a provider for the contacts authority, and the system picker for it. */
+	public static final class PhoneBook extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<>();
+
+		static void install(String... namesAndNumbers) {
+			rows.clear();
+			for (int i = 0; i < namesAndNumbers.length; i += 2) {
+				rows.add(new String[] {String.valueOf(rows.size() + 1), namesAndNumbers[i], namesAndNumbers[i + 1]});
+			}
+			Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+			Intent pick = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
+			ResolveInfo picker = new ResolveInfo();
+			picker.activityInfo = new ActivityInfo();
+			picker.activityInfo.packageName = "com.android.contacts";
+			picker.activityInfo.name = "ContactPicker";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(pick, picker);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			boolean phones = uri.getPath().startsWith("/data/phones");
+			MatrixCursor c = new MatrixCursor(phones ? new String[] {"contact_id", "display_name", "data1"}
+					: new String[] {"_id", "display_name", "has_phone_number"});
+			String only = phones ? null : uri.getLastPathSegment();
+			for (String[] r : rows) {
+				boolean match = phones ? (selection == null || selection.equals("contact_id=" + r[0])
+						|| (args != null && r[2].replaceAll("[^0-9]", "").equals(args[0])))
+						: (only.equals("contacts") || only.equals(r[0]));
+				if (match) {
+					c.addRow(phones ? new Object[] {r[0], r[1], r[2]} : new Object[] {r[0], r[1], 1});
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
