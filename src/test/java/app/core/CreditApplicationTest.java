@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ExpandableListView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -246,6 +250,111 @@ public class CreditApplicationTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** Job 4: company from the server's matches, industry from the asset, changed e-mail checked by code, saved with the location. */
+	@Test
+	public void jobWithCompanySearchIndustryAndEmailCheckIsSaved() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			locationFix(22.54, 113.94);
+			ApplyProfessionalActivity job = Robolectric.buildActivity(ApplyProfessionalActivity.class).setup().get();
+			waitUntil(() -> job.progressDialog == null);
+			type(job, R.id.apply_professional_company_name_edit, "示例科技");
+			waitUntil(() -> job.companyNamePopup != null && job.companyNamePopup.isShowing());
+			assertEquals(1, job.companyNamePopup.getListView().getCount());
+			job.companyNamePopup.performItemClick(0);
+			assertEquals("科技园南区示例大厦12楼", job.detailAddressEdit.getValue());
+			choose(job, R.id.apply_professional_company_size_text, "100-500人");
+			click(job.findViewById(R.id.apply_professional_industry_text));
+			ProfessionalIndustryActivity industries = (ProfessionalIndustryActivity) current(job);
+			ExpandableListView list = (ExpandableListView) industries.findViewById(R.id.apply_professional_industry_listview);
+			list.expandGroup(0);
+			shadowOf(Looper.getMainLooper()).idle();
+			tap(industries, "软件开发");
+			assertTrue(industries.isFinishing());
+			shadowOf(job).receiveResult(industries.getIntent(), shadowOf(industries).getResultCode(), shadowOf(industries).getResultIntent());
+			choose(job, R.id.apply_professional_job_text, "一般职工");
+			choose(job, R.id.apply_professional_monthly_income_text, "6000-8000元");
+			type(job, R.id.apply_professional_company_email_edit, "zhangsan@example-tech.com");
+
+			click(job.findViewById(R.id.apply_professional_commit_button));
+			waitUntil(() -> job.emailVerifyDialog != null && job.emailVerifyDialog.isShowing());
+			click(job.emailVerifyDialog.verifyButton);
+			waitUntil(() -> server.lastSmsCode("zhangsan@example-tech.com") != null);
+			job.emailVerifyDialog.verifyingView.editText.setText(server.lastSmsCode("zhangsan@example-tech.com"));
+			click(job.emailVerifyDialog.findViewById(R.id.okBtn));
+			waitUntil(() -> job.isFinishing());
+			assertTrue(current(job) instanceof ApplyMainActivity);
+			User u = server.user(MOBILE);
+			assertEquals("深圳示例科技有限公司", u.jobInfo.get("companyName"));
+			assertEquals("440305", u.jobInfo.get("areaId"));
+			assertEquals("软件开发", u.jobInfo.get("industry"));
+			assertEquals("IT/互联网", u.jobInfo.get("industryCategory"));
+			assertEquals("6000-8000元", u.jobInfo.get("wageIncome"));
+			assertEquals("zhangsan@example-tech.com", u.jobInfo.get("companyEmail"));
+			assertEquals("zhangsan@example-tech.com", u.verifiedCompanyEmail);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 4, no location: the screen's dialog leads to the location settings and nothing is sent. */
+	@Test
+	public void jobWithoutLocationOffersTheLocationSettings() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			noLocationFix();
+			ApplyProfessionalActivity job = Robolectric.buildActivity(ApplyProfessionalActivity.class).setup().get();
+			waitUntil(() -> job.progressDialog == null);
+			job.suggestEnabled = false;
+			type(job, R.id.apply_professional_company_name_edit, "某公司");
+			pickArea(job, R.id.apply_professional_company_area_text, "广东省", "深圳市", "南山区");
+			type(job, R.id.apply_professional_company_detail_address_edit, "科技园路1号");
+			type(job, R.id.apply_professional_company_email_edit, "a@b.com");
+			click(job.findViewById(R.id.apply_professional_commit_button));
+			String seen = texts(dialog().getWindow().getDecorView());
+			assertTrue(seen, seen.contains("无法定位您所在城市信息"));
+			tap(job, "确定");
+			assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(job).getNextStartedActivity().getAction());
+			assertTrue(server.user(MOBILE).jobInfo.isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The host's position: one fix from GPS (a new start of the app forgets any fix it kept). */
+	static void locationFix(double latitude, double longitude) throws Exception {
+		freshLocationState();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	static void noLocationFix() throws Exception {
+		freshLocationState();
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+	}
+
+	/** As on a new start of the process: the location helpers' singletons (built on an earlier test's app) are gone. */
+	private static void freshLocationState() throws Exception {
+		for (String[] f : new String[][] {{"LocationHelper", "instance"}, {"LocationHelper", "lastLocation"}, {"LocationHelper2", "instance"}}) {
+			java.lang.reflect.Field field = Class.forName("app.core." + f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		java.lang.reflect.Field time = LocationHelper.class.getDeclaredField("lastLocationTime");
+		time.setAccessible(true);
+		time.setLong(null, 0L);
 	}
 
 	/** The host's phone book: a provider for the contacts authority, and the system picker for it. */
