@@ -325,6 +325,104 @@ public class CreditApplicationTest {
 		}
 	}
 
+	/** The first three steps, saved through the app's own API calls (what jobs 2-4 do on their screens). */
+	static void saveFirstThreeSteps() throws Exception {
+		assertEquals("0", BankCardApi.submitUserFixInfo(NAME, ID_NO, MOBILE, "zhangsan@example.com", "本科", "已婚", "租房", "440305",
+				"科技园路1号", "", "", "", "", "", "", "").get("retCode"));
+		assertEquals("0", BankCardApi.submitContacts("李四", "13900139000", "01", "0", "钱七", "13500135000", "05", "0", "1", "3").get("retCode"));
+		assertEquals("0", BankCardApi.submitCompanyInfo("深圳示例科技有限公司", "440305", "科技园南区示例大厦12楼", "", "100-500人", "一般职工",
+				"6000-8000元", "", "软件开发", "IT/互联网").get("retCode"));
+	}
+
+	/** Job 1: home opens the overview; the steps saved show ticked, and commit is refused until all four are done. */
+	@Test
+	public void overviewFromHomeShowsStepsAndRefusesCommitUntilAllDone() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveFirstThreeSteps();
+			ApplyMainActivity main = openFromHome();
+			waitUntil(() -> texts(main).contains("绑定银行卡"));
+			assertEquals(View.VISIBLE, main.findViewById(R.id.apply_main_person_status_image).getVisibility());
+			assertEquals(View.VISIBLE, main.findViewById(R.id.apply_main_professional_status_image).getVisibility());
+			assertTrue(main.findViewById(R.id.apply_main_bankcard_status_image).getVisibility() != View.VISIBLE);
+			click(main.findViewById(R.id.apply_main_commit_button));
+			assertEquals("请您将信息填写完整。", toastText());
+			assertTrue(shadowOf(main).peekNextStartedActivity() == null);
+			assertEquals("WT", server.user(MOBILE).applyStatus);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 9, personal page: short name, bad ID number, bad e-mail, bad address; nothing is sent. */
+	@Test
+	public void personalPageInputChecks() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			ApplyPersonalActivity personal = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+			waitUntil(() -> texts(personal).contains(ID_NO));
+			fillPersonal(personal);
+			View save = personal.findViewById(R.id.apply_person_commit_button);
+			// The scan fills name and ID number.
+			((TextView) personal.findViewById(R.id.apply_person_name_text)).setText("张");
+			click(save);
+			assertEquals("请输入真实姓名", toastText());
+			((TextView) personal.findViewById(R.id.apply_person_name_text)).setText(NAME);
+			((TextView) personal.findViewById(R.id.apply_person_id_text)).setText("110105194912310021");
+			click(save);
+			assertEquals("请输入正确的身份证号", toastText());
+			((TextView) personal.findViewById(R.id.apply_person_id_text)).setText(ID_NO);
+			type(personal, R.id.apply_person_email_edit, "zhangsan@example");
+			click(save);
+			assertEquals("邮箱格式错误，请重新输入", toastText());
+			type(personal, R.id.apply_person_email_edit, "zhangsan@example.com");
+			type(personal, R.id.apply_person_detail_address_edit, "号");
+			click(save);
+			assertEquals("请输入正确的住房地址", toastText());
+			assertTrue(server.user(MOBILE).userInfo.isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 9, contacts page: malformed or equal mobiles, the user's own mobile, short or equal names; nothing is sent. */
+	@Test
+	public void contactsPageInputChecks() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			ApplyContactActivity contacts = Robolectric.buildActivity(ApplyContactActivity.class).setup().get();
+			waitUntil(() -> contacts.progressDialog == null);
+			type(contacts, R.id.apply_contacts_family_contact_name_edit, "李四");
+			type(contacts, R.id.apply_contacts_family_contact_mobile_edit, "1390013900");
+			choose(contacts, R.id.apply_contacts_family_contact_relationship_text, "父母");
+			type(contacts, R.id.apply_contacts_other_contact_name_edit, "钱七");
+			type(contacts, R.id.apply_contacts_other_contact_mobile_edit, "13500135000");
+			choose(contacts, R.id.apply_contacts_other_contact_relationship_text, "同事");
+			View save = contacts.findViewById(R.id.apply_contacts_commit_button);
+			click(save);
+			assertEquals("请输入正确的家庭联系人手机号", toastText());
+			type(contacts, R.id.apply_contacts_family_contact_mobile_edit, MOBILE);
+			click(save);
+			assertEquals("家庭联系人手机号不能与注册手机号一样", toastText());
+			type(contacts, R.id.apply_contacts_family_contact_mobile_edit, "13500135000");
+			click(save);
+			assertEquals("家庭联系人与其他联系人的手机号不能相同", toastText());
+			type(contacts, R.id.apply_contacts_family_contact_mobile_edit, "13900139000");
+			type(contacts, R.id.apply_contacts_other_contact_name_edit, "钱");
+			click(save);
+			assertEquals("请输入其他联系人真实姓名", toastText());
+			type(contacts, R.id.apply_contacts_other_contact_name_edit, "李四");
+			click(save);
+			assertEquals("家庭联系人与其他联系人不能相同", toastText());
+			assertTrue(server.user(MOBILE).contacts.isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The host's position: one fix from GPS (a new start of the app forgets any fix it kept). */
 	static void locationFix(double latitude, double longitude) throws Exception {
 		freshLocationState();
