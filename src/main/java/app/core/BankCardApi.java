@@ -316,7 +316,8 @@ public final class BankCardApi {
 		String response = HttpClient2.httpGet(url, params);
 		LogUtil2.info(TAG, "url:" + url + ";response=" + response);
 
-		HashMap<String, Object> resultMap = parseResponse(response);
+		// A refusal's data (its applyResult) reaches the screen's onFailure as "retError".
+		HashMap<String, Object> resultMap = parseResponseWith(response, (ResponseParser) null);
 		
 		return resultMap;
 	}

@@ -423,6 +423,88 @@ public class CreditApplicationTest {
 		}
 	}
 
+	/** Opens the bank-card step of the overview. */
+	static Activity openBankCardStep() throws Exception {
+		ApplyMainActivity main = Robolectric.buildActivity(ApplyMainActivity.class).setup().get();
+		waitUntil(() -> texts(main).contains("绑定银行卡"));
+		click(main.findViewById(R.id.apply_main_fill_information_button));
+		waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return current(main);
+	}
+
+	/** Job 5 (and 7): no card bound; name and ID from the server, bank from the card number, SMS code, then the small-sum check. */
+	@Test
+	public void firstCardIsBoundByCodeAndPassesTheSmallSumCheck() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveFirstThreeSteps();
+			BankCardContext add = (BankCardContext) openBankCardStep();
+			waitUntil(() -> texts(add).contains(ID_NO) && texts(add).contains(NAME));
+			type(add, R.id.apply_bankcard_add_bankcard_edit, "6222620000000001");
+			waitUntil(() -> texts(add).contains("交通银行"));
+			type(add, R.id.apply_bankcard_add_bankcard_phonenumber_edit, "13800138000");
+			click(add.findViewById(R.id.apply_bankcard_add_agreement_contract_text));
+			waitUntil(() -> dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("协议"));
+			dialog().dismiss();
+			((android.widget.CheckBox) add.findViewById(R.id.apply_bankcard_add_agreement_contract_checkbox)).setChecked(true);
+			click(add.findViewById(R.id.apply_bankcard_add_next_step_button));
+			waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+			ApplyBankcardPhoneVerifyActivity verify = (ApplyBankcardPhoneVerifyActivity) current(add);
+			((ZlEditText) verify.findViewById(R.id.apply_bankcard_phone_verify_code_edit)).editText.setText(server.lastSmsCode("13800138000"));
+			click(verify.findViewById(R.id.apply_bankcard_phone_verify_commit_button));
+			waitUntil(() -> verify.isFinishing());
+			ApplyBankcardTransferValidationActivity transfer = (ApplyBankcardTransferValidationActivity) current(verify);
+			User u = server.user(MOBILE);
+			assertEquals(1, u.cards.size());
+			assertEquals("6222620000000001", u.cards.get(0).cardNo);
+			assertEquals("2", u.bankCardStep());
+
+			waitUntil(() -> texts(transfer).contains("0001"));
+			java.math.BigDecimal sum = u.cards.get(0).smallSum;
+			type(transfer, R.id.apply_bankcard_transfer_validation_amount_edit, sum.add(new java.math.BigDecimal("0.01")).toPlainString());
+			click(transfer.findViewById(R.id.apply_bankcard_transfer_validation_submit_button));
+			waitUntil(() -> transfer.progressDialog == null);
+			assertEquals("金额不正确，您还有2次机会", toastText());
+			assertEquals("2", u.bankCardStep());
+			type(transfer, R.id.apply_bankcard_transfer_validation_amount_edit, sum.toPlainString());
+			click(transfer.findViewById(R.id.apply_bankcard_transfer_validation_submit_button));
+			waitUntil(() -> transfer.isFinishing() || (dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("是否提交")));
+			assertEquals("1", u.bankCardStep());
+			assertTrue(u.cards.get(0).verified);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 7: three wrong amounts use the check up; the failed page opens. */
+	@Test
+	public void smallSumCheckFailsAfterThreeWrongAmounts() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveFirstThreeSteps();
+			assertEquals("0", BankCardApi.bindBankCard("6222620000000001", "COMM", "交通银行", MOBILE, "", NAME, ID_NO).get("retCode"));
+			assertEquals("0", BankCardApi.verifyDynamicCode(server.lastSmsCode(MOBILE)).get("retCode"));
+			ApplyBankcardTransferValidationActivity transfer = (ApplyBankcardTransferValidationActivity) openBankCardStep();
+			waitUntil(() -> texts(transfer).contains("0001"));
+			User u = server.user(MOBILE);
+			String wrong = u.cards.get(0).smallSum.add(new java.math.BigDecimal("0.01")).toPlainString();
+			for (int i = 0; i < 3; i++) {
+				type(transfer, R.id.apply_bankcard_transfer_validation_amount_edit, wrong);
+				click(transfer.findViewById(R.id.apply_bankcard_transfer_validation_submit_button));
+				waitUntil(() -> transfer.progressDialog == null);
+			}
+			waitUntil(() -> transfer.isFinishing());
+			Activity failed = current(transfer);
+			assertTrue(failed instanceof ApplyBankcardTransferValidationFailedActivity);
+			assertEquals("0", u.bankCardStep());
+			assertEquals(null, u.applyCardId);
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The host's position: one fix from GPS (a new start of the app forgets any fix it kept). */
 	static void locationFix(double latitude, double longitude) throws Exception {
 		freshLocationState();
