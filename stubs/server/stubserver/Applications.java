@@ -396,7 +396,11 @@ final class Applications {
 		return map();
 	}
 
-	/** Application step 4: a new card (bankCardNo, orgCode, orgName, mobile) or a bound one (bankCardId). */
+	/**
+	 * Application step 4: a new card (bankCardNo, orgCode, orgName, mobile) gets an SMS code to be
+	 * checked by bindBankCardVerify; a card the user already bound (bankCardId; its code was
+	 * checked when it was added) is taken at once and the answer carries infoFull.
+	 */
 	private Object bindCardSendCode(Call c) {
 		User u = c.user();
 		requireEditable(u);
@@ -413,6 +417,7 @@ final class Applications {
 			if (card == null) {
 				throw refuse("银行卡不存在");
 			}
+			return useForApplication(u, card);
 		} else {
 			card = s.money.newCard(u, c.t("bankCardNo"), c.t("orgCode"), c.t("mobile"));
 		}
@@ -431,6 +436,11 @@ final class Applications {
 		s.useCode(card.mobile, c.p("dynamicCode"), "BIND");
 		s.money.keep(u, card);
 		c.session.pendingCard = null;
+		return useForApplication(u, card);
+	}
+
+	/** The card becomes the application's; one not yet verified gets its small sum for the transfer check. */
+	private Map<String, Object> useForApplication(User u, User.Card card) {
 		u.applyCardId = card.cardId;
 		if (!card.verified) {
 			card.smallSum = new BigDecimal(1 + s.random.nextInt(99)).movePointLeft(2);

@@ -477,6 +477,55 @@ public class CreditApplicationTest {
 		}
 	}
 
+	/** Job 6: cards bound; a new one added from the list joins it, is chosen and becomes the application's card. */
+	@Test
+	public void boundCardsAreListedAndANewOneAddedThereIsChosen() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveFirstThreeSteps();
+			assertEquals("0", BankCardApi.bindCardWithOrg("6222020000000001", MOBILE, "ICBC", "中国工商银行").get("retCode"));
+			assertEquals("0", BankCardApi.getBankCardInfo(server.lastSmsCode(MOBILE)).get("retCode"));
+			BankCardInfoContext choose = (BankCardInfoContext) openBankCardStep();
+			waitUntil(() -> texts(choose).contains(ID_NO) && texts(choose).contains("中国工商银行(0001)"));
+
+			choose(choose, R.id.apply_bankcard_choose_bankcard_choose_text, "添加新银行卡");
+			AddBankCardActivity add = (AddBankCardActivity) current(choose);
+			waitUntil(() -> add.progressDialog == null);
+			type(add, R.id.bankcard_manager_add_bankcard_step1_bankno_edit, "6225880000000002");
+			waitUntil(() -> texts(add).contains("招商银行"));
+			type(add, R.id.bankcard_manager_add_bankcard_step1_phone_edit, "13700137000");
+			((android.widget.CheckBox) add.findViewById(R.id.bankcard_manager_add_bankcard_step1_agreement_contract_checkbox)).setChecked(true);
+			click(add.findViewById(R.id.bankcard_manager_add_bankcard_step1_next_button));
+			waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+			Activity step2 = current(add);
+			waitUntil(() -> server.lastSmsCode("13700137000") != null);
+			type(step2, R.id.bankcard_manager_add_bankcard_step2_code_edit, server.lastSmsCode("13700137000"));
+			click(step2.findViewById(R.id.bankcard_manager_add_bankcard_step2_confirm_button));
+			waitUntil(() -> step2.isFinishing());
+			shadowOf(add).receiveResult(step2.getIntent(), shadowOf(step2).getResultCode(), shadowOf(step2).getResultIntent());
+			assertTrue(add.isFinishing());
+			shadowOf(choose).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+			assertTrue(texts(choose), texts(choose).contains("招商银行(0002)"));
+			click(choose.findViewById(R.id.apply_bankcard_choose_bankcard_choose_text));
+			String listed = texts(dialog().getWindow().getDecorView());
+			assertTrue(listed, listed.contains("中国工商银行(0001)") && listed.contains("招商银行(0002)"));
+			dialog().dismiss();
+
+			((android.widget.CheckBox) choose.findViewById(R.id.apply_bankcard_choose_agreement_contract_checkbox)).setChecked(true);
+			click(choose.findViewById(R.id.apply_bankcard_choose_next_step_button));
+			waitUntil(() -> dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("是否提交"));
+			tap(choose, "是");
+			assertTrue(current(choose) instanceof AccountUpgradeStartActivity);
+			User u = server.user(MOBILE);
+			assertEquals(2, u.cards.size());
+			assertEquals("6225880000000002", u.card(u.applyCardId).cardNo);
+			assertEquals("1", u.bankCardStep());
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** Job 7: three wrong amounts use the check up; the failed page opens. */
 	@Test
 	public void smallSumCheckFailsAfterThreeWrongAmounts() throws Exception {
