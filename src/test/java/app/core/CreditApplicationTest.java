@@ -554,6 +554,61 @@ public class CreditApplicationTest {
 		}
 	}
 
+	/** All four steps through the app's own API calls, the card of a bank that needs no transfer check. */
+	static void saveAllFourSteps(LenderServer server) throws Exception {
+		saveFirstThreeSteps();
+		assertEquals("0", BankCardApi.bindBankCard("6225880000000001", "CMB", "招商银行", MOBILE, "", NAME, ID_NO).get("retCode"));
+		assertEquals("0", BankCardApi.verifyDynamicCode(server.lastSmsCode(MOBILE)).get("retCode"));
+	}
+
+	/** Job 8: home, overview, commit, submit with the location fix; home then shows the application under review. */
+	@Test
+	public void submitSendsTheLocationAndHomeShowsTheReview() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			server.reviewMillis = 600000;
+			logIn(server);
+			saveAllFourSteps(server);
+			locationFix(22.54, 113.94);
+			ApplyMainActivity main = openFromHome();
+			waitUntil(() -> main.findViewById(R.id.apply_main_bankcard_status_image).getVisibility() == View.VISIBLE);
+			click(main.findViewById(R.id.apply_main_commit_button));
+			waitUntil(() -> main.isFinishing());
+			AccountUpgradeStartActivity submit = (AccountUpgradeStartActivity) current(main);
+			tap(submit, "直接提交申请");
+			waitUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
+			User u = server.user(MOBILE);
+			assertEquals("AP", u.applyStatus);
+			assertEquals(113.94, Double.parseDouble(u.longitude), 0.02);
+			assertEquals(22.54, Double.parseDouble(u.latitude), 0.02);
+			Activity home = current(submit);
+			assertTrue(home instanceof MainActivity);
+			waitUntil(() -> texts(home).contains("额度审核中，请耐心等待"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 8 without a fix: the screen's dialog toward the location settings, nothing submitted. */
+	@Test
+	public void submitWithoutLocationShowsTheDialog() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveAllFourSteps(server);
+			noLocationFix();
+			AccountUpgradeStartActivity submit = Robolectric.buildActivity(AccountUpgradeStartActivity.class).setup().get();
+			tap(submit, "直接提交申请");
+			String seen = texts(dialog().getWindow().getDecorView());
+			assertTrue(seen, seen.contains("无法定位您所在城市信息"));
+			tap(submit, "确定");
+			assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(submit).getNextStartedActivity().getAction());
+			assertEquals("WT", server.user(MOBILE).applyStatus);
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The host's position: one fix from GPS (a new start of the app forgets any fix it kept). */
 	static void locationFix(double latitude, double longitude) throws Exception {
 		freshLocationState();
