@@ -609,6 +609,82 @@ public class CreditApplicationTest {
 		}
 	}
 
+	/** Job 2, all four steps done: saving the personal page offers to submit, and "是" opens the submit screen. */
+	@Test
+	public void personalSaveWithEverythingDoneOffersToSubmit() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveAllFourSteps(server);
+			ApplyPersonalActivity personal = Robolectric.buildActivity(ApplyPersonalActivity.class).setup().get();
+			waitUntil(() -> texts(personal).contains("科技园路1号"));
+			type(personal, R.id.apply_person_detail_address_edit, "科技园路2号");
+			click(personal.findViewById(R.id.apply_person_commit_button));
+			waitUntil(() -> dialog() != null && dialog().isShowing() && texts(dialog().getWindow().getDecorView()).contains("是否提交"));
+			assertEquals("科技园路2号", server.user(MOBILE).userInfo.get("houseAddress"));
+			tap(personal, "是");
+			assertTrue(current(personal) instanceof AccountUpgradeStartActivity);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 9, job page: with the company name empty there is nothing to tap; a bad e-mail is refused; nothing is sent. */
+	@Test
+	public void jobPageInputChecks() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			locationFix(22.54, 113.94);
+			ApplyProfessionalActivity job = Robolectric.buildActivity(ApplyProfessionalActivity.class).setup().get();
+			waitUntil(() -> job.progressDialog == null);
+			pickArea(job, R.id.apply_professional_company_area_text, "广东省", "深圳市", "南山区");
+			type(job, R.id.apply_professional_company_detail_address_edit, "科技园路1号");
+			choose(job, R.id.apply_professional_company_size_text, "10人以下");
+			choose(job, R.id.apply_professional_job_text, "其他");
+			choose(job, R.id.apply_professional_monthly_income_text, "3000元以下");
+			((TextView) job.findViewById(R.id.apply_professional_industry_text)).setText("软件开发");
+			type(job, R.id.apply_professional_company_email_edit, "zhangsan@example");
+			View save = job.findViewById(R.id.apply_professional_commit_button);
+			assertTrue(!save.isEnabled());
+			job.suggestEnabled = false;
+			type(job, R.id.apply_professional_company_name_edit, "某公司");
+			assertTrue(save.isEnabled());
+			click(save);
+			assertEquals("邮箱格式错误，请重新输入", toastText());
+			assertTrue(server.user(MOBILE).jobInfo.isEmpty());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Job 9, bank-card page: a bad reserved mobile is refused; without the agreement ticked there is nothing to tap. */
+	@Test
+	public void bankCardPageInputChecks() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			logIn(server);
+			saveFirstThreeSteps();
+			BankCardContext add = (BankCardContext) openBankCardStep();
+			waitUntil(() -> texts(add).contains(ID_NO));
+			type(add, R.id.apply_bankcard_add_bankcard_edit, "6225880000000001");
+			waitUntil(() -> texts(add).contains("招商银行"));
+			type(add, R.id.apply_bankcard_add_bankcard_phonenumber_edit, "2380013800");
+			View next = add.findViewById(R.id.apply_bankcard_add_next_step_button);
+			assertTrue(!next.isEnabled());
+			((android.widget.CheckBox) add.findViewById(R.id.apply_bankcard_add_agreement_contract_checkbox)).setChecked(true);
+			assertTrue(next.isEnabled());
+			click(next);
+			assertEquals("请输入正确的手机号码", toastText());
+			((android.widget.CheckBox) add.findViewById(R.id.apply_bankcard_add_agreement_contract_checkbox)).setChecked(false);
+			assertTrue(!next.isEnabled());
+			assertTrue(server.user(MOBILE).cards.isEmpty());
+			assertEquals(null, server.lastSmsCode("2380013800"));
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** The host's position: one fix from GPS (a new start of the app forgets any fix it kept). */
 	static void locationFix(double latitude, double longitude) throws Exception {
 		freshLocationState();
