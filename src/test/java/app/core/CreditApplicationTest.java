@@ -2,33 +2,32 @@ package app.core;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-import android.widget.ExpandableListView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import android.view.ViewGroup;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obverix.common.widget.ZlEditText;
+import com.obverix.hqdapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import com.obverix.hqdapp.R;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class CreditApplicationTest {
 	private static void logIn(LenderServer server) throws Exception {
 		PasswordAndSessionTest.registerOnServer(server, MOBILE, "abc123", NAME, ID_NO);
 		PasswordAndSessionTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), MOBILE, "abc123");
-		assertTrue(UserSession.getInstance().loggedIn);
+		waitUntil(() -> UserSession.getInstance().loggedIn);
 	}
 
 	/** Home shows the application's state; its button opens the overview. */
@@ -309,7 +308,6 @@ public class CreditApplicationTest {
 			noLocationFix();
 			ApplyProfessionalActivity job = Robolectric.buildActivity(ApplyProfessionalActivity.class).setup().get();
 			waitUntil(() -> job.progressDialog == null);
-			job.suggestEnabled = false;
 			type(job, R.id.apply_professional_company_name_edit, "某公司");
 			pickArea(job, R.id.apply_professional_company_area_text, "广东省", "深圳市", "南山区");
 			type(job, R.id.apply_professional_company_detail_address_edit, "科技园路1号");
@@ -647,7 +645,6 @@ public class CreditApplicationTest {
 			type(job, R.id.apply_professional_company_email_edit, "zhangsan@example");
 			View save = job.findViewById(R.id.apply_professional_commit_button);
 			assertTrue(!save.isEnabled());
-			job.suggestEnabled = false;
 			type(job, R.id.apply_professional_company_name_edit, "某公司");
 			assertTrue(save.isEnabled());
 			click(save);
