@@ -88,7 +88,7 @@ public class PasswordAndSessionTest {
 			server.sessionTimeoutMillis = 1;
 			Thread.sleep(50);
 			ShadowToast.reset();
-			screen.findViewById(R.id.getIdentifyCodeBtn).performClick();
+			LaunchApp.click(screen.findViewById(R.id.getIdentifyCodeBtn));
 			LaunchApp.waitUntil(() -> toastText() != null);
 
 			assertEquals("会话超时，请重新登录!", toastText());
@@ -108,7 +108,7 @@ public class PasswordAndSessionTest {
 		login.passwordInput.setText(password);
 		assertTrue(login.loginButton.isEnabled());
 		ShadowToast.reset();
-		login.loginButton.performClick();
+		LaunchApp.click(login.loginButton);
 		LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn || toastText() != null);
 	}
 
