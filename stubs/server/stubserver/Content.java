@@ -58,7 +58,7 @@ final class Content {
 					"linkUrl", c.base + ad[5], "adId", ad[0], "adType", ad[1]));
 		});
 		t.put("sysMaintenance.json", c -> {
-			Map<String, Object> m = map("contractSwitch", 1);
+			Map<String, Object> m = map("contractSwitch", s.contractSwitch);
 			m.putAll(maintenance());
 			return m;
 		});

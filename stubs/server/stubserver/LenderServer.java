@@ -59,6 +59,8 @@ public final class LenderServer {
 	/** A maintenance window ("yyyy-MM-dd HH:mm:ss"), or null. */
 	public volatile String maintenanceStart;
 	public volatile String maintenanceEnd;
+	/** sysMaintenance.json's contractSwitch: 1 shows the first item of the more-settings screen (the menu passes it on as ContractHide), another value hides it. */
+	public volatile int contractSwitch = 1;
 	/** The release the update check offers, and the oldest one it still accepts (below it the update is forced). */
 	public volatile int latestVersionCode = ShippedData.LATEST_VERSION_CODE;
 	public volatile String latestVersionName = ShippedData.LATEST_VERSION_NAME;
