@@ -119,9 +119,7 @@ public class SettingsTest {
 			assertTrue(texts(screen).contains("恭喜您修改登录密码成功！"));
 			assertEquals("xyz789", server.user(MOBILE).loginPassword);
 
-			UserSession.getInstance().clear();
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
+			LoginActivity login = nextLogIn(MOBILE, "abc123");
 			assertEquals("用户名或密码错误", toastText());
 			assertFalse(UserSession.getInstance().loggedIn);
 			Thread.sleep(600);
@@ -232,10 +230,7 @@ public class SettingsTest {
 			assertNull(server.user(MOBILE));
 			assertNotNull(server.user(NEW_MOBILE));
 
-			UserSession.getInstance().clear();
-			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-			Thread.sleep(600);
-			PasswordAndSessionTest.logIn(login, NEW_MOBILE, "abc123");
+			nextLogIn(NEW_MOBILE, "abc123");
 			assertTrue(UserSession.getInstance().loggedIn);
 		} finally {
 			server.stop();
@@ -266,6 +261,199 @@ public class SettingsTest {
 		}
 	}
 
+	// ---------------------------------------------------------------- job 7: input checks, one test per screen
+
+	/** Setting the first trade password: no step without the code; two entries that differ are refused. */
+	@Test
+	public void setTradePasswordChecksInput() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity setting = openSetting(logInFromMenu(server, "abc123").get());
+			click(setting.findViewById(R.id.setting_modify_trade_pwd_layout));
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+			SetPayPasswordActivity step1 = (SetPayPasswordActivity) LaunchApp.current(setting);
+			waitUntil(() -> texts(step1).contains("1101**********"));
+			field(step1, R.id.security_set_tradepassword_step1_person_name_edit).input.setText("三");
+			field(step1, R.id.security_set_tradepassword_step1_person_id_edit).input.setText("002X");
+			View next = step1.findViewById(R.id.security_set_tradepassword_step1_next_step_button);
+			assertFalse("no code, no next step", next.isEnabled());
+			sendCode(server, step1, step1.findViewById(R.id.security_set_tradepassword_step1_send_code_text));
+			assertTrue(next.isEnabled());
+			click(next);
+			SetTradePasswordStep2Activity step2 = (SetTradePasswordStep2Activity) next(step1);
+			View submit = step2.findViewById(R.id.security_set_tradepassword_step2_next_step_button);
+			assertFalse(submit.isEnabled());
+			type((PasswordEditText) step2.findViewById(R.id.security_set_tradepassword_step2_password_edit), "135790");
+			assertFalse("one entry is not enough", submit.isEnabled());
+			type((PasswordEditText) step2.findViewById(R.id.security_set_tradepassword_step2_password_confirm_edit), "135791");
+			click(submit);
+			assertEquals("两次输入不一致，请重新输入", toastText());
+			LaunchApp.waitFor(500);
+			assertNull(server.user(MOBILE).tradePassword);
+			assertNull(shadowOf(step2).getNextStartedActivity());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Changing the login password: no step without the code; the password rule and two differing entries are refused. */
+	@Test
+	public void modifyLoginPasswordChecksInput() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity setting = openSetting(logInFromMenu(server, "abc123").get());
+			click(setting.findViewById(R.id.setting_modify_login_pwd_layout));
+			ModifyLoginPwdActivity screen = (ModifyLoginPwdActivity) LaunchApp.current(setting);
+			assertFalse(screen.phoneInfoSubmitBtn.isEnabled());
+			sendCode(server, screen, screen.findViewById(R.id.getIdentifyCodeBtn));
+			click(screen.phoneInfoSubmitBtn);
+			waitUntil(() -> screen.findViewById(R.id.step2).isShown());
+			type(screen.oldPasswordEdit, "abc123");
+			type(screen.newPasswordEdit, "abcdef");
+			assertFalse(screen.passwordSubmitBtn.isEnabled());
+			type(screen.newPasswordEditAgain, "abcdef");
+			click(screen.passwordSubmitBtn);
+			assertEquals(screen.getString(R.string.register_check_password_char_failed), toastText());
+			type(screen.newPasswordEdit, "xyz789");
+			type(screen.newPasswordEditAgain, "xyz788");
+			click(screen.passwordSubmitBtn);
+			assertEquals("两次密码不一致，请重新填写", toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step2).isShown());
+			assertEquals("abc123", server.user(MOBILE).loginPassword);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Changing the trade password: no step without the code; not six characters, or two differing entries, are refused. */
+	@Test
+	public void modifyTradePasswordChecksInput() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity setting = openSetting(logInWithTradePassword(server));
+			click(setting.findViewById(R.id.setting_modify_trade_pwd_layout));
+			ModifyTradePwdActivity screen = (ModifyTradePwdActivity) LaunchApp.current(setting);
+			assertFalse(screen.phoneSubmitButton.isEnabled());
+			sendCode(server, screen, screen.findViewById(R.id.getIdentifyCodeBtn));
+			click(screen.phoneSubmitButton);
+			waitUntil(() -> screen.findViewById(R.id.step2).isShown());
+			type(screen.oldPasswordEdit, "135790");
+			type(screen.newPasswordEdit, "24680");
+			type(screen.newPasswordEditAgain, "24680");
+			click(screen.passwordSubmitButton);
+			assertEquals(screen.getString(R.string.trade_password_char_failed), toastText());
+			type(screen.newPasswordEdit, "246801");
+			type(screen.newPasswordEditAgain, "246802");
+			click(screen.passwordSubmitButton);
+			assertEquals("两次密码不一致，请重新填写", toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step2).isShown());
+			assertEquals("135790", server.user(MOBILE).tradePassword);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/**
+	 * Resetting the forgotten trade password: no step without a code; a wrong ID number, a malformed
+	 * card mobile, a password not of six characters and two differing entries are refused.
+	 */
+	@Test
+	public void resetTradePasswordChecksInput() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity setting = openSetting(logInWithTradePassword(server));
+			click(setting.findViewById(R.id.setting_reset_trade_pwd_layout));
+			ForgetPasswordActivity screen = (ForgetPasswordActivity) LaunchApp.current(setting);
+			assertFalse(screen.phoneInfoSubmitBtn.isEnabled());
+			sendCode(server, screen, screen.findViewById(R.id.getIdentifyCodeBtn));
+			click(screen.phoneInfoSubmitBtn);
+			waitUntil(() -> screen.findViewById(R.id.step2).isShown());
+			screen.realNameEdit.setText(NAME);
+			screen.idNoEdit.setText("110105194912310021");
+			click(screen.realNameSubmitBtn);
+			assertEquals("请填写正确的身份证号", toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step2).isShown());
+			screen.idNoEdit.setText(ID_NO);
+			click(screen.realNameSubmitBtn);
+			waitUntil(() -> screen.findViewById(R.id.step3).isShown());
+			screen.bankCardNoEdit.setText("6222021234567890123");
+			waitUntil(() -> screen.bankNameText.getText().length() > 0);
+			screen.bankPhoneNoEdit.setText("2390000222");
+			click(screen.bankcardSubmitBtnOne);
+			assertEquals(screen.getString(R.string.verify_mobile_no_failed), toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step3).isShown());
+			assertNull(server.lastSmsCode("2390000222"));
+			screen.bankPhoneNoEdit.setText(CARD_MOBILE);
+			click(screen.bankcardSubmitBtnOne);
+			waitUntil(() -> screen.findViewById(R.id.step4).isShown());
+			assertFalse("no code, no step", screen.bankcardSubmitBtnTwo.isEnabled());
+			// The person types the code the bank's SMS brought.
+			screen.bankIdentifyCodeEdit.setText(server.lastSmsCode(CARD_MOBILE));
+			click(screen.bankcardSubmitBtnTwo);
+			waitUntil(() -> screen.findViewById(R.id.step5).isShown());
+			type(screen.newPasswordEdit, "24680");
+			type(screen.newPasswordEditAgain, "24680");
+			click(screen.pwdSubmitBtn);
+			assertEquals(screen.getString(R.string.trade_password_char_failed), toastText());
+			type(screen.newPasswordEdit, "246801");
+			type(screen.newPasswordEditAgain, "246802");
+			click(screen.pwdSubmitBtn);
+			assertEquals("两次密码不一致，请重新填写", toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step5).isShown());
+			assertEquals("135790", server.user(MOBILE).tradePassword);
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Changing the mobile: a short password, a wrong ID number, a malformed new mobile and the old one are refused. */
+	@Test
+	public void modifyMobileChecksInput() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			Activity setting = openSetting(logInWithTradePassword(server));
+			click(setting.findViewById(R.id.setting_modify_phone_layout));
+			ModifyMobileActivity screen = (ModifyMobileActivity) LaunchApp.current(setting);
+			type((PasswordEditText) screen.findViewById(R.id.passwordEdit), "abc12");
+			assertFalse("under six characters, no step", screen.verifyPwdBtn.isEnabled());
+			type((PasswordEditText) screen.findViewById(R.id.passwordEdit), "abc123");
+			click(screen.verifyPwdBtn);
+			waitUntil(() -> screen.findViewById(R.id.step2).isShown());
+			screen.realNameEdit.setText(NAME);
+			screen.idNoEdit.setText(ID_NO);
+			assertFalse("no code, no step", screen.personInfoSubmitBtn.isEnabled());
+			sendCode(server, screen, screen.findViewById(R.id.oldGetIdentifyCodeBtn));
+			screen.idNoEdit.setText("11010519491231002");
+			click(screen.personInfoSubmitBtn);
+			assertEquals("请填写正确的身份证号", toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step2).isShown());
+			screen.idNoEdit.setText(ID_NO);
+			click(screen.personInfoSubmitBtn);
+			waitUntil(() -> screen.findViewById(R.id.step3).isShown());
+			screen.phoneNoEdit.setText("1390000111");
+			click(screen.findViewById(R.id.getIdentifyCodeBtn));
+			assertEquals(screen.getString(R.string.verify_mobile_no_failed), toastText());
+			screen.identifyCodeEdit.setText("123456");
+			click(screen.phoneInfoSubmitBtn);
+			assertEquals(screen.getString(R.string.verify_mobile_no_failed), toastText());
+			screen.phoneNoEdit.setText(MOBILE);
+			click(screen.phoneInfoSubmitBtn);
+			assertEquals("新手机号和旧手机号不能相同", toastText());
+			LaunchApp.waitFor(500);
+			assertTrue(screen.findViewById(R.id.step3).isShown());
+			assertNull(server.lastSmsCode("1390000111"));
+			assertNotNull(server.user(MOBILE));
+		} finally {
+			server.stop();
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Registers a customer with an identity on the server, opens home and logs in through the menu. */
@@ -282,6 +470,15 @@ public class SettingsTest {
 		home.restart().resume();
 		waitUntil(() -> UserSession.getInstance().passwordSet != null);
 		return home;
+	}
+
+	/** The next login, on a fresh start of the app. */
+	private static LoginActivity nextLogIn(String mobile, String password) throws InterruptedException {
+		UserSession.getInstance().clear();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Thread.sleep(600); // the app drops a click closer than 500 ms to the last one
+		PasswordAndSessionTest.logIn(login, mobile, password);
+		return login;
 	}
 
 	/** As logInFromMenu, for a customer who already has the trade password 135790. */
@@ -352,13 +549,22 @@ public class SettingsTest {
 		return code;
 	}
 
-	/** Types into a password field as a person does: a tap opens the safe keyboard, then its keys. */
+	/** Types into a password field as a person does: a tap opens the safe keyboard, which clears the field and types. */
 	static void type(PasswordEditText2 field, String text) throws InterruptedException {
-		field.requestFocus();
+		// A tap at the field's right end, where the cursor goes.
+		long t = SystemClock.uptimeMillis();
+		float x = Math.max(field.getWidth() - 2, 1);
+		float y = Math.max(field.getHeight() / 2f, 1);
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		LaunchApp.waitFor(200);
 		Dialog keyboard = ShadowDialog.getLatestDialog();
 		assertTrue("the safe keyboard is open", keyboard instanceof SafeKeyboardDialog && keyboard.isShowing());
 		KeyboardView keys = (KeyboardView) keyboard.findViewById(R.id.safe_keyboard_view);
+		for (int left = field.getText().length(); left > 0; left--) {
+			tap(keys, Keyboard.KEYCODE_DELETE);
+		}
+		assertEquals("", field.getPassword());
 		for (char ch : text.toCharArray()) {
 			for (int tries = 0; !hasKey(keys, ch); tries++) {
 				// The letters' layout switches to the digits' and back.
@@ -372,6 +578,7 @@ public class SettingsTest {
 	}
 
 	private static void tap(KeyboardView keys, int code) {
+		assertTrue("key " + code + " on the keyboard", hasKey(keys, code));
 		for (Keyboard.Key k : keys.getKeyboard().getKeys()) {
 			if (k.codes[0] == code) {
 				long t = SystemClock.uptimeMillis();
