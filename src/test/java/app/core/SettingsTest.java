@@ -59,8 +59,7 @@ public class SettingsTest {
 	public void firstTradePasswordIsSetFromSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
-			ActivityController<MainActivity> homeScreen = logInFromMenu(server, "abc123");
-			MainActivity home = homeScreen.get();
+			MainActivity home = logInFromMenu(server, "abc123");
 			assertEquals("0", UserSession.getInstance().passwordSet);
 			Activity setting = openSetting(home);
 			click(setting.findViewById(R.id.setting_modify_trade_pwd_layout));
@@ -83,14 +82,13 @@ public class SettingsTest {
 			type((PasswordEditText) step2.findViewById(R.id.security_set_tradepassword_step2_password_edit), "135790");
 			type((PasswordEditText) step2.findViewById(R.id.security_set_tradepassword_step2_password_confirm_edit), "135790");
 			click(step2.findViewById(R.id.security_set_tradepassword_step2_next_step_button));
-			waitUntil(() -> "135790".equals(server.user(MOBILE).tradePassword));
-			assertTrue(next(step2) instanceof MainActivity);
+			// Back on home, which reloads the account: the user now has one, and the settings row opens the change screen.
+			MainActivity home2 = (MainActivity) next(step2);
 			assertEquals("密码设置成功", toastText());
-			// Home, shown again, reloads the account state: the user now has one, and the settings row opens the change screen.
-			homeScreen.pause().resume();
+			assertEquals("135790", server.user(MOBILE).tradePassword);
 			LaunchApp.waitFor(1000);
 			assertEquals("1", UserSession.getInstance().passwordSet);
-			Activity setting2 = openSetting(home);
+			Activity setting2 = openSetting(home2);
 			click(setting2.findViewById(R.id.setting_modify_trade_pwd_layout));
 			assertTrue(LaunchApp.current(setting2) instanceof ModifyTradePwdActivity);
 		} finally {
@@ -103,7 +101,7 @@ public class SettingsTest {
 	public void loginPasswordIsChangedFromSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
-			Activity setting = openSetting(logInFromMenu(server, "abc123").get());
+			Activity setting = openSetting(logInFromMenu(server, "abc123"));
 			click(setting.findViewById(R.id.setting_modify_login_pwd_layout));
 			ModifyLoginPwdActivity screen = (ModifyLoginPwdActivity) LaunchApp.current(setting);
 			assertEquals("138****8000", screen.phoneNoEdit.getText());
@@ -268,7 +266,7 @@ public class SettingsTest {
 	public void setTradePasswordChecksInput() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
-			Activity setting = openSetting(logInFromMenu(server, "abc123").get());
+			Activity setting = openSetting(logInFromMenu(server, "abc123"));
 			click(setting.findViewById(R.id.setting_modify_trade_pwd_layout));
 			click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
 			SetPayPasswordActivity step1 = (SetPayPasswordActivity) LaunchApp.current(setting);
@@ -301,7 +299,7 @@ public class SettingsTest {
 	public void modifyLoginPasswordChecksInput() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
-			Activity setting = openSetting(logInFromMenu(server, "abc123").get());
+			Activity setting = openSetting(logInFromMenu(server, "abc123"));
 			click(setting.findViewById(R.id.setting_modify_login_pwd_layout));
 			ModifyLoginPwdActivity screen = (ModifyLoginPwdActivity) LaunchApp.current(setting);
 			assertFalse(screen.phoneInfoSubmitBtn.isEnabled());
@@ -456,18 +454,25 @@ public class SettingsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** Registers a customer with an identity on the server, opens home and logs in through the menu. */
-	private static ActivityController<MainActivity> logInFromMenu(LenderServer server, String password) throws Exception {
+	/**
+	 * Registers a customer with an identity on the server; on home, the guest taps the menu's setting
+	 * item, logs in, and is taken back to home, which loads the account.
+	 */
+	private static MainActivity logInFromMenu(LenderServer server, String password) throws Exception {
+		return logInFromMenu(server, password, null);
+	}
+
+	private static MainActivity logInFromMenu(LenderServer server, String password, String tradePassword) throws Exception {
 		PasswordAndSessionTest.registerOnServer(server, MOBILE, password, NAME, ID_NO);
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		click(home.get().findViewById(R.id.main_menu_userName_text));
-		LoginActivity login = (LoginActivity) LaunchApp.current(home.get());
-		home.pause().stop();
+		server.user(MOBILE).tradePassword = tradePassword;
+		UserSession.getInstance().clear();
+		MainActivity guestHome = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(guestHome.findViewById(R.id.main_menu_userSetting_layout));
+		LoginActivity login = (LoginActivity) LaunchApp.current(guestHome);
 		Thread.sleep(600); // the app drops a click closer than 500 ms to the one that opened login
 		PasswordAndSessionTest.logIn(login, MOBILE, password);
 		assertTrue(UserSession.getInstance().loggedIn);
-		// Back on home, it loads the account state (member/index.json).
-		home.restart().resume();
+		MainActivity home = (MainActivity) next(login);
 		waitUntil(() -> UserSession.getInstance().passwordSet != null);
 		return home;
 	}
@@ -483,17 +488,9 @@ public class SettingsTest {
 
 	/** As logInFromMenu, for a customer who already has the trade password 135790. */
 	private static MainActivity logInWithTradePassword(LenderServer server) throws Exception {
-		PasswordAndSessionTest.registerOnServer(server, MOBILE, "abc123", NAME, ID_NO);
-		server.user(MOBILE).tradePassword = "135790";
-		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-		click(home.get().findViewById(R.id.main_menu_userName_text));
-		LoginActivity login = (LoginActivity) LaunchApp.current(home.get());
-		home.pause().stop();
-		Thread.sleep(600); // the app drops a click closer than 500 ms to the one that opened login
-		PasswordAndSessionTest.logIn(login, MOBILE, "abc123");
-		home.restart().resume();
-		waitUntil(() -> "1".equals(UserSession.getInstance().passwordSet));
-		return home.get();
+		MainActivity home = logInFromMenu(server, "abc123", "135790");
+		assertEquals("1", UserSession.getInstance().passwordSet);
+		return home;
 	}
 
 	private static Activity openMore(MainActivity home) throws InterruptedException {
