@@ -294,7 +294,10 @@ public class SettingsTest {
 		}
 	}
 
-	/** Changing the login password: no step without the code; the password rule and two differing entries are refused. */
+	/**
+	 * Changing the login password: no step without the code, a wrong code is refused; the password
+	 * rule and two differing entries are refused on the screen, a wrong old password by the server.
+	 */
 	@Test
 	public void modifyLoginPasswordChecksInput() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -303,7 +306,17 @@ public class SettingsTest {
 			click(setting.findViewById(R.id.setting_modify_login_pwd_layout));
 			ModifyLoginPwdActivity screen = (ModifyLoginPwdActivity) LaunchApp.current(setting);
 			assertFalse(screen.phoneInfoSubmitBtn.isEnabled());
-			sendCode(server, screen, screen.findViewById(R.id.getIdentifyCodeBtn));
+			View getCode = screen.findViewById(R.id.getIdentifyCodeBtn);
+			String code = sendCode(server, screen, getCode);
+			assertFalse("a minute before the next code", getCode.isEnabled());
+			// A wrong code: the server's message, the field emptied, a new code may be asked for at once.
+			screen.identifyCodeEdit.setText(code.equals("000000") ? "111111" : "000000");
+			click(screen.phoneInfoSubmitBtn);
+			waitUntil(() -> "验证码错误或已失效".equals(toastText()));
+			assertEquals("", screen.identifyCodeEdit.getText());
+			assertTrue(getCode.isEnabled());
+			assertTrue(screen.findViewById(R.id.step1).isShown());
+			sendCode(server, screen, getCode);
 			click(screen.phoneInfoSubmitBtn);
 			waitUntil(() -> screen.findViewById(R.id.step2).isShown());
 			type(screen.oldPasswordEdit, "abc123");
@@ -316,7 +329,11 @@ public class SettingsTest {
 			type(screen.newPasswordEditAgain, "xyz788");
 			click(screen.passwordSubmitBtn);
 			assertEquals("两次密码不一致，请重新填写", toastText());
-			LaunchApp.waitFor(500);
+			// A wrong old password passes the screen's checks; the server refuses it.
+			type(screen.oldPasswordEdit, "abc124");
+			type(screen.newPasswordEditAgain, "xyz789");
+			click(screen.passwordSubmitBtn);
+			waitUntil(() -> "原登录密码错误".equals(toastText()));
 			assertTrue(screen.findViewById(R.id.step2).isShown());
 			assertEquals("abc123", server.user(MOBILE).loginPassword);
 		} finally {
