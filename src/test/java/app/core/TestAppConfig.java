@@ -50,6 +50,8 @@ public class TestAppConfig extends AppConfig implements org.robolectric.TestLife
 	@SuppressWarnings("deprecation")
 	public void afterTest(java.lang.reflect.Method method) {
 		if (CacheHelper.instance != null && CacheHelper.instance.monitor != null) {
+			// the process dies: no crash report of its own end
+			CacheHelper.instance.monitor.setUncaughtExceptionHandler((thread, death) -> { });
 			CacheHelper.instance.monitor.stop();
 		}
 		CacheHelper.instance = null;
