@@ -43,9 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 12: raising the limit (攒信用刷额度), from the menu's account-upgrade item through its
  * screens, against the stand-in server. The customer's application has passed (set on the server,
- * as the application flow leaves it). Home's signature check closes the app 5 s (looper time)
- * after home opens, so these tests tap and wait without running the looper's clock on (tap,
- * WebPagesTest.await).
+ * as the application flow leaves it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountUpgradeTest {
@@ -74,12 +72,10 @@ public class AccountUpgradeTest {
 		fix.setTime(System.currentTimeMillis());
 	}
 
-	/** A person's tap: the click listeners drop taps closer than 500 ms (real time) apart; the looper's clock stays. */
+	/** A person's tap on a control that is enabled. */
 	static void tap(View v) throws InterruptedException {
-		Thread.sleep(510);
 		assertTrue(v.isEnabled());
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		LaunchApp.click(v);
 	}
 
 	/** Types as a person does, one character at a time (the screens' length filters act on typing). */
@@ -137,7 +133,7 @@ public class AccountUpgradeTest {
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(AccountUpgradeActivity.class.getName(), next.getComponent().getClassName());
 		ActivityController<AccountUpgradeActivity> c = Robolectric.buildActivity(AccountUpgradeActivity.class, next).setup();
-		WebPagesTest.await(() -> answered(c.get()));
+		LaunchApp.waitUntil(() -> answered(c.get()));
 		assertTrue(texts(c.get()), texts(c.get()).contains("攒信用刷额度"));
 		return c;
 	}
@@ -164,7 +160,7 @@ public class AccountUpgradeTest {
 	/** Back on the overview: it asks the server again which steps are done. */
 	private static void back(ActivityController<AccountUpgradeActivity> overview) throws Exception {
 		overview.resume();
-		WebPagesTest.await(() -> answered(overview.get()));
+		LaunchApp.waitUntil(() -> answered(overview.get()));
 	}
 
 	/** Job 1: the overview shows the steps done; submit needs the agreement and sends the location. */
@@ -185,15 +181,15 @@ public class AccountUpgradeTest {
 			assertTrue(up.submitButton.isEnabled());
 
 			tap(up.findViewById(R.id.account_upgrade_main_applying_contract_text));
-			WebPagesTest.await(() -> shadowOf(up).peekNextStartedActivity() != null);
+			LaunchApp.waitUntil(() -> shadowOf(up).peekNextStartedActivity() != null);
 			Intent agreement = shadowOf(up).getNextStartedActivity();
 			assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
 			assertTrue(agreement.getStringExtra("url"), agreement.getStringExtra("url").startsWith(server.baseUrl()));
 
 			shadowOf((LocationManager) up.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-			WebPagesTest.await(() -> LocationHelper2.getInstance().hasLocation());
+			LaunchApp.waitUntil(() -> LocationHelper2.getInstance().hasLocation());
 			tap(up.submitButton);
-			WebPagesTest.await(() -> shadowOf(up).peekNextStartedActivity() != null);
+			LaunchApp.waitUntil(() -> shadowOf(up).peekNextStartedActivity() != null);
 			assertEquals(MainActivity.class.getName(), shadowOf(up).getNextStartedActivity().getComponent().getClassName());
 			User u = server.user(MOBILE);
 			assertTrue(u.longitude + "," + u.latitude, u.longitude.startsWith("113.9") && u.latitude.startsWith("22.5"));
@@ -215,30 +211,30 @@ public class AccountUpgradeTest {
 			type(mail.companyNameField.editText, "示例科技");
 			// The search starts once the person has stopped typing for a second.
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-			WebPagesTest.await(() -> mail.popupHelper.companyPopup != null && mail.popupHelper.companyPopup.isShowing());
+			LaunchApp.waitUntil(() -> mail.popupHelper.companyPopup != null && mail.popupHelper.companyPopup.isShowing());
 			shadowOf(mail.popupHelper.companyPopup.getListView()).performItemClick(0);
 			assertEquals(COMPANY, mail.companyNameField.getInputText());
 			type(mail.emailField.editText, EMAIL);
 			tap(mail.findViewById(R.id.account_upgrade_company_email_validation_verifying_button));
-			WebPagesTest.await(() -> server.lastSmsCode(EMAIL) != null);
-			WebPagesTest.await(() -> "邮箱验证码已经发送到您公司邮箱上，请在24小时之内输入".equals(PasswordAndSessionTest.toastText()));
+			LaunchApp.waitUntil(() -> server.lastSmsCode(EMAIL) != null);
+			LaunchApp.waitUntil(() -> "邮箱验证码已经发送到您公司邮箱上，请在24小时之内输入".equals(PasswordAndSessionTest.toastText()));
 
 			String code = server.lastSmsCode(EMAIL);
 			type(mail.verifyCodeField.editText, code.equals("000000") ? "111111" : "000000");
 			tap(mail.nextStepButton);
-			WebPagesTest.await(() -> "验证码错误或已失效".equals(PasswordAndSessionTest.toastText()));
+			LaunchApp.waitUntil(() -> "验证码错误或已失效".equals(PasswordAndSessionTest.toastText()));
 			assertEquals("", mail.verifyCodeField.getInputText());
 			assertEquals("", server.user(MOBILE).verifiedCompanyEmail);
 			type(mail.verifyCodeField.editText, code);
 			tap(mail.nextStepButton);
-			WebPagesTest.await(mail::isFinishing);
+			LaunchApp.waitUntil(mail::isFinishing);
 			assertEquals(EMAIL, server.user(MOBILE).verifiedCompanyEmail);
 
 			back(up);
 			assertEquals(View.VISIBLE, tag(up.get(), R.id.account_upgrade_main_company_validation_tag_text));
 			Activity verified = step(up, R.id.account_upgrade_main_company_validation_layout);
 			assertEquals(CompanyVerifiedActivity.class, verified.getClass());
-			WebPagesTest.await(() -> texts(verified).contains(EMAIL));
+			LaunchApp.waitUntil(() -> texts(verified).contains(EMAIL));
 			assertTrue(texts(verified), texts(verified).contains(COMPANY));
 		} finally {
 			server.stop();
@@ -253,7 +249,7 @@ public class AccountUpgradeTest {
 			ActivityController<AccountUpgradeActivity> up = overview(home(server));
 			AccountUpgradePersonalInfoActivity info = (AccountUpgradePersonalInfoActivity) step(up,
 					R.id.account_upgrade_main_personalInfo_validation_layout);
-			WebPagesTest.await(() -> answered(info));
+			LaunchApp.waitUntil(() -> answered(info));
 			assertTrue(texts(info), texts(info).contains("[12345678]") && texts(info).contains("[2010年]"));
 			View creditLimit = info.findViewById(R.id.account_upgrade_personal_info_creditCard_highestCredit_layout);
 			assertEquals(View.GONE, creditLimit.getVisibility());
@@ -275,7 +271,7 @@ public class AccountUpgradeTest {
 			tap(info.findViewById(R.id.account_upgrade_personal_info_car_loan_text));
 			pick("目前未有过车贷");
 			tap(save);
-			WebPagesTest.await(info::isFinishing);
+			LaunchApp.waitUntil(info::isFinishing);
 			User u = server.user(MOBILE);
 			assertTrue(u.fixInfoDone);
 			assertEquals("0755-86000001", u.fixInfo.get("companyTel"));
@@ -301,11 +297,11 @@ public class AccountUpgradeTest {
 		try {
 			ActivityController<AccountUpgradeActivity> up = overview(home(server));
 			ZhimaCreditAuthActivity zhima = (ZhimaCreditAuthActivity) step(up, R.id.account_upgrade_main_zhimaCredits_validation_layout);
-			WebPagesTest.await(() -> answered(zhima));
+			LaunchApp.waitUntil(() -> answered(zhima));
 			TextView authorise = (TextView) zhima.findViewById(R.id.account_upgrade_zhima_auth_save_button);
 			tap(authorise);
 			IntentForResult[] opened = new IntentForResult[1];
-			WebPagesTest.await(() -> {
+			LaunchApp.waitUntil(() -> {
 				IntentForResult r;
 				while ((r = shadowOf(zhima).getNextStartedActivityForResult()) != null) {
 					if (r.intent.getComponent().getClassName().equals(WebViewActivity.class.getName())) {
@@ -366,7 +362,7 @@ public class AccountUpgradeTest {
 			up.resume();
 			AccountUpgradePersonalInfoActivity info = (AccountUpgradePersonalInfoActivity) step(up,
 					R.id.account_upgrade_main_personalInfo_validation_layout);
-			WebPagesTest.await(() -> answered(info));
+			LaunchApp.waitUntil(() -> answered(info));
 			View save = info.findViewById(R.id.account_upgrade_personal_info_save_button);
 			EditText companyTel = ((com.obverix.common.widget.ZlEditText) info.findViewById(R.id.account_upgrade_personal_info_company_phone_edit)).editText;
 			type(companyTel, "0755-8600abc0001234567890");

@@ -240,10 +240,7 @@ public class DiscountTest {
 		return packets;
 	}
 
-	/**
-	 * The list has its rows. (Home's signature check closes the app's screens after 5 s; a
-	 * closing screen keeps its progress dialog, so the waits look at the content.)
-	 */
+	/** The list has its rows. */
 	static boolean loaded(Activity a, int listId) {
 		return ((ListView) a.findViewById(listId)).getAdapter() != null;
 	}

@@ -78,14 +78,13 @@ public class IdentityScanTest {
 		try {
 			logInNewUser(server, null, null);
 			server.user(MOBILE).applyStatus = "FIX";
-			// a later start of the app; home closes the app five seconds (main looper clock) after it
-			// opens (the signature check), so no wait moves that clock from here on
+			// a later start of the app
 			RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 			Activity splash = Robolectric.buildActivity(com.obverix.haoqidai.activity.WelcomeActivity.class).setup().get();
-			LaunchApp.waitFor(3500);
+			LaunchApp.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
 			Activity home = LaunchApp.current(splash);
 			TextView status = (TextView) home.findViewById(R.id.main_info_status_button);
-			pollUntil(() -> status.getText().toString().equals("重新提交资料"));
+			LaunchApp.waitUntil(() -> status.getText().toString().equals("重新提交资料"));
 			LivenessScanActivity liveness = startLiveness(home, R.id.main_info_status_button);
 			TextView result = (TextView) liveness.findViewById(R.id.scan_livendetection_result_text);
 			faceTheCamera(liveness, false, false);
@@ -251,18 +250,8 @@ public class IdentityScanTest {
 	/** Taps "点击开始" once the SDK has started and shows its camera. */
 	private static void tapWhenReady(LivenessScanActivity liveness) throws Exception {
 		View scanLayout = liveness.findViewById(R.id.scan_livendetection_layout);
-		pollUntil(() -> scanLayout.getVisibility() == View.VISIBLE);
+		LaunchApp.waitUntil(() -> scanLayout.getVisibility() == View.VISIBLE);
 		liveness.findViewById(R.id.scan_livendetection_start_text).performClick();
-	}
-
-	/** LaunchApp.waitUntil without moving the main looper's clock, on which home's five seconds run. */
-	private static void pollUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			assertTrue("not reached within 20 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** Shows the front camera a face (acting as asked, or wrongly) until the check ends. */

@@ -25,8 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 5, jobs 4, 6 and 8: the slide-out menu, push registration and page/touch tracking, each
- * driven from the launcher against the stand-in server. MainActivity's signature check exits the
- * app about 5 s after it starts, so each test acts within that time.
+ * driven from the launcher against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPushTrackingTest {

@@ -74,32 +74,16 @@ public class WebPagesTest {
 		UserSession.getInstance().clear();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		PasswordAndSessionTest.logIn(login, mobile, PASSWORD);
-		await(() -> UserSession.getInstance().loggedIn || PasswordAndSessionTest.toastText() != null);
+		LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn || PasswordAndSessionTest.toastText() != null);
 		if (!UserSession.getInstance().loggedIn) {
 			// The app's first requests each open a session; when the login's key was issued in
 			// another one the server says 加密因子已失效，请重试, and the person tries again.
 			PasswordAndSessionTest.logIn(login, mobile, PASSWORD);
-			await(() -> UserSession.getInstance().loggedIn);
+			LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn);
 		}
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> UserSession.getInstance().applyInfo != null);
+		LaunchApp.waitUntil(() -> UserSession.getInstance().applyInfo != null);
 		return home;
-	}
-
-	/**
-	 * Waits (real time, at most 20 s) for the condition, running what is due on the main looper
-	 * without moving its clock on: home's signature check closes the app 5 s (looper time) after
-	 * home opens, and LaunchApp.waitUntil moves that clock faster than real time.
-	 */
-	static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("not reached within 20 s");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 
 	/** The page as the web view would load it, with the cookies the web view holds for it. */
@@ -205,7 +189,7 @@ public class WebPagesTest {
 			assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 			LoginActivity loginScreen = (LoginActivity) Robolectric.buildActivity(LoginActivity.class, login.intent).setup().get();
 			PasswordAndSessionTest.logIn(loginScreen, MOBILE, PASSWORD);
-			await(loginScreen::isFinishing);
+			LaunchApp.waitUntil(loginScreen::isFinishing);
 			shadowOf(page).receiveResult(login.intent, shadowOf(loginScreen).getResultCode(), shadowOf(loginScreen).getResultIntent());
 			shadowOf(Looper.getMainLooper()).idle();
 			r = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
