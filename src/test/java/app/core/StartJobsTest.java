@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LenderServer;
 
+import static app.core.LaunchApp.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the start from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		LaunchApp.collectTexts(v, sb);
-		return sb.toString();
-	}
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
