@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,6 +96,9 @@ final class Content {
 		// The register screen's own two agreements (RegisterActivity), linked under the web base.
 		t.put("agreement/agreement_1.html", c -> page("支付用户协议", "您同意使用本平台合作支付机构的服务完成放款及还款。"));
 		t.put("agreement/agreement_2.html", c -> agreementPage(c, "register.html"));
+		// The auto-repayment and early-settlement terms the repayment screens link.
+		t.put("agreement/agreement_5.html", c -> agreementPage(c, "autorepay.html"));
+		t.put("agreement/agreement_10.html", c -> agreementPage(c, "settle.html"));
 		t.put("act/160607/cardQuota.html", c -> {
 			StringBuilder rows = new StringBuilder("<table border=\"1\"><tr><th>银行</th><th>限额</th></tr>");
 			for (String[] b : ShippedData.BANKS) {
@@ -154,13 +158,14 @@ final class Content {
 		Map<String, Object> version = map("ret", "0", "errmsg", "", "downloadUrl", c.base + "download/app.apk", "fileHash", md5(apk),
 				"fileSize", String.valueOf(apk.length),
 				"maintainLog", down ? "系统维护中（" + s.maintenanceStart + " 至 " + s.maintenanceEnd + "），请稍后再试。" : "",
-				"marketVersion", s.latestVersionName, "updateLog", ShippedData.UPDATE_LOG, "updateType", type);
+				"marketVersion", s.latestVersionName, "updateLog", s.latestUpdateLog, "updateType", type);
 		return new Raw(200, JSON, s.gson.toJson(version));
 	}
 
-	/** The file behind downloadUrl: this stand-in has no real package, so it serves a named placeholder. */
-	private static byte[] releasePackage() {
-		return ("stand-in release package " + ShippedData.LATEST_VERSION_NAME).getBytes(StandardCharsets.UTF_8);
+	/** The file behind downloadUrl: this stand-in has no real package, so it serves a named placeholder of the release's size. */
+	private byte[] releasePackage() {
+		byte[] name = ("stand-in release package " + s.latestVersionName).getBytes(StandardCharsets.UTF_8);
+		return Arrays.copyOf(name, Math.max(name.length, s.latestPackageSize));
 	}
 
 	private static String md5(byte[] data) {
@@ -200,7 +205,7 @@ final class Content {
 		User u = c.user();
 		String body = text[1];
 		String[][] fields = {{"realName", u == null ? "" : u.realName}, {"idNo", u == null ? "" : u.idNo},
-				{"cardNo", ""}, {"bankName", ""}, {"mobile", u == null ? "" : u.mobile}};
+				{"cardNo", ""}, {"bankName", ""}, {"mobile", u == null ? "" : u.mobile}, {"amount", ""}};
 		for (String[] f : fields) {
 			String value = c.t(f[0]).isEmpty() ? f[1] : c.t(f[0]);
 			body = body.replace("{" + f[0] + "}", value.isEmpty() ? "____" : value);

@@ -61,9 +61,11 @@ public final class LenderServer {
 	public volatile String maintenanceEnd;
 	/** sysMaintenance.json's contractSwitch: 1 shows the first item of the more-settings screen (the menu passes it on as ContractHide), another value hides it. */
 	public volatile int contractSwitch = 1;
-	/** The release the update check offers, and the oldest one it still accepts (below it the update is forced). */
+	/** The release the update check offers (code, name, notes, package size), and the oldest one it still accepts (below it the update is forced). */
 	public volatile int latestVersionCode = ShippedData.LATEST_VERSION_CODE;
 	public volatile String latestVersionName = ShippedData.LATEST_VERSION_NAME;
+	public volatile String latestUpdateLog = ShippedData.UPDATE_LOG;
+	public volatile int latestPackageSize = ShippedData.PACKAGE_SIZE;
 	public volatile int minVersionCode = ShippedData.MIN_VERSION_CODE;
 	/** initImg.json: the skin switch ("0" off, "1" on) and the start image address (null: the shipped image). */
 	public volatile String skinSwitch = "0";

@@ -84,7 +84,7 @@ final class ShippedData {
 			{{"《借款协议》", "/app/agreement/loan.html"}, {"《代扣服务协议》", "/app/agreement/withhold.html"}},
 	};
 
-	/** Text of each agreement page; {realName} {idNo} {cardNo} {bankName} {mobile} are filled in. */
+	/** Text of each agreement page; {realName} {idNo} {cardNo} {bankName} {mobile} {amount} are filled in. */
 	static final Map<String, String> AGREEMENT_TEXT = new LinkedHashMap<>();
 	static {
 		AGREEMENT_TEXT.put("register.html", "用户注册协议|本协议由您（手机号{mobile}）与本平台订立。您注册即表示同意按本协议使用借款服务，并对账户及密码的安全负责。");
@@ -93,6 +93,8 @@ final class ShippedData {
 		AGREEMENT_TEXT.put("credit.html", "征信查询授权书|本人{realName}（身份证号{idNo}）授权本平台在审批额度时查询本人的信用信息。");
 		AGREEMENT_TEXT.put("withhold.html", "代扣服务协议|本人{realName}授权本平台在每期还款日从{bankName}卡{cardNo}中扣收当期应还款项。");
 		AGREEMENT_TEXT.put("loan.html", "借款协议|借款人{realName}（身份证号{idNo}）向出借人借款，按约定的期数、利率及还款方式按期还款。");
+		AGREEMENT_TEXT.put("autorepay.html", "自动还款协议|本人{realName}授权本平台在每期还款日自动从{bankName}卡{cardNo}中扣收当期应还款项，可随时在自动还款设置中关闭。");
+		AGREEMENT_TEXT.put("settle.html", "提前结清协议|本人{realName}申请提前结清借款，同意从{bankName}卡{cardNo}中一次扣收{amount}元，结清后剩余各期不再还款。");
 	}
 
 	/** Banners: image name, colour (RGB hex), page opened on tap. */
@@ -105,11 +107,12 @@ final class ShippedData {
 	/** The pop-up ad: adId, adType (1 text, 2 image with text, 3 image), title, content, image, page. */
 	static final String[] AD = {"AD2016001", "1", "新用户专享", "完成额度申请即送借款减息券，借款更省钱。", "ad_new_user", "act/app/share/list.html"};
 
-	/** Latest release: versionCode, versionName; releases below MIN_VERSION_CODE must update. */
+	/** Latest release: versionCode, versionName, notes, package size in bytes; releases below MIN_VERSION_CODE must update. */
 	static final int LATEST_VERSION_CODE = 1;
 	static final String LATEST_VERSION_NAME = "1.0";
-	static final int MIN_VERSION_CODE = 1;
 	static final String UPDATE_LOG = "1.0：首个版本。";
+	static final int PACKAGE_SIZE = 5 * 1024 * 1024;
+	static final int MIN_VERSION_CODE = 1;
 
 	/** Plain pages (path under the web base: title, paragraphs separated by "|"). */
 	static final Map<String, String> PAGES = new LinkedHashMap<>();

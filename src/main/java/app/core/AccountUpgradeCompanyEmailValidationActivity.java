@@ -117,6 +117,7 @@ public class AccountUpgradeCompanyEmailValidationActivity extends
 			companyNameField.setText(companyName);
 			emailField.setText(companyEmail);
 		}
+		AppConfig.getInstance().executor.execute(new TaskRequest(3, false));
 		StatTracker.trackEvent(this, "raiseLimite_email", "攒额度-进入邮箱");
 	}
 

@@ -129,7 +129,7 @@ public class DiyScanActivity extends BaseActivity {
 		if (!"0".equals(result.get("retCode"))) {
 			return result;
 		}
-		result = BankCardApi.uploadSignInfo(backPath, backInfo.getAuthority(), "", null);
+		result = BankCardApi.uploadSignInfo(backPath, backInfo.getAuthority(), backInfo.getValidity(), null);
 		if (!"0".equals(result.get("retCode"))) {
 			return result;
 		}

@@ -205,6 +205,7 @@ public class IdCardScanActivity extends IDCardActivity {
 			info.setAddress(idCard.getStrAddress());
 			info.setIdNum(idCard.getStrID());
 			info.setAuthority(idCard.getStrAuthority());
+			info.setValidity(idCard.getStrValidity());
 
 			if (fullFrameBitmap != null) {
 				try {

@@ -491,7 +491,7 @@ public class PasswordEditText2 extends EditText {
 					WindowManager.LayoutParams params = window.getAttributes();
 					params.y += owner.scrollOffset;
 					window.setAttributes(params);
-				} else if (owner.decorView != null) {
+				} else if (owner.decorView != null && owner.decorView.isAttachedToWindow()) {
 					owner.decorView.removeOnLayoutChangeListener(owner.layoutListener);
 					owner.decorView.layout(0, 0, owner.decorView.getWidth(), owner.decorView.getHeight());
 				}

@@ -140,12 +140,21 @@ public class AccountTest {
 			assertTrue(texts(confirm.getWindow().getDecorView()).contains("确定退出？"));
 			click(confirm.findViewById(R.id.confirm));
 			LaunchApp.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-			Activity shown = LaunchApp.current(home);
-			assertTrue(shown instanceof LoginActivity);
-			assertEquals("", ((LoginActivity) shown).passwordInput.getText().toString());
-			// Closing the login screen shows home again, logged out.
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+			org.robolectric.android.controller.ActivityController<LoginActivity> loginScreen = Robolectric.buildActivity(LoginActivity.class, next).setup();
+			LoginActivity shown = loginScreen.get();
+			assertEquals("", shown.passwordInput.getText().toString());
+			// The saved mobile is filled in, so the password field has the focus and the safe keyboard shows.
+			assertEquals("13733334444", shown.accountInput.getText().toString());
+			LaunchApp.waitFor(200);
+			assertTrue(ShadowDialog.getLatestDialog() instanceof SafeKeyboardDialog && ShadowDialog.getLatestDialog().isShowing());
+			// Closing the login screen (the system then destroys it) shows home again, logged out.
 			homeScreen.pause().stop();
 			click(shown.findViewById(R.id.login_close_image));
+			assertTrue(shown.isFinishing());
+			loginScreen.pause().stop().destroy();
+			LaunchApp.waitFor(200);
 			homeScreen.restart().resume();
 			assertFalse(UserSession.getInstance().loggedIn);
 			assertNull(UserSession.getInstance().loginUser);

@@ -55,11 +55,6 @@ public class AccountUpgradeTest {
 
 	@Before
 	public void phoneWithLocation() throws Exception {
-		// Each test is a fresh start of the app: its location helper is made again, for this
-		// test's application (and location service).
-		java.lang.reflect.Field helper = LocationHelper.class.getDeclaredField("instance");
-		helper.setAccessible(true);
-		helper.set(null, null);
 		Application app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -208,6 +203,9 @@ public class AccountUpgradeTest {
 			AccountUpgradeCompanyEmailValidationActivity mail = (AccountUpgradeCompanyEmailValidationActivity) step(up,
 					R.id.account_upgrade_main_company_validation_layout);
 			assertTrue(texts(mail), texts(mail).contains("公司邮箱验证"));
+			// The page opens with the company saved with the job details; the person searches anew.
+			LaunchApp.waitUntil(() -> COMPANY.equals(mail.companyNameField.getInputText()));
+			mail.companyNameField.setText("");
 			type(mail.companyNameField.editText, "示例科技");
 			// The search starts once the person has stopped typing for a second.
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -347,8 +345,9 @@ public class AccountUpgradeTest {
 			ActivityController<AccountUpgradeActivity> up = overview(home(server));
 			AccountUpgradeCompanyEmailValidationActivity mail = (AccountUpgradeCompanyEmailValidationActivity) step(up,
 					R.id.account_upgrade_main_company_validation_layout);
+			LaunchApp.waitUntil(() -> COMPANY.equals(mail.companyNameField.getInputText()));
 			assertFalse(mail.nextStepButton.isEnabled());
-			type(mail.companyNameField.editText, COMPANY + "一二三四五六七八九十".repeat(10));
+			type(mail.companyNameField.editText, "一二三四五六七八九十".repeat(10));
 			assertEquals(100, mail.companyNameField.getInputText().length());
 			type(mail.emailField.editText, EMAIL);
 			assertFalse(mail.nextStepButton.isEnabled());

@@ -48,7 +48,6 @@ public class GestureLockTest {
 	@Before
 	public void freshStart() throws Exception {
 		UserSession.getInstance().clear();
-		newCookieSession();
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 

@@ -127,6 +127,7 @@ public class IdentityScanTest {
 			assertEquals(ID_NO, uploads.get("uploadIdcardFront").get("iDNumber"));
 			assertEquals("张三", uploads.get("uploadIdcardFront").get("scanCustName"));
 			assertEquals("北京市公安局西城分局", uploads.get("uploadIdcardback").get("scanSignDepartment"));
+			assertEquals("2010.01.01-2030.01.01", uploads.get("uploadIdcardback").get("scanValidTime"));
 			assertTrue(Integer.parseInt(uploads.get("uploadFace").get("imageBytes")) > 0);
 			assertEquals(NAME, ((TextView) apply.findViewById(R.id.apply_person_name_text)).getText().toString());
 			assertEquals(ID_NO, ((TextView) apply.findViewById(R.id.apply_person_id_text)).getText().toString());

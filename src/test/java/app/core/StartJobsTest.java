@@ -162,8 +162,10 @@ public class StartJobsTest {
 		try {
 			server.latestVersionCode = 2;
 			server.latestVersionName = "1.1";
+			server.latestUpdateLog = "1.1：借款更快。";
+			server.latestPackageSize = 3 * 1024 * 1024;
 			laterStart();
-			LaunchApp.waitUntil(() -> dialogTexts().contains("(v1.1") && dialogTexts().contains("稍后再说"));
+			LaunchApp.waitUntil(() -> dialogTexts().contains("(v1.1  3.0MB)") && dialogTexts().contains("1.1：借款更快。") && dialogTexts().contains("稍后再说"));
 			server.minVersionCode = 2;
 			UpdateManager.instance.checkUpdate(false);
 			LaunchApp.waitUntil(() -> dialogTexts().contains("退出应用"));

@@ -2,9 +2,13 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +24,16 @@ import com.obverix.haoqidai.gesturepassword.GesturePasswordActivity;
 import com.obverix.hqdapp.R;
 
 import java.math.BigDecimal;
+import java.net.URL;
 import java.time.LocalDate;
+import java.util.Scanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.LenderServer;
 import stubserver.User;
@@ -78,9 +86,9 @@ public class UnreachedScreensTest {
 			assertEquals(View.VISIBLE, repay.findViewById(R.id.repaymentNormalView).getVisibility());
 
 			LaunchApp.click(repay.findViewById(R.id.curRepaymentBtn));
-			ConfirmDialog dialog = (ConfirmDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
 			assertEquals("￥1045.00", ((TextView) dialog.findViewById(R.id.repaymentAmountText)).getText().toString());
-			((TextView) dialog.findViewById(R.id.passwordInput)).setText("135790");
+			SettingsTest.type((PasswordEditText) dialog.findViewById(R.id.passwordInput), "135790");
 			dialog.findViewById(R.id.okBtn).performClick();
 			LaunchApp.waitUntil(() -> u.loans.get(0).plan.get(0).paid);
 			LaunchApp.waitUntil(() -> repay.findViewById(R.id.repaymentResultAmountText) != null);
@@ -124,6 +132,7 @@ public class UnreachedScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void cardOfferAndGestureScreensStart() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
 		try {
@@ -131,12 +140,25 @@ public class UnreachedScreensTest {
 			Activity auto = Robolectric.buildActivity(AutoRepaymentSettingActivity.class).setup().get();
 			LaunchApp.waitUntil(() -> LaunchApp.texts(auto).contains("[中国工商银行]"));
 			assertTrue(LaunchApp.texts(auto), LaunchApp.texts(auto).contains("[4567]"));
+			// Turning the card's switch on offers the auto-repayment terms, for that card.
+			View toggle = auto.findViewById(R.id.autoRepaymentSwitch);
+			long t = SystemClock.uptimeMillis();
+			toggle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+			toggle.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+			LaunchApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.serviceAgreements));
+			String terms = shadowOf(auto).getNextStartedActivity().getStringExtra("url");
+			try (Scanner in = new Scanner(new URL(terms).openStream(), "UTF-8").useDelimiter("\\A")) {
+				String page = in.next();
+				assertTrue(page, page.contains("自动还款协议") && page.contains("中国工商银行卡4567"));
+			}
 
 			Activity offer = Robolectric.buildActivity(SpecialOfferActivity.class).setup().get();
 			assertTrue(LaunchApp.texts(offer), LaunchApp.texts(offer).contains("[优惠活动] [敬请期待更多优惠活动]"));
 
 			Activity gesture = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
 			assertTrue(LaunchApp.texts(gesture), LaunchApp.texts(gesture).contains("[手势解锁]"));
+			// On a 1280 px screen the title bar leaves the grid and the ways out on the screen.
+			assertTrue(gesture.findViewById(R.id.forgetGesturePasswordText).getGlobalVisibleRect(new Rect()));
 		} finally {
 			server.stop();
 		}

@@ -66,6 +66,10 @@ public class IDCard extends Card {
 		return authority;
 	}
 
+	public String getStrValidity() {
+		return validity;
+	}
+
 	/** The front side's fields on one line (fields not read are left out). */
 	public String getFrontalInfo() {
 		return join("name", name, "sex", sex, "nation", nation, "birth",

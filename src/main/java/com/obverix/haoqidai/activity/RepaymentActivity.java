@@ -265,7 +265,7 @@ public class RepaymentActivity extends BaseActivity {
 							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						}else{
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-							pendingCode = passwordInput.getText().toString();
+							pendingCode = passwordInput.getPassword();
 							payType = 1;
 							submitRepayment();
 							
@@ -371,7 +371,7 @@ public class RepaymentActivity extends BaseActivity {
 							return;
 						} 
 						selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-						pendingCode = passwordInput.getText().toString();
+						pendingCode = passwordInput.getPassword();
 						payType = 0;
 						submitRepayment();
 					}
@@ -517,7 +517,7 @@ public class RepaymentActivity extends BaseActivity {
 							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						} else {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-							pendingCode = passwordInput.getText().toString();
+							pendingCode = passwordInput.getPassword();
 							payType = 0;
 							submitRepayment();
 						}
@@ -629,7 +629,7 @@ public class RepaymentActivity extends BaseActivity {
 							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						} else {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-							pendingCode = passwordInput.getText().toString();
+							pendingCode = passwordInput.getPassword();
 							payType = 0;
 							selectedCardNo = "";
 							submitRepayment();

@@ -15,6 +15,7 @@ public class IDCardInfo implements Serializable {
     String day;
     String address;
     String authority;
+    String validity;
 
     public void setName(String name) {
         this.name = name;
@@ -86,5 +87,13 @@ public class IDCardInfo implements Serializable {
 
     public String getAuthority() {
         return authority;
+    }
+
+    public void setValidity(String validity) {
+        this.validity = validity;
+    }
+
+    public String getValidity() {
+        return validity;
     }
 }
