@@ -37,8 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest {
 
 	@Before
-	public void noSession() {
-		UserSession.getInstance().clear();
+	public void welcomePagesSeen() {
 		// The welcome pages were seen before: home opens straight away.
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}

@@ -14,7 +14,6 @@ import com.obverix.hqdapp.R;
 
 import java.util.HashMap;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: bank cards from settings (list, add, detail, set or cancel default, delete, input checks). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
-
-	@After
-	public void logOut() {
-		UserSession.getInstance().clear();
-	}
 
 	static final String ICBC_CARD = "6222021234567890123";
 	static final String CMB_CARD = "6214831234567894567";

@@ -14,7 +14,6 @@ import com.obverix.hqdapp.R;
 import java.math.BigDecimal;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,8 @@ public class BorrowTest {
 	static final String TRADE_PASSWORD = "135790";
 	static final String CARD_NO = "6222020200112233445";
 
-	/** Each test begins, and leaves the app, without a session. */
 	@Before
-	@After
-	public void noSession() {
-		UserSession.getInstance().clear();
+	public void welcomePagesSeen() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 

@@ -58,8 +58,7 @@ public class CreditApplicationTest {
 	static final String ID_NO = "11010519491231002X";
 
 	@Before
-	public void noSession() {
-		UserSession.getInstance().clear();
+	public void welcomePagesSeen() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 

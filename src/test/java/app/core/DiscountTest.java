@@ -15,7 +15,6 @@ import com.obverix.hqdapp.R;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 14: coupons, red packets and withdrawing red packets, from the menu's discount item. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
-
-	@After
-	public void logOut() {
-		UserSession.getInstance().clear();
-	}
 
 	@Test
 	public void couponsOfEachStatusAndTheEmptyState() throws Exception {

@@ -47,7 +47,6 @@ public class GestureLockTest {
 
 	@Before
 	public void freshStart() throws Exception {
-		UserSession.getInstance().clear();
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 
@@ -284,16 +283,7 @@ public class GestureLockTest {
 
 	/** A new start of the app's process: the in-memory session and gesture state are gone, the saved ones stay. */
 	private static void restartApp() throws Exception {
-		UserSession.getInstance().clear();
-		newCookieSession();
 		RuntimeEnvironment.getApplication().onCreate();
-	}
-
-	/** CookieSession is made anew with each process, on the application of that process. */
-	private static void newCookieSession() throws Exception {
-		java.lang.reflect.Field instance = CookieSession.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
 	}
 
 	/** The app's JSESSIONID for the server. */

@@ -49,8 +49,7 @@ public class SettingsTest {
 	static final String NEW_MOBILE = "13900001111";
 
 	@Before
-	public void noSession() {
-		UserSession.getInstance().clear();
+	public void welcomePagesSeen() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 

@@ -59,8 +59,6 @@ public class UnreachedScreensTest {
 			loan.plan.add(new User.Installment(i, today.plusDays(30 * i - 5), new BigDecimal("1000.00"), new BigDecimal("45.00"), BigDecimal.ZERO));
 		}
 		u.loans.add(loan);
-		// The app's session outlives each test's server: start from none, so the wait below waits for this login.
-		UserSession.getInstance().clear();
 		PasswordAndSessionTest.logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), MOBILE, "abc123");
 		LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn);
 		return u;

@@ -70,8 +70,6 @@ public class WebPagesTest {
 			u.baseLimit = new java.math.BigDecimal("5000.00");
 			u.limit = u.baseLimit;
 		}
-		// A fresh start: nobody is logged in (the session of an earlier test is gone).
-		UserSession.getInstance().clear();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		PasswordAndSessionTest.logIn(login, mobile, PASSWORD);
 		LaunchApp.waitUntil(() -> UserSession.getInstance().loggedIn || PasswordAndSessionTest.toastText() != null);
