@@ -243,10 +243,9 @@ public final class LenderServer {
 			ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + c.newSessionId + "; Path=/; HttpOnly");
 		}
 		if (c.loginExpired) {
-			// Headers writes names as "Loginstatus"; the app matches the exact name "loginStatus", so
-			// that line goes out through the value list of a header of our own.
-			ex.getResponseHeaders().set("X-session", "expired");
-			ex.getResponseHeaders().get("X-session").set(0, "expired\r\nloginStatus: 0");
+			// set/add write names as "Loginstatus"; the app matches the exact name "loginStatus".
+			// putAll (JDK 17 and older) keeps names as given.
+			ex.getResponseHeaders().putAll(Map.of("loginStatus", List.of("0")));
 		}
 		ex.sendResponseHeaders(status, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
