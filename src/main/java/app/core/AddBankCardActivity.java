@@ -352,6 +352,10 @@ public class AddBankCardActivity extends BaseActivity {
             noteDialog.dismiss();
             noteDialog = null;
         }
+        if (bankDialog != null && bankDialog.isShowing()) {
+            bankDialog.dismiss();
+            bankDialog = null;
+        }
     }
 
     private final DataCallback dataCallback = new DataCallback() {
