@@ -235,7 +235,7 @@ public final class ApiUrls {
 	 */
 	public static final String companyWhiteListUrl = apiBaseUrl + "member/limit/companyWhiteList.json";
 
-	public static final String gesturePasswordUrl = apiBaseUrl + "/gesturePassword.json";
+	public static final String gesturePasswordUrl = apiBaseUrl + "gesturePassword.json";
 	
 	/** 广告位 */
 	public static final String queryAdUrl = apiBaseUrl + "queryAd.json";
