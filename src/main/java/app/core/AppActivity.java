@@ -120,7 +120,7 @@ public abstract class AppActivity extends FragmentActivity implements
             ClickTracker.instance = new ClickTracker();
         }
         ClickTracker.instance.recordPageEvent(getPageName(),
-                (String) title, null, true, this);
+                title == null ? null : title.toString(), null, true, this);
     }
 
     @Override
