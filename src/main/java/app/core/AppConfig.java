@@ -181,7 +181,10 @@ public class AppConfig extends Application {
 		deviceInfo.setIMEI(imei);
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = telephonyManager.getSubscriberId();
+		String imsi = null;
+		try {
+			imsi = telephonyManager.getSubscriberId();
+		} catch (SecurityException e) {}
 		// A null or empty subscriber id is replaced by a fixed placeholder, so this field is never
 		// empty.
 		if (imsi == null || imsi.equals("")) {
