@@ -153,6 +153,7 @@ public class ApplyBankcardTransferValidationActivity extends BaseActivity {
                         BankCardBean bcb = bankCards.get(0);
                         bankCardChooseText.setText(bankCards.get(0).getBankName() + "(" + bankCards.get(0).getCardNo() + ")");
                         selectedCardAllNo = bankCards.get(0).getCardAllNo();
+                        refreshSubmitState();
                     }
                 }
             }
