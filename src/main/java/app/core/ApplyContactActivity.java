@@ -133,6 +133,7 @@ public class ApplyContactActivity extends BaseActivity {
                         Uri uri = ContactsContract.Contacts.CONTENT_URI;
                         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                         if (cursor != null) {
+                            try {
                             cursor.moveToFirst();
                             // only the first contact is inspected
                             do {
@@ -145,6 +146,9 @@ public class ApplyContactActivity extends BaseActivity {
 
                                 break;
                             } while (cursor.moveToNext());
+                            } finally {
+                                cursor.close();
+                            }
                         }
                     }
                     catch (Exception e) {
@@ -229,11 +233,15 @@ public class ApplyContactActivity extends BaseActivity {
                 Uri uri = ContactsContract.Contacts.CONTENT_URI;
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
-                    cursor.moveToFirst();
-                    // Number of contacts on the device, sent as text, e.g. "253".
-                    contactNum = String.valueOf(cursor.getCount());
-                    cursor.getString(cursor
-                            .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    try {
+                        cursor.moveToFirst();
+                        // Number of contacts on the device, sent as text, e.g. "253".
+                        contactNum = String.valueOf(cursor.getCount());
+                        cursor.getString(cursor
+                                .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    } finally {
+                        cursor.close();
+                    }
                 }
 
                 String[] projection = new String[] {
@@ -248,11 +256,17 @@ public class ApplyContactActivity extends BaseActivity {
                 if (cursor_familyNum != null && cursor_familyNum.getCount() > 0){
                     hitFamilyContacts = true;
                 }
+                if (cursor_familyNum != null) {
+                    cursor_familyNum.close();
+                }
 
                 Cursor cursor_otherNum = getContentResolver().query(Phone.CONTENT_URI,projection,Phone.NUMBER + " = ?",new String[] {String.valueOf(otherNum)},null);
 
                 if (cursor_otherNum != null && cursor_otherNum.getCount() > 0){
                     hitOtherContacts = true;
+                }
+                if (cursor_otherNum != null) {
+                    cursor_otherNum.close();
                 }
 
                 // Reaching here means every query returned without throwing, so "1" is sent
@@ -586,9 +600,11 @@ public class ApplyContactActivity extends BaseActivity {
         // Only handles picks from the two phonebook buttons that returned a contact. A cancelled
         // pick changes nothing.
         if ((1 == requestCode || 2 == requestCode) && Activity.RESULT_OK == resultCode && data != null) {
+            Cursor cursor = null;
+            Cursor phoneCursor = null;
             try {
                 Uri contactData = data.getData();
-                Cursor cursor = getContentResolver().query(contactData, null, null, null, null);
+                cursor = getContentResolver().query(contactData, null, null, null, null);
                 cursor.moveToFirst();
                 String id = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -601,7 +617,7 @@ public class ApplyContactActivity extends BaseActivity {
 
                 SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                 if (!contactsRead) {
-                    preferences.edit().putBoolean("HAS_READ_CONTACTS",true);
+                    preferences.edit().putBoolean("HAS_READ_CONTACTS",true).commit();
                     contactsRead = true;
                 }
                 // A successful read of the picked contact records the contact permission as
@@ -610,10 +626,11 @@ public class ApplyContactActivity extends BaseActivity {
 
                 // For a contact without a phone number only the name is filled.
                 if (cursor.getInt((cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) == 0) {
+                    cursor.close();
                     return;
                 }
                 
-                Cursor phoneCursor = getContentResolver().query(
+                phoneCursor = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + id, null, null);
                 // A second row means several numbers, so the user picks one from a list. A single
@@ -631,6 +648,7 @@ public class ApplyContactActivity extends BaseActivity {
                     } while(phoneCursor.moveToNext());
 
                     final int request = requestCode;
+                    final String pickedName = name;
                     BankCardPickerDialog.BankPickListener listener = new BankCardPickerDialog.BankPickListener() {
 
                         @Override
@@ -638,10 +656,10 @@ public class ApplyContactActivity extends BaseActivity {
                             String numWithDes = (String)phoneList.get(position);
 
                             String mobile;
-                            // Keeps what follows the first space, drops everything but digits and
+                            // Keeps what follows the space after "<name>电话<n>", drops everything but digits and
                             // '+', and keeps at most 11 characters. For example, "138-1234-5678"
                             // becomes "13812345678".
-                            int pos = numWithDes.indexOf(" ");
+                            int pos = numWithDes.indexOf(" ", (pickedName + "电话" + (position + 1)).length());
                             if (pos != -1) {
                                 mobile = numWithDes.substring(pos+1,numWithDes.length());
                             } else {
@@ -715,6 +733,12 @@ public class ApplyContactActivity extends BaseActivity {
                 cursor.close();
             }
             catch (Exception e) {
+                if (phoneCursor != null) {
+                    phoneCursor.close();
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 LinkedHashSetFactory.showToast(activity, "无法读取联系人，请确认是否打开了相关权限");
                 SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
                 preferences.edit().putBoolean("HAS_READ_CONTACTS_PERMISSION",false).commit();
