@@ -246,8 +246,8 @@ public class ApplyMainActivity extends BaseActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Once the activity is destroyed, its views are no longer touched.
-            if (destroyed) {
+            // Once the activity is destroyed, or no status could be read, its views are no longer touched.
+            if (destroyed || applyInfo == null) {
                 return;
             }
             // Picks the first unfinished step in order. If personal is not done, or all four are
@@ -391,6 +391,11 @@ public class ApplyMainActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // Reloads the status after a form screen returns; the first load is started in onCreate.
+        if (applyInfo != null) {
+            showProgress("请稍等...");
+            AppConfig.getInstance().executor.execute(new TaskRequest(100,false));
+        }
     }
 
 
