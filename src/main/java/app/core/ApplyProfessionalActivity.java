@@ -271,7 +271,7 @@ public class ApplyProfessionalActivity extends BaseActivity
                     // the view text.
                     industry = strIndustry;
                 }
-                if (!TextUtils.isEmpty(strIndustry) && !strIndustry.equals("null"))
+                if (!TextUtils.isEmpty(strIndustryCategory) && !strIndustryCategory.equals("null"))
                 {
                     industryCategory = strIndustryCategory;
                 }
@@ -710,6 +710,11 @@ public class ApplyProfessionalActivity extends BaseActivity
         {
             emailVerifyDialog.dismiss();
             emailVerifyDialog = null;
+        }
+        if (companyNamePopup != null && companyNamePopup.isShowing())
+        {
+            companyNamePopup.dismiss();
+            companyNamePopup = null;
         }
     }
 
