@@ -301,9 +301,9 @@ public final class BankCardApi {
 					for(int i =0;i < array.length();i++){
 						try {
 							item = parser.fromJson(array.get(i).toString(), BankCardBean.class);
+							list.add(item);
 						} catch (Exception e) {
 						}
-						list.add(item);
 					}
 				}
 				return list;
@@ -352,9 +352,9 @@ public final class BankCardApi {
 					for(int i =0;i < array.length();i++){
 						try {
 							item = parser.fromJson(array.get(i).toString(), BankCardBean.class);
+							list.add(item);
 						} catch (Exception e) {
 						}
-						list.add(item);
 					}
 				}
 				return list;
@@ -388,9 +388,9 @@ public final class BankCardApi {
 					for(int i =0;i < array.length();i++){
 						try {
 							item = parser.fromJson(array.get(i).toString(), CompanyBean.class);
+							list.add(item);
 						} catch (Exception e) {
 						}
-						list.add(item);
 					}
 				}
 				return list;
@@ -1063,9 +1063,9 @@ public final class BankCardApi {
 					for(int i =0;i < array.length();i++){
 						try {
 							item = parser.fromJson(array.get(i).toString(), Agreement.class);
+							list.add(item);
 						} catch (Exception e) {
 						}
-						list.add(item);
 					}
 				}
 				return list;
@@ -1116,7 +1116,7 @@ public final class BankCardApi {
 					resultMap.put("applyInfo", applyInfoBean);
 				}
 			
-				if(!TextUtils.isEmpty("creditInfoString")){
+				if(!TextUtils.isEmpty(limit)){
 					CreditInfo creditInfoBean = gson.fromJson(limit, CreditInfo.class);
 					resultMap.put("creditInfo", creditInfoBean);
 				}
@@ -1599,9 +1599,9 @@ public final class BankCardApi {
 					for(int i =0;i < array.length();i++){
 						try {
 							item = parser.fromJson(array.get(i).toString(), BankCardBean.class);
+							list.add(item);
 						} catch (Exception e) {
 						}
-						list.add(item);
 					}
 				}
 				return list;
@@ -1633,9 +1633,9 @@ public final class BankCardApi {
 					for(int i =0;i < array.length();i++){
 						try {
 							item = parser.fromJson(array.get(i).toString(), BankBean.class);
+							list.add(item);
 						} catch (Exception e) {
 						}
-						list.add(item);
 					}
 				}
 				return list;
