@@ -112,9 +112,9 @@ public class BankcardDetailActivity extends BaseActivity {
 				AppConfig.getInstance().executor.execute(new TaskRequest(
 						TASK_REQUEST_UNSET_DEFAULT_CARD, false));
 			}
-			// The box goes back to the card's stored flag, so it changes only when onSuccess
+			// The box goes back to its previous state, so it changes only when onSuccess
 			// applies the server result.
-			defaultCheckBox.setChecked(bankCard.isDefault());
+			defaultCheckBox.setChecked(!defaultCheckBox.isChecked());
 		} 
 
 	}
