@@ -123,9 +123,9 @@ public abstract class BaseCardRecognizer {
         // samples every fourth pixel and sums how far each channel deviates from the pixel's mean
         for (int i = 0; i < height; i++) {
             for (int j = 0; j < width; j += 4) {
-                int total = nv21[index] + nv21[index + 1] + nv21[index + 2];
-                sum += Math.abs(nv21[index] * 3 - total) + Math.abs(nv21[index + 1] * 3 - total)
-                        + Math.abs(nv21[index + 2] * 3 - total);
+                int total = (nv21[index] & 0xFF) + (nv21[index + 1] & 0xFF) + (nv21[index + 2] & 0xFF);
+                sum += Math.abs((nv21[index] & 0xFF) * 3 - total) + Math.abs((nv21[index + 1] & 0xFF) * 3 - total)
+                        + Math.abs((nv21[index + 2] & 0xFF) * 3 - total);
                 // The index moves 16 bytes per step, since every fourth pixel is taken at 4 bytes
                 // each and its first three bytes are summed.
                 index += 16;
@@ -162,10 +162,12 @@ public abstract class BaseCardRecognizer {
             File file = new File(absPath);
             // An existing file is reused as it is and never compared with the asset.
             if (!file.exists()) {
+                InputStream is = null;
+                OutputStream os = null;
                 try {
                     file.createNewFile();
-                    InputStream is = this.context.getAssets().open(name);
-                    OutputStream os = new FileOutputStream(file);
+                    is = this.context.getAssets().open(name);
+                    os = new FileOutputStream(file);
                     byte[] buffer = new byte[4096];
                     while (true) {
                         readBytes = is.read(buffer);
@@ -181,6 +183,19 @@ public abstract class BaseCardRecognizer {
                     // copy again.
                     file.delete();
                     e.getLocalizedMessage();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         }
