@@ -14,7 +14,8 @@ public final class BooleanAdapter extends TypeAdapter<Boolean> {
 			in.nextNull();
 			return null;
 		}
-		return Boolean.valueOf(in.nextString());
+		String text = in.nextString();
+		return "null".equals(text) ? null : Boolean.valueOf(text);
 	}
 
 	@Override
