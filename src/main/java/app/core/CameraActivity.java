@@ -67,6 +67,14 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 		                if (!orientationEnabled) {
 		                    CameraActivity.this.orientationListener = new RotationListener(CameraActivity.this);
 		                    CameraActivity.this.orientationListener.enable();
+		                    try {
+		                        toneGenerator = new ToneGenerator(1, 100);
+		                    } catch (Throwable e) {
+		                        toneGenerator = null;
+		                    }
+		                    if (cameraParameters.isZoomSupported()) {
+		                        maxZoom = cameraParameters.getMaxZoom();
+		                    }
 		                    focusTimeout = 246579200;
 		                    orientationEnabled = true;
 		                    Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -360,6 +368,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 	ArrayList focusAreas;
 	ArrayList meteringAreas;
 	private int displayRotation;
+	private int cameraDisplayOrientation;
 	long autoFocusRequestTime;
 	private long focusEndTime;
 	private long captureStartTime;
@@ -559,12 +568,12 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
         int t2 = point.y;
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
-		// Half of the screen's extra height over its width, converted from pixels to dp. At
-		// 1080x1920 and density 3, (1920 - 1080) / 2 = 420 px, and 420 / 3 + 0.5 truncates to 140.
+		// Half of the screen's extra height over its width, in pixels. At
+		// 1080x1920, (1920 - 1080) / 2 = 420 px.
 		int hlayout2 = (int)((t2-t)*1.0);
 		int h2 = hlayout2 / 2;
 		float lsp = dm.density;
-		int r = (int)(h2/lsp + 0.5f);
+		int r = h2;
 		// Both bars only grow, never shrink, and they always get the same height.
 		if(r>switchLayout.getLayoutParams().height) {
 			
@@ -655,7 +664,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
             return;
         }
         Matrix matrix = new Matrix();
-        buildFocusMatrix(matrix, getDisplayRotation(this), getPreviewSize().width,getPreviewSize().height);
+        buildFocusMatrix(matrix, cameraDisplayOrientation, getPreviewSize().width,getPreviewSize().height);
         // focusInverseMatrix holds the reverse mapping, view to driver, which computeFocusRect
         // uses. It is left unchanged when either preview dimension is zero.
         matrix.invert(focusInverseMatrix);
@@ -867,6 +876,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 		cameraParameters = this.camera.getParameters();
 		cameraParameters.set("orientation", "portrait");
 		cameraParameters.set("rotation", 90);
+		cameraDisplayOrientation = result;
 		camera2.setDisplayOrientation(result);
 
 	}
@@ -888,7 +898,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 			if (!dir.exists())
 				dir.mkdirs();
 			File file = new File(dir, String.valueOf(System.currentTimeMillis())
-					+ ".png");
+					+ ".jpg");
 			if (file.exists())
 				file.delete();
 			imagePath = file.getAbsolutePath();
@@ -928,6 +938,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_DOWN) {
+					return true;
+				}
 				try {
 					final int x = (int) event.getRawX();
 					final int y = (int) event.getRawY();
@@ -1272,6 +1285,9 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
             handler.sendEmptyMessage(2);
         } else{
         	orientationListener.enable();
+        	if (toneGenerator != null) {
+        		toneGenerator.release();
+        	}
         	try {
                 toneGenerator = new ToneGenerator(1, 100);
             } catch(Throwable throwable1) {
@@ -1352,7 +1368,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
                 setResult(Activity.RESULT_OK, intent_pic);                
                 finish();
             }
-        } else if (v == shutterReviewButton||v == shutterCancelText) {
+        } else if (v == shutterReviewButton||v == shutterReviewText||v == shutterCancelButton||v == shutterCancelText) {
             startPreviewSafely();
             RestarePreview();
         }
