@@ -68,7 +68,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
     public Stack<BaseCardRecognizer> availableRecognizers;
     private long captureStart;
 
-    private Map<String, Rect> guideFrameMap = new HashMap<>();
+    private Map<String, Rect> guideFrameMap = Collections.synchronizedMap(new HashMap<String, Rect>());
 
     public CameraScanner(ScanActivity scanActivityRef, int surfaceOrientation) {
         mScanActivityRef = new WeakReference<>(scanActivityRef);
@@ -113,6 +113,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
     @SuppressLint("NewApi")
     void prepareScanner() {
         mFirstPreviewFrame = true;
+        mFirstPreviewFrameAt = 0;
         mAutoFocusCompletedAt = mAutoFocusStartedAt = 0;
 
         if (mCamera == null) {
@@ -272,6 +273,11 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
     public void endScanning() {
         if (mCamera != null) {
             pauseScanning();
+        }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+            checker = null;
         }
         mPreviewBuffer = null;
     }
@@ -469,6 +475,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
         final BaseCardRecognizer recognizer = getRecognizer();
         if (executor != null && !executor.isShutdown() && recognizer != null) {
             try {
+                final byte[] frameData = data.clone();
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -496,7 +503,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
                                 timings.addSplit("synchronized waiting for NV21ToRGBABitmap");
                                 if (!cachedExecutor.isShutdown()) {
                                     mBitmap = ImageUtils.nv21ToRgbaBitmap(
-                                            data,
+                                            frameData,
                                             mPreviewWidth,
                                             mPreviewHeight,
                                             rotation,
@@ -574,6 +581,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
             mCamera.autoFocus(this);
         } catch (RuntimeException ex) {
             new StringBuilder().append("autoFocus error:").append(ex);
+            mAutoFocusCompletedAt = System.currentTimeMillis();
         }
     }
 
