@@ -78,6 +78,7 @@ public final class CheckEmailDialog extends ButtonDialog {
 
     @Override
     public final void show() {
+        titleView.setText(title);
         // A null or empty email hides the email line instead of showing blank text.
         if (TextUtils.isEmpty(email)) {
             emailView.setVisibility(View.GONE);
