@@ -81,6 +81,7 @@ public final class CouponAdapter2
       holder.dateText = ((TextView)view.findViewById(R.id.discount_coupon_select_date_text));
       holder.nameText = ((TextView)view.findViewById(R.id.discount_coupon_select_name_text));
       holder.checkBox = ((CheckBox)view.findViewById(R.id.discount_coupon_select_selected_checkbox));
+      holder.defaultBackground = holder.rootView.getBackground();
       view.setTag(holder);
     }
     CouponInfo mcoupon = (CouponInfo)this.coupons.get(pos);
@@ -109,6 +110,12 @@ public final class CouponAdapter2
       localBitmapDrawable1.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
       localBitmapDrawable1.setDither(true);
       layout.setBackgroundDrawable(localBitmapDrawable1);
+    }
+    else
+    {
+      holder.checkBox.setOnClickListener(null);
+      holder.checkBox.setChecked(false);
+      holder.rootView.setBackgroundDrawable(holder.defaultBackground);
     }
     if ((aliasName != null) && (!"null".equals(aliasName))) {
       holder.nameText.setText(aliasName);
@@ -179,6 +186,7 @@ public final class CouponAdapter2
   {
     CheckBox checkBox;
     RelativeLayout rootView;
+    android.graphics.drawable.Drawable defaultBackground;
     private CouponAdapter2 adapter = CouponAdapter2.this;
     TextView dateText;
     TextView moneyText;
