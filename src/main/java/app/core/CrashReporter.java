@@ -38,9 +38,8 @@ public final class CrashReporter implements Thread.UncaughtExceptionHandler {
                         .getPackageInfo(context.getPackageName(), 0);
                 report.put("ta", packageInfo.packageName);
                 report.put("ac", "AE");
-                // Only the cause chain is written, starting at exp's cause. An exception with no
-                // cause gives an empty "er" string.
-                Throwable cause = exp.getCause();
+                // The chain is written starting at exp itself, followed by each of its causes.
+                Throwable cause = exp;
                 StringWriter stringWriter = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(stringWriter);
                 while (cause != null) {
