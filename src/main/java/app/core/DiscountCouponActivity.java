@@ -158,7 +158,9 @@ public class DiscountCouponActivity extends BaseActivity {
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View view, int position,
                                                   long id) {
-                        coupons.getCouponList().get(position);
+                        if (position < coupons.getCouponList().size()) {
+                            coupons.getCouponList().get(position);
+                        }
                     }
 
                 });
