@@ -48,7 +48,28 @@ public class DiyScanActivity extends BaseActivity {
 		if (savedInstanceState == null) {
 			// No result_activity: the scan screen answers through onActivityResult.
 			SortedSetFactory.startIdScan(this, ScanType.SCAN_TYPE_ID_FRONT, null);
+		} else {
+			frontPath = savedInstanceState.getString("front_path");
+			frontInfo = (IDCardInfo) savedInstanceState.getSerializable("front_info");
+			backPath = savedInstanceState.getString("back_path");
+			backInfo = (IDCardInfo) savedInstanceState.getSerializable("back_info");
+			name = savedInstanceState.getString("name");
+			idNum = savedInstanceState.getString("id_num");
+			if (frontInfo != null) {
+				showFrontConfirm();
+			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("front_path", frontPath);
+		outState.putSerializable("front_info", frontInfo);
+		outState.putString("back_path", backPath);
+		outState.putSerializable("back_info", backInfo);
+		outState.putString("name", name);
+		outState.putString("id_num", idNum);
 	}
 
 	@Override
