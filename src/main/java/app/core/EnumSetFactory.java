@@ -26,7 +26,7 @@ public final class EnumSetFactory<T extends Enum<T>> implements ObjectConstructo
             ParameterizedType parameterizedType = (ParameterizedType) type;
             elementType = parameterizedType.getActualTypeArguments()[0];
         } else {
-            throw new NetworkRequestException("Invalid EnumSet type: " + type.toString());
+            throw new NetworkRequestException("Invalid EnumSet type: " + type);
         }
 
         if (elementType instanceof Class) {
