@@ -76,7 +76,9 @@ public final class FileUtils implements ToggleSwitchView.OnStateChangedListener 
 		}
 		String fileMd5 = computeFileMd5(file);
 		// md5 must not be null. A failed computation yields null, which compares unequal.
-		return md5.equalsIgnoreCase(fileMd5);
+		// Both the unpadded form and the zero-padded 32-character form are accepted.
+		return md5.equalsIgnoreCase(fileMd5) || (fileMd5 != null
+				&& md5.equalsIgnoreCase(String.format("%32s", fileMd5).replace(' ', '0')));
 	}
 
 	/**
@@ -93,7 +95,7 @@ public final class FileUtils implements ToggleSwitchView.OnStateChangedListener 
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			messageDigest.update(byteBuffer);
 			// BigInteger drops leading zeros, so a digest starting with 0x0a gives 31 hex
-			// characters. Expected values must be in the same form.
+			// characters. checkFileMd5 also accepts the zero-padded 32-character form.
 			return new BigInteger(1, messageDigest.digest()).toString(16);
 		} catch (Exception e) {
 			e.printStackTrace();
