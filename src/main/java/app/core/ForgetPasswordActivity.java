@@ -304,6 +304,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             step6.setVisibility(View.GONE);
         } else if (taskID == TASKID_106) {
             LinkedHashSetFactory.showResultToast(activity, 1, "发送成功");
+            if (smsTimer != null) {
+                smsTimer.cancel();
+            }
             smsTimer = new CaptchaCountdownTimer(getBankIdentifyCodeBtn);
             smsTimer.start();
             if (smsReceiver == null) {
@@ -322,8 +325,11 @@ public class ForgetPasswordActivity extends BaseActivity {
             step3.setVisibility(View.GONE);
             step5.setVisibility(View.GONE);
             step6.setVisibility(View.GONE);
-            CaptchaCountdownTimer timer = new CaptchaCountdownTimer(getBankIdentifyCodeBtn);
-            timer.start();
+            if (smsTimer != null) {
+                smsTimer.cancel();
+            }
+            smsTimer = new CaptchaCountdownTimer(getBankIdentifyCodeBtn);
+            smsTimer.start();
         } else if (taskID == TASKID_109) {
             bankIdentifyCodeEdit.setText("");
             step5.setVisibility(View.VISIBLE);
