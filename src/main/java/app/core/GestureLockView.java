@@ -71,6 +71,7 @@ public final class GestureLockView extends View {
                 GestureActivity.getTipView(activity).startAnimation(shake);
             } catch (Exception e) {
                 e.printStackTrace();
+                GestureActivity.getResetTask(activity).gestureView.resetAfterDelay(500L);
             }
         }
 
