@@ -242,21 +242,27 @@ public final class HomeFragment extends BaseNetFragment {
 
 		savedMatrix = new Matrix();
 		scaleMatrix = new Matrix();
-		// Drag distance scales the header background, 1x per 100 px; for example, a 150 px drag
-		// gives 1.5x. Returning false leaves scrolling and pull-to-refresh to the list.
+		// Drag distance scales the header background up from its saved matrix, adding 1x per
+		// 100 px; for example, a 150 px drag gives 2.5x. Lifting the finger restores the saved
+		// matrix. Returning false leaves scrolling and pull-to-refresh to the list.
 		listView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					touchStartY = event.getY();
-					savedMatrix = backgroundImage.getImageMatrix();
+					savedMatrix.set(backgroundImage.getImageMatrix());
+					scaleMatrix.set(savedMatrix);
 					break;
 				case MotionEvent.ACTION_MOVE:
 					float y = event.getY();
 					float absOffset = Math.abs(y - touchStartY);
 					scaleMatrix.set(savedMatrix);
-					scaleMatrix.setScale(absOffset / 100, absOffset / 100);
+					scaleMatrix.postScale(1 + absOffset / 100, 1 + absOffset / 100);
+					break;
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+					scaleMatrix.set(savedMatrix);
 					break;
 				}
 				backgroundImage.setImageMatrix(scaleMatrix);
@@ -1272,20 +1278,21 @@ public final class HomeFragment extends BaseNetFragment {
 			skinEnabled = false;
 			return;
 		}
-		// Only disabling switches to the unable image (3 for loan, 6 for refund). With the skin
+		// Disabling switches to the unable image (3 for loan, 6 for refund), and re-enabling a
+		// disabled button restores the normal image (1 for loan, 4 for refund). With the skin
 		// off, only the enabled state changes.
-		if (skinEnabled && !enabled) {
+		if (skinEnabled && (!enabled || !button.isEnabled())) {
 			if (loanButton == button) {
 				if (Build.VERSION.SDK_INT < 16) {
-					button.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[3]));
+					button.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 1 : 3]));
 				} else {
-					button.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[3]));
+					button.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 1 : 3]));
 				}
 			} else if (refundButton == button) {
 				if (Build.VERSION.SDK_INT < 16) {
-					button.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[6]));
+					button.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 4 : 6]));
 				} else {
-					button.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[6]));
+					button.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 4 : 6]));
 				}
 			}
 		}
