@@ -103,7 +103,7 @@ public class HtmlShowActivity2 extends BaseActivity implements PluginHost {
 		seting.setBuiltInZoomControls(false);
 		
 		if (Build.VERSION.SDK_INT >= 21) {
-			seting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			seting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 		
 		syncCookies();//同步cookie
@@ -174,8 +174,9 @@ public class HtmlShowActivity2 extends BaseActivity implements PluginHost {
 		
 		@Override
 		public void onClick() {
-			if (activity.backEnabled) {
-				activity.webView.canGoBack();
+			if (activity.backEnabled && activity.webView.canGoBack()) {
+				activity.webView.goBack();
+				return;
 			}
 			activity.showExitDialog();
 		}
@@ -361,6 +362,9 @@ public class HtmlShowActivity2 extends BaseActivity implements PluginHost {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handler != null) {
+			handler.removeCallbacks(exitRunnable);
+		}
 		this.dataCallback.release();
 		
 		CookieSyncManager.createInstance(this);
