@@ -279,6 +279,10 @@ public final class HttpClientHelper {
             return ret;
         }
 
+        if (response.getEntity() == null) {
+            return ret;
+        }
+
         long resLen = response.getEntity().getContentLength();
         if (resLen == 0) {
             return ret;
@@ -333,6 +337,7 @@ public final class HttpClientHelper {
 
         // Note: there is no status check here. A non-200 response with a non-empty, non-"wml" body
         // is still returned as bytes.
+        try {
         HttpResponse response = httpClient.execute(httpRequestBase);
         int resCode = response.getStatusLine().getStatusCode();
         // The session-timeout check runs before the body check, so an expired login surfaces as
@@ -368,6 +373,9 @@ public final class HttpClientHelper {
         }
         // Reached only when the body bytes are null.
         throw new HttpResponseException(resCode, "http connect error : " + resCode);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 
     /**
@@ -495,6 +503,7 @@ public final class HttpClientHelper {
             }
 
             httpClient.getConnectionManager().closeExpiredConnections();
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
