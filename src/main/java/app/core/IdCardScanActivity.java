@@ -178,7 +178,9 @@ public class IdCardScanActivity extends IDCardActivity {
 			if (fullFrameBitmap != null) {
 
 				try {
-					saveBitmap(fullFrameBitmap, imagePath);
+					if (!saveBitmap(fullFrameBitmap, imagePath)) {
+						imagePath = null;
+					}
 				} catch (OutOfMemoryError oom) {
 					// /阻止OOM闪退
 				}
@@ -209,7 +211,9 @@ public class IdCardScanActivity extends IDCardActivity {
 
 			if (fullFrameBitmap != null) {
 				try {
-					saveBitmap(fullFrameBitmap, imagePath);
+					if (!saveBitmap(fullFrameBitmap, imagePath)) {
+						imagePath = null;
+					}
 				} catch (OutOfMemoryError oom) {
 					// /阻止OOM闪退
 				}
@@ -242,19 +246,21 @@ public class IdCardScanActivity extends IDCardActivity {
 	private static boolean saveBitmap(Bitmap b, String strFilePath) {
 
 		// Writes a JPEG at quality 100; open and write errors are only logged, and the return
-		// value is always true.
+		// value tells whether the image was written.
 		File f = new File(strFilePath);
+		boolean saved = false;
 		try {
 			FileOutputStream fos = new FileOutputStream(f);
-			b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			saved = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
 			LogUtil2.debug(TAG, "File not found: " + e.getMessage());
 		} catch (IOException e) {
+			saved = false;
 			LogUtil2.debug(TAG, "Error accessing file: " + e.getMessage());
 		}
-		return true;
+		return saved;
 
 	}
 
