@@ -759,7 +759,9 @@ public class LoanMainActivity extends BaseActivity {
                 // user has since changed is dropped.
                 BigDecimal a = new BigDecimal(calcRequest.amount);
 
-                if (0 != a.compareTo(value)) {
+                if (0 != a.compareTo(value)
+                        || !calcRequest.loanTerm.equals(loanTermText.getText().toString())
+                        || !calcRequest.repayType.equals(repayTypeText.getText().toString())) {
                     return;
                 }
 
