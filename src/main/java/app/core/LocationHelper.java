@@ -131,9 +131,12 @@ public class LocationHelper {
 						location.province = bdLocation.getProvince();
 					}
 				}
-				// Stored even when the fix failed; it then serves later cached requests.
-				lastLocation = new LocationInfo(location);
-				lastLocationTime = System.currentTimeMillis();
+				// Stored even when the fix failed, unless no location arrived; it then serves later
+				// cached requests.
+				if (location != null) {
+					lastLocation = new LocationInfo(location);
+					lastLocationTime = System.currentTimeMillis();
+				}
 				LocationHelper2.setLocation(callback.item, location);
 				self.locationClient.stop();
 				// The listener removes itself after one fix so listeners do not pile up on the
