@@ -73,8 +73,12 @@ public class LocationPlugin extends BridgeActionHandler {
 					updateListener = new LocationUpdateListener(this, pluginCallback);
 				}
 				// Asks for updates every 500 ms or 1 m from both GPS and network; an error such as
-				// a missing provider or permission is ignored.
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TIME_INTERVAL, LOCATION_DISTANCE, updateListener);
+				// a missing provider or permission is ignored, and one on GPS does not stop the
+				// network request.
+				try {
+					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, TIME_INTERVAL, LOCATION_DISTANCE, updateListener);
+				} catch (Exception e) {
+				}
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, TIME_INTERVAL, LOCATION_DISTANCE, updateListener);
 			} catch (Exception e) {
 			}
