@@ -226,7 +226,7 @@ public final class LogUtil2 {
      * @param msg String 呼叫者的日誌內容。
      * @param tr Exception 異常對象。
      */
-    private static void write(int level, String tag, String msg, Exception tr) {
+    private static synchronized void write(int level, String tag, String msg, Exception tr) {
         // A null or empty tag is written as "[null] ".
         tag = (null == tag || tag.length() == 0) ? "[null] " : "[" + tag + "] ";
         String timestamp = timestamp();
@@ -266,7 +266,7 @@ public final class LogUtil2 {
      *
      * @return String 日志文件的路徑。
      */
-    private static String getLogFilePath() {
+    private static synchronized String getLogFilePath() {
         /** 是否需要相當于清空文件。 */
         boolean isRecreate = false;
         // Runs on the first call only. It takes the first of log1/log2 that does not exist yet,
@@ -282,7 +282,7 @@ public final class LogUtil2 {
                     logFileIndex = i;
                     break;
                 }
-                if (file.lastModified() < time) {
+                if (file.lastModified() > time) {
                     time = file.lastModified();
                     index = i;
                 }
