@@ -277,10 +277,10 @@ public class MainActivity extends AppActivity {
 			public Object instantiateItem(View container, int position) {
 				View mView = guidePages.get(position);
 				((ViewPager)container).addView(mView);
-				// The last page carries the main layout, and its fragments are added when that
-				// page is instantiated. commitAllowingStateLoss does not throw if state was
+				// The last page carries the main layout, and its fragments are added the first
+				// time that page is instantiated. commitAllowingStateLoss does not throw if state was
 				// already saved.
-				if(position == guidePages.size()-1){
+				if(position == guidePages.size()-1 && contentFragment == null){
 					contentFragment = new HomeFragment();
 					getSupportFragmentManager().beginTransaction().add(R.id.content_frame, contentFragment).commitAllowingStateLoss();
 					leftFragment = new MainMenuFragment();
