@@ -7,7 +7,7 @@ import java.util.List;
 
 public class MemoryCache2
 {
-  private static MemoryCache2 instance;
+  private static volatile MemoryCache2 instance;
   // Entries are weighed by the size they report; a list counts the sum of its items
   public LruCache cache = new LruCache(2097152)
   {
