@@ -144,6 +144,8 @@ public class PatternGridView extends View {
             // 设置本身的宽度 = 列数 × 单元格尺寸 + (列数-1) × 间距
             // 设置本身的高度 = 行数 × 单元格尺寸 + (行数-1) × 间距
             setMeasuredDimension(columns * cellHeight + horizontalGap * (columns - 1), rows * cellWidth + verticalGap * (rows - 1));
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
 
     }
