@@ -53,11 +53,19 @@ public final class PingSender {
         if (AppSettings.instance == null) {
             AppSettings.instance = new AppSettings();
         }
-        params = AppSettings.instance.getParams(context);
-        this.pingData = pingData;
-        // Each send starts a new thread that reads params and pingData from fields. A later send
-        // made before that thread reads them replaces the data it posts.
-        new Thread(requestTask).start();
+        final HashMap<String, Object> sendParams = AppSettings.instance.getParams(context);
+        // Each send starts a new thread that sets params and pingData from its own values and
+        // runs requestTask while holding this sender's lock, so each post uses its own data.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (PingSender.this) {
+                    params = sendParams;
+                    PingSender.this.pingData = pingData;
+                    requestTask.run();
+                }
+            }
+        }).start();
     }
 
     Runnable requestTask = new Runnable() {
