@@ -242,7 +242,8 @@ public class ProfessionalIndustryActivity extends BaseActivity {
         @Override
         public final int getChildrenCount(int parentPos) {
             String group = (String) groups.get(parentPos);
-            return ((List) childrenByGroup.get(group)).size();
+            List children = (List) childrenByGroup.get(group);
+            return children == null ? 0 : children.size();
         }
 
         @Override
