@@ -36,12 +36,12 @@ public class PushRegistry {
 						id = ((LoginUserBean) obj).getUserId();
 					}
 					// A null user object is reported with an empty user id.
-					new UploadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, id);
+					uploadUserId(id);
 				}
 			}
 		};
 		// Subscribes once, at construction, so every event 10 after the first getInstance call
-		// triggers an upload.
+		// triggers an upload once the device key and token are set.
 		loginListener.register(10);
 	}
 
