@@ -83,6 +83,8 @@ public final class RedPacketAdapter extends BaseAdapter {
 		String endTime = m.getExpireDate();
 		
 		String show = "￥" + money;
+		holder.conditionText.setText("");
+		holder.dateText.setText("");
 		if (!"101".equals(status)) {
 			holder.nameText.setText(name);
 			holder.nameText.setTextColor(context.getResources().getColor(R.color.sub_text_color));
