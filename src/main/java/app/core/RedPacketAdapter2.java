@@ -84,14 +84,20 @@ public final class RedPacketAdapter2 extends BaseAdapter {
         //设置有效期
         if (expireDate != null && !"".equals(expireDate) && !"null".equals(expireDate)) {
             holder.dateText.setText("有效期至" + expireDate);
+        } else {
+            holder.dateText.setText("");
         }
         //设置名称
         if (awardName != null && !"null".equals(awardName)) {
             holder.nameText.setText(awardName);
+        } else {
+            holder.nameText.setText("");
         }
         //使用条件
         if (activationCondition != null && !"null".equals(activationCondition)) {
             holder.conditionText.setText(activationCondition);
+        } else {
+            holder.conditionText.setText("");
         }
         //金额
         String moneyText = "￥" + amtString;
