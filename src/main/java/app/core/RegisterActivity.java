@@ -441,6 +441,7 @@ public static class PasswordEditText
         break;
       }
     }
+    array.recycle();
     this.showButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
