@@ -468,8 +468,8 @@ public class SafeKeyboardDialog extends Dialog {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Pending relocate messages are removed before callback is nulled, because the handler
-		// dereferences callback without a check.
+		// Pending relocate messages are removed before callback is nulled, so no position is
+		// reported after the dialog stops.
 		handler.removeMessages(KeyboardHandler.MSG_RELOCATE);
 		if (callback != null) {
 			Message msg = new Message();
@@ -506,7 +506,9 @@ public class SafeKeyboardDialog extends Dialog {
 				Message msg = Message.obtain();
 				msg.what = 3;
 				msg.arg1 = loc[1];
-				dialog.callback.sendMessage(msg);
+				if (dialog.callback != null) {
+					dialog.callback.sendMessage(msg);
+				}
 				return;
 			}
 		}
