@@ -135,7 +135,7 @@ public class ScanBankCardActivity extends BankCardActivity {
 
 	private static boolean saveBitmap(Bitmap bitmap, String imgFile) {
 		File file = new File(imgFile);
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		try {
 			fOut = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -145,6 +145,14 @@ public class ScanBankCardActivity extends BankCardActivity {
 			e.getMessage();
 		} catch (IOException e) {
 			e.getMessage();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.getMessage();
+				}
+			}
 		}
 		return true;
 	}
