@@ -107,11 +107,6 @@ public final class SkinLoadTask
           preferences.edit().putInt("start_image_type", 1).commit();
           return true;
         }
-        // A different start image was cached before; remove the stale file
-        File oldFile = new File(oldImagePath);
-        if (oldFile.exists()) {
-          oldFile.delete();
-        }
       }
       // Downloads only when the file is missing; if that download fails, the stored start image
       // entries are left unchanged.
@@ -120,6 +115,14 @@ public final class SkinLoadTask
       }
       // Type 1 and the file path are written in one commit.
       preferences.edit().putInt("start_image_type", 1).putString("start_image_file", imagePath).commit();
+      if (!TextUtils.isEmpty(oldImagePath))
+      {
+        // A different start image was cached before; remove the stale file
+        File oldFile = new File(oldImagePath);
+        if (oldFile.exists()) {
+          oldFile.delete();
+        }
+      }
     }
     catch (Exception e)
     {
