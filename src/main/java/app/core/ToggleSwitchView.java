@@ -218,6 +218,7 @@ public class ToggleSwitchView extends View {
 		RectF trackRect = new RectF(0.0F, 0.0F, this.knobSize, this.knobSize);
 		// Left half-circle, then right half-circle. close() adds the straight top and bottom
 		// edges, giving a pill the full width of the view.
+		trackPath.reset();
 		trackPath.arcTo(trackRect, 90.0F, 180.0F);
 		trackRect.left = this.viewWidth - this.knobSize;
 		trackRect.right = this.viewWidth;
@@ -376,12 +377,12 @@ public class ToggleSwitchView extends View {
 		if ((state == STATE_TURNON_NORMAL_STATUS || state == STATE_TURNOFF_NORMAL_STATUS)
 				&& scaleAnim * animProgress == 0.0F) {
 			switch (event.getAction()) {
-				// DOWN is consumed so that UP or CANCEL is delivered. The state flips on UP or
-				// CANCEL.
+				// DOWN is consumed so that UP or CANCEL is delivered. The state flips on UP only.
 				case MotionEvent.ACTION_DOWN:
 					return true;
-				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
+					break;
+				case MotionEvent.ACTION_UP:
 					previousState = state;
 					if (state == STATE_TURNOFF_NORMAL_STATUS) {
 						previousState = state;
