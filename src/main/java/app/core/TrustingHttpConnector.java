@@ -63,8 +63,15 @@ public final class TrustingHttpConnector extends BaseImageDownloader {
             List<Cookie> cookies = UserSession.getInstance().cookieStores.get(new URL(url).getAuthority()).getCookies();
             // Iterates over a snapshot, so changes to the store's list during the loop don't
             // affect it.
+            StringBuilder header = new StringBuilder();
             for (Cookie cookie : new ArrayList<>(cookies)) {
-                connection.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue() + ";expires=" + cookie.getExpiryDate() + ";path=" + cookie.getPath() + ";domain=" + cookie.getDomain());
+                if (header.length() > 0) {
+                    header.append("; ");
+                }
+                header.append(cookie.getName()).append('=').append(cookie.getValue());
+            }
+            if (header.length() > 0) {
+                connection.addRequestProperty("Cookie", header.toString());
             }
         }
         return connection;
