@@ -3,7 +3,9 @@ package app.core;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -86,14 +88,11 @@ public final class ViewRecycler {
 	}
   
   public static byte[] generateAesKey(byte[] keyBytes) throws Exception {
-      KeyGenerator kgen = KeyGenerator.getInstance("AES");
-      // The key must follow from keyBytes alone: SUN's SHA1PRNG is deterministic once seeded
-      // before first use (the default provider's may not be).
-      SecureRandom random = SecureRandom.getInstance("SHA1PRNG", "SUN");
-      random.setSeed(keyBytes);
-      kgen.init(128, random);
-      SecretKey secretKey = kgen.generateKey();
-      return secretKey.getEncoded();
+      // The key must follow from keyBytes alone: it is the first 128 bits a SHA1PRNG seeded
+      // with keyBytes before first use yields, i.e. the leading bytes of SHA-1(SHA-1(keyBytes)).
+      MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+      byte[] state = sha1.digest(keyBytes);
+      return Arrays.copyOf(sha1.digest(state), 16);
   }
 
   private static String toHex(byte[] bytes) {
