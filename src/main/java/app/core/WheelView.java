@@ -234,6 +234,9 @@ public class WheelView extends LinearLayout {
 			if (dragging) {
 				settle(scrollingOffset, 200);
 			} else {
+				if (scrollingOffset != 0) {
+					settle(scrollingOffset, 200);
+				}
 				itemTapped(event.getY());
 			}
 			break;
