@@ -36,11 +36,16 @@ public final class BatteryStatsReader {
 			if (batteryStatsService != null) {
 				byte[] data = batteryStatsService.getStatistics();
 				Parcel parcel = Parcel.obtain();
-				parcel.unmarshall(data, 0, data.length);
-				parcel.setDataPosition(0);
+				BatteryStatsImpl stat;
+				try {
+					parcel.unmarshall(data, 0, data.length);
+					parcel.setDataPosition(0);
 
-				BatteryStatsImpl stat = BatteryStatsImpl.CREATOR
-						.createFromParcel(parcel);
+					stat = BatteryStatsImpl.CREATOR
+							.createFromParcel(parcel);
+				} finally {
+					parcel.recycle();
+				}
 				batteryStats = stat;
 				boolean deprecatedAPI = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1);
 				if (deprecatedAPI) {
