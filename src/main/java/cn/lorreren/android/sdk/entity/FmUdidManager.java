@@ -106,8 +106,9 @@ public final class FmUdidManager implements ServiceConnection {
 						serviceInfo.name));
 
 				candidateServices.remove(0);
-				mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
-				return;
+				if (mContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+					return;
+				}
 
 			} catch (SecurityException e) {
 				if(Logger.verbose){
@@ -142,13 +143,13 @@ public final class FmUdidManager implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
+		Parcel data = Parcel.obtain();
+		Parcel reply = Parcel.obtain();
 		try {
 			// 发送随机校验数，对方原样回写后再返回其保存的deviceid
-			Parcel data = Parcel.obtain();
 			int code = random.nextInt();
 			data.writeInt(code);
 
-			Parcel reply = Parcel.obtain();
 			service.transact(1, data, reply, 0);
 
 			if (code == reply.readInt()) {
@@ -167,6 +168,9 @@ public final class FmUdidManager implements ServiceConnection {
 			}
 		} catch (RemoteException e) {
 			Logger.logInfo("FmUDID", "RemoteException: " + e.getMessage());
+		} finally {
+			data.recycle();
+			reply.recycle();
 		}
 
 		mContext.unbindService(this);
