@@ -90,11 +90,10 @@ public class DynamicLayout extends ViewGroup {
 		int childHeightMeasureSpec = -1;
 
 		// The height of our content: the available height when EXACTLY,
-		// else the tallest child, capped at the available height.
+		// else the sum of the child heights, capped at the available height when AT_MOST.
 		int lastHeight = 0;
 		// Despite its name, childHeightMeasureSpec holds a size, not a packed spec. With
-		// UNSPECIFIED it stays -1 and lastHeight stays 0, so the measured height is the padding
-		// alone.
+		// UNSPECIFIED it stays -1 and children are measured without a height limit.
 		switch (heightMode) {
 		case MeasureSpec.AT_MOST:
 			// Lay everything out at most that big.
@@ -143,7 +142,10 @@ public class DynamicLayout extends ViewGroup {
 
 				// The height is treated the same way.
 
-				if (lp.height == LayoutParams.WRAP_CONTENT) {
+				if (childHeightMeasureSpec < 0
+						&& (lp.height == LayoutParams.WRAP_CONTENT || lp.height == LayoutParams.MATCH_PARENT)) {
+					childHeightMeasureSpecs = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+				} else if (lp.height == LayoutParams.WRAP_CONTENT) {
 					childHeightMeasureSpecs = MeasureSpec.makeMeasureSpec(childHeightMeasureSpec,
 							MeasureSpec.AT_MOST);
 				} else if (lp.height == LayoutParams.MATCH_PARENT) {
@@ -157,12 +159,13 @@ public class DynamicLayout extends ViewGroup {
 				int childWidth = child.getMeasuredWidth();
 				int childHeight = child.getMeasuredHeight();
 
-				// When our height is AT_MOST, grow to the tallest child,
-				// but never beyond the available height.
-				if (heightMode == MeasureSpec.AT_MOST &&
-						childHeight > lastHeight) {
-					// Example: 300 available and a child measuring 450 give 300.
-					lastHeight = Math.min(childHeight, childHeightMeasureSpec);
+				// When our height is not EXACTLY, grow by each stacked child,
+				// but with AT_MOST never beyond the available height.
+				if (heightMode != MeasureSpec.EXACTLY) {
+					lastHeight += childHeight;
+					// Example: 300 available and children measuring 450 in total give 300.
+					if (heightMode == MeasureSpec.AT_MOST)
+						lastHeight = Math.min(lastHeight, childHeightMeasureSpec);
 
 				}
 			}
@@ -180,7 +183,7 @@ public class DynamicLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Stack the children vertically, one below the other.
-		int y = 0;
+		int y = getPaddingTop();
 
 		int childCount = getChildCount();
 
@@ -191,8 +194,8 @@ public class DynamicLayout extends ViewGroup {
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
 
-			// Each child's top is the sum of the measured heights before it, starting at 0.
-			child.layout(l, y, w, y + h);
+			// Each child's top is the sum of the measured heights before it, starting at the top padding.
+			child.layout(getPaddingLeft(), y, getPaddingLeft() + w, y + h);
 
 			// Increase Y of the next one.
 			y += h;
