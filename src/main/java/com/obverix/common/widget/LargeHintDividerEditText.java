@@ -173,6 +173,8 @@ public class LargeHintDividerEditText extends EditText
 
 		// There is one divider fewer than there are sections counted.
 		sectionCnt--;
+		// A single section has no divider; an unreachable position keeps callers indexing safely.
+		if (sectionCnt <= 0) return new int[] { Integer.MAX_VALUE };
 		
 		int[] dividerPos = new int[sectionCnt];
 
