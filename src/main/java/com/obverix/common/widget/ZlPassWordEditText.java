@@ -65,6 +65,7 @@ public class ZlPassWordEditText extends RelativeLayout {
                     break;
             }
         }
+        attributes.recycle();
         
         showButton.setOnClickListener(new OnClickListener() {
             
