@@ -349,8 +349,8 @@ public class CmbEditText extends EditText {
                     getLocationOnScreen(location);
                     int height = getHeight();
                     int width = getWidth();
-                    boolean touch = (arg1.getX() > location[0] && arg1.getX() < location[0] + width
-                            && arg1.getY() > location[1] && arg1.getY() < location[1] + height);
+                    boolean touch = (arg1.getRawX() > location[0] && arg1.getRawX() < location[0] + width
+                            && arg1.getRawY() > location[1] && arg1.getRawY() < location[1] + height);
                     // A press outside the field's bounds closes the keyboard and consumes the
                     // event. A press on the field passes through.
                     if (!touch) {
