@@ -271,10 +271,11 @@ public class MainActivity extends BaseActivity {
                 // added while the previous guide page is still showing. The view is added to the
                 // pager first so content_frame and slide_left are attached when the transactions
                 // run.
-                if (position == guidePages.size() - 1) {
+                if (position == guidePages.size() - 1 && contentFragment == null) {
                     contentFragment = new ContentFragment();
                     getSupportFragmentManager().beginTransaction().add(R.id.content_frame, contentFragment).commit();
                     slideFragment = new SlideFragment();
+                    ((SlideFragment)slideFragment).contentFragment = (ContentFragment)contentFragment;
                     getSupportFragmentManager().beginTransaction().add(R.id.slide_left, slideFragment).commit();
                 }
                 return view;
