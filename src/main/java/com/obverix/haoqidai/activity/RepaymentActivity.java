@@ -374,6 +374,7 @@ public class RepaymentActivity extends BaseActivity {
 						pendingCode = passwordInput.getPassword();
 						payType = 0;
 						submitRepayment();
+						dialog.dismiss();
 					}
 				});
 				repayCancelBtn.setOnClickListener(new OnClickListener() {
@@ -468,9 +469,10 @@ public class RepaymentActivity extends BaseActivity {
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 					}
 					public void afterTextChanged(Editable s) {
+						handler2.removeMessages(301);
 						if(s!=null&&s.length()>0){
-							// the handler picks up the amount and requests the principal/interest split
-							handler2.sendMessage(handler2.obtainMessage(301, repaymentAmountInput.getUnformattedText()));
+							// the handler picks up the amount once typing pauses and requests the principal/interest split
+							handler2.sendMessageDelayed(handler2.obtainMessage(301, repaymentAmountInput.getUnformattedText()), 500);
 						} else {
 							calculateResult = null;
 							repaymentPrincipalText.setText("￥0.00");
@@ -519,7 +521,9 @@ public class RepaymentActivity extends BaseActivity {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
 							pendingCode = passwordInput.getPassword();
 							payType = 0;
+							selectedCardNo = repaymentAmountInput.getUnformattedText();
 							submitRepayment();
+							dialog.dismiss();
 						}
 					}
 				});
@@ -631,8 +635,9 @@ public class RepaymentActivity extends BaseActivity {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
 							pendingCode = passwordInput.getPassword();
 							payType = 0;
-							selectedCardNo = "";
+							selectedCardNo = repaymentAmountInput.getUnformattedText();
 							submitRepayment();
+							dialog.dismiss();
 						}
 					} else {
 						LinkedHashSetFactory.showToast(activity, "请输入金额");
@@ -1818,7 +1823,7 @@ public class RepaymentActivity extends BaseActivity {
 	  @Override
 	  public final int getCount()
 	  {
-	    return cards.size();
+	    return cards.size() + 1;
 	  }
   
 	  /**
