@@ -296,6 +296,9 @@ public class SecurityModifyMobileActivity extends BaseNetActivity {
         /* 获取验证码 */
         if (request == 101) {
             ToastUtil.show(currentContext, 1, "发送成功");
+            if (codeTimer != null) {
+                codeTimer.cancel();
+            }
             codeTimer = new ButtonCountdownTimer(oldGetIdentifyCodeBtn);
             codeTimer.start();
             // The receiver object is created once, but its target input is reset on every
@@ -319,6 +322,9 @@ public class SecurityModifyMobileActivity extends BaseNetActivity {
         /* 获取新手机号码的验证码 */
         else if (request == 104) {
             ToastUtil.show(currentContext, 1, "发送成功");
+            if (codeTimer != null) {
+                codeTimer.cancel();
+            }
             codeTimer = new ButtonCountdownTimer(getIdentifyCodeBtn);
             codeTimer.start();
             if (smsMonitor == null) {
@@ -363,6 +369,10 @@ public class SecurityModifyMobileActivity extends BaseNetActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (codeTimer != null) {
+            codeTimer.cancel();
+            codeTimer = null;
+        }
         // Clears the reference after unregistering, so it is not unregistered a second time.
         if (smsMonitor != null) {
             unregisterReceiver(smsMonitor);
