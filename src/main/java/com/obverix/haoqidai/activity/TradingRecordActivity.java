@@ -75,7 +75,8 @@ public class TradingRecordActivity extends AppActivity implements View.OnClickLi
         // same container.
         if (null != savedInstanceState) {
             @SuppressWarnings("RestrictedApi")
-            final List<Fragment> current = Arrays.asList(getSupportFragmentManager().findFragmentById(R.id.trading_record_switch_fragment));
+            final List<Fragment> current = Arrays.asList(getSupportFragmentManager().findFragmentByTag("loan"),
+                    getSupportFragmentManager().findFragmentByTag("refund"));
             if (null != current) {
                 for (final Fragment f : current) {
                     if (f instanceof LoanFragment) {
@@ -128,7 +129,7 @@ public class TradingRecordActivity extends AppActivity implements View.OnClickLi
         }
         if (null == refundFragment) {
             refundFragment = new RefundFragment();
-            fragmentTransaction.add(R.id.trading_record_switch_fragment, refundFragment);
+            fragmentTransaction.add(R.id.trading_record_switch_fragment, refundFragment, "refund");
         }
         fragmentTransaction.show(refundFragment);
         fragmentTransaction.commit();
@@ -148,7 +149,7 @@ public class TradingRecordActivity extends AppActivity implements View.OnClickLi
         }
         if (null == loanFragment) {
             loanFragment = new LoanFragment();
-            fragmentTransaction.add(R.id.trading_record_switch_fragment, loanFragment);
+            fragmentTransaction.add(R.id.trading_record_switch_fragment, loanFragment, "loan");
         }
         fragmentTransaction.show(loanFragment);
         fragmentTransaction.commit();
