@@ -119,11 +119,16 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 AppState.instance = new AppState();
             }
             AppState appState = AppState.instance;
-            // Each creation installs a new CrashHandler that keeps the previously installed
-            // default. After the first activity, that previous default is an earlier CrashHandler.
+            // Each creation installs a new CrashHandler in place of any earlier CrashHandler,
+            // keeping the original default that the earlier one held.
             synchronized (appState.lock) {
                 CrashHandler crashHandler = new CrashHandler(this, new AppStateCrashCallback(appState, this));
-                crashHandler.defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+                Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+                if (previous instanceof CrashHandler) {
+                    crashHandler.defaultHandler = ((CrashHandler) previous).defaultHandler;
+                } else {
+                    crashHandler.defaultHandler = previous;
+                }
                 Thread.setDefaultUncaughtExceptionHandler(crashHandler);
             }
         }
@@ -137,9 +142,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             if (null == AppState.instance) {
                 AppState.instance = new AppState();
             }
-            // The cast requires title to be a String; other CharSequence types throw
-            // ClassCastException.
-            AppState.instance.track(toString(), (String) title, null, true, this);
+            // Any CharSequence title is converted to its plain String form.
+            AppState.instance.track(toString(), null == title ? null : title.toString(), null, true, this);
         }
     }
 
