@@ -137,7 +137,7 @@ public abstract class BaseNetActivity extends BaseActivity {
                                     String title = obj.optString("title");
                                     String content = obj.optString("content");
                                     String button = obj.optString("button");
-                                    if ("confirm".equals(type)) {
+                                    if ("confirm".equals(type) && !destroyed && !isFinishing()) {
                                         if (TextUtils.isEmpty(title)
                                                 || "null".equals(title)) {
                                             MessageDialog msgDialog = new MessageDialog(
