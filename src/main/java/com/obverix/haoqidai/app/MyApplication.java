@@ -221,7 +221,8 @@ public class MyApplication extends Application {
             }
         }
         info.setIMEI(imei);
-        String subscriberId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+        String subscriberId = getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", getPackageName()) == PackageManager.PERMISSION_GRANTED
+                ? ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId() : null;
         // A null or empty subscriber id is replaced by a fixed ten-digit string.
         deviceInfo.setISMI(subscriberId == null || subscriberId.equals("") ? "0123456789" : subscriberId);
         deviceInfo.setDeviceModel(Build.MODEL);
