@@ -94,6 +94,7 @@ public class CompanyInfoActivity extends BaseNetActivity {
 
 		// 检测按钮状态
 		liveAreaView.addTextChangedListener(textChangedWatcher);
+		companyLocation.addTextChangedListener(textChangedWatcher);
 		// ZlEditText is watched through its inner input. liveAreaView is a plain TextView filled
 		// by the picker.
 		liveDetailInput.input.addTextChangedListener(textChangedWatcher);
@@ -577,7 +578,11 @@ public class CompanyInfoActivity extends BaseNetActivity {
 							companyAddressInput.setText(bean.getCompanyAddress());
 						}
 						if (!TextUtils.isEmpty(bean.getAreaId())) {
-							companyLocation.setText(bean.getAreaId());
+							StringBuilder area = new StringBuilder();
+							area.append(TextUtils.isEmpty(bean.getProvince()) ? "" : bean.getProvince());
+							area.append(TextUtils.isEmpty(bean.getCity()) ? "" : bean.getCity());
+							area.append(TextUtils.isEmpty(bean.getArea()) ? "" : bean.getArea());
+							companyLocation.setText(area);
 							companyLocation.setTag(bean.getAreaId());
 						}
 						// This tag is what the email watcher compares against the typed name to
