@@ -179,6 +179,7 @@ public class ContactPersonActivity extends BaseNetActivity {
                         Cursor cur = getContentResolver().query(contactUri,
                                 null, null, null, null);
                         if (cur != null) {
+                            try {
                             cur.moveToFirst();
                             String name = cur.getString(cur
                                     .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
@@ -189,6 +190,9 @@ public class ContactPersonActivity extends BaseNetActivity {
                                         .putBoolean(
                                                 "HAS_READ_CONTACTS_PERMISSION",
                                                 true).commit();
+                            }
+                            } finally {
+                                cur.close();
                             }
                         }
                     } catch (Exception e) {
@@ -279,8 +283,12 @@ public class ContactPersonActivity extends BaseNetActivity {
                     cur.moveToFirst();
                     contactCount = cur.getCount();
                     // The value is unused; the read only proves the contacts data can be queried.
-                    cur.getString(cur
-                            .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    try {
+                        cur.getString(cur
+                                .getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    } finally {
+                        cur.close();
+                    }
                 }
                 // 搜索匹配手机号
                 Cursor phoneCursor = getContentResolver().query(
@@ -291,6 +299,9 @@ public class ContactPersonActivity extends BaseNetActivity {
                 if (phoneCursor != null && phoneCursor.getCount() > 0) {
                     hasContact = true;
                 }
+                if (phoneCursor != null) {
+                    phoneCursor.close();
+                }
                 phoneCursor = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         new String[] { ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
@@ -298,6 +309,9 @@ public class ContactPersonActivity extends BaseNetActivity {
                         "data1 = ?", new String[] { secondPhone }, null);
                 if (phoneCursor != null && phoneCursor.getCount() > 0) {
                     hasSecondContact = true;
+                }
+                if (phoneCursor != null) {
+                    phoneCursor.close();
                 }
                 // Reached only if every query above finished without an exception.
                 hasPermission = true;
@@ -574,10 +588,12 @@ public class ContactPersonActivity extends BaseNetActivity {
         // results are ignored.
         if ((1 == requestCode || 2 == requestCode) && Activity.RESULT_OK == resultCode
                 && null != data) {
+            Cursor cursor = null;
+            Cursor phones = null;
             try {
                 // handle picked contact data
                 Uri contactData = data.getData();
-                Cursor cursor = getContentResolver().query(contactData, null,
+                cursor = getContentResolver().query(contactData, null,
                         null, null, null);
                 cursor.moveToFirst();
                 String num = cursor.getString(cursor
@@ -603,7 +619,7 @@ public class ContactPersonActivity extends BaseNetActivity {
                     return;
                 }
 
-                Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + num, null, null);
                 // Moving to the second row tells whether the contact has more than one number.
                 // With several numbers the user picks one from a dialog; with exactly one it is
@@ -620,9 +636,10 @@ public class ContactPersonActivity extends BaseNetActivity {
                         public void onItemPick(int index) {
                             String phoneStr = phoneList.get(index);
                             // The entry was built by buildPhoneList as name + "电话" + index + " " +
-                            // number, so the second space-separated token is the number. For
-                            // example, "A电话2 13800000000" yields "13800000000".
-                            String phone = phoneStr.split(" ")[1];
+                            // number, so everything after the first space following the last "电话"
+                            // is the number. For example, "A电话2 13800000000" yields "13800000000".
+                            String phone = phoneStr.substring(
+                                    phoneStr.indexOf(' ', phoneStr.lastIndexOf("电话")) + 1);
                             if (1 == requestCode) {
                                 phoneInput.setText(phone);
                             } else {
@@ -675,6 +692,13 @@ public class ContactPersonActivity extends BaseNetActivity {
                 SharedPreferences sp = getPreferences(Context.MODE_PRIVATE);
                 sp.edit().putBoolean("HAS_READ_CONTACTS_PERMISSION", false)
                         .commit();
+            } finally {
+                if (null != phones && !phones.isClosed()) {
+                    phones.close();
+                }
+                if (null != cursor && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
         }
     }
