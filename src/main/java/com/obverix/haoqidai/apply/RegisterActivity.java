@@ -372,6 +372,10 @@ public class RegisterActivity extends BaseNetActivity {
             unregisterReceiver(smsMonitor);
             smsMonitor = null;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         DeviceManager.finishDeviceInfo();
     }
 
