@@ -38,7 +38,7 @@ public class RotateImageView extends ImageView {
         }else{
             // Java % keeps the dividend's sign, so for -90 the remainder is -90, and adding 360
             // gives 270.
-            normalized = degree % 360 + 360;
+            normalized = (degree % 360 + 360) % 360;
         }
         // Setting the current target again returns early and does not restart the animation.
         if(normalized == targetDegree) {
