@@ -93,7 +93,7 @@ public class LiveResultActivity extends BaseNetActivity implements VerificationR
     @Override
     public void onVerificationSuccess(float score, String eventId, List<byte[]> image, String livenessId) {
         // Only the first captured image is written to imagePath. If the write throws, the
-        // exception is swallowed and the path is still returned below.
+        // failure view is shown and no path is returned.
         try {
             byte[] bitmap = image.get(0);
 
@@ -105,7 +105,13 @@ public class LiveResultActivity extends BaseNetActivity implements VerificationR
             bos.close();
 
         } catch (Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showFailure("保存检测图片失败");
+                }
+            });
+            return;
         }
 
         // Navigation and finish run on the UI thread because activity calls belong there.
