@@ -132,8 +132,11 @@ public class MyIDCardActivity extends IDCardActivity {
             result.idNumber = ((IDCard) card).getStrID();
             result.authority = ((IDCard) card).getStrAuthority();
             // The full frame is saved before its path is handed back with the parsed fields.
-            saveBitmap(origin, imagePath);
-            ScanNavigator.returnResult(this, scanType, imagePath, result, resultActivityName);
+            if (saveBitmap(origin, imagePath)) {
+                ScanNavigator.returnResult(this, scanType, imagePath, result, resultActivityName);
+            } else {
+                ScanNavigator.returnResult(this, scanType, resultActivityName);
+            }
             this.finish();
 
         } else if (side == IDCard.Side.BACK) {
@@ -151,15 +154,18 @@ public class MyIDCardActivity extends IDCardActivity {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             origin.compress(Bitmap.CompressFormat.JPEG, 90, bos);
-            saveBitmap(origin, imagePath);
-            ScanNavigator.returnResult(this, scanType, imagePath, result, resultActivityName);
+            if (saveBitmap(origin, imagePath)) {
+                ScanNavigator.returnResult(this, scanType, imagePath, result, resultActivityName);
+            } else {
+                ScanNavigator.returnResult(this, scanType, resultActivityName);
+            }
             this.finish();
         }
     }
 
     /**
-     * Writes a JPEG at quality 100. File errors are logged, not thrown, and true is returned
-     * either way, so callers go on with the path regardless.
+     * Writes a JPEG at quality 100. File errors are logged, not thrown, and false is returned
+     * so callers do not hand back the path of an unwritten file.
      */
     private static boolean saveBitmap(Bitmap bm, String picName) {
         File f = new File(picName);
@@ -170,8 +176,10 @@ public class MyIDCardActivity extends IDCardActivity {
             out.close();
         } catch (FileNotFoundException e) {
             LogUtil2.logError("MyIDCardActivity","File not found: " + e.getMessage());
+            return false;
         } catch (IOException e) {
             LogUtil2.logError("MyIDCardActivity","Error accessing file: " + e.getMessage());
+            return false;
         }
         return true;
     }
