@@ -92,10 +92,9 @@ public class MyScanBankCardActivity extends BankCardActivity {
         // Scanning is paused before handling so a second detection cannot race the finish.
         pauseScanning();
         BankCard card1 = (BankCard)card;
-        // If either the card or the frame is null, the result is returned without an image or a
-        // number.
-        if(card1 != null && origin != null){
-            saveBitmap(origin, imagePath);
+        // If either the card or the frame is null, or the frame cannot be saved, the result is
+        // returned without an image or a number.
+        if(card1 != null && origin != null && saveBitmap(origin, imagePath)){
             ScanResult result = new ScanResult();
             result.idNumber = card1.getNumber();
             ScanNavigator.returnResult(this, scanType, imagePath, result, resultActivityName);
@@ -107,21 +106,22 @@ public class MyScanBankCardActivity extends BankCardActivity {
     }
 
     /**
-     * This is a JPEG at quality 100. Exceptions are discarded and true is always returned.
+     * This is a JPEG at quality 100. Returns false when the image could not be written.
      */
     private static boolean saveBitmap(Bitmap bm, String picName) {
         File f = new File(picName);
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            return saved;
         } catch (FileNotFoundException e) {
             e.getMessage();
         } catch (IOException e) {
             e.getMessage();
         }
-        return true;
+        return false;
     }
 
     @Override
