@@ -27,10 +27,13 @@ public class MySMSMonitor extends BroadcastReceiver {
 			for (int i = 0; i < pduArray.length; i++)
 				messages[i] = SmsMessage.createFromPdu((byte[]) pduArray[i]);
 
-			// A later matching part overwrites an earlier one, so the last match wins.
+			// All parts are joined into one body before matching.
 			String verifyCode = null;
-			for (final SmsMessage message : messages) {
-				final String msgText = message.getDisplayMessageBody();
+			final StringBuilder body = new StringBuilder();
+			for (final SmsMessage message : messages)
+				body.append(message.getDisplayMessageBody());
+			{
+				final String msgText = body.toString();
 
 				// 取短信中第一个6位数字作为验证码
 				String[] spilted = null;
