@@ -107,10 +107,15 @@ public class CameraAttrs {
 
                                 String sourceString = decodeXML();
                                 parseXML(sourceString);
-                                loadValueFromPref();
-                                logValues();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadValueFromPref();
+                                        logValues();
 
-                                handler.sendEmptyMessage(MSG_CHECK_ADAPT_VERSION_FINISH);
+                                        handler.sendEmptyMessage(MSG_CHECK_ADAPT_VERSION_FINISH);
+                                    }
+                                });
                             }
                         }
                     }
