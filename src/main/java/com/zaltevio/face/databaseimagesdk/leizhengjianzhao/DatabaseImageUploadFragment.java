@@ -240,12 +240,18 @@ public class DatabaseImageUploadFragment extends Fragment implements
             public void run() {
                 showIdcardPreview();
                 idcardPreviewView.setImageBitmap(bitmap);
+                // The height is set in a later post, after the layout just made visible is measured.
+                idcardPreviewView.post(new Runnable() {
+                    @Override
+                    public void run() {
                 ViewGroup.LayoutParams layoutParams = idcardPreviewView.getLayoutParams();
                 // Height follows the bitmap's aspect ratio at the view's current width, and 1.0
                 // forces floating division. For example, width 1080 and a 720x960 bitmap give
                 // 1440. A view not yet laid out has width 0 and gets height 0.
                 layoutParams.height = (int)(1.0*idcardPreviewView.getWidth() / bitmap.getWidth() * bitmap.getHeight());
                 idcardPreviewView.setLayoutParams(layoutParams);
+                    }
+                });
             }
         });
     }
