@@ -110,9 +110,17 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback, Cam
 
     private class ImageUploadTask extends AsyncTask<Void, Integer, Pair<Boolean, String>> {
         private Bitmap bitmap;
+        private String androidId;
         public ImageUploadTask(Bitmap bitmap, int quality) {
             this.bitmap = bitmap;
             captureQuality = quality;
+            androidId = Settings.Secure.getString(fragment.getActivity().getApplicationContext().getContentResolver(),
+                    Settings.Secure.ANDROID_ID);
+            // Computed on the first type-3 capture and cached, so later layout changes do not
+            // update it.
+            if (databaseImageType == 3 && faceRegion == null) {
+                faceRegion = computeFaceRegion();
+            }
         }
 
         @Override
@@ -138,11 +146,6 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback, Cam
             Rect rect = new Rect();
             Bitmap displayBitmap = bitmap;
             if (databaseImageType == 3) {
-                // Computed on the first type-3 capture and cached, so later layout changes do not
-                // update it.
-                if (faceRegion == null) {
-                    faceRegion = computeFaceRegion();
-                }
                 rect.left = (int)(bitmap.getWidth() * faceRegion.left);
                 rect.top = (int)(bitmap.getHeight() * faceRegion.top);
                 // Sizes are rounded down to even, e.g. 659.9 px becomes 659, then 658. Because the
@@ -173,8 +176,6 @@ public class DatabaseImageUploadManager implements Camera.AutoFocusCallback, Cam
                 return new Pair<>(false, "上传图像中的人脸太小");
             }
 
-            String androidId = Settings.Secure.getString(fragment.getActivity().getApplicationContext().getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
             // 0 means the upload was accepted
             int resultCode = -1;
             String result = "上传成功";
