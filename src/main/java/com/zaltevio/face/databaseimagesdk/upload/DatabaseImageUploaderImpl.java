@@ -104,6 +104,9 @@ public class DatabaseImageUploaderImpl implements DatabaseImageUploaderIf {
       return userImageTypes;
     } catch (JSONException e) {
       // malformed response: return the types read so far
+      LogUtil.e(TAG,
+              "[END] GetUserDatabaseImageTypes invalid server response",
+              e);
     }
     return userImageTypes;
   }
