@@ -12,16 +12,24 @@ public class VersionUtility {
 	 */
 	public static String getCodehash(Activity activity) {
 		Scanner in_codehash = new Scanner(activity.getResources().openRawResource(ResourceGetter.getResourceIdByName(activity.getPackageName(), "raw", "codehash")));
-		in_codehash.useDelimiter("\n");
-		return in_codehash.next();
+		try {
+			in_codehash.useDelimiter("\n");
+			return in_codehash.next();
+		} finally {
+			in_codehash.close();
+		}
 		}
 	/**
 	 * Same as above, for "modelhash".
 	 */
 	public static String getModelhash(Activity activity) {
 		Scanner in_modelhash = new Scanner(activity.getResources().openRawResource(ResourceGetter.getResourceIdByName(activity.getPackageName(), "raw", "modelhash")));
-		in_modelhash.useDelimiter("\n");
-		return in_modelhash.next();
+		try {
+			in_modelhash.useDelimiter("\n");
+			return in_modelhash.next();
+		} finally {
+			in_modelhash.close();
+		}
 	}
 	
 }
