@@ -71,7 +71,7 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
     private Thread mImagePickerThread;
     private ImageQualityValidatorForPairVerificationForJava mImageQualityVerifier = new ImageQualityValidatorForPairVerificationForJava();
     private int mFailGetImgContent = 0;
-    private boolean mPairVerifyEnded = false;
+    private volatile boolean mPairVerifyEnded = false;
     private PairVerificationResult mPairVerificationResult = new PairVerificationResult();
     private List<byte[]> mImageList;
 
@@ -347,21 +347,31 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
                                                     // as a server error. These counters drive the result
                                                     // code in stopRecordVideo.
                                                     result = mFacePairVerifierClient.pairVerify(mUserInfo.getUserId(), mUserInfo.getCitizenId(), mUserInfo.getUserName(), images, mPairVerificationConfig.getTrueNegativeRate());
-                                                    mPairVerifySucc++;
+                                                    synchronized (YituUserVideoRecorderSDK.this) {
+                                                        mPairVerifySucc++;
+                                                    }
                                                 } catch (JSONException e) {
-                                                    mSDKerror++;
+                                                    synchronized (YituUserVideoRecorderSDK.this) {
+                                                        mSDKerror++;
+                                                    }
                                                 } catch (IOException e) {
-                                                    mNetWorkError++;
+                                                    synchronized (YituUserVideoRecorderSDK.this) {
+                                                        mNetWorkError++;
+                                                    }
                                                 } catch (RuntimeException e) {
-                                                    mServerError++;
+                                                    synchronized (YituUserVideoRecorderSDK.this) {
+                                                        mServerError++;
+                                                    }
                                                 }
                                                 // This counts every finished attempt, failed or not.
                                                 // A count of 0 makes stopRecordVideo report code 4.
-                                                mCurrentPairVerificationCnt++;
+                                                synchronized (YituUserVideoRecorderSDK.this) {
+                                                    mCurrentPairVerificationCnt++;
+                                                }
                                                 if (null == result) {
                                                     return;
                                                 }
-                                                synchronized (mPairVerificationResult) {
+                                                synchronized (YituUserVideoRecorderSDK.this) {
                                                     // A result of 0 is taken as final and stops the
                                                     // picker loop. Otherwise only the highest similarity
                                                     // seen so far is kept.
@@ -555,8 +565,11 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
                 );
         // The top-level call passes "", so every entry is prefixed with the directory name, e.g.
         // "video/rec.mp4".
-        zipFile(getVideoDir(), zipOutputStream, "");
-        zipOutputStream.close();
+        try {
+            zipFile(getVideoDir(), zipOutputStream, "");
+        } finally {
+            zipOutputStream.close();
+        }
         // With srcId "abc", the file name becomes "abc_<current millis>.zip".
         String urlString = ServiceURLs.getUserAudioUploadServiceURL() + "?user_id=" + srcId + "&"
                 + "filename=" + srcId + "_" + new Date().getTime() + ".zip";
@@ -628,13 +641,16 @@ public class YituUserVideoRecorderSDK implements YituUserVideoRecorderEventListe
             byte[] buffer = new byte[4096];
             BufferedInputStream bufferedInputStream =
                     new BufferedInputStream(new FileInputStream(file), 4096);
-            ZipEntry zipEntry = new ZipEntry(entryName);
-            zipOutputStream.putNextEntry(zipEntry);
-            int nNumber;
-            while ((nNumber = bufferedInputStream.read(buffer)) != -1) {
-                zipOutputStream.write(buffer, 0, nNumber);
+            try {
+                ZipEntry zipEntry = new ZipEntry(entryName);
+                zipOutputStream.putNextEntry(zipEntry);
+                int nNumber;
+                while ((nNumber = bufferedInputStream.read(buffer)) != -1) {
+                    zipOutputStream.write(buffer, 0, nNumber);
+                }
+            } finally {
+                bufferedInputStream.close();
             }
-            bufferedInputStream.close();
             zipOutputStream.flush();
             zipOutputStream.closeEntry();
         }
