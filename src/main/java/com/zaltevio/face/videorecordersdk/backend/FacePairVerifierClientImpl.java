@@ -77,6 +77,7 @@ public class FacePairVerifierClientImpl implements FacePairVerifierClientIf {
             LogUtil.d(TAG, "mEndSessionURL: " + mEndSessionURL);
         } catch (MalformedURLException e) {
             LogUtil.w(TAG, e.toString());
+            throw new IllegalArgumentException("invalid service url", e);
         }
         mAccessInfo = accessInfo;
         mIsSessionEnd = false;
