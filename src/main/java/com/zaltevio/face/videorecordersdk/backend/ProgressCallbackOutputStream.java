@@ -44,7 +44,7 @@ public class ProgressCallbackOutputStream extends FilterOutputStream {
             start += chunkSize;
             out.flush();
             if (listener != null)
-                listener.transferred(count, transferred);
+                listener.transferred(chunkSize, transferred);
         }
     }
 
