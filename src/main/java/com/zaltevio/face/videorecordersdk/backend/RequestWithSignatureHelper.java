@@ -6,6 +6,7 @@ import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.videorecordersdk.datatype.AccessInfo;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,6 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -63,7 +65,7 @@ public class RequestWithSignatureHelper {
                     if(param.length()!=0){
                         param+="&";
                     }
-                    param += key+"="+requestParam.getString(key);
+                    param += URLEncoder.encode(key, "UTF-8")+"="+URLEncoder.encode(requestParam.getString(key), "UTF-8");
                 }
                 requestUrl = new URL(requestUrl.toString()+"?"+param);
                 break;
@@ -124,7 +126,8 @@ public class RequestWithSignatureHelper {
         conn.setRequestMethod(requestMethod);
         LogUtil.i(TAG, "request method: " + conn.getRequestMethod());
 
-        conn.setDoOutput(true);
+        boolean hasBody = !"GET".equalsIgnoreCase(requestMethod);
+        conn.setDoOutput(hasBody);
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);
 
@@ -149,12 +152,14 @@ public class RequestWithSignatureHelper {
         String responseString;
 
         try {
-            DataOutputStream output = new DataOutputStream(conn.getOutputStream());
-            ProgressCallbackOutputStream outputStream = new ProgressCallbackOutputStream(output, listener);
-            byte[] data = requestParamJsonString.getBytes("UTF8");
-            outputStream.write(data, 0, data.length);
-            outputStream.flush();
-            outputStream.close();
+            if (hasBody) {
+                DataOutputStream output = new DataOutputStream(conn.getOutputStream());
+                ProgressCallbackOutputStream outputStream = new ProgressCallbackOutputStream(output, listener);
+                byte[] data = requestParamJsonString.getBytes("UTF8");
+                outputStream.write(data, 0, data.length);
+                outputStream.flush();
+                outputStream.close();
+            }
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // Read data
             StringBuffer responseContent = new StringBuffer();
@@ -197,6 +202,7 @@ public class RequestWithSignatureHelper {
 
         LogUtil.d(TAG, "accessId: " + accessInfo.getAccessId());
         conn.setRequestProperty("x-access-id", accessInfo.getAccessId());
+        conn.setRequestProperty("x-device-id", deviceId);
         conn.setRequestProperty("x-signature", accessInfo.getAccessId());
 
         conn.setRequestProperty("x-device-model", android.os.Build.MODEL);
@@ -211,10 +217,14 @@ public class RequestWithSignatureHelper {
         conn.setUseCaches(false);
 
         String responseString;
+        FileInputStream fileInputStream = null;
+        ProgressCallbackOutputStream outputStream = null;
+        BufferedReader reader = null;
         try {
             DataOutputStream output = new DataOutputStream(conn.getOutputStream());
+            outputStream = new ProgressCallbackOutputStream(output, listener);
             File file = new File(videoFilePath);
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
 
             int bytesAvailable;
             int bufferSize;
@@ -230,18 +240,19 @@ public class RequestWithSignatureHelper {
             bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             while (bytesRead > 0) {
                 totalSent += bytesRead;
-                output.write(buffer, 0, bytesRead);
+                outputStream.write(buffer, 0, bytesRead);
                 // Send file
-                output.flush();
+                outputStream.flush();
                 LogUtil.d(TAG, "sent: " + totalSent + " available: " + fileInputStream.available() );
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, MAX_BUFFER_SIZE);
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
             }
             fileInputStream.close();
-            output.flush();
-            output.close();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            outputStream.flush();
+            outputStream.close();
+            outputStream = null;
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             // Read data
             StringBuffer responseContent = new StringBuffer();
             String line;
@@ -253,9 +264,25 @@ public class RequestWithSignatureHelper {
         } catch (Exception e) {
             LogUtil.e(TAG, "", e);
             responseString = new JSONObject().put("rtn", conn.getResponseCode()).put("message", conn.getResponseMessage()).toString();
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(outputStream);
+            closeQuietly(reader);
+            conn.disconnect();
         }
         JSONObject responseJson = new JSONObject(responseString);
         LogUtil.i(TAG, "response:" + responseJson);
         return responseJson;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            LogUtil.e(TAG, "close failed: ", e);
+        }
     }
 }
