@@ -71,11 +71,13 @@ public class UserServiceClientImpl implements UserExistanceIf {
             return UserExistanceResult.OTHER;
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (SocketTimeoutException e) {
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         LogUtil.i(TAG, "call UserServiceClientImpl.exist finish");
-        return null;
+        return UserExistanceResult.OTHER;
     }
 }
