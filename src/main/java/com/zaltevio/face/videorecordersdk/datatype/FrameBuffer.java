@@ -53,7 +53,7 @@ public class FrameBuffer {
   public boolean put(FrameData frameData) {
     mSequenceId ++;
     boolean result = false;
-    if (shouldPushToBuffer(mSequenceId)) {
+    if (!shouldCooldownReject() && shouldPushToBuffer(mSequenceId)) {
       // offer returns false instead of blocking when the deque is at capacity, so the frame is
       // lost.
       result = mBuffer.offer(frameData);
