@@ -29,7 +29,7 @@ public class LivenessDetectionParameter {
 
     public LivenessDetectionParameter(int pairVerificationMode, int livenessDetectionMode, int minPass,
         int maxFail) throws IllegalArgumentException {
-        if (mLivenessDetectionMode == 1) {
+        if (livenessDetectionMode == 1) {
             // Accepted pair verification modes are 0 through 4.
             if (pairVerificationMode < 0 ||
                 pairVerificationMode > 4) {
@@ -42,7 +42,7 @@ public class LivenessDetectionParameter {
             if (livenessDetectionMode != 0) {
                 setLivenessDetectionStrategy(minPass, maxFail);
             }
-        } else if (mLivenessDetectionMode == 0) {
+        } else if (livenessDetectionMode == 0) {
             throw new IllegalArgumentException("Do not support turnning off livenessDetection yet");
         } else {
             throw new IllegalArgumentException("Invalid livenessDetectionMode value");
