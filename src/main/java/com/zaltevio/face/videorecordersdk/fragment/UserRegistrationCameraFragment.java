@@ -191,6 +191,7 @@ public class UserRegistrationCameraFragment extends Fragment implements CameraMa
         LogUtil.e(TAG, "get root view: " + mRootView);
         int id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_cameraPreviewView");
         mCameraPreviewView = (CameraRootView) mRootView.findViewById(id);
+        mCameraPreviewView.setOnTouchListener(this);
 
         id = ResourseGetter.getResourseIdByName(mPackageName, "id", "yitu_face_previewCapturedImageView");
         mPreviewCapturedImageView = (ImageView) mRootView.findViewById(id);
@@ -414,8 +415,7 @@ public class UserRegistrationCameraFragment extends Fragment implements CameraMa
             }).start();
         }
 
-        // The local check reports code 1 and returns, which skips the preview restart at the end
-        // of this method.
+        // The local check reports code 1, restarts the preview and returns.
         if (!faceOK) {
             final String message = reason;
             new Thread(new Runnable() {
@@ -424,6 +424,8 @@ public class UserRegistrationCameraFragment extends Fragment implements CameraMa
                     mUserImageRegisterationHandler.onImageUploadFail(1, message);
                 }
             }).start();
+            mPhotoModule.onPause();
+            mPhotoModule.onResume();
             return;
         } else {
             new Thread(new Runnable() {
