@@ -294,20 +294,34 @@ public class YituVideoRecorderFragment extends Fragment implements CameraManager
             @Override
             public void onError(final MediaRecorder mr, final int what, final int extra) {
 
-                // After an error the recorder is stopped here and marked FAIL. stopRecordVideo
-                // then returns false without calling stop a second time.
-                mr.stop();
+                // After an error the recorder is stopped and reset here and marked FAIL.
+                // stopRecordVideo then returns false without calling stop a second time.
+                try {
+                    mr.stop();
+                } catch (RuntimeException e) {
+                    LogUtil.e(TAG, "", e);
+                }
+                mr.reset();
                 synchronized (mVideoRecorderState) {
                     mVideoRecorderState = VideoRecorder.FAIL;
                 }
             }
         });
 
-        LogUtil.d(TAG, "prepare");
-        mMediaRecorder.prepare();
+        boolean started = false;
+        try {
+            LogUtil.d(TAG, "prepare");
+            mMediaRecorder.prepare();
 
-        LogUtil.d(TAG, "start");
-        mMediaRecorder.start();
+            LogUtil.d(TAG, "start");
+            mMediaRecorder.start();
+            started = true;
+        } finally {
+            if (!started) {
+                mMediaRecorder.reset();
+                mCamera.lock();
+            }
+        }
         synchronized (mVideoRecorderState) {
             mVideoRecorderState = VideoRecorder.RECORDING;
         }
@@ -465,6 +479,12 @@ public class YituVideoRecorderFragment extends Fragment implements CameraManager
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mMediaRecorder.release();
     }
 
     private class CameraErrorCallBack implements CameraManager.CameraOpenErrorCallback {
