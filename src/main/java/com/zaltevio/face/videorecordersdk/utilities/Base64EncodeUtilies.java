@@ -15,10 +15,16 @@ public class Base64EncodeUtilies {
     public static void encodeFile2File(File sourceFile, File outputFile) throws
             IOException {
         InputStream inputStream = new FileInputStream(sourceFile);
-        Base64OutputStream outputStream = new Base64OutputStream(
-                new FileOutputStream(outputFile), Base64.NO_WRAP);
-        IOUtils.copy(inputStream, outputStream);
-        inputStream.close();
-        outputStream.close();
+        try {
+            Base64OutputStream outputStream = new Base64OutputStream(
+                    new FileOutputStream(outputFile), Base64.NO_WRAP);
+            try {
+                IOUtils.copy(inputStream, outputStream);
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
+        }
     }
 }
