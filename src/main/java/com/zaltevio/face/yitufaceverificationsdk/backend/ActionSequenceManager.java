@@ -101,6 +101,8 @@ public class ActionSequenceManager {
             }
         }
         else {
+            loadedFromFile = false;
+            sequences.clear();
             for(int i = 0; i < 5; i++) {
                 ArrayList<Integer> actionCandidateList = new ArrayList<Integer>(Arrays.asList(
                         ApplicationParameters.ACTION_CANDIDATE_LIST));
