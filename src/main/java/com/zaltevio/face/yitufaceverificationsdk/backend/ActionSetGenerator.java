@@ -62,7 +62,7 @@ public class ActionSetGenerator {
             JSONArray oneRoundList = null;
             try {
                 oneRoundList = (JSONArray)serialList.get(i);
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 LogUtil.e(TAG, "", e);
                 return false;
             }
@@ -74,7 +74,7 @@ public class ActionSetGenerator {
                 int action = 0;
                 try {
                     action = (Integer)oneRoundList.get(j);
-                } catch (JSONException e) {
+                } catch (JSONException | ClassCastException e) {
                     LogUtil.e(TAG, "", e);
                     return false;
                 }
@@ -93,6 +93,7 @@ public class ActionSetGenerator {
     public static void NewSessionFetch() {
         videoActionCnt = 0;
         mVideoActionArray.clear();
+        testEnable = false;
 
         if (ConfigFileValid()) {
             testEnable = true;
@@ -101,6 +102,7 @@ public class ActionSetGenerator {
             }
         }
         else {
+            mVideoActionArray.clear();
             for (int i = 0; i < 5; ++i) {
                 mVideoActionArray.add(new ArrayList<>(Arrays.asList(ApplicationParameters.ACTION_CANDIDATE_LIST)));
             }
