@@ -107,8 +107,11 @@ public class SessionResultUploader {
                                 File outputFile = new File(FileUtil.EXTERNAL_STORAGE_DIRECTORY.getAbsolutePath() +
                                         "/appdata/verifier/" + formatter.format(new Date()) + "_result_upload.json");
                                 FileOutputStream outputStream = new FileOutputStream(outputFile);
-                                outputStream.write(appParams.toString().getBytes());
-                                outputStream.close();
+                                try {
+                                    outputStream.write(appParams.toString().getBytes());
+                                } finally {
+                                    outputStream.close();
+                                }
                             }
                             catch (Exception e) {
                                 LogUtil.e("UserStatusUploader", "Failed to save final verification result", e);
