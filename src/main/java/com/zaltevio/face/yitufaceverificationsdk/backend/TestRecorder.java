@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TestRecorder {
@@ -78,10 +79,10 @@ public class TestRecorder {
         try {
             JSONObject result_to_save = new JSONObject();
             result_to_save.put("timestamp", System.currentTimeMillis());
-            result_to_save.put("app_action_sequence", actionSequence);
-            result_to_save.put("app_action_result", actionResults);
-            result_to_save.put("app_action_append_frame_time_cost_milli", appendFrameTimeCosts);
-            result_to_save.put("app_action_get_result_time_cost_milli", resultTimeCosts);
+            result_to_save.put("app_action_sequence", new JSONArray(actionSequence));
+            result_to_save.put("app_action_result", new JSONArray(actionResults));
+            result_to_save.put("app_action_append_frame_time_cost_milli", new JSONArray(appendFrameTimeCosts));
+            result_to_save.put("app_action_get_result_time_cost_milli", new JSONArray(resultTimeCosts));
 
 
             try {
@@ -125,11 +126,11 @@ public class TestRecorder {
             }
 
             synchronized (lock) {
-                testResult.put("app_action_sequence", actionSequence);
-                testResult.put("app_action_result", actionResults);
+                testResult.put("app_action_sequence", new JSONArray(actionSequence));
+                testResult.put("app_action_result", new JSONArray(actionResults));
                 testResult.put("test_duration", (int)(System.currentTimeMillis() - startTime) / 1000.0);
-                testResult.put("app_action_append_frame_time_cost_milli", appendFrameTimeCosts);
-                testResult.put("app_action_get_result_time_cost_milli", resultTimeCosts);
+                testResult.put("app_action_append_frame_time_cost_milli", new JSONArray(appendFrameTimeCosts));
+                testResult.put("app_action_get_result_time_cost_milli", new JSONArray(resultTimeCosts));
             }
         } catch (Exception e) {
             LogUtil.e(tag, "无法设置statistic信息", e);
