@@ -288,6 +288,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
 
                             if (succeed) {
                                 successCount++;
+                                passedCount++;
                             }
                             if (needPairVerifyThisTime) {
                                 sampleCount++;
