@@ -7,6 +7,7 @@ import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_actio
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bounded frame queue between capture and verification. It thins incoming frames as it fills and
@@ -77,9 +78,9 @@ public class FrameBuffer {
     }
 
     /**
-     * Drains through take(), so each dropped frame gets an output frameId and is queued for saving
-     * under "frames_dropped". The size check before each take() keeps it from blocking on an empty
-     * queue.
+     * Drains with a non-blocking poll, so each dropped frame gets an output frameId and is queued for
+     * saving under "frames_dropped". A poll that finds the queue empty ends the drain instead of
+     * blocking.
      */
     public void clearBuffer(FacialActionVerifierIf verifier) {
         if (mBuffer == null) {
@@ -91,7 +92,11 @@ public class FrameBuffer {
                 mSkipCount += mBuffer.size();
                 while (mBuffer.size() > 0) {
                     try {
-                        FrameData fd = take();
+                        FrameData fd = mBuffer.poll(0, TimeUnit.MILLISECONDS);
+                        if (fd == null) {
+                            break;
+                        }
+                        fd.frameId = mOutSequenceId++;
                         Runnable r = new SaveFrameWorker(verifier, fd, "frames_dropped");
                         ((SaveFrameWorker)r).setName("SaveFrameWorker_" + fd.captureFrameId);
                         mSaveFramePool.submit(r);
