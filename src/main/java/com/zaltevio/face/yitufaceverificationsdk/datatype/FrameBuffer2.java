@@ -7,6 +7,7 @@ import com.zaltevio.face.yitufaceverificationsdk.liveness_detection.facial_actio
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Bounded frame queue between the camera thread and the verification worker.
@@ -163,7 +164,12 @@ public class FrameBuffer2 {
                     try {
                         // Each flushed frame receives an index before it is handed to the save
                         // executor.
-                        Frame frame = takeFrame();
+                        Frame frame = frameQueue.poll(0, TimeUnit.MILLISECONDS);
+                        if (frame == null) {
+                            break;
+                        }
+                        frame.index = frameIndex;
+                        frameIndex++;
                         SaveFrameWorker worker = new SaveFrameWorker(
                                 actionVerifier,
                                 frame,
