@@ -252,7 +252,7 @@ public class LivenessDetectionFragment extends Fragment implements VerificationC
             return;
         }
         openCamera();
-        if (autoStart && verificationManager != null && !sessionStarted) {
+        if (autoStart && verificationManager != null && !sessionStarted && !finished) {
             start();
         }
     }
@@ -326,6 +326,8 @@ public class LivenessDetectionFragment extends Fragment implements VerificationC
                 camera.startPreview(holder);
             } catch (IOException | RuntimeException e) {
                 LogUtil.e(TAG, "cannot start the preview", e);
+                releaseCamera();
+                finishWithError(128, "无法打开摄像头");
             }
         }
     }
