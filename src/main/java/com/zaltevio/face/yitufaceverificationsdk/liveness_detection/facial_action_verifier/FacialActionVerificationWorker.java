@@ -141,6 +141,7 @@ public class FacialActionVerificationWorker extends Thread {
         sessionManager = null;
         frameBuffer = null;
         activity = null;
+        saveExecutor.shutdown();
         saveExecutor = null;
     }
 
