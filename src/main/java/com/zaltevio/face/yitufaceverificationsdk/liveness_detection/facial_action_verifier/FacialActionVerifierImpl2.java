@@ -144,6 +144,10 @@ public class FacialActionVerifierImpl2 implements FacialActionVerifierIf {
         }
 
         if (mVerificationEnded) {
+            if (mFacialActionVerificationState == FacialActionVerificationState.PASS &&
+                    System.currentTimeMillis() - mFirstIsReadyToStartFrameTimeStampInMilliSec < MIN_PASS_INTERVAL_THRESHOULD_MILLISEC) {
+                return FacialActionVerificationState.NOT_SURE;
+            }
             return mFacialActionVerificationState;
         }
 
