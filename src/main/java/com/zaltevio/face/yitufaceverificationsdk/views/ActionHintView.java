@@ -12,6 +12,9 @@ import com.zaltevio.face.uicomponents.CircularCountDownProgressBar;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.ResourceGetter;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Implement the action view in remote face verification, this class contains components to
  * display count down bar & action image or animation.
@@ -108,12 +111,19 @@ public class ActionHintView {
             default:
         }
         if (null != imageName) {
-            actionBitmap = BitmapFactory.decodeStream(
-                    activity.getResources().openRawResource(
-                            ResourceGetter.getResourceIdByName(packageName, "drawable",
-                                    imageName)
-                    )
+            InputStream imageStream = activity.getResources().openRawResource(
+                    ResourceGetter.getResourceIdByName(packageName, "drawable",
+                            imageName)
             );
+            try {
+                actionBitmap = BitmapFactory.decodeStream(imageStream);
+            } finally {
+                try {
+                    imageStream.close();
+                } catch (IOException e) {
+                    LogUtil.w(logTag, "fail to close image stream" + e);
+                }
+            }
             actionImageView.setImageBitmap(actionBitmap);
         }
     }
@@ -122,8 +132,9 @@ public class ActionHintView {
     public void showHint() {
         if (hintText != null) {
             hintTextView.setText(hintText);
+            hintTextView.setVisibility(View.VISIBLE);
         } else {
-            // A null hint hides the view. Setting text afterwards does not make it visible again.
+            // A null hint hides the view. A later call with a hint shows it again.
             hintTextView.setVisibility(View.INVISIBLE);
         }
         hintShown = true;
