@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.zaltevio.face.uicomponents.CircularCountDownProgressBar;
 import com.zaltevio.face.utilities.utils.LogUtil;
 import com.zaltevio.face.utilities.utils.ResourceGetter;
@@ -182,9 +185,17 @@ public class InstructionView {
     }
     // Only types 1, 3 and 51 to 54 have an image. Any other type leaves the view cleared.
     if (imageName != null) {
-      mActionImage = BitmapFactory.decodeStream(
-          mActivity.getResources().openRawResource(
-              ResourceGetter.getResourceIdByName(mPackageName, "drawable", imageName)));
+      InputStream imageStream = mActivity.getResources().openRawResource(
+          ResourceGetter.getResourceIdByName(mPackageName, "drawable", imageName));
+      try {
+        mActionImage = BitmapFactory.decodeStream(imageStream);
+      } finally {
+        try {
+          imageStream.close();
+        } catch (IOException e) {
+          LogUtil.w(TAG, "fail to close image stream" + e);
+        }
+      }
       mActionImageView.setImageBitmap(mActionImage);
     }
   }
