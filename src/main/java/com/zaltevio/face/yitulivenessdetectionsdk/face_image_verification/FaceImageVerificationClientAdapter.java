@@ -40,12 +40,12 @@ public class FaceImageVerificationClientAdapter implements
         FaceImageVerificationParameter faceImageVerificationParameter
                 = new FaceImageVerificationParameter(
                 pairVerificationConfig.getPairVerificationNum());
+        mVerificationState = 0;
         try {
             mFaceImageVerificationClient
                     .startSession(appId, faceImageVerificationParameter);
         } catch (IOException e) { //服务器连接异常，账户信息错误
-            // Once set, the state is never reset to 0 by this class, so a later successful call
-            // still reports the earlier error.
+            // The state is reset to 0 at the start of each session.
             mVerificationState = 3;
         } catch (JSONException e) {
             mVerificationState = 2;
@@ -71,9 +71,9 @@ public class FaceImageVerificationClientAdapter implements
 
     @Override
     public void endPairVerificationSession(int livenessResult) { //用于得到结果
+        mFaceImageVerificationResult = null;
         try {
-            // On failure the field keeps any earlier result, so the getters below can return stale
-            // values.
+            // On failure the field stays null, so the getters below report no result.
             mFaceImageVerificationResult = mFaceImageVerificationClient.getVerificationResult();
         } catch (IOException e) {
             LogUtil.e(TAG, "getVerificationResult: ", e);
