@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -199,10 +200,10 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
         }
 
         JSONObject request = new JSONObject();
-        request.put("action_types", action_types);
-        request.put("action_results", action_results);
-        request.put("pair_verify_results", verify_results);
-        request.put("pair_verify_similarities", verify_similarities);
+        request.put("action_types", new JSONArray(action_types));
+        request.put("action_results", new JSONArray(action_results));
+        request.put("pair_verify_results", new JSONArray(verify_results));
+        request.put("pair_verify_similarities", new JSONArray(verify_similarities));
 
         URL mUploadStatusURL = new URL(ServiceURLs.getUsageLogURL());
         JSONObject response = RequestWithSignatureHelper.requestWithSignature(
@@ -258,7 +259,7 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                 int currentVerifyNum;
                 // Each request takes the next number, so a session's requests are numbered 0, 1, 2
                 // and so on.
-                synchronized (mVerifyNum) {
+                synchronized (FaceImageVerificationClientImpl.this) {
                     currentVerifyNum = mVerifyNum;
                     mVerifyNum += 1;
                 }
@@ -274,9 +275,8 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                 }
                 try {
                     long t1 = System.currentTimeMillis();
-                    // Start and end times are appended per request. getAverageRTT pairs them by
-                    // index.
-                    mRequestStartTime.add(t1);
+                    // Start and end times are appended together once a request is answered.
+                    // getAverageRTT pairs them by index.
                     JSONObject response = RequestWithSignatureHelper.requestWithSignature(
                             mVerifyServiceURL,
                             "POST",
@@ -287,7 +287,10 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                             15000
                     );
                     long t2 = System.currentTimeMillis();
-                    mRequestEndTime.add(t2);
+                    synchronized (mRequestStartTime) {
+                        mRequestStartTime.add(t1);
+                        mRequestEndTime.add(t2);
+                    }
                     mLastRTT = t2 - t1;
                     Metric.insert("verify_debug_info", "RTT", "" + mLastRTT);
                     int rtn;
@@ -300,7 +303,7 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                     // The first response carrying the session flag sets the final score and
                     // result. The re-check under the lock drops any later one.
                     if ((session_result_flag = response.getBoolean("session_result_flag")) && !(mIsSessionEnd)) {
-                        synchronized (mIsSessionEnd) {
+                        synchronized (FaceImageVerificationClientImpl.this) {
                             if (mIsSessionEnd) {
                                 // This return also skips recording this response's per-action
                                 // result.
@@ -308,8 +311,8 @@ public class FaceImageVerificationClientImpl implements FaceImageVerificationCli
                             }
                             mPairVerificationScore = (float) response.getDouble("session_pair_verify_similarity");
                             mPairVerificationResult = response.getInt("session_pair_verify_result");
+                            mIsSessionEnd = session_result_flag;
                         }
-                        mIsSessionEnd = session_result_flag;
                     }
 
                     double pairSimilarity = response.getDouble("pair_verify_similarity");
