@@ -37,7 +37,7 @@ import java.security.cert.CertificateException;
 public class LivenessDetectionSDK {
     private static final String TAG = "LivenessDetectionSDK";
 
-    private static LivenessDetectionSDK instance;
+    private static volatile LivenessDetectionSDK instance;
     private final static Object lock = new Object();
 
     private static final int STATE_UNINITED = 0;
@@ -275,9 +275,10 @@ public class LivenessDetectionSDK {
                     initThread.setUncaughtExceptionHandler(uncaughtExceptionHandler);
                     initThread.start();
                 } catch (Exception e) {
-                    // A failure while building the fragment is only logged. The init listener is
-                    // never called, and the state below still becomes INITED.
+                    // A failure while building the fragment is logged and reported through
+                    // onFail. The state below still becomes INITED.
                     LogUtil.e(TAG, "初始化SDK时出现异常", e);
+                    onInitializeFinishEventListener.onFail(e);
                 }
             }
         });
