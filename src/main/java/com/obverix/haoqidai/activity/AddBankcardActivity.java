@@ -385,5 +385,7 @@ public class AddBankcardActivity extends BaseNetActivity {
 			unregisterReceiver(smsMonitor);
 			smsMonitor = null;
 		}
+		if (dialog != null && dialog.isShowing())
+			dialog.dismiss();
 	}
 }
