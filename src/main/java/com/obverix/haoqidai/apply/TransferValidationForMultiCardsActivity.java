@@ -118,6 +118,7 @@ public class TransferValidationForMultiCardsActivity extends BaseNetActivity {
                     // accountId takes the full number from getCardAllNo, while the label shows
                     // getCardNo.
                     accountId = bankCards.get(0).getCardAllNo();
+                    updateSubmitState();
                 }
             }
         }
