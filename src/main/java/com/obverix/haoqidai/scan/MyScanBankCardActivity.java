@@ -110,8 +110,9 @@ public class MyScanBankCardActivity extends BankCardActivity {
      */
     private static boolean saveBitmap(Bitmap bm, String picName) {
         File f = new File(picName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             boolean saved = bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -120,6 +121,14 @@ public class MyScanBankCardActivity extends BankCardActivity {
             e.getMessage();
         } catch (IOException e) {
             e.getMessage();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
         }
         return false;
     }
