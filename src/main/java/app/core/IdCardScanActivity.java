@@ -249,8 +249,9 @@ public class IdCardScanActivity extends IDCardActivity {
 		// value tells whether the image was written.
 		File f = new File(strFilePath);
 		boolean saved = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(f);
+			fos = new FileOutputStream(f);
 			saved = b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -259,6 +260,14 @@ public class IdCardScanActivity extends IDCardActivity {
 		} catch (IOException e) {
 			saved = false;
 			LogUtil2.debug(TAG, "Error accessing file: " + e.getMessage());
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.getMessage();
+				}
+			}
 		}
 		return saved;
 
