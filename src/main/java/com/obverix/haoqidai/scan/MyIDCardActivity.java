@@ -169,8 +169,9 @@ public class MyIDCardActivity extends IDCardActivity {
      */
     private static boolean saveBitmap(Bitmap bm, String picName) {
         File f = new File(picName);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(f);
+            out = new FileOutputStream(f);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
@@ -180,6 +181,14 @@ public class MyIDCardActivity extends IDCardActivity {
         } catch (IOException e) {
             LogUtil2.logError("MyIDCardActivity","Error accessing file: " + e.getMessage());
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.getMessage();
+                }
+            }
         }
         return true;
     }
