@@ -564,7 +564,7 @@ public class PasswordEditText2 extends EditText {
 				getLocationOnScreen(location);
 				final int mHeight = getHeight();
 				final int mWidth = getWidth();
-				boolean click = event.getX() > location[0] && event.getX() < location[0]+mWidth && event.getY() > location[1] && event.getY() < location[1]+mHeight;
+				boolean click = event.getRawX() > location[0] && event.getRawX() < location[0]+mWidth && event.getRawY() > location[1] && event.getRawY() < location[1]+mHeight;
 				if (!click) {
 					owner.hidePopup();
 				}
