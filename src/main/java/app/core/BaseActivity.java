@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppActivity {
                 title = tipsJson.optString("title");
                 content = tipsJson.optString("content");
                 button = tipsJson.optString("button");
-                if ("confirm".equals(type)) {
+                if ("confirm".equals(type) && !isFinishing()) {
                     // Also rejects the literal text "null", which optString returns for a JSON
                     // null.
                     if (!TextUtils.isEmpty(title) && !"null".equals(title)) {

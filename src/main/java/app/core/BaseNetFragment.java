@@ -56,7 +56,7 @@ public abstract class BaseNetFragment extends BaseFragment
 								String title = jsonObject.optString("title");
 								String content = jsonObject.optString("content");
 								String button = jsonObject.optString("button");
-								if ("confirm".equals(tipsType)) {
+								if ("confirm".equals(tipsType) && !hostActivity.isFinishing()) {
 									// optString gives "" for a missing key and "null" for a JSON
 									// null, so both count as no title.
 									if (TextUtils.isEmpty(title) || "null".equals(title))
