@@ -48,7 +48,9 @@ final class CompanyNameClickListener implements AdapterView.OnItemClickListener
             activity.detailAddressEdit.setText(companyBean.getCompanyAddress());
         if (!TextUtils.isEmpty(companyBean.getAreaId()))
         {
-            activity.areaText.setText(companyBean.getAreaId());
+            activity.areaText.setText((TextUtils.isEmpty(companyBean.getProvince()) ? "" : companyBean.getProvince())
+                    + (TextUtils.isEmpty(companyBean.getCity()) ? "" : companyBean.getCity())
+                    + (TextUtils.isEmpty(companyBean.getArea()) ? "" : companyBean.getArea()));
             activity.areaText.setTag(companyBean.getAreaId());
         }
         // The tag marks the picked company. CompanyEmailWatcher only offers suffixes while the
