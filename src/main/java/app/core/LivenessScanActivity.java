@@ -138,7 +138,7 @@ public class LivenessScanActivity extends BaseActivity implements
 			final List<byte[]> list, final String s1, final String s2) {
 		try {
 			// Only the first image of the list is saved, overwriting any file at imagePath. If the
-			// write throws, the path is still returned below.
+			// write throws, the failure view is shown and no path is returned.
 			byte[] bytes = list.get(0);
 			BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(
 					new File(imagePath)));
@@ -146,6 +146,13 @@ public class LivenessScanActivity extends BaseActivity implements
 			os.flush();
 			os.close();
 		} catch (Exception e) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showFailure("保存检测图片失败");
+				}
+			});
+			return;
 		}
 		final LivenessScanActivity activity = this;
 		// UI work is posted with runOnUiThread, so it runs on the main thread whichever thread
