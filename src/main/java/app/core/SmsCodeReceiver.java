@@ -30,12 +30,16 @@ public final class SmsCodeReceiver extends BroadcastReceiver {
             }
 
             String code = null;
+            // The parts of a long message are joined into one body before matching.
+            StringBuilder joined = new StringBuilder();
             for(int i = 0; i < message.length; i++) {
-                String smsBody = message[i].getDisplayMessageBody();
+                joined.append(message[i].getDisplayMessageBody());
+            }
+            {
+                String smsBody = joined.toString();
 
                 String[] id = null;
-                // Only bodies that contain 验证码 and one of two fixed names are parsed. The last
-                // such message in the batch sets the code.
+                // Only bodies that contain 验证码 and one of two fixed names are parsed.
                 if(smsBody.contains("验证码") && (smsBody.contains("联通沃支付") || smsBody.contains("招联金融"))) {
                     // id[0] is the text before the first six-digit run. For example, "验证码123456，…"
                     // gives id[0] = "验证码", so substring(3, 9) yields "123456". A seven-digit run
