@@ -25,9 +25,8 @@ public class LivenessDetectionParameter {
      */
     public LivenessDetectionParameter(int pairVerificationMode, int livenessDetectionMode, int minPass, int maxFail)
             throws IllegalArgumentException{
-        // checks the field's initial value, before the argument is stored
-        if (this.livenessDetectionMode != 1) {
-            if (this.livenessDetectionMode == 0) {
+        if (livenessDetectionMode != 1) {
+            if (livenessDetectionMode == 0) {
                 throw new IllegalArgumentException("Do not support turnning off livenessDetection yet");
             }
             throw new IllegalArgumentException("Invalid livenessDetectionMode value");
