@@ -60,7 +60,7 @@ public class ActionSequenceManager {
             JSONArray singleList;
             try {
                 singleList = (JSONArray)jsonArray.get(i);
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 LogUtil.e(tag, "", e);
                 return false;
             }
@@ -72,7 +72,7 @@ public class ActionSequenceManager {
                 try {
                     actionId = (int) singleList.get(j);
                 }
-                catch (JSONException e) {
+                catch (JSONException | ClassCastException e) {
                     LogUtil.e(tag, "", e);
                     return false;
                 }
