@@ -115,8 +115,11 @@ public class UserStatusUploader {
                             File userImgJsonFile = new File(FileUtil.EXTERNAL_STORAGE_DIRECTORY.getAbsolutePath() +
                                     "/appdata/verifier/" + dateFormat.format(new Date()) + "_result_upload.json");
                             FileOutputStream userImgJsonOutputStream = new FileOutputStream(userImgJsonFile);
-                            userImgJsonOutputStream.write(userStatusJson.toString().getBytes());
-                            userImgJsonOutputStream.close();
+                            try {
+                                userImgJsonOutputStream.write(userStatusJson.toString().getBytes());
+                            } finally {
+                                userImgJsonOutputStream.close();
+                            }
                         }
                     } catch (Exception e) {
                         LogUtil.e(TAG, "Failed to save final verification result", e);
