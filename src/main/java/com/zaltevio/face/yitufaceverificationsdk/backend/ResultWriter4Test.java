@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ResultWriter4Test {
@@ -60,10 +61,10 @@ public class ResultWriter4Test {
         try {
             JSONObject testReslt = new JSONObject();
             testReslt.put("timestamp", System.currentTimeMillis());
-            testReslt.put("app_action_sequence", mActionArray);
-            testReslt.put("app_action_result", mActionResultArray);
-            testReslt.put("app_action_append_frame_time_cost_milli", mActionAppendFrameTimeCostInMilliSec);
-            testReslt.put("app_action_get_result_time_cost_milli", mActionGetResultFrameTimeCostInMilliSec);
+            testReslt.put("app_action_sequence", new JSONArray(mActionArray));
+            testReslt.put("app_action_result", new JSONArray(mActionResultArray));
+            testReslt.put("app_action_append_frame_time_cost_milli", new JSONArray(mActionAppendFrameTimeCostInMilliSec));
+            testReslt.put("app_action_get_result_time_cost_milli", new JSONArray(mActionGetResultFrameTimeCostInMilliSec));
 
             try {
                 File actionResFile = new File(sActionResFilePath);
@@ -105,11 +106,11 @@ public class ResultWriter4Test {
                 mStatics.put("app_liveness_verification_result", livenessRes);
             }
             synchronized (mMutex) {
-                mStatics.put("app_action_sequence", mActionArray);
-                mStatics.put("app_action_result", mActionResultArray);
+                mStatics.put("app_action_sequence", new JSONArray(mActionArray));
+                mStatics.put("app_action_result", new JSONArray(mActionResultArray));
                 mStatics.put("test_duration", ((int)(System.currentTimeMillis() - mBeginTime)) / 1000.0);
-                mStatics.put("app_action_append_frame_time_cost_milli", mActionAppendFrameTimeCostInMilliSec);
-                mStatics.put("app_action_get_result_time_cost_milli", mActionGetResultFrameTimeCostInMilliSec);
+                mStatics.put("app_action_append_frame_time_cost_milli", new JSONArray(mActionAppendFrameTimeCostInMilliSec));
+                mStatics.put("app_action_get_result_time_cost_milli", new JSONArray(mActionGetResultFrameTimeCostInMilliSec));
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "无法设置statistic信息", e);
