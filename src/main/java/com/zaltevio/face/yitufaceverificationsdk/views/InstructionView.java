@@ -135,8 +135,9 @@ public class InstructionView {
   public void ready() {
     if (mInstructionText != null) {
       mTextView.setText(mInstructionText);
+      mTextView.setVisibility(View.VISIBLE);
     } else {
-      // A null text hides the view, and nothing in this class shows it again.
+      // A null text hides the view; a later call with text shows it again.
       mTextView.setVisibility(View.INVISIBLE);
     }
     isRunning = true;
