@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,10 +151,10 @@ public class FaceImageVerificationClientImpl2 implements FaceImageVerificationCl
         }
 
         JSONObject request = new JSONObject();
-        request.put("action_types", action_types);
-        request.put("action_results", action_results);
-        request.put("pair_verify_results", verify_results);
-        request.put("pair_verify_similarities", verify_similarities);
+        request.put("action_types", new JSONArray(action_types));
+        request.put("action_results", new JSONArray(action_results));
+        request.put("pair_verify_results", new JSONArray(verify_results));
+        request.put("pair_verify_similarities", new JSONArray(verify_similarities));
 
         URL mUploadStatusURL = new URL(ServiceURLs.getUsageLogURL());
         JSONObject response = RequestWithSignatureHelper.requestWithSignature(
