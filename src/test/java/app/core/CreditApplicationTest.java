@@ -268,6 +268,7 @@ public class CreditApplicationTest {
 			click(job.findViewById(R.id.apply_professional_industry_text));
 			ProfessionalIndustryActivity industries = (ProfessionalIndustryActivity) current(job);
 			ExpandableListView list = (ExpandableListView) industries.findViewById(R.id.apply_professional_industry_listview);
+			waitUntil(() -> list.getExpandableListAdapter() != null);
 			list.expandGroup(0);
 			shadowOf(Looper.getMainLooper()).idle();
 			tap(industries, "软件开发");
