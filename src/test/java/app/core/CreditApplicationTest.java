@@ -264,6 +264,7 @@ public class CreditApplicationTest {
 			assertEquals(1, job.companyNamePopup.getListView().getCount());
 			job.companyNamePopup.performItemClick(0);
 			assertEquals("科技园南区示例大厦12楼", job.detailAddressEdit.getValue());
+			assertEquals("广东省深圳市南山区", job.areaText.getText().toString());
 			choose(job, R.id.apply_professional_company_size_text, "100-500人");
 			click(job.findViewById(R.id.apply_professional_industry_text));
 			ProfessionalIndustryActivity industries = (ProfessionalIndustryActivity) current(job);

@@ -61,6 +61,9 @@ public class DiscountTest {
 			assertTrue(shown, shown.contains("20元减息券") && shown.contains("利息8折券"));
 			assertFalse(shown, shown.contains("10元减息券") || shown.contains("5元减息券"));
 
+			// a tap on the footer row beside its link is no coupon, and the list stays
+			ListView couponList = (ListView) unused.findViewById(R.id.discount_coupon_coupon_listview);
+			couponList.performItemClick(footer(unused, R.id.discount_coupon_coupon_listview), couponList.getCount() - 1, 0);
 			click(footer(unused, R.id.discount_coupon_coupon_listview).findViewById(R.id.discount_coupon_footview_overdue_text));
 			DiscountCouponActivity expired = (DiscountCouponActivity) LaunchApp.current(unused);
 			waitUntil(() -> loaded(expired, R.id.discount_coupon_coupon_listview));

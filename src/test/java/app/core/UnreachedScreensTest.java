@@ -45,6 +45,32 @@ import stubserver.User;
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
 
+	@Test
+	public void overdueRepaymentClosesItsDialog() throws Exception {
+		LenderServer server = LaunchApp.startServerAndApp();
+		try {
+			User u = customerWithLoan(server);
+			u.loans.get(0).plan.set(0, new User.Installment(1, LocalDate.now().minusDays(3), new BigDecimal("1000.00"), new BigDecimal("45.00"), BigDecimal.ZERO));
+			RepaymentListActivity list = Robolectric.buildActivity(RepaymentListActivity.class).setup().get();
+			ListView rows = ((PullRefreshListView) list.findViewById(R.id.repaymentListView)).innerListView;
+			LaunchApp.waitUntil(() -> rows.getCount() == 1);
+			LaunchApp.waitFor(100);
+			rows.performItemClick(rows.getChildAt(0), 0, 0);
+			RepaymentActivity repay = (RepaymentActivity) LaunchApp.current(list);
+			LaunchApp.waitUntil(() -> repay.findViewById(R.id.havetoRepaymentBtn).isShown());
+			LaunchApp.click(repay.findViewById(R.id.havetoRepaymentBtn));
+			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+			((com.obverix.common.widget.ZlEditText) dialog.findViewById(R.id.repaymentAmountInput)).setText("1046.57");
+			SettingsTest.type((PasswordEditText) dialog.findViewById(R.id.passwordInput), "135790");
+			LaunchApp.click(dialog.findViewById(R.id.confirm));
+			LaunchApp.waitUntil(() -> u.loans.get(0).plan.get(0).paid);
+			assertTrue(!dialog.isShowing());
+			assertTrue(!u.loans.get(0).plan.get(1).paid);
+		} finally {
+			server.stop();
+		}
+	}
+
 	static final String MOBILE = "13900139000";
 
 	/** A customer with a card and a loan of 3 x 1000 paid out 5 days ago, logged in in the app. */
