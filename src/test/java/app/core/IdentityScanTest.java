@@ -112,6 +112,9 @@ public class IdentityScanTest {
 			faceTheCamera(liveness, true, false);
 			Activity diy = next(DiyScanActivity.class);
 			scanCard(diy, front("张三", ID_NO));
+			// the phone is turned: the screen comes back with the scanned front
+			final Activity scanned = diy;
+			diy = shown.stream().filter(screen -> screen.get() == scanned).findFirst().get().recreate().get();
 			EditText name = (EditText) diy.findViewById(R.id.scan_idcard_confirm_name_edit);
 			EditText id = (EditText) diy.findViewById(R.id.scan_idcard_confirm_id_edit);
 			assertEquals("张三", name.getText().toString());
