@@ -2179,7 +2179,7 @@ public final class BankCardApi {
 	/**
 	 * 还款: payType 1 the current period, 0 what is overdue, else the last calculated amount, else all
 	 */
-	public static HashMap<String, Object> repay(String loanSerialNo, String cardNo, String payType,
+	public static HashMap<String, Object> repay(String loanSerialNo, String amount, String payType,
 			String cardId, String password) throws Exception {
 		final String encryptKey = getEncryptKey();
 		if (encryptKey == null) {
@@ -2190,7 +2190,7 @@ public final class BankCardApi {
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("loanSerialNo", loanSerialNo);
-		params.put("cardNo", cardNo);
+		params.put("cardNo", amount);
 		params.put("payType", payType);
 		params.put("cardId", cardId);
 		params.put("password", CryptoUtil.rsaEncrypt(password + encryptKey, true));

@@ -122,7 +122,7 @@ public class RepaymentActivity extends BaseActivity {
         	}
         }
     };
-	String repaymentItemId,pendingCode,selectedCardNo;
+	String repaymentItemId,pendingTradePassword,repaymentAmount;
 	BankCardBean selectedBankCard;
 	RepaymentBeanDetail repaymentDetail;
 	RepaymentCalculateBean calculateResult;
@@ -265,7 +265,7 @@ public class RepaymentActivity extends BaseActivity {
 							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						}else{
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-							pendingCode = passwordInput.getPassword();
+							pendingTradePassword = passwordInput.getPassword();
 							payType = 1;
 							submitRepayment();
 							
@@ -371,7 +371,7 @@ public class RepaymentActivity extends BaseActivity {
 							return;
 						} 
 						selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-						pendingCode = passwordInput.getPassword();
+						pendingTradePassword = passwordInput.getPassword();
 						payType = 0;
 						submitRepayment();
 						dialog.dismiss();
@@ -519,9 +519,9 @@ public class RepaymentActivity extends BaseActivity {
 							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						} else {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-							pendingCode = passwordInput.getPassword();
+							pendingTradePassword = passwordInput.getPassword();
 							payType = 0;
-							selectedCardNo = repaymentAmountInput.getUnformattedText();
+							repaymentAmount = repaymentAmountInput.getUnformattedText();
 							submitRepayment();
 							dialog.dismiss();
 						}
@@ -633,9 +633,9 @@ public class RepaymentActivity extends BaseActivity {
 							LinkedHashSetFactory.showToast(activity, "请选择银行卡");
 						} else {
 							selectedBankCard = (BankCardBean)repaymentBankcardText.getTag();
-							pendingCode = passwordInput.getPassword();
+							pendingTradePassword = passwordInput.getPassword();
 							payType = 0;
-							selectedCardNo = repaymentAmountInput.getUnformattedText();
+							repaymentAmount = repaymentAmountInput.getUnformattedText();
 							submitRepayment();
 							dialog.dismiss();
 						}
@@ -719,9 +719,9 @@ public class RepaymentActivity extends BaseActivity {
 		if(taskId == 101)
 			return BankCardApi.getRepaymentDetail (repaymentItemId);
 		else if(taskId == 102){
-			String tempCode = pendingCode;
-			pendingCode = null;
-			return BankCardApi.repay(repaymentItemId, selectedCardNo, String.valueOf(payType), selectedBankCard.getCardId(), tempCode);
+			String tradePassword = pendingTradePassword;
+			pendingTradePassword = null;
+			return BankCardApi.repay(repaymentItemId, repaymentAmount, String.valueOf(payType), selectedBankCard.getCardId(), tradePassword);
 		} else if(taskId == 103){
 			return BankCardApi.calculateRepayment(repaymentItemId,verifyCode);
 		}
@@ -1024,9 +1024,9 @@ public class RepaymentActivity extends BaseActivity {
 	      LinkedHashSetFactory.showToast(activity, "输入金额错误");
 	      return;
 	    }
-	    // Set only once every check passes, so a rejected tap leaves pendingCode and payType as they
+	    // Set only once every check passes, so a rejected tap leaves pendingTradePassword and payType as they
 	    // were.
-	    activity.pendingCode = passwordEdit.getPassword();
+	    activity.pendingTradePassword = passwordEdit.getPassword();
 	    // payType 1 marks the typed-amount path; the dialog handler uses 0.
 	    activity.payType = 1;
 	    if (activity.dialog != null && activity.dialog.isShowing()) {
@@ -1405,9 +1405,9 @@ public class RepaymentActivity extends BaseActivity {
 	  @Override
 	  public final void onClick(View view)
 	  {
-	    // selectedCardNo receives the unformatted amount text.
-	    activity.selectedCardNo = amountEdit.getUnformattedText().toString();
-	    if (TextUtils.isEmpty(activity.selectedCardNo))
+	    // repaymentAmount receives the unformatted amount text.
+	    activity.repaymentAmount = amountEdit.getUnformattedText().toString();
+	    if (TextUtils.isEmpty(activity.repaymentAmount))
 	    {
 	      LinkedHashSetFactory.showToast(activity, "请输入还款金额");
 	      return;
@@ -1475,7 +1475,7 @@ public class RepaymentActivity extends BaseActivity {
 	        return;
 	      }
 	    }
-	    activity.pendingCode = passwordEdit.getPassword();
+	    activity.pendingTradePassword = passwordEdit.getPassword();
 	    activity.payType = 1;
 	    // Removes any pending 301 message, so a delayed trial does not run after submitting.
 	    activity.handler2.removeMessages(301);
@@ -1675,14 +1675,14 @@ public class RepaymentActivity extends BaseActivity {
 	  @Override
 	  public final void onClick(View view)
 	  {
-	    activity.selectedCardNo = amountEdit.getUnformattedText().toString();
-	    if (TextUtils.isEmpty(activity.selectedCardNo))
+	    activity.repaymentAmount = amountEdit.getUnformattedText().toString();
+	    if (TextUtils.isEmpty(activity.repaymentAmount))
 	    {
 	      LinkedHashSetFactory.showToast(activity, "请输入还款金额");
 	      return;
 	    }
-	    // pendingCode is set before the card check, so it stays set even if that check fails.
-	    activity.pendingCode = passwordEdit.getPassword();
+	    // pendingTradePassword is set before the card check, so it stays set even if that check fails.
+	    activity.pendingTradePassword = passwordEdit.getPassword();
 	    activity.selectedBankCard = ((BankCardBean)cardView.getTag());
 	    if (activity.selectedBankCard == null)
 	    {
@@ -1914,7 +1914,7 @@ public class RepaymentActivity extends BaseActivity {
 	  @Override
 	  public void onConfirm(ButtonDialog dialog) {
 	    // Read before the card check, so it is stored even when confirmation stops early.
-	    activity.pendingCode = passwordEdit.getPassword();
+	    activity.pendingTradePassword = passwordEdit.getPassword();
 	    activity.selectedBankCard = (BankCardBean) cardView.getTag();
 	    if (activity.selectedBankCard == null) {
 	      LinkedHashSetFactory.showToast(activity, "请选择银行卡再确认！");
@@ -1923,7 +1923,7 @@ public class RepaymentActivity extends BaseActivity {
 	    }
 	    // payType 0 marks this path; the other confirm handler sets 1.
 	    activity.payType = 0;
-	    activity.selectedCardNo = amount.toString();
+	    activity.repaymentAmount = amount.toString();
 	    dialog.dismiss();
 	    activity.submitRepayment();
 	    StatTracker.trackEvent(activity, "repayment_dialog_confirm", "还款-还款确认框确定按钮");
