@@ -17,12 +17,12 @@ final class AmountFocusListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             StatTracker.trackEvent(activity, "loan_amount_input", "借款-金额输入");
         } else {
-            if (activity.errorMessage2 != null) {
-                if (activity.errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity.activity, activity.errorMessage2);
+            if (activity.amountError != null) {
+                if (activity.amountError != null) {
+                    LinkedHashSetFactory.showToast(activity.activity, activity.amountError);
                 }
             }
-            activity.errorMessage2 = null;
+            activity.amountError = null;
         }
     }
 }

@@ -135,7 +135,7 @@ public class LoanMainActivity extends BaseActivity {
     /**
      * 待提示的输入错误信息
      */
-    String errorMessage2;
+    String amountError;
 
     private MessageDialog2 tipDialog;
 
@@ -243,7 +243,7 @@ public class LoanMainActivity extends BaseActivity {
         return false;
     }
 
-    // Format first, then range. On false, errorMessage2 holds the reason, or null for an empty
+    // Format first, then range. On false, amountError holds the reason, or null for an empty
     // amount. On true it is cleared. Callers toast it and then reset it.
     final boolean isFormValid() {
         // 借款金额
@@ -255,25 +255,25 @@ public class LoanMainActivity extends BaseActivity {
             return false;
         }
 
-        errorMessage2 = null;
+        amountError = null;
         return true;
     }
 
     // Empty input fails with no message, so a blank field shows no toast.
     private boolean checkAmountFormat(String value) {
         if (TextUtils.isEmpty(value)) {
-            errorMessage2 = null;
+            amountError = null;
             return false;
         }
 
         // Accepts a single digit or up to 10 digits without a leading zero, plus an optional 1 to
         // 2 decimals. "500", "1234.5" and "0.99" pass. "0500", "1.234", ".5" and "500." fail.
         if (Pattern.compile("^(([0-9]|([1-9][0-9]{0,9}))((\\.[0-9]{1,2})?))$").matcher(value).matches()) {
-            errorMessage2 = null;
+            amountError = null;
             return true;
         }
 
-        errorMessage2 = "请输入正确的金额数";
+        amountError = "请输入正确的金额数";
         return false;
     }
 
@@ -282,7 +282,7 @@ public class LoanMainActivity extends BaseActivity {
     // input message.
     private boolean checkAmountRange(String value) {
         if (TextUtils.isEmpty(value)) {
-            errorMessage2 = null;
+            amountError = null;
             return false;
         }
 
@@ -294,19 +294,19 @@ public class LoanMainActivity extends BaseActivity {
             // The minimum is checked first. With a limit of 300, "400" reports the minimum message
             // and "600" the over-limit one.
             if (0 > big2.compareTo(new BigDecimal("500"))) {
-                errorMessage2 = "借款金额不能低于500";
+                amountError = "借款金额不能低于500";
                 return false;
             }
             if (0 < big2.compareTo(balance)) {
-                errorMessage2 = "借款金额不能超过可借额度";
+                amountError = "借款金额不能超过可借额度";
                 return false;
             }
         } catch (Exception e) {
-            errorMessage2 = "借款金额输入错误";
+            amountError = "借款金额输入错误";
             return false;
         }
 
-        errorMessage2 = null;
+        amountError = null;
         return true;
     }
 
@@ -422,12 +422,12 @@ public class LoanMainActivity extends BaseActivity {
             } else {
                 resetResult();
             }
-            if (errorMessage2 != null) {
-                if (errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity, errorMessage2);
+            if (amountError != null) {
+                if (amountError != null) {
+                    LinkedHashSetFactory.showToast(activity, amountError);
                 }
             }
-            errorMessage2 = null;
+            amountError = null;
             if (null != calcResult) {
                 showRepaymentTip();
             }
@@ -437,12 +437,12 @@ public class LoanMainActivity extends BaseActivity {
 
         // 期限
         if (sender == loanTermText) {
-            if (errorMessage2 != null) {
-                if (errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity, errorMessage2);
+            if (amountError != null) {
+                if (amountError != null) {
+                    LinkedHashSetFactory.showToast(activity, amountError);
                 }
             }
-            errorMessage2 = null;
+            amountError = null;
             StatTracker.trackEvent(this, "loan_staging", "借款-期限选择");
             if (null != dialog && dialog.isShowing()) {
                 dialog.dismiss();
@@ -462,12 +462,12 @@ public class LoanMainActivity extends BaseActivity {
 
         // 借款用途
         if (sender == loanPurposeText) {
-            if (errorMessage2 != null) {
-                if (errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity, errorMessage2);
+            if (amountError != null) {
+                if (amountError != null) {
+                    LinkedHashSetFactory.showToast(activity, amountError);
                 }
             }
-            errorMessage2 = null;
+            amountError = null;
             StatTracker.trackEvent(this, "loan_purpose", "借款-用途");
             if (null != dialog && dialog.isShowing()) {
                 dialog.dismiss();
@@ -481,12 +481,12 @@ public class LoanMainActivity extends BaseActivity {
 
         // 银行卡
         if (sender == bankCardText) {
-            if (errorMessage2 != null) {
-                if (errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity, errorMessage2);
+            if (amountError != null) {
+                if (amountError != null) {
+                    LinkedHashSetFactory.showToast(activity, amountError);
                 }
             }
-            errorMessage2 = null;
+            amountError = null;
             StatTracker.trackEvent(this, "loan_account", "借款-收款帐号");
             if (null != dialog && dialog.isShowing()) {
                 dialog.dismiss();
@@ -520,12 +520,12 @@ public class LoanMainActivity extends BaseActivity {
 
         // 还款方式
         if (sender == repayTypeText) {
-            if (errorMessage2 != null) {
-                if (errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity, errorMessage2);
+            if (amountError != null) {
+                if (amountError != null) {
+                    LinkedHashSetFactory.showToast(activity, amountError);
                 }
             }
-            errorMessage2 = null;
+            amountError = null;
 
             StatTracker.trackEvent(this, "loan_purpose", "借款-还款方式");
             // 没有期数时不允许选择
@@ -578,12 +578,12 @@ public class LoanMainActivity extends BaseActivity {
                 return;
             }
             if (!isFormValid()) {
-                if (errorMessage2 != null) {
-                    if (errorMessage2 != null) {
-                        LinkedHashSetFactory.showToast(activity, errorMessage2);
+                if (amountError != null) {
+                    if (amountError != null) {
+                        LinkedHashSetFactory.showToast(activity, amountError);
                     }
                 }
-                errorMessage2 = null;
+                amountError = null;
                 return;
             }
             Intent intent = new Intent(LoanMainActivity.this, CouponSelectActivity.class);

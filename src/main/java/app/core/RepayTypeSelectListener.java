@@ -21,12 +21,12 @@ final class RepayTypeSelectListener implements WheelSelectDialog.OnItemSelectedL
         activity.refreshCoupon();
         activity.requestCalculate(true);
         if (!activity.isFormValid()) {
-            if (activity.errorMessage2 != null) {
-                if (activity.errorMessage2 != null) {
-                    LinkedHashSetFactory.showToast(activity.activity, activity.errorMessage2);
+            if (activity.amountError != null) {
+                if (activity.amountError != null) {
+                    LinkedHashSetFactory.showToast(activity.activity, activity.amountError);
                 }
             }
-            activity.errorMessage2 = null;
+            activity.amountError = null;
         }
     }
 }
