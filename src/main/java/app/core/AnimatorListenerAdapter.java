@@ -6,7 +6,7 @@ package app.core;
 public abstract class AnimatorListenerAdapter implements ObservableModel.Listener
 {
   @Override
-  public void onPaused(ObservableModel ominousModel)
+  public void onPaused(ObservableModel observableModel)
   {
   }
 
@@ -16,7 +16,7 @@ public abstract class AnimatorListenerAdapter implements ObservableModel.Listene
   }
   
   @Override
-  public void onStarted(ObservableModel ominousModel)
+  public void onStarted(ObservableModel observableModel)
   {
   }
 

@@ -237,13 +237,13 @@ public final class AnimatorSet2 extends ObservableModel
         private boolean paused = false;
 
         @Override
-        public final void onPaused(ObservableModel ominousModel)
+        public final void onPaused(ObservableModel observableModel)
         {
           this.paused = true;
         }
 
         @Override
-        public final void onStarted(ObservableModel ominousModel)
+        public final void onStarted(ObservableModel observableModel)
         {
           if (!this.paused) {
             int i3 = k2TimingListeners.size();
@@ -437,30 +437,30 @@ public final class AnimatorSet2 extends ObservableModel
     }
 
     @Override
-    public final void onPaused(ObservableModel ominousModel)
+    public final void onPaused(ObservableModel observableModel)
     {
     }
 
     @Override
-    public final void onStarted(ObservableModel ominousModel)
+    public final void onStarted(ObservableModel observableModel)
     {
       if (this.rule == 1)
-        onDependencyMet(ominousModel);
+        onDependencyMet(observableModel);
     }
 
     @Override
-    public final void onResumed(ObservableModel ominousModel)
+    public final void onResumed(ObservableModel observableModel)
     {
     }
 
     @Override
-    public final void onStopped(ObservableModel ominousModel)
+    public final void onStopped(ObservableModel observableModel)
     {
       if (this.rule == 0)
-        onDependencyMet(ominousModel);
+        onDependencyMet(observableModel);
     }
 
-    private void onDependencyMet(ObservableModel ominousModel) {
+    private void onDependencyMet(ObservableModel observableModel) {
       // Callbacks that arrive after the set is canceled start nothing.
       if (this.set.canceled) {
         return;
@@ -472,9 +472,9 @@ public final class AnimatorSet2 extends ObservableModel
         AnimatorSet2.Dependency localObject1 = (AnimatorSet2.Dependency)this.node.nodesCopy.get(j);
         // Matches the first dependency with this rule and source; the listener then detaches
         // itself from that source.
-        if ((((AnimatorSet2.Dependency)localObject1).rule == this.rule) && (((AnimatorSet2.Dependency)localObject1).node.animation == ominousModel)) {
+        if ((((AnimatorSet2.Dependency)localObject1).rule == this.rule) && (((AnimatorSet2.Dependency)localObject1).node.animation == observableModel)) {
           localDependency = localObject1;
-          ominousModel.removeListener(this);
+          observableModel.removeListener(this);
           break;
         }
       }
@@ -503,7 +503,7 @@ SetListener(AnimatorSet2 paramAnimatorSet)
 }
 
 @Override
-public final void onPaused(ObservableModel ominousModel) {
+public final void onPaused(ObservableModel observableModel) {
   // onPaused is forwarded to the set's listeners only when the set is not canceled and nothing is
   // playing.
   if ((owner.canceled) || (owner.playingSet.size() != 0) || (owner.listeners == null)) {
@@ -516,14 +516,14 @@ public final void onPaused(ObservableModel ominousModel) {
 }
 
 @Override
-public final void onStarted(ObservableModel ominousModel) {
+public final void onStarted(ObservableModel observableModel) {
   // Each child reports once: the listener detaches, the child leaves playingSet and its node is
   // marked done.
-  ominousModel.removeListener(this);
+  observableModel.removeListener(this);
 
-  owner.playingSet.remove(ominousModel);
+  owner.playingSet.remove(observableModel);
 
-  AnimatorSet2.AnimatorNode localAnimatorNode = (AnimatorSet2.AnimatorNode)set.nodeMap.get(ominousModel);
+  AnimatorSet2.AnimatorNode localAnimatorNode = (AnimatorSet2.AnimatorNode)set.nodeMap.get(observableModel);
 
   localAnimatorNode.done = true;
   // When canceled, the node is still marked done, but completion is reported by onAttach instead.
@@ -555,12 +555,12 @@ public final void onStarted(ObservableModel ominousModel) {
 }
 
 @Override
-public final void onResumed(ObservableModel ominousModel)
+public final void onResumed(ObservableModel observableModel)
 {
 }
 
 @Override
-public final void onStopped(ObservableModel ominousModel)
+public final void onStopped(ObservableModel observableModel)
 {
 }
   }
