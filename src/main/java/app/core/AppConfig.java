@@ -199,9 +199,9 @@ public class AppConfig extends Application {
 		deviceInfo.setScreenWidth(getResources().getDisplayMetrics().widthPixels);
 		deviceInfo.setSoftVersion(CryptoUtil.getVersionName(this));
 		deviceInfo.setSystemVersion(Build.VERSION.RELEASE);
-		deviceInfo.setPackageName(CryptoUtil.getPackageName2(this));
+		deviceInfo.setPackageName(CryptoUtil.getPackageName(this));
 		deviceInfo.setPlatform("android");
-		deviceInfo.setAppName(CryptoUtil.getPackageName2(this));
+		deviceInfo.setAppName(CryptoUtil.getPackageName(this));
 		deviceInfo.setIpAddress(CryptoUtil.getLocalIpAddress());
 		deviceInfo.setMacAddress(CryptoUtil.getWifiMacAddress(this));
 		deviceInfo.setPublicChannel(CryptoUtil.getChannelName(this));

@@ -168,7 +168,7 @@ public final class CryptoUtil {
 		}
 	}
 
-	public static String getPackageName2(Context context) {
+	public static String getPackageName(Context context) {
 		return context.getPackageName();
 	}
 
@@ -228,7 +228,7 @@ public final class CryptoUtil {
 	/**
 	 * 当前网络类型: WIFI, 2G, 3G, 4G, 没有网络时为空字符串
 	 */
-	public static String getNetworkType2() {
+	public static String getNetworkType() {
 		ConnectivityManager cm = (ConnectivityManager) AppConfig.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		if (info == null || !info.isConnected()) {

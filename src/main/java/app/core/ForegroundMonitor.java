@@ -34,7 +34,7 @@ public final class ForegroundMonitor implements Application.ActivityLifecycleCal
 	@Override
 	public void onActivityResumed(Activity activity) {
 		if(inBackground) {
-			FingerPswActivity.start2(activity, "app_on_task_top");
+			FingerPswActivity.start(activity, "app_on_task_top");
 			inBackground = false;
 		} else {
 			// Coming back before the timer finishes cancels it, so no event is sent.

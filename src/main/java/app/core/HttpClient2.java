@@ -97,7 +97,7 @@ public final class HttpClient2<T> implements ObjectConstructor<T> {
         hashMap.put("appVersion", deviceInfo.getSoftVersion());
         hashMap.put("appName", deviceInfo.getAppName());
 
-        hashMap.put("internetType", CryptoUtil.getNetworkType2());
+        hashMap.put("internetType", CryptoUtil.getNetworkType());
         hashMap.put("isEmulator", deviceInfo.getIsEmulator());
 
         String deviceId = PushRegistry.getInstance().readDeviceKey(AppConfig.getInstance());

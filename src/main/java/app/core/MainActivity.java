@@ -380,7 +380,7 @@ public class MainActivity extends AppActivity {
 		// The gesture lock opens only when CookieSession is enabled and isFingerSetting is true.
 		boolean fingerSetting = (Boolean) PreferenceHelper.get((ContextWrapper) cookieSession.context, "isFingerSetting", false);
 		if (CookieSession.getInstance().enabled && fingerSetting) {
-			FingerPswActivity.start2(this, "MainActivity");
+			FingerPswActivity.start(this, "MainActivity");
 		}
 		// The gesture-password prompt shows while logged in and while is_first_open_app is still
 		// true, which is its default.

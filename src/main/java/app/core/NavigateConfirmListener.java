@@ -17,7 +17,7 @@ public final class NavigateConfirmListener implements ButtonDialog.DialogClickLi
     @Override
     public final void onConfirm(ButtonDialog dialog) {
         // Navigates with an empty target string; the stored session is never read here.
-        FingerPswActivity.start2(activity, "");
+        FingerPswActivity.start(activity, "");
         dialog.dismiss();
     }
 }

@@ -23,7 +23,7 @@ public final class SessionSnapshot {
 		data.put("osVersion", Build.VERSION.RELEASE);
 		data.put("manufacturer", Build.MANUFACTURER);
 		data.put("phoneModel", Build.MODEL);
-		data.put("internetType", CryptoUtil.getNetworkType2());
+		data.put("internetType", CryptoUtil.getNetworkType());
 		data.put("loginStatus", UserSession.getInstance().loggedIn ? "1" : "0");
 		if (ClickTracker.tdid != null) {
 			data.put("tdid", ClickTracker.tdid);

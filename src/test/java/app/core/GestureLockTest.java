@@ -276,7 +276,7 @@ public class GestureLockTest {
 		throw new AssertionError("no refused pattern");
 	}
 
-	/** The intent FingerPswActivity.start2 makes for the given source. */
+	/** The intent FingerPswActivity.start makes for the given source. */
 	private static Intent lockIntent(String source) {
 		return new Intent(RuntimeEnvironment.getApplication(), FingerPswActivity.class).putExtra("FingerPswActivity", source);
 	}

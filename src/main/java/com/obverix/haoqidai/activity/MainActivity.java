@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
         // the cast throws.
         boolean isFingerSetting = (Boolean)PrefsUtil.get((ContextWrapper) fingerprintHelper.context, "isFingerSetting", false);
         // Runs on every resume, not only the first.
-        if (FingerprintHelper.getInstance().enabled && isFingerSetting) FingerPswActivity.start2(MainActivity.this, "MainActivity");
+        if (FingerprintHelper.getInstance().enabled && isFingerSetting) FingerPswActivity.start(MainActivity.this, "MainActivity");
 
         // 第一次打开app
         if (UserCache.getInstance().guideEnabled && (Boolean)PrefsUtil.get((ContextWrapper) fingerprintHelper.context, "is_first_open_app", true)) {

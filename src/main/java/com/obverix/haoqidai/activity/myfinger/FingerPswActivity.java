@@ -37,7 +37,7 @@ public class FingerPswActivity extends GestureActivity {
 	 * and onSetupCancel branch on that tag, so any tag passed in must match the literals they
 	 * compare against.
 	 */
-	public static void start2(Activity activity, String source) {
+	public static void start(Activity activity, String source) {
 		Intent intent = new Intent(activity, FingerPswActivity.class);
 		intent.putExtra("FingerPswActivity", source);
 		activity.startActivity(intent);

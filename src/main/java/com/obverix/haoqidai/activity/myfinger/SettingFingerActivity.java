@@ -82,7 +82,7 @@ public class SettingFingerActivity extends AppActivity {
 		switch (v.getId()) {
 			case R.id.reset_finger_layout:
 				// A reset goes through verification first; see FingerPswActivity.onVerifySuccess.
-				FingerPswActivity.start2(this, "Reset_finger");
+				FingerPswActivity.start(this, "Reset_finger");
 				break;
 		}
 	}
@@ -110,7 +110,7 @@ public class SettingFingerActivity extends AppActivity {
 			// "SettingFingerActivity" matches no tag that FingerPswActivity checks, so back and
 			// cancel there just take the default path. The switch turns on at once, and onResume
 			// sets it from isFingerSetting when the user returns.
-			FingerPswActivity.start2(SettingFingerActivity.this, "SettingFingerActivity");
+			FingerPswActivity.start(SettingFingerActivity.this, "SettingFingerActivity");
 			switchView.setState(true);
 		}
 
@@ -118,7 +118,7 @@ public class SettingFingerActivity extends AppActivity {
 		public void onTurnOff(ToggleSwitchView switchView) {
 			// The switch and rows change immediately. If closing does not complete, onResume
 			// restores them from the stored flag.
-			FingerPswActivity.start2(SettingFingerActivity.this, "Close_finger");
+			FingerPswActivity.start(SettingFingerActivity.this, "Close_finger");
 			resetFingerLayout.setVisibility(View.INVISIBLE);
 			resetFingerSecurityView.setVisibility(View.INVISIBLE);
 			showFingerTrailLayout.setVisibility(View.GONE);

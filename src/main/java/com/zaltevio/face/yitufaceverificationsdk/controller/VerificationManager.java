@@ -122,7 +122,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
      * frameBuffer must exist before the SessionThread constructor runs, because that constructor
      * uses it. The session manager must also exist before both threads start.
      */
-    public void start2() {
+    public void start() {
         frameIndex = 0;
         this.frameBuffer = new FrameBuffer2(10);
         this.sessionManager = new SessionManagerImpl(verifier, sessionTimeout, sessionRetries, this.wakeSemaphore, livenessEnabled);
@@ -142,7 +142,7 @@ public class VerificationManager implements CameraManager.CameraPreviewDataCallb
     }
 
     /**
-     * stop() requires that start2() has run, because every field dereferenced here is created
+     * stop() requires that start() has run, because every field dereferenced here is created
      * there. The verifier thread is joined before the frame buffer is shut down. The session
      * thread is only interrupted and is not waited for.
      */

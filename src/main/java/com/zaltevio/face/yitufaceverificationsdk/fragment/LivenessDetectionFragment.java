@@ -167,7 +167,7 @@ public class LivenessDetectionFragment extends Fragment implements VerificationC
         finished = false;
         TestRecorder.startTest();
         verificationManager.setTextView(hintText);
-        verificationManager.start2();
+        verificationManager.start();
         sessionStarted = true;
         started = true;
     }
