@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 			if (TextUtils.isEmpty(passwordInput.getText())) {
 				LinkedHashSetFactory.showToast(activity, "请输入登录密码");
 				return;
-			} else if (!passwordInput.init()) {
+			} else if (!passwordInput.isStrongPassword()) {
 				String msg = getString(R.string.register_check_password_char_failed);
 				if (msg != null) {
 					LinkedHashSetFactory.showToast(activity, msg);

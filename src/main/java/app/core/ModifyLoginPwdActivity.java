@@ -134,7 +134,7 @@ public class ModifyLoginPwdActivity extends BaseActivity {
 	public void onClickAntiFrequent(View v) {
 		if (v == passwordSubmitBtn) {
 			// check password
-			if (!newPasswordEdit.init()) {
+			if (!newPasswordEdit.isStrongPassword()) {
 				String errorMessage = getString(R.string.register_check_password_char_failed);
 				if (errorMessage != null) {
 					LinkedHashSetFactory.showToast(activity, errorMessage);

@@ -13,7 +13,7 @@ public class PasswordEditText extends PasswordEditText2 {
 	 * True for 6 to 16 characters using at least two classes among digits, lowercase, uppercase
 	 * and other symbols. For example, "abcdef" fails and "abc123" passes.
 	 */
-	public final boolean init() {
+	public final boolean isStrongPassword() {
 		String pwd = getPassword();
 		if (pwd.length() < 6) {
 			return false;

@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseActivity {
 						LinkedHashSetFactory.showToast(self.activity, str2);
 					}
 					return;
-				} else if (!self.passwordEdit.passwordInput.init()) {
+				} else if (!self.passwordEdit.passwordInput.isStrongPassword()) {
 					str2 = self.getString(R.string.register_check_password_char_failed);
 					if (str2 != null) {
 						LinkedHashSetFactory.showToast(self.activity, str2);

@@ -220,7 +220,7 @@ public class SecurityForgetLoginPwdActivity extends BaseActivity {
 		} else if (view == pwdSubmitBtn) {
 			// Character rules are checked first, so a bad password is reported before any mismatch
 			// with the confirmation.
-			if (!newPasswordEdit.init()) {
+			if (!newPasswordEdit.isStrongPassword()) {
 				String msg = getString(R.string.register_check_password_char_failed);
 				if (msg != null) {
 					LinkedHashSetFactory.showToast(activity, msg);
