@@ -1204,10 +1204,10 @@ public final class BankCardApi {
 			@Override
 			public Object parse(JSONObject dataJO) {
 				JsonMapper gson = new JsonMapper();
-				LoanInfo user = gson.fromJson(dataJO.toString(), LoanInfo.class);
-				if(user == null)
+				LoanInfo loanInfo = gson.fromJson(dataJO.toString(), LoanInfo.class);
+				if(loanInfo == null)
 					throw new RuntimeException("返回数据错误");
-				return user;
+				return loanInfo;
 			}
 		});
 		return resultMap;

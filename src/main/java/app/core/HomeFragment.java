@@ -901,8 +901,8 @@ public final class HomeFragment extends BaseNetFragment {
 			if (UserSession.getInstance().loginUser != null) {
 				UserSession.getInstance().loginUser.setUserName(mobile);
 			}
-			String safeMobile = (String) account.get("passwordSet");
-			UserSession.getInstance().passwordSet = safeMobile;
+			String passwordSet = (String) account.get("passwordSet");
+			UserSession.getInstance().passwordSet = passwordSet;
 			// showApplyState below can call showLoadError, which resets hasNoticeData to false, so
 			// the refund reminder further down only appears when the account state rendered
 			// without an error. Keep this reset before that call.
@@ -912,10 +912,10 @@ public final class HomeFragment extends BaseNetFragment {
 			showApplyState(false);
 			// noticeType is cast and unboxed, so it must be present. 1 means an amount is due
 			// today and -1 means an overdue total. Any other value hides the reminder.
-			int refund = (Integer) account.get("noticeType");
+			int noticeType = (Integer) account.get("noticeType");
 
 			if (201 != systemState) {
-				if (1 == refund && hasNoticeData) {
+				if (1 == noticeType && hasNoticeData) {
 					// 更新还款信息
 					Animation animation1 = AnimationUtils.loadAnimation(activity2.getApplicationContext(), R.anim.refund_reminder_push_up);
 					refundReminder.setVisibility(View.VISIBLE);
@@ -923,7 +923,7 @@ public final class HomeFragment extends BaseNetFragment {
 					refundTip.setText("今日应还金额");
 					refundAmount.setText((String) account.get("refund"));
 					refundButtonSecondary.setOnClickListener(clickListener);
-				} else if (-1 == refund && hasNoticeData) {
+				} else if (-1 == noticeType && hasNoticeData) {
 					// 显示逾期未还款的提示框
 					Animation animation2 = AnimationUtils.loadAnimation(activity2.getApplicationContext(), R.anim.refund_reminder_push_up);
 					refundReminder.setVisibility(View.VISIBLE);

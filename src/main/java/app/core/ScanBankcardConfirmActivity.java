@@ -22,7 +22,7 @@ import java.util.HashMap;
  * Lets the user check and edit the scanned card number, then posts it as event 501.
  */
 public class ScanBankcardConfirmActivity extends BaseActivity {
-    private ZlEditText nameEdit;
+    private ZlEditText cardNumberEdit;
     private ImageView cardImageView;
     private Bitmap cardBitmap;
     private IDCardInfo cardInfo;
@@ -44,7 +44,7 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
         public final void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
             // The next button is enabled only while the raw text, without formatting, is not
             // empty.
-            if (TextUtils.isEmpty(nameEdit.getRawText())) {
+            if (TextUtils.isEmpty(cardNumberEdit.getRawText())) {
                 nextStepButton.setEnabled(false);
             } else {
                 nextStepButton.setEnabled(true);
@@ -104,7 +104,7 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
 
             }
         }
-        nameEdit = (ZlEditText)findViewById(R.id.scan_bankcard_confirm_name_edit);
+        cardNumberEdit = (ZlEditText)findViewById(R.id.scan_bankcard_confirm_name_edit);
         cardImageView = (ImageView)findViewById(R.id.scan_bankcard_confirm_image);
         nextStepButton = (Button)findViewById(R.id.scan_bankcard_confirm_next_step_button);
         nextStepButton.setOnClickListener(this);
@@ -113,14 +113,14 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
         if (cardBitmap != null) {
             cardImageView.setImageBitmap(cardBitmap);
         }
-        nameEdit.editText.addTextChangedListener(textWatcher);
-        nameEdit.setFormatPattern(24, new int[] {
+        cardNumberEdit.editText.addTextChangedListener(textWatcher);
+        cardNumberEdit.setFormatPattern(24, new int[] {
                 4, 4, 4, 4
         });
-        nameEdit.setText(cardInfo.getIdNum());
+        cardNumberEdit.setText(cardInfo.getIdNum());
         // Sets the button state for the prefilled number directly rather than relying on the
         // watcher.
-        if (TextUtils.isEmpty(nameEdit.getRawText())) {
+        if (TextUtils.isEmpty(cardNumberEdit.getRawText())) {
             nextStepButton.setEnabled(false);
         } else {
             nextStepButton.setEnabled(true);
@@ -143,7 +143,7 @@ public class ScanBankcardConfirmActivity extends BaseActivity {
         if (nextStepButton == v) {
             IDCardInfo outerInfo = new IDCardInfo();
             // Sends the raw number, not the formatted display text.
-            outerInfo.setIdNum(nameEdit.getRawText());
+            outerInfo.setIdNum(cardNumberEdit.getRawText());
             EventBus.getInstance().post(501, outerInfo);
             finish();
         }

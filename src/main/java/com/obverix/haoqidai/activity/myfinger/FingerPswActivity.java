@@ -131,18 +131,18 @@ public class FingerPswActivity extends GestureActivity {
 			finish();
 		} else {
 			// 手势验证通过后，以保存的用户名恢复登录状态
-			CookieSession gestureManager = CookieSession.getInstance();
+			CookieSession cookieSession = CookieSession.getInstance();
 			// This restores a logged-in session without credentials: the saved cookies become the
 			// session's cookie store and only the saved user name is set. The store is keyed by
 			// the base URL's authority, for example "host:8443".
-			CookieStore2 interceptor = new CookieStore2(gestureManager.context);
+			CookieStore2 cookieStore = new CookieStore2(cookieSession.context);
 			try {
 				URL url = new URL(ApiUrls.apiBaseUrl);
 				UserSession sessionManager = UserSession.getInstance();
 				String authority = url.getAuthority();
-				sessionManager.cookieStores.put(authority, interceptor);
+				sessionManager.cookieStores.put(authority, cookieStore);
 				UserSession.getInstance().loggedIn = true;
-				String userName = gestureManager.context.getSharedPreferences(gestureManager.context.getPackageName(), MODE_PRIVATE).getString("user_name", "");
+				String userName = cookieSession.context.getSharedPreferences(cookieSession.context.getPackageName(), MODE_PRIVATE).getString("user_name", "");
 				LoginUserBean bean = new LoginUserBean();
 				bean.setUserName(userName);
 				UserSession.getInstance().saveUser(bean);
