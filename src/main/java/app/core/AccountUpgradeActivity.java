@@ -46,7 +46,7 @@ public class AccountUpgradeActivity extends BaseActivity {
     private int fixUserInfoStatus;
     private int zmAuthStatus;
 
-    private LocationInfo creditInfo;
+    private LocationInfo location;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class AccountUpgradeActivity extends BaseActivity {
         titleLeftArea.setVisibility(View.VISIBLE);
 
         // Uses LocationHelper2's stored location if it has one. Otherwise it asks LocationHelper
-        // for a fix, delivered through ItemHolder, and creditInfo stays null for now.
+        // for a fix, delivered through ItemHolder, and location stays null for now.
         LocationInfo locationInfo = null;
         final LocationHelper2 helper = LocationHelper2.getInstance();
         if (helper.hasLocation()) {
@@ -114,7 +114,7 @@ public class AccountUpgradeActivity extends BaseActivity {
                 locationHelper.requestLocation(new ItemHolder(helper));
             }
         }
-        creditInfo = locationInfo;
+        location = locationInfo;
         StatTracker.trackEvent(this, "apply_raiseLimit_goto", "申请-进入攒额度");
     }
 
@@ -226,8 +226,8 @@ public class AccountUpgradeActivity extends BaseActivity {
                 } else {
                     helper2.showLocationDisabledDialog(this);
                 }
-                creditInfo = locationInfo;
-                if (creditInfo == null) {
+                location = locationInfo;
+                if (location == null) {
                     return;
                 }
                 super.showProgress("请稍等...");

@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class AccountUpgradeStartActivity extends BaseActivity {
     private Button cancelButton;
     private Button confirmButton;
-    private LocationInfo accountInfo;
+    private LocationInfo location;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,7 +25,7 @@ public class AccountUpgradeStartActivity extends BaseActivity {
         cancelButton.setOnClickListener(this);
 
         // A cached location from LocationHelper2 is preferred. Otherwise a request is started and
-        // accountInfo stays null for now.
+        // location stays null for now.
         LocationHelper2 lh2 = LocationHelper2.getInstance();
         LocationInfo info;
         if (lh2.hasLocation()) {
@@ -36,7 +36,7 @@ public class AccountUpgradeStartActivity extends BaseActivity {
                 locationHelper.requestLocation(new ItemHolder(lh2));
             info = null;
         }
-        accountInfo = info;
+        location = info;
     }
 
     protected final HashMap<String, Object> requestData(int taskId) throws Exception {
@@ -46,9 +46,9 @@ public class AccountUpgradeStartActivity extends BaseActivity {
                 StatTracker.trackEvent(this, "apply_location_submit", "申请-地理位置-提交完成");
 
                 // The location is read again from LocationHelper2 at upload time rather than taken
-                // from accountInfo. Callers start task 0 only after hasLocation() is true.
-                LocationInfo accountInfo2 = LocationHelper2.getInstance().getLocation();
-                return BankCardApi.uploadLocation(accountInfo2.longitude + "", accountInfo2.latitude + "");
+                // from location. Callers start task 0 only after hasLocation() is true.
+                LocationInfo location = LocationHelper2.getInstance().getLocation();
+                return BankCardApi.uploadLocation(location.longitude + "", location.latitude + "");
 
             default:
                 return null;
@@ -90,11 +90,11 @@ public class AccountUpgradeStartActivity extends BaseActivity {
                 LocationHelper2 lh3 = LocationHelper2.getInstance();
                 if (!lh3.hasLocation()) {
                     lh3.showLocationDisabledDialog(AccountUpgradeStartActivity.this);
-                    accountInfo = null;
+                    location = null;
                 } else {
-                    accountInfo = lh3.location;
+                    location = lh3.location;
                 }
-                if (accountInfo == null) {
+                if (location == null) {
                     return;
                 }
                 super.showProgress("请稍等...");
