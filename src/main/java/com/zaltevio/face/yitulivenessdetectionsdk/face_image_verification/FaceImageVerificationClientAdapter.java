@@ -29,13 +29,13 @@ public class FaceImageVerificationClientAdapter implements
     }
 
     @Override
-    public void initClient(String appId, String appKey, String appSecret,
-                           AccessInfo osType) {
-        mFaceImageVerificationClient.initClient(appId, appKey, appSecret, osType);
+    public void initClient(String startSessionURL, String verifyServiceURL, String endSessionURL,
+                           AccessInfo accessInfo) {
+        mFaceImageVerificationClient.initClient(startSessionURL, verifyServiceURL, endSessionURL, accessInfo);
     }
 
     @Override
-    public void startSession(String appId, String appKey, String appSecret,
+    public void startSession(String userId, String appKey, String appSecret,
                              PairVerificationConfig pairVerificationConfig) {
         FaceImageVerificationParameter faceImageVerificationParameter
                 = new FaceImageVerificationParameter(
@@ -43,7 +43,7 @@ public class FaceImageVerificationClientAdapter implements
         mVerificationState = 0;
         try {
             mFaceImageVerificationClient
-                    .startSession(appId, faceImageVerificationParameter);
+                    .startSession(userId, faceImageVerificationParameter);
         } catch (IOException e) { //服务器连接异常，账户信息错误
             // The state is reset to 0 at the start of each session.
             mVerificationState = 3;
@@ -53,9 +53,9 @@ public class FaceImageVerificationClientAdapter implements
     }
 
     @Override
-    public void pairVerify(String appId, String appKey, String appSecret,
+    public void pairVerify(String userId, String citizenId, String userName,
                            List<DetectionFrame> pairVerificationPostDataArray, String session) { //用于验证对比
-        // The session argument, appKey and appSecret are ignored; the session id always comes from
+        // The session argument, userId, citizenId and userName are ignored; the session id always comes from
         // the wrapped client.
         try {
             mFaceImageVerificationClient
