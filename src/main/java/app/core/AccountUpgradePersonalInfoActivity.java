@@ -269,17 +269,17 @@ public class AccountUpgradePersonalInfoActivity
       
       protected final CharSequence getItemText(int position)
       {
-        return (CharSequence)options.get(position);
+        return options.get(position);
       }
     };
     this.optionPicker = new BankCardPickerDialog(this, adapter, new BankCardPickerDialog.BankPickListener()
     {
       public final void onItemSelected(int position)
       {
-        target.setText((CharSequence)options.get(position));
+        target.setText(options.get(position));
         // Only the credit card field drives the visibility of the credit limit row.
         if (target == AccountUpgradePersonalInfoActivity.this.creditCardCheckText) {
-          AccountUpgradePersonalInfoActivity.this.updateCreditLimitState((String)options.get(position));
+          AccountUpgradePersonalInfoActivity.this.updateCreditLimitState(options.get(position));
         }
       }
     });

@@ -95,8 +95,7 @@ public abstract class AppActivity extends FragmentActivity implements
         if (AppSettings.instance == null) {
             AppSettings.instance = new AppSettings();
         }
-        String serverHost = "api.service.example";
-        AppSettings.instance.serverHost = (String) serverHost; 
+        AppSettings.instance.serverHost = "api.service.example";
         if (ClickTracker.instance == null) {
             ClickTracker.instance = new ClickTracker();
         }

@@ -49,13 +49,13 @@ public final class BankCardAdapter extends BaseAdapter {
 
 	@Override
 	public final Object getItem(int position) {
-		return (BankCardBean) cards.get(position);
+		return cards.get(position);
 	}
 
 	@Override
 	public final long getItemId(int position) {
 		// The id is just the position, so it does not follow a card when the list changes.
-		return (long) position;
+		return position;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public final class BankCardAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		final BankCardBean bankCard = (BankCardBean) cards.get(i);
+		final BankCardBean bankCard = cards.get(i);
 		viewHolder.bankName.setText(bankCard.getBankName());
 		viewHolder.cardNumber.setText(bankCard.getCardNo());
 		if (bankCard.isDefault()) {

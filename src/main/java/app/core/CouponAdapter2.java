@@ -84,7 +84,7 @@ public final class CouponAdapter2
       holder.defaultBackground = holder.rootView.getBackground();
       view.setTag(holder);
     }
-    CouponInfo mcoupon = (CouponInfo)this.coupons.get(pos);
+    CouponInfo mcoupon = this.coupons.get(pos);
     String awardAmt = mcoupon.getAwardAmt();
     String awardMemo = mcoupon.getAwardMemo();
     String status = mcoupon.getStatus();

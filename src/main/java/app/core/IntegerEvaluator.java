@@ -9,7 +9,6 @@ public final class IntegerEvaluator implements TypeEvaluator {
     	int startInt = (Integer) startValue;
         // The float result is truncated toward zero. From 10 to 20 at 0.25 gives 12.5, returned as
         // 12; from 20 to 10 at 0.25 gives 17.5, returned as 17.
-        int ret = (int) ((startInt) + (int) ((Integer) endValue - startInt) * fraction);
-        return ret;
+        return (int) (startInt + ((Integer) endValue - startInt) * fraction);
     }
 }

@@ -2,7 +2,6 @@ package app.core;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -378,13 +377,13 @@ public class MainActivity extends AppActivity {
 		super.onResume();
 		CookieSession cookieSession = CookieSession.getInstance();
 		// The gesture lock opens only when CookieSession is enabled and isFingerSetting is true.
-		boolean fingerSetting = (Boolean) PreferenceHelper.get((ContextWrapper) cookieSession.context, "isFingerSetting", false);
+		boolean fingerSetting = (Boolean) PreferenceHelper.get(cookieSession.context, "isFingerSetting", false);
 		if (CookieSession.getInstance().enabled && fingerSetting) {
 			FingerPswActivity.start(this, "MainActivity");
 		}
 		// The gesture-password prompt shows while logged in and while is_first_open_app is still
 		// true, which is its default.
-		if(UserSession.getInstance().loggedIn && (Boolean) PreferenceHelper.get((ContextWrapper) cookieSession.context, "is_first_open_app", true)){
+		if(UserSession.getInstance().loggedIn && (Boolean) PreferenceHelper.get(cookieSession.context, "is_first_open_app", true)){
 			MessageDialog2 messageDialog2 = new MessageDialog2(MainActivity.this, 2);
 			messageDialog2.title = "手势密码";
 			messageDialog2.message = "设置您的专属手势密码，登录更快捷更安全";

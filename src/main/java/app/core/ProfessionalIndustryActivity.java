@@ -184,14 +184,14 @@ public class ProfessionalIndustryActivity extends BaseActivity {
     private void populateList() {
 
         //遍历所有的父组
-        for (int i = 0; i < (int) categories.size(); ++i) {
+        for (int i = 0; i < categories.size(); ++i) {
             // Appends without clearing, so this must run only once per activity instance or groups
             // would repeat.
             groups.add(categories.get(i).getValue());
-            List children = ((IndustryCategory) categories.get(i)).getChildren();
+            List children = categories.get(i).getChildren();
             List childList = new ArrayList();
             if (children != null && children.size() > 0) {
-                for (int j = 0; j < (int) children.size(); j++) {
+                for (int j = 0; j < children.size(); j++) {
                     childList.add(((Industry) children.get(j)).getValue());
                 }
                 // A category with no children gets no map entry.
@@ -258,7 +258,7 @@ public class ProfessionalIndustryActivity extends BaseActivity {
 
         @Override
         public final long getGroupId(int pos) {
-            return (long) pos;
+            return pos;
         }
 
         @Override

@@ -180,7 +180,7 @@ public class ToggleSwitchView extends View {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Height is always 65% of the given width, and the height spec is ignored. For example,
 		// width 200 gives height 130.
-		int height = (int) ((float) width * 0.65F);
+		int height = (int) (width * 0.65F);
 		setMeasuredDimension(width, height);
 	}
 
@@ -191,7 +191,7 @@ public class ToggleSwitchView extends View {
 		this.viewHeight = h;
 		this.offsetY = 0;
 		this.offsetX = 0;
-		this.viewWidth = (float) this.width;
+		this.viewWidth = this.width;
 		// With height 130: knobSize 118.3, radius 56.19, borderWidth 5.915, travelDistance 200 -
 		// 118.3 = 81.7, shadowOffset 11.24, adjustedTravel 70.46, scaleFactor 0.95.
 		this.knobSize = this.viewHeight * 0.91F;
