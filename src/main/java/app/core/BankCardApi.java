@@ -479,8 +479,7 @@ public final class BankCardApi {
 			public Object parse(JSONObject dataJO) {
 				// optBoolean accepts a JSON boolean or the text "true" in any case. Anything else,
 				// or a missing field, gives false.
-				boolean bResult = dataJO.optBoolean("result", false);
-				return bResult;
+				return dataJO.optBoolean("result", false);
 			}
 		});
 		return resultMap;
@@ -499,8 +498,7 @@ public final class BankCardApi {
 
 			@Override
 			public Object parse(JSONObject dataJO) {
-				boolean bResult = dataJO.optBoolean("result", false);
-				return bResult;
+				return dataJO.optBoolean("result", false);
 			}
 
 		});
@@ -894,8 +892,7 @@ public final class BankCardApi {
 
 						@Override
 						public Object parse(JSONObject dataJO) {
-							String key = dataJO.optString("key", null);
-							return key;
+							return dataJO.optString("key", null);
 						}
 
 					});
@@ -1505,8 +1502,7 @@ public final class BankCardApi {
 
 			@Override
 			public Object parse(JSONObject dataJO) {
-				int buffer = dataJO.optInt("isVerified");
-				return buffer;
+				return dataJO.optInt("isVerified");
 			}
 
 		});

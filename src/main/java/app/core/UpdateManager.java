@@ -106,8 +106,7 @@ public final class UpdateManager {
         }
 
         protected final Object doInBackground(Object[] params) {
-            HashMap retMap = queryVersion();
-            return retMap;
+            return queryVersion();
         }
 
         protected final void onPostExecute(Object result) {
