@@ -287,8 +287,8 @@ public class AccountUpgradePersonalInfoActivity
   }
   
   /**
-   * "无" disables, clears and hides the credit limit (8 is View.GONE); any other value enables and
-   * shows it (0 is View.VISIBLE).
+   * "无" disables, clears and hides the credit limit; any other value enables and
+   * shows it.
    */
   private void updateCreditLimitState(String creditCardState)
   {
@@ -297,12 +297,12 @@ public class AccountUpgradePersonalInfoActivity
       this.creditLimitEdit.setEditable(false);
       this.creditLimitEdit.setHint("没有信用卡无需填写");
       this.creditLimitEdit.setText("");
-      this.creditLimitLayout.setVisibility(8);
+      this.creditLimitLayout.setVisibility(View.GONE);
       return;
     }
     this.creditLimitEdit.setEditable(true);
     this.creditLimitEdit.setHint("请输入最高额度");
-    this.creditLimitLayout.setVisibility(0);
+    this.creditLimitLayout.setVisibility(View.VISIBLE);
   }
   
   public final String getPageName()

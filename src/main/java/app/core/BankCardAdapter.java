@@ -84,11 +84,10 @@ public final class BankCardAdapter extends BaseAdapter {
 		viewHolder.bankName.setText(bankCard.getBankName());
 		viewHolder.cardNumber.setText(bankCard.getCardNo());
 		if (bankCard.isDefault()) {
-			// 0 is View.VISIBLE.
-			viewHolder.defaultCardText.setVisibility(0);
+			viewHolder.defaultCardText.setVisibility(View.VISIBLE);
 		} else {
-			// 4 is View.INVISIBLE, so the label keeps its space and the row layout does not shift.
-			viewHolder.defaultCardText.setVisibility(4);
+			// INVISIBLE, so the label keeps its space and the row layout does not shift.
+			viewHolder.defaultCardText.setVisibility(View.INVISIBLE);
 		}
 		// Listeners are set again on every bind so that a recycled view acts on this row's card,
 		// not the one it showed before.
@@ -119,11 +118,11 @@ public final class BankCardAdapter extends BaseAdapter {
 		// Only the last row shows bottomDivideView; the other rows show bottomDivideLeftView. 8 is
 		// View.GONE.
 		if (i == cards.size() - 1) {
-			viewHolder.bottomDivideView.setVisibility(0);
-			viewHolder.bottomDivideLeftView.setVisibility(8);
+			viewHolder.bottomDivideView.setVisibility(View.VISIBLE);
+			viewHolder.bottomDivideLeftView.setVisibility(View.GONE);
 		} else {
-			viewHolder.bottomDivideView.setVisibility(8);
-			viewHolder.bottomDivideLeftView.setVisibility(0);
+			viewHolder.bottomDivideView.setVisibility(View.GONE);
+			viewHolder.bottomDivideLeftView.setVisibility(View.VISIBLE);
 		}
 		// With no address the icon is left as it is.
 		if (bankCard.getBankImgAddress() != null) {

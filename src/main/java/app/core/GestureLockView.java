@@ -65,7 +65,7 @@ public final class GestureLockView extends View {
                     activity.finish();
                 }
                 GestureActivity.getResetTask(activity).gestureView.resetAfterDelay(500L);
-                GestureActivity.getTipView(activity).setVisibility(0);
+                GestureActivity.getTipView(activity).setVisibility(View.VISIBLE);
                 GestureActivity.getTipView(activity).setText(Html.fromHtml("<font color='#ff9574'>密码错误，还可再试</font><font color='#ff9574'>" + GestureActivity.getAttemptsLeft(activity) + "</font><font color='#ff9574'>次</font>"));
                 Animation shake = AnimationUtils.loadAnimation(GestureActivity.getContext(activity), R.anim.shake);
                 GestureActivity.getTipView(activity).startAnimation(shake);

@@ -422,9 +422,9 @@ public static class PasswordEditText
     ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.zl_password_edittext, this, true);
     this.passwordInput = ((app.core.PasswordEditText)findViewById(R.id.password_edit_input));
     this.showButton = ((ImageView)findViewById(R.id.password_edit_show));
-    // 4 is INVISIBLE: the toggle keeps its space in the layout but is not shown, and nothing in
+    // INVISIBLE: the toggle keeps its space in the layout but is not shown, and nothing in
     // this class makes it visible again.
-    this.showButton.setVisibility(4);
+    this.showButton.setVisibility(View.INVISIBLE);
     TypedArray array = paramContext.obtainStyledAttributes(paramAttributeSet, R.styleable.ZlEditText);
     int i = array.getIndexCount();
     for (int j = 0; j < i; j++)

@@ -180,8 +180,7 @@ public class SafeKeyboardDialog extends Dialog {
 	    if (isNumericKeyboard) {
 	        d = context.getResources().getDrawable(R.drawable.muna_kb_num_key_bg);
             keyboardView.setPreviewEnabled(false);
-            // 8 is the value of View.GONE.
-            qwertyDivider.setVisibility(8);
+            qwertyDivider.setVisibility(View.GONE);
 	        nineGridDivider.setVisibility(View.VISIBLE);
 	        keyboardView.setBackgroundColor(Color.BLACK);
         } else {

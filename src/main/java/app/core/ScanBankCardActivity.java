@@ -81,7 +81,7 @@ public class ScanBankCardActivity extends BankCardActivity {
 				.findViewById(R.id.scan_bankcard_cancel_text);
 		inputText = (TextView) overlayView
 				.findViewById(R.id.scan_bankcard_input_text);
-		inputText.setVisibility(8);
+		inputText.setVisibility(View.GONE);
 		ScanBankCardActivity activity = this;
 		cancelText.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1265,12 +1265,12 @@ public class RepaymentActivity extends BaseActivity {
 	      if ((payLimit.compareTo(BigDecimal.ZERO) == 1) && (amount.compareTo(payLimit) == 1))
 	      {
 	        // 0 is visible and 8 is gone.
-	        limitHintView.setVisibility(0);
+	        limitHintView.setVisibility(View.VISIBLE);
 	        limitHintView.setText("单笔还款金额不能大于" + payLimit + "，超出" + payLimit + "请您分多笔操作。");
 	      }
 	      else
 	      {
-	        limitHintView.setVisibility(8);
+	        limitHintView.setVisibility(View.GONE);
 	      }
 	      // The amount is handed to the handler only after typing has paused for 500 ms
 	      Message message = Message.obtain();
@@ -1304,7 +1304,7 @@ public class RepaymentActivity extends BaseActivity {
 	  @Override
 	  public final void run()
 	  {
-	    watcher.limitHintView.setVisibility(8);
+	    watcher.limitHintView.setVisibility(View.GONE);
 	    watcher.interestView.setText("￥0.00");
 	    watcher.totalAmountView.setText("￥0.00");
 	  }
@@ -1778,18 +1778,18 @@ public class RepaymentActivity extends BaseActivity {
 	      }
 	      if ((payLimit.compareTo(BigDecimal.ZERO) == 1) && (amount.compareTo(payLimit) == 1))
 	      {
-	        limitHintView.setVisibility(0);
+	        limitHintView.setVisibility(View.VISIBLE);
 	        limitHintView.setText("单笔还款金额不能大于" + payLimit + "，超出" + payLimit + "请您分多笔操作。");
 	      }
 	      else
 	      {
-	        limitHintView.setVisibility(8);
+	        limitHintView.setVisibility(View.GONE);
 	      }
 	    }
 	    else
 	    {
 	      // An empty amount always hides the hint.
-	      limitHintView.setVisibility(8);
+	      limitHintView.setVisibility(View.GONE);
 	    }
 	    // Only an amount and six or more password characters are needed here; agreement and repayPlan
 	    // are not checked.
