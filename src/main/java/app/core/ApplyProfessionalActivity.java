@@ -147,7 +147,7 @@ public class ApplyProfessionalActivity extends BaseActivity
         AppConfig.getInstance().executor.execute(new TaskRequest(100, false));
 
         // 标记允许获取定位
-        SharedPreferences preferences = getSharedPreferences(this.getPackageName(), 0);
+        SharedPreferences preferences = getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
         // Writes only while the flag is still false. commit() writes synchronously.
         if (!preferences.getBoolean("can_get_lbs", false))
         {

@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 		passwordInput.setKeyBoardType(0);
 		passwordInput.setMaxLength(16);
 		// Prefill the stored user name. When there is one, focus moves straight to the password.
-		String userName = getSharedPreferences(getPackageName(), 0).getString("user_name", "");
+		String userName = getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("user_name", "");
 		accountInput.setText(userName);
 		if (!TextUtils.isEmpty(userName)) {
 			passwordInput.requestFocus();
@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity {
 				}
 				AppSettings.instance.userName = userName;
 				// Read back to prefill this screen and by the gesture lock to restore the session.
-				getSharedPreferences(getPackageName(), 0).edit().putString("user_name", userName).commit();
+				getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putString("user_name", userName).commit();
 			}
 			UserSession userSession = UserSession.getInstance();
 			HashMap<String, Object> loginData = new HashMap<String, Object>();

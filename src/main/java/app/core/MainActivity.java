@@ -116,7 +116,7 @@ public class MainActivity extends AppActivity {
 			PushRegistry.getInstance().startPush(this, "YOUR_TEST_PUSH_API_KEY");
 		}
 		
-		SharedPreferences preferences = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 		// 检测设备重复登录
 		if (preferences.getBoolean("multi_login", false)) {
 			String title = preferences.getString("multi_login_title", "登录提示");
@@ -125,7 +125,7 @@ public class MainActivity extends AppActivity {
 		}
 
 		// 判断是否是首次进入程序
-		if(getSharedPreferences("firstRun", 0).getBoolean("firstRun", true)){
+		if(getSharedPreferences("firstRun", Context.MODE_PRIVATE).getBoolean("firstRun", true)){
 			setContentView(R.layout.activity_main_welcome);
 			// On first run the main layout is inflated detached and becomes the last pager page.
 			// Its views must therefore be found on mainView, not on the activity.
@@ -299,7 +299,7 @@ public class MainActivity extends AppActivity {
 				// be swiped back to.
 				if(index == guidePages.size()-1){
 					//取消首次运行标示，引导页不再播放
-					getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
+					getSharedPreferences("firstRun", Context.MODE_PRIVATE).edit().putBoolean("firstRun", false).commit();
 					welcomePager.setScrollAble(false);
 					welcomePager.requestDisallowInterceptTouchEvent(true);
 				}

@@ -1,6 +1,7 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -33,6 +34,6 @@ public final class MultiLoginDialog extends MessageDialog2 {
 	}
 
 	private static void clearFlag(Activity activity) {
-		activity.getSharedPreferences(activity.getPackageName(), 0).edit().putBoolean("multi_login", false).commit();
+		activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("multi_login", false).commit();
 	}
 }

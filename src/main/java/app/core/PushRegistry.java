@@ -91,7 +91,7 @@ public class PushRegistry {
 
 	private void loadDeviceKey(MainActivity homeActivity) {
 		// The key is cached in preferences named after the package and reused on later starts.
-		SharedPreferences p = homeActivity.getSharedPreferences(homeActivity.getPackageName(), 0);
+		SharedPreferences p = homeActivity.getSharedPreferences(homeActivity.getPackageName(), Context.MODE_PRIVATE);
 		deviceKey = p.getString("device_key", null);
 
 		if (TextUtils.isEmpty(deviceKey)) {
@@ -104,7 +104,7 @@ public class PushRegistry {
 	}
 
 	public static String readDeviceKey(AppConfig appConfig) {
-		SharedPreferences p = appConfig.getSharedPreferences(appConfig.getPackageName(), 0);
+		SharedPreferences p = appConfig.getSharedPreferences(appConfig.getPackageName(), Context.MODE_PRIVATE);
 		return p.getString("device_key", null);
 	}
 
@@ -161,7 +161,7 @@ public class PushRegistry {
 				// Runs on the main thread and sets the registry's deviceKey, not the task's local
 				// variable.
 				deviceKey = result;
-				appContext.getSharedPreferences(appContext.getPackageName(), 0)
+				appContext.getSharedPreferences(appContext.getPackageName(), Context.MODE_PRIVATE)
 						.edit()
 						.putString("device_key", deviceKey)
 						.commit();

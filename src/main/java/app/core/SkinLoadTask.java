@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -44,7 +45,7 @@ public final class SkinLoadTask
       String startImageUrl = (String)result.get("startImageUrl");
       SkinInfoBean skinInfo = (SkinInfoBean)result.get("skin");
       AppConfig appConfig = AppConfig.getInstance();
-      SharedPreferences preferences = appConfig.getSharedPreferences(appConfig.getPackageName(), 0);
+      SharedPreferences preferences = appConfig.getSharedPreferences(appConfig.getPackageName(), Context.MODE_PRIVATE);
       String skinSwitch = skinInfo.getSkinSwitch();
       String oldSkinSwitch = preferences.getString("skin_switch", "0");
       // The new switch is stored first, so the next run compares against this value.

@@ -140,7 +140,7 @@ public final class UpdateManager {
                     //currentVersion < serverVersion
                     String key = "ignore_" + versionBean.getMarketVersion();
                     AppConfig app = AppConfig.getInstance();
-                    SharedPreferences pref = app.getSharedPreferences(app.getPackageName(), 0);
+                    SharedPreferences pref = app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
                     // The per-version ignore flag only suppresses automatic checks. A user-started
                     // check shows the dialog anyway.
                     if (pref.contains(key) && !showProgress)
@@ -220,7 +220,7 @@ public final class UpdateManager {
 
                 //清除可能存在的“忽略此版本”标记
                 AppConfig application = AppConfig.getInstance();
-                SharedPreferences preferences = application.getSharedPreferences(application.getPackageName(), 0);
+                SharedPreferences preferences = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
                 // Choosing to update removes any earlier "ignore this version" flag for the same
                 // market version.
                 preferences.edit().remove("ignore_" + vb.getMarketVersion()).commit();
@@ -269,7 +269,7 @@ public final class UpdateManager {
                     if (ignoreCheckBox.isChecked()) {
                         //写入："ignore_" + marketVersion
                         AppConfig application = AppConfig.getInstance();
-                        SharedPreferences preferences = application.getSharedPreferences(application.getPackageName(), 0);
+                        SharedPreferences preferences = application.getSharedPreferences(application.getPackageName(), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putBoolean("ignore_" + vb.getMarketVersion(), true);
                         editor.commit();

@@ -43,7 +43,7 @@ public class WelcomeActivity extends AppActivity {
 		titleBar.setVisibility(View.GONE);
 		this.setContentView(R.layout.activity_welcome);
 		
-		SharedPreferences prefs2 =  this.getSharedPreferences(this.getPackageName(), 0);
+		SharedPreferences prefs2 =  this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 		boolean canGetLBS = prefs2.getBoolean("can_get_lbs", false);
 		// Location is requested only when "can_get_lbs" has been stored as true. A missing key
 		// counts as false.
@@ -84,7 +84,7 @@ public class WelcomeActivity extends AppActivity {
 										}
 									}});
 		
-		prefs = this.getSharedPreferences("firstRun", 0);
+		prefs = this.getSharedPreferences("firstRun", MODE_PRIVATE);
 		// A missing key defaults to true and is treated as a first run, which skips the start
 		// image.
 		boolean showGuidePage = prefs.getBoolean("firstRun", true);
@@ -97,7 +97,7 @@ public class WelcomeActivity extends AppActivity {
 			welcomeLayout.setVisibility(View.VISIBLE);
 			// The image starts fully transparent, and the timer ticks raise its alpha.
 			welcomeImage.setAlpha(0);
-			SharedPreferences prefs =  this.getSharedPreferences(this.getPackageName(), 0);
+			SharedPreferences prefs =  this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
 			int startImgType = prefs.getInt("start_image_type", 0);
 			
 			final String filePaht = startImgType==0 ? null : prefs.getString("start_image_file", null);
@@ -131,7 +131,7 @@ public class WelcomeActivity extends AppActivity {
 		}
 		// This runs on the thread pool so it does not queue behind the image decode, which uses
 		// the serial default executor of execute().
-		SkinLoadTask skinTask = new SkinLoadTask(this.getSharedPreferences(this.getPackageName(), 0).getString("start_image_id", ""), AppConfig.getInstance().deviceInfo.getPublicChannel());
+		SkinLoadTask skinTask = new SkinLoadTask(this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE).getString("start_image_id", ""), AppConfig.getInstance().deviceInfo.getPublicChannel());
 		skinTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 0);
 	}
 	

@@ -341,7 +341,7 @@ public class CompanyInfoActivity extends BaseNetActivity {
 		}
 		
 		// Records once that location may be used. Later calls leave it set.
-		SharedPreferences shared = getSharedPreferences(getPackageName(), 0);
+		SharedPreferences shared = getSharedPreferences(getPackageName(), MODE_PRIVATE);
 		if (!shared.getBoolean("can_get_lbs", false)) {
 			shared.edit().putBoolean("can_get_lbs", true).commit();
 		}

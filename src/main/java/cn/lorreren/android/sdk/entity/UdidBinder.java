@@ -1,5 +1,6 @@
 package cn.lorreren.android.sdk.entity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Parcel;
@@ -24,7 +25,7 @@ final class UdidBinder extends Binder {
 			int flags) {
 		// 获取sp
 		SharedPreferences sp = service
-				.getSharedPreferences("fmUdid_prefs", 0);
+				.getSharedPreferences("fmUdid_prefs", Context.MODE_PRIVATE);
 		reply.writeInt(data.readInt());
 		reply.writeString(sp.getString("fmUdid", null));
 		return true;
