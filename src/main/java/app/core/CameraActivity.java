@@ -1156,7 +1156,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 		handler.removeMessages(4);
 		// Keeps the screen on for 120000 ms (0x1d4c0). onUserInteraction restarts the same
 		// timeout.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		handler.sendEmptyMessageDelayed(4, 0x1d4c0);
 	}
 
@@ -1230,7 +1230,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 	public void onUserInteraction() {
 		super.onUserInteraction();
 		handler.removeMessages(4);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		handler.sendEmptyMessageDelayed(4, 120000L);
 	}
 	

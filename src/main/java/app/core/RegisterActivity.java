@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseActivity {
 		} else if (requestCode == 102) {
 			self.verifyCodeEdit.setText("");
 			self.startActivity(new Intent(self, RegisterResultActivity.class));
-			self.setResult(-1);
+			self.setResult(RESULT_OK);
 			self.finish();
 			LoginUserBean loginUser = new LoginUserBean();
 			loginUser.setUserName(self.phoneNumber);
