@@ -93,9 +93,9 @@ public class PasswordEditText2 extends EditText {
 		try {
 			typedArray = context.obtainStyledAttributes(attrs,
 					R.styleable.PasswordEditText);
-			keyboardType = typedArray.getInteger(0, 0);
-			maxLength = typedArray.getInteger(1, 0);
-			allowKeyboard = typedArray.getBoolean(2, true);
+			keyboardType = typedArray.getInteger(R.styleable.PasswordEditText_KeyBoardType, 0);
+			maxLength = typedArray.getInteger(R.styleable.PasswordEditText_Length, 0);
+			allowKeyboard = typedArray.getBoolean(R.styleable.PasswordEditText_isPassword, true);
 			typedArray.recycle();
 		} catch (Exception e) {
 			LogUtil2.error("PasswordEditText", e);

@@ -432,9 +432,9 @@ public static class PasswordEditText
       int k = array.getIndex(j);
       switch (k)
       {
-      // Only styleable index 8 is read, and it becomes the input's hint. Every other attribute is
+      // Only the hint is read, and it becomes the input's hint. Every other attribute is
       // ignored.
-      case 8: 
+      case R.styleable.ZlEditText_hint: 
         this.passwordInput.setHint(array.getText(k));
         break;
       default: 

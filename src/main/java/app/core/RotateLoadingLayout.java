@@ -23,9 +23,9 @@ public final class RotateLoadingLayout extends BaseLoadingLayout {
     public RotateLoadingLayout(Context context, PullRefreshLayout.PullListener loadingCallback, int loadPosition, TypedArray attrArray) {
         super(context, loadingCallback, loadPosition, attrArray);
 
-        // The attribute at index 15, default true, picks the pull rotation curve used in
+        // ptrRotateDrawableWhilePulling, default true, picks the pull rotation curve used in
         // onPullProgress.
-        rotateOnce = attrArray.getBoolean(15, true);
+        rotateOnce = attrArray.getBoolean(R.styleable.PullToRefresh_ptrRotateDrawableWhilePulling, true);
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
         rotateMatrix = new Matrix();
         imageView.setImageMatrix(rotateMatrix);
