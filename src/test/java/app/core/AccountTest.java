@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 1-3: register, log in, log out, driven through the screens against the stand-in server. */
+/** Register, log in, log out, driven through the screens against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -42,7 +42,7 @@ public class AccountTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 
-	/** Job 1: register a new mobile from the home screen; the code arrives by SMS. */
+	/** Register a new mobile from the home screen; the code arrives by SMS. */
 	@Test
 	public void registerNewMobile() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -93,7 +93,7 @@ public class AccountTest {
 		}
 	}
 
-	/** Job 2: log in with mobile and password; a wrong password shows the server's message. */
+	/** Log in with mobile and password; a wrong password shows the server's message. */
 	@Test
 	public void logInWithMobileAndPassword() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -119,7 +119,7 @@ public class AccountTest {
 		}
 	}
 
-	/** Job 3: log out from the menu. */
+	/** Log out from the menu. */
 	@Test
 	public void logOutFromMenu() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 12: raising the limit (攒信用刷额度), from the menu's account-upgrade item through its
+ * Raising the limit (攒信用刷额度), from the menu's account-upgrade item through its
  * screens, against the stand-in server. The customer's application has passed (set on the server,
  * as the application flow leaves it).
  */
@@ -158,7 +158,7 @@ public class AccountUpgradeTest {
 		LaunchApp.waitUntil(() -> answered(overview.get()));
 	}
 
-	/** Job 1: the overview shows the steps done; submit needs the agreement and sends the location. */
+	/** The overview shows the steps done; submit needs the agreement and sends the location. */
 	@Test
 	public void overviewShowsDoneStepsAndSubmitsWithLocation() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -194,7 +194,7 @@ public class AccountUpgradeTest {
 		}
 	}
 
-	/** Job 2: company and e-mail, the code sent and entered; a wrong code shows the server's message. */
+	/** Company and e-mail, the code sent and entered; a wrong code shows the server's message. */
 	@Test
 	public void companyEmailIsVerifiedWithTheMailedCode() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -239,7 +239,7 @@ public class AccountUpgradeTest {
 		}
 	}
 
-	/** Job 3: the saved details come back; the eight fields are saved and the overview shows the step done. */
+	/** The saved details come back; the eight fields are saved and the overview shows the step done. */
 	@Test
 	public void extraPersonalInformationIsSaved() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -288,7 +288,7 @@ public class AccountUpgradeTest {
 		}
 	}
 
-	/** Job 4: Zhima authorisation through the web page and its JS-bridge plugin. */
+	/** Zhima authorisation through the web page and its JS-bridge plugin. */
 	@Test
 	public void zhimaIsAuthorisedOnItsPage() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -337,7 +337,7 @@ public class AccountUpgradeTest {
 		}
 	}
 
-	/** Job 5: buttons stay disabled until the fields are filled; the length and character limits hold; nothing is sent. */
+	/** Buttons stay disabled until the fields are filled; the length and character limits hold; nothing is sent. */
 	@Test
 	public void inputChecksHoldBackIncompleteForms() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: bank cards from settings (list, add, detail, set or cancel default, delete, input checks). */
+/** Bank cards from settings (list, add, detail, set or cancel default, delete, input checks). */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: borrow from home (amount, term, repayment type, coupon, plan, confirm), against the stand-in server. */
+/** Borrow from home (amount, term, repayment type, coupon, plan, confirm), against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class BorrowTest {
 
@@ -46,7 +46,7 @@ public class BorrowTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 
-	/** Job 1: amount, term and repayment type give the server's interest, fee and plan; the plan lists each period. */
+	/** Amount, term and repayment type give the server's interest, fee and plan; the plan lists each period. */
 	@Test
 	public void amountTermAndRepaymentTypeShowInterestAndPlan() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -82,7 +82,7 @@ public class BorrowTest {
 	}
 
 
-	/** Job 2: the coupon screen lists what the server offers for the amount and term; the chosen one goes with the calculation. */
+	/** The coupon screen lists what the server offers for the amount and term; the chosen one goes with the calculation. */
 	@Test
 	public void chosenCouponIsSentWithTheCalculationAndItsDiscountShows() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -111,8 +111,8 @@ public class BorrowTest {
 	}
 
 	/**
-	 * Job 3 (and the result page's home button of job 4): confirm with the SMS code and the trade
-	 * password; a wrong password or code shows the server's message and makes no loan.
+	 * Confirm with the SMS code and the trade password, and the result page's home button; a wrong
+	 * password or code shows the server's message and makes no loan.
 	 */
 	@Test
 	public void confirmWithCodeAndTradePasswordPaysOutTheLoan() throws Exception {
@@ -168,7 +168,7 @@ public class BorrowTest {
 		}
 	}
 
-	/** Job 4: "loan again" on the result page returns to the loan screen, emptied, with the lower limit. */
+	/** "loan again" on the result page returns to the loan screen, emptied, with the lower limit. */
 	@Test
 	public void loanAgainReturnsToAnEmptyLoanScreen() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -220,7 +220,7 @@ public class BorrowTest {
 		}
 	}
 
-	/** Job 5, the loan screen: each wrong or missing input shows its message and no calculation is made. */
+	/** The loan screen: each wrong or missing input shows its message and no calculation is made. */
 	@Test
 	public void loanScreenInputChecks() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -303,7 +303,7 @@ public class BorrowTest {
 		click(wheel.findViewById(R.id.done));
 	}
 
-	/** Job 1's form with a purpose, the agreement read and ticked, the tip confirmed: the confirm screen. */
+	/** The loan form with a purpose, the agreement read and ticked, the tip confirmed: the confirm screen. */
 	private static LoanConfirmActivity toConfirm(LoanMainActivity loan) throws Exception {
 		fillForm(loan, "3000", 1, 0);
 		pick(loan.loanPurposeText, 0);

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the credit application, from home through its screens, against the stand-in server. */
+/** The credit application, from home through its screens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditApplicationTest {
 
@@ -167,7 +167,7 @@ public class CreditApplicationTest {
 		type(personal, R.id.apply_person_detail_address_edit, "科技园路1号");
 	}
 
-	/** Job 2: the saved values come back, area from the picker, optional page, save. */
+	/** The saved values come back, area from the picker, optional page, save. */
 	@Test
 	public void personalInformationIsLoadedFilledAndSaved() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -212,7 +212,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 3: one contact from the phone book, one typed; relations from the server's lists. */
+	/** One contact from the phone book, one typed; relations from the server's lists. */
 	@Test
 	public void contactsFromPhoneBookAndTypedAreSaved() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -250,7 +250,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 4: company from the server's matches, industry from the asset, changed e-mail checked by code, saved with the location. */
+	/** Company from the server's matches, industry from the asset, changed e-mail checked by code, saved with the location. */
 	@Test
 	public void jobWithCompanySearchIndustryAndEmailCheckIsSaved() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -300,7 +300,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 4, no location: the screen's dialog leads to the location settings and nothing is sent. */
+	/** No location: the screen's dialog leads to the location settings and nothing is sent. */
 	@Test
 	public void jobWithoutLocationOffersTheLocationSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -324,7 +324,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** The first three steps, saved through the app's own API calls (what jobs 2-4 do on their screens). */
+	/** The first three steps, saved through the app's own API calls (what the personal, contact and job pages do). */
 	static void saveFirstThreeSteps() throws Exception {
 		assertEquals("0", BankCardApi.submitUserFixInfo(NAME, ID_NO, MOBILE, "zhangsan@example.com", "本科", "已婚", "租房", "440305",
 				"科技园路1号", "", "", "", "", "", "", "").get("retCode"));
@@ -333,7 +333,7 @@ public class CreditApplicationTest {
 				"6000-8000元", "", "软件开发", "IT/互联网").get("retCode"));
 	}
 
-	/** Job 1: home opens the overview; the steps saved show ticked, and commit is refused until all four are done. */
+	/** Home opens the overview; the steps saved show ticked, and commit is refused until all four are done. */
 	@Test
 	public void overviewFromHomeShowsStepsAndRefusesCommitUntilAllDone() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -354,7 +354,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 9, personal page: short name, bad ID number, bad e-mail, bad address; nothing is sent. */
+	/** Personal page: short name, bad ID number, bad e-mail, bad address; nothing is sent. */
 	@Test
 	public void personalPageInputChecks() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -386,7 +386,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 9, contacts page: malformed or equal mobiles, the user's own mobile, short or equal names; nothing is sent. */
+	/** Contacts page: malformed or equal mobiles, the user's own mobile, short or equal names; nothing is sent. */
 	@Test
 	public void contactsPageInputChecks() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -431,7 +431,7 @@ public class CreditApplicationTest {
 		return current(main);
 	}
 
-	/** Job 5 (and 7): no card bound; name and ID from the server, bank from the card number, SMS code, then the small-sum check. */
+	/** No card bound; name and ID from the server, bank from the card number, SMS code, then the small-sum check. */
 	@Test
 	public void firstCardIsBoundByCodeAndPassesTheSmallSumCheck() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -476,7 +476,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 6: cards bound; a new one added from the list joins it, is chosen and becomes the application's card. */
+	/** Cards bound; a new one added from the list joins it, is chosen and becomes the application's card. */
 	@Test
 	public void boundCardsAreListedAndANewOneAddedThereIsChosen() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -525,7 +525,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 7: three wrong amounts use the check up; the failed page opens. */
+	/** Three wrong amounts use the check up; the failed page opens. */
 	@Test
 	public void smallSumCheckFailsAfterThreeWrongAmounts() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -560,7 +560,7 @@ public class CreditApplicationTest {
 		assertEquals("0", BankCardApi.verifyDynamicCode(server.lastSmsCode(MOBILE)).get("retCode"));
 	}
 
-	/** Job 8: home, overview, commit, submit with the location fix; home then shows the application under review. */
+	/** Home, overview, commit, submit with the location fix; home then shows the application under review. */
 	@Test
 	public void submitSendsTheLocationAndHomeShowsTheReview() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -588,7 +588,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 8 without a fix: the screen's dialog toward the location settings, nothing submitted. */
+	/** The same without a fix: the screen's dialog toward the location settings, nothing submitted. */
 	@Test
 	public void submitWithoutLocationShowsTheDialog() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -608,7 +608,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 2, all four steps done: saving the personal page offers to submit, and "是" opens the submit screen. */
+	/** All four steps done: saving the personal page offers to submit, and "是" opens the submit screen. */
 	@Test
 	public void personalSaveWithEverythingDoneOffersToSubmit() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -628,7 +628,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 9, job page: with the company name empty there is nothing to tap; a bad e-mail is refused; nothing is sent. */
+	/** Job page: with the company name empty there is nothing to tap; a bad e-mail is refused; nothing is sent. */
 	@Test
 	public void jobPageInputChecks() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -656,7 +656,7 @@ public class CreditApplicationTest {
 		}
 	}
 
-	/** Job 9, bank-card page: a bad reserved mobile is refused; without the agreement ticked there is nothing to tap. */
+	/** Bank-card page: a bad reserved mobile is refused; without the agreement ticked there is nothing to tap. */
 	@Test
 	public void bankCardPageInputChecks() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: coupons, red packets and withdrawing red packets, from the menu's discount item. */
+/** Coupons, red packets and withdrawing red packets, from the menu's discount item. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
 

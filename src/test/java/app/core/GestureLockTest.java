@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the gesture lock, set after login, verified on start and on return, its settings. */
+/** The gesture lock, set after login, verified on start and on return, its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 
@@ -50,7 +50,7 @@ public class GestureLockTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 
-	/** Job 1: after logging in, the offer leads to the set screen; the pattern is drawn twice. */
+	/** After logging in, the offer leads to the set screen; the pattern is drawn twice. */
 	@Test
 	public void afterLoginTheOfferSetsAGesture() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -81,7 +81,7 @@ public class GestureLockTest {
 		}
 	}
 
-	/** Job 5: declining the offer keeps it from asking again on the next open of the app. */
+	/** Declining the offer keeps it from asking again on the next open of the app. */
 	@Test
 	public void declinedOfferIsNotAskedAgain() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -101,7 +101,7 @@ public class GestureLockTest {
 		}
 	}
 
-	/** Job 2: the next start opens the lock screen; the right pattern restores the saved session and goes home. */
+	/** The next start opens the lock screen; the right pattern restores the saved session and goes home. */
 	@Test
 	public void nextStartOpensTheLockAndTheRightPatternRestoresTheSession() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -156,7 +156,7 @@ public class GestureLockTest {
 		}
 	}
 
-	/** Job 3 and its 60-second rule: back after 59 s in the background, no lock; after 60 s, the lock. */
+	/** The lock on return, and its 60-second rule: back after 59 s in the background, no lock; after 60 s, the lock. */
 	@Test
 	public void lockOnReturnOnlyAfterSixtySecondsInTheBackground() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -192,7 +192,7 @@ public class GestureLockTest {
 		}
 	}
 
-	/** Job 4: from the menu's settings, "show trail" off and on, reset after verifying, and the switch off. */
+	/** From the menu's settings, "show trail" off and on, reset after verifying, and the switch off. */
 	@Test
 	public void settingsChangeTrailResetAndCloseTheLock() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();

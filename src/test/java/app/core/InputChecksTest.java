@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 of issue 6: each screen's input checks show their message and send nothing to the server. */
+/** Each screen's input checks show their message and send nothing to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class InputChecksTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, jobs 4, 6 and 8: the slide-out menu, push registration and page/touch tracking, each
+ * The slide-out menu, push registration and page/touch tracking, each
  * driven from the launcher against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5 of issue 6: the forgotten login password and the session timeout, through the screens. */
+/** The forgotten login password and the session timeout, through the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordAndSessionTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: settings and passwords (trade password, login password, mobile, more settings), each
+ * Settings and passwords (trade password, login password, mobile, more settings), each
  * job driven from the home screen's menu through its screens against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class SettingsTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("firstRun", 0).edit().putBoolean("firstRun", false).commit();
 	}
 
-	/** Job 1: a user without a trade password is sent from settings to set one. */
+	/** A user without a trade password is sent from settings to set one. */
 	@Test
 	public void firstTradePasswordIsSetFromSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -95,7 +95,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 2: the login password is changed after an SMS check; the next login takes only the new one. */
+	/** The login password is changed after an SMS check; the next login takes only the new one. */
 	@Test
 	public void loginPasswordIsChangedFromSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -127,7 +127,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 3: the trade password is changed after an SMS check; the server then holds only the new one. */
+	/** The trade password is changed after an SMS check; the server then holds only the new one. */
 	@Test
 	public void tradePasswordIsChangedFromSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -152,7 +152,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 4: a forgotten trade password is reset after the SMS check, the identity and a newly bound card. */
+	/** A forgotten trade password is reset after the SMS check, the identity and a newly bound card. */
 	@Test
 	public void forgottenTradePasswordIsResetWithIdentityAndCard() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -200,7 +200,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 5: the bound mobile is changed after the login password, the old mobile's code and the identity. */
+	/** The bound mobile is changed after the login password, the old mobile's code and the identity. */
 	@Test
 	public void mobileIsChangedFromSettings() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -234,7 +234,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 6: more settings from the menu: help and agreements from the test server, the version check, the hidden item. */
+	/** More settings from the menu: help and agreements from the test server, the version check, the hidden item. */
 	@Test
 	public void moreSettingsOpenPagesAndCheckTheVersion() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -258,7 +258,7 @@ public class SettingsTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- job 7: input checks, one test per screen
+	// ---------------------------------------------------------------- input checks, one test per screen
 
 	/** Setting the first trade password: no step without the code; two entries that differ are refused. */
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the start from the launcher against the stand-in server. */
+/** The start from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -39,7 +39,7 @@ import stubserver.LenderServer;
 import stubserver.User;
 
 /**
- * Issue 18: the old screens that nothing in the program opens start from their Intents against the
+ * The old screens that nothing in the program opens start from their Intents against the
  * stand-in server and show what it holds.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 17: the web pages, the JS bridge and sharing, each from where the program opens the page.
+ * The web pages, the JS bridge and sharing, each from where the program opens the page.
  * Under Robolectric the web view runs no script and loads nothing: a test fetches a page as the
  * web view would (with its cookies) and hands the bridge the call the page makes.
  */
@@ -113,7 +113,7 @@ public class WebPagesTest {
 		return page;
 	}
 
-	/** Job 1: home's help icon and repay button open their pages, with the session synced into the web view. */
+	/** Home's help icon and repay button open their pages, with the session synced into the web view. */
 	@Test
 	public void pagesOpenAtTheirAddressWithTheSession() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -139,7 +139,7 @@ public class WebPagesTest {
 		}
 	}
 
-	/** Job 2: each plugin the pages call does its job and hands the page its answer. */
+	/** Each plugin the pages call does its job and hands the page its answer. */
 	@Test
 	public void bridgePluginsDoTheirJobs() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -198,7 +198,7 @@ public class WebPagesTest {
 		}
 	}
 
-	/** Job 3: the page's share opens the share sheet; QQ goes through the Tencent stand-in, WeChat through WeChatShare. */
+	/** The page's share opens the share sheet; QQ goes through the Tencent stand-in, WeChat through WeChatShare. */
 	@Test
 	public void sharePluginSharesToQqAndWeChat() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -230,7 +230,7 @@ public class WebPagesTest {
 		}
 	}
 
-	/** Job 4: HtmlShowActivity2 hands the page the file chosen in ChooseFileActivity; its exit dialog opens the help page. */
+	/** HtmlShowActivity2 hands the page the file chosen in ChooseFileActivity; its exit dialog opens the help page. */
 	@Test
 	public void fileInputGetsTheChosenFileAndExitOpensHelp() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
@@ -275,7 +275,7 @@ public class WebPagesTest {
 		}
 	}
 
-	/** Job 5: a page that fails to load shows the error page, whose button loads it again. */
+	/** A page that fails to load shows the error page, whose button loads it again. */
 	@Test
 	public void failedPageShowsErrorAndReloads() throws Exception {
 		LenderServer server = LaunchApp.startServerAndApp();
