@@ -246,7 +246,8 @@ public class ApplyMainActivity extends BaseActivity
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Once the activity is destroyed, or no status could be read, its views are no longer touched.
+            // Once the activity is destroyed, or while no status is held, its views are not
+            // touched.
             if (destroyed || applyInfo == null) {
                 return;
             }

@@ -565,7 +565,7 @@ public abstract class CameraScanner implements Camera.PreviewCallback, Camera.Au
 
     /**
      * Continuous-video mode is switched to auto before autoFocus, and focus then stays in auto.
-     * Errors are ignored.
+     * An error counts as a finished autofocus, so the next one may start 1500 ms later.
      */
     void triggerAutoFocus() {
         try {

@@ -270,8 +270,8 @@ public final class HttpClientHelper {
     }
 
     /**
-     * Only a body whose length is exactly 0 is rejected. An unknown length (-1) passes, and so
-     * does any content type without "wml".
+     * A missing body, or one whose length is exactly 0, is rejected. An unknown length (-1)
+     * passes, and so does any content type without "wml".
      */
     private static boolean isValidResponse(final HttpResponse response) {
         boolean ret = false;

@@ -173,8 +173,8 @@ public class IdCardScanActivity extends IDCardActivity {
 			info.setIdNum(idCard.getStrID());
 			info.setAuthority(idCard.getStrAuthority());
 
-			// With no full frame, imagePath becomes null so no image path is returned; out of
-			// memory while saving is swallowed and the path is still returned.
+			// With no full frame, or when the save fails, imagePath becomes null so no image path
+			// is returned; out of memory while saving is swallowed and the path is still returned.
 			if (fullFrameBitmap != null) {
 
 				try {

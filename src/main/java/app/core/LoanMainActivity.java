@@ -336,7 +336,7 @@ public class LoanMainActivity extends BaseActivity {
             AppConfig.getInstance().executor.execute(new TaskRequest(101, true));
         }
         // Cleared right after dispatch, so no stale plan shows while waiting. onSuccess fills it
-        // again only if the amount still matches.
+        // again only if the amount, loan term and repayment type still match.
         resetResult();
 
 
@@ -755,8 +755,8 @@ public class LoanMainActivity extends BaseActivity {
                 }
 
                 BigDecimal value = new BigDecimal(amountInput.getValue().toString());
-                // Compared numerically, so "500" and "500.00" match. A response for an amount the
-                // user has since changed is dropped.
+                // Compared numerically, so "500" and "500.00" match. A response for an amount,
+                // loan term or repayment type the user has since changed is dropped.
                 BigDecimal a = new BigDecimal(calcRequest.amount);
 
                 if (0 != a.compareTo(value)

@@ -41,7 +41,7 @@ public class PushRegistry {
 			}
 		};
 		// Subscribes once, at construction, so every event 10 after the first getInstance call
-		// triggers an upload once the device key and token are set.
+		// triggers an upload if the device key and token are already set by then.
 		loginListener.register(10);
 	}
 

@@ -1264,7 +1264,6 @@ public class RepaymentActivity extends BaseActivity {
 	      // does not.
 	      if ((payLimit.compareTo(BigDecimal.ZERO) == 1) && (amount.compareTo(payLimit) == 1))
 	      {
-	        // 0 is visible and 8 is gone.
 	        limitHintView.setVisibility(View.VISIBLE);
 	        limitHintView.setText("单笔还款金额不能大于" + payLimit + "，超出" + payLimit + "请您分多笔操作。");
 	      }

@@ -131,7 +131,8 @@ public class MyIDCardActivity extends IDCardActivity {
             result.address = ((IDCard) card).getStrAddress();
             result.idNumber = ((IDCard) card).getStrID();
             result.authority = ((IDCard) card).getStrAuthority();
-            // The full frame is saved before its path is handed back with the parsed fields.
+            // The full frame is saved first; its path and the parsed fields are handed back only
+            // if it was written.
             if (saveBitmap(origin, imagePath)) {
                 ScanNavigator.returnResult(this, scanType, imagePath, result, resultActivityName);
             } else {

@@ -37,7 +37,8 @@ public class RequestWithSignatureHelper {
     private static final int MAX_BUFFER_SIZE = 1024 * 1024;
 
     /**
-     * Generate Request with signature and json post body
+     * Generate Request with signature and json post body. For GET the parameters go in the
+     * URL-encoded query string instead, and no body is sent.
      *
      * @param requestUrl
      * @param requestMethod "POST" or "GET"

@@ -37,8 +37,7 @@ public class LivenessDetectionParameter {
             }
             mPairVerificationMode = pairVerificationMode;
             mLivenessDetectionMode = livenessDetectionMode;
-            // With livenessDetectionMode 0, the minPass and maxFail arguments are ignored and the
-            // defaults 3 and 1 remain.
+            // Only mode 1 gets here, so the minPass and maxFail arguments are always applied.
             if (livenessDetectionMode != 0) {
                 setLivenessDetectionStrategy(minPass, maxFail);
             }

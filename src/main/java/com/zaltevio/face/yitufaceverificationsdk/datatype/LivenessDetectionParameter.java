@@ -20,8 +20,8 @@ public class LivenessDetectionParameter {
     private boolean useBackCamera = false;
 
     /**
-     * pairVerificationMode must be 0 to 4 inclusive, and minPass/maxFail must satisfy
-     * validateAndSetPassFail, or IllegalArgumentException is thrown.
+     * livenessDetectionMode must be 1, pairVerificationMode 0 to 4 inclusive, and minPass/maxFail
+     * must satisfy validateAndSetPassFail, or IllegalArgumentException is thrown.
      */
     public LivenessDetectionParameter(int pairVerificationMode, int livenessDetectionMode, int minPass, int maxFail)
             throws IllegalArgumentException{
@@ -37,8 +37,7 @@ public class LivenessDetectionParameter {
         this.pairVerificationMode = pairVerificationMode;
         this.livenessDetectionMode = livenessDetectionMode;
 
-        // When livenessDetectionMode is 0, minPass and maxFail are not checked and keep their
-        // defaults of 3 and 1.
+        // livenessDetectionMode is 1 here, so minPass and maxFail are always checked.
         if (livenessDetectionMode != 0) {
             validateAndSetPassFail(minPass, maxFail);
         }

@@ -45,7 +45,6 @@ public class FaceImageVerificationClientAdapter implements
             mFaceImageVerificationClient
                     .startSession(userId, faceImageVerificationParameter);
         } catch (IOException e) { //服务器连接异常，账户信息错误
-            // The state is reset to 0 at the start of each session.
             mVerificationState = 3;
         } catch (JSONException e) {
             mVerificationState = 2;
