@@ -84,7 +84,7 @@ public final class HomeFragment extends BaseNetFragment {
 	private boolean adVisible = true;
 	private boolean hasNoticeData = true;
 	private boolean panelFlag;
-	MainActivity activity2;
+	MainActivity homeActivity;
 	private int systemState;
 
 	private String maintenanceStart;
@@ -150,7 +150,7 @@ public final class HomeFragment extends BaseNetFragment {
 	}
 
 	public static MainActivity getHomeActivity(HomeFragment fragment) {
-		return fragment.activity2;
+		return fragment.homeActivity;
 	}
 
 	/**
@@ -171,7 +171,7 @@ public final class HomeFragment extends BaseNetFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// 获得宿主Activity
-		activity2 = (MainActivity) getActivity();
+		homeActivity = (MainActivity) getActivity();
 		// 注册数据监听器
 		dataCallback.register(10);
 		dataCallback.register(11);
@@ -180,14 +180,14 @@ public final class HomeFragment extends BaseNetFragment {
 		dataCallback.register(301);
 
 		listView = (PullRefreshListView) rootView.findViewById(R.id.homeListView);
-		mainInfoView = View.inflate(activity2, R.layout.child_main_info, null);
+		mainInfoView = View.inflate(homeActivity, R.layout.child_main_info, null);
 
 		// 获取屏幕分辨率
 		DisplayMetrics metric = new DisplayMetrics();
-		activity2.getWindowManager().getDefaultDisplay().getMetrics(metric);
+		homeActivity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 
 		// 设置主信息视图尺寸
-		headerContainer = new FrameLayout(activity2);
+		headerContainer = new FrameLayout(homeActivity);
 		int mainInfoWidth = metric.widthPixels;
 		// The header keeps a 69:58 width-to-height ratio. For example, 1080 px wide gives
 		// 1080/69*58 = 907.8, which is truncated to 907 px.
@@ -205,7 +205,7 @@ public final class HomeFragment extends BaseNetFragment {
 		headerContainer.addView(mainInfoView);
 		listView.innerListView.addHeaderView(headerContainer);
 		listView.innerListView.setHeaderDividersEnabled(false);
-		bannerAdapter = new BannerAdapter(banners, activity2, metric.widthPixels);
+		bannerAdapter = new BannerAdapter(banners, homeActivity, metric.widthPixels);
 		listView.setAdapter(bannerAdapter);
 
 		refundReminder = (LinearLayout) rootView.findViewById(R.id.home_new_refund_reminder);
@@ -281,8 +281,8 @@ public final class HomeFragment extends BaseNetFragment {
 		titleLeftIcon.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				StatTracker.trackEvent(activity2, "home_user", "首页个人中心图标");
-				ResizeLayout layout = activity2.resizeLayout;
+				StatTracker.trackEvent(homeActivity, "home_user", "首页个人中心图标");
+				ResizeLayout layout = homeActivity.resizeLayout;
 				// opened is only set when the layout is still in its first layout or
 				// slideTo accepted the move.
 				if (layout.firstLayout || layout.slideTo(1.0f)) {
@@ -294,7 +294,7 @@ public final class HomeFragment extends BaseNetFragment {
 		titleRightIcon.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				Intent intent = new Intent(activity2, WebViewActivity.class);
+				Intent intent = new Intent(homeActivity, WebViewActivity.class);
 				intent.putExtra("title", "常见问题");
 				intent.putExtra("url", ApiUrls.resolveWebUrl("act/160607/faq.html"));
 				startActivity(intent);
@@ -322,7 +322,7 @@ public final class HomeFragment extends BaseNetFragment {
 		}
 
 		// 获取ResizeLayout的引用变量
-		resizeLayout = activity2.resizeLayout;
+		resizeLayout = homeActivity.resizeLayout;
 		resizeLayout.setPanelSlideListener(new ResizeLayout.PanelSlideListener(this));
 
 		colorIndex = 0;
@@ -333,7 +333,7 @@ public final class HomeFragment extends BaseNetFragment {
 		// The skin is off when the switch is "0" or missing. The seven paths are, in order:
 		// background, loan normal, pressed and unable, then refund normal, pressed and unable.
 		// Indices 1–3 and 4–6 are used with that meaning below.
-		final SharedPreferences sp = activity2.getSharedPreferences(activity2.getPackageName(), Context.MODE_PRIVATE);
+		final SharedPreferences sp = homeActivity.getSharedPreferences(homeActivity.getPackageName(), Context.MODE_PRIVATE);
 		String skinSwitch = sp.getString(skin_switch, "0");
 		if ("0".equals(skinSwitch)) {
 			skinEnabled = false;
@@ -355,7 +355,7 @@ public final class HomeFragment extends BaseNetFragment {
 						skinEnabled = false;
 						return false;
 					}
-					skinBitmaps[i] = CryptoUtil.decodeScaledBitmap(sa[i], activity2);
+					skinBitmaps[i] = CryptoUtil.decodeScaledBitmap(sa[i], homeActivity);
 				}
 				return true;
 			}
@@ -377,7 +377,7 @@ public final class HomeFragment extends BaseNetFragment {
 				if (anyNull) {
 					return;
 				} else {
-					if (null == activity2.getResources()) {
+					if (null == homeActivity.getResources()) {
 						skinEnabled = false;
 						return;
 					}
@@ -385,16 +385,16 @@ public final class HomeFragment extends BaseNetFragment {
 					loanButton.setCompoundDrawables(null, null, null, null);
 					loanButton.setText("");
 					if (Build.VERSION.SDK_INT < 16) {
-						loanButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+						loanButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 					} else {
-						loanButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+						loanButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 					}
 					refundButton.setCompoundDrawables(null, null, null, null);
 					refundButton.setText("");
 					if (Build.VERSION.SDK_INT < 16) {
-						refundButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+						refundButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 					} else {
-						refundButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+						refundButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 					}
 					// The pressed image is shown on DOWN and MOVE, and the normal image on UP and
 					// any other action such as CANCEL. A disabled button keeps the unable image
@@ -407,36 +407,36 @@ public final class HomeFragment extends BaseNetFragment {
 							}
 							if (MotionEvent.ACTION_DOWN == event.getAction()) {
 								if (Build.VERSION.SDK_INT < 16) {
-									loanButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[2]));
+									loanButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[2]));
 								} else {
-									loanButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[2]));
+									loanButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[2]));
 								}
 							} else if (MotionEvent.ACTION_UP == event.getAction()) {
 								if (Build.VERSION.SDK_INT < 16) {
-									loanButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+									loanButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 								} else {
-									loanButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+									loanButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 								}
 							} else if (MotionEvent.ACTION_MOVE == event.getAction()) {
 								View pressedView = loanButton;
 								if (pressedView == v) {
 									if (Build.VERSION.SDK_INT < 16) {
-										loanButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[2]));
+										loanButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[2]));
 									} else {
-										loanButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[2]));
+										loanButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[2]));
 									}
 								} else {
 									if (Build.VERSION.SDK_INT < 16) {
-										loanButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+										loanButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 									} else {
-										loanButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+										loanButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 									}
 								}
 							} else {
 								if (Build.VERSION.SDK_INT < 16) {
-									loanButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+									loanButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 								} else {
-									loanButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[1]));
+									loanButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[1]));
 								}
 							}
 							return false;
@@ -451,36 +451,36 @@ public final class HomeFragment extends BaseNetFragment {
 							}
 							if (MotionEvent.ACTION_DOWN == event.getAction()) {
 								if (Build.VERSION.SDK_INT < 16) {
-									refundButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[5]));
+									refundButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[5]));
 								} else {
-									refundButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[5]));
+									refundButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[5]));
 								}
 							} else if (MotionEvent.ACTION_UP == event.getAction()) {
 								if (Build.VERSION.SDK_INT < 16) {
-									refundButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+									refundButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 								} else {
-									refundButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+									refundButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 								}
 							} else if (MotionEvent.ACTION_MOVE == event.getAction()) {
 								View pressedView = refundButton;
 								if (pressedView == v) {
 									if (Build.VERSION.SDK_INT < 16) {
-										refundButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[5]));
+										refundButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[5]));
 									} else {
-										refundButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[5]));
+										refundButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[5]));
 									}
 								} else {
 									if (Build.VERSION.SDK_INT < 16) {
-										refundButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+										refundButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 									} else {
-										refundButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+										refundButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 									}
 								}
 							} else {
 								if (Build.VERSION.SDK_INT < 16) {
-									refundButton.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+									refundButton.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 								} else {
-									refundButton.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[4]));
+									refundButton.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[4]));
 								}
 							}
 							return false;
@@ -500,28 +500,28 @@ public final class HomeFragment extends BaseNetFragment {
 		public void onDebouncedClick(View v) {
 			if (v == loginButton) {
 				if (!UserSession.getInstance().loggedIn) {
-					StatTracker.trackEvent(activity2, "home_login", "首页登录");
-					Intent login = new Intent(activity2, LoginActivity.class);
+					StatTracker.trackEvent(homeActivity, "home_login", "首页登录");
+					Intent login = new Intent(homeActivity, LoginActivity.class);
 					startActivity(login);
 				}
 			} else if (v == loanButton) {
 				if (UserSession.getInstance().loggedIn) {
-					StatTracker.trackEvent(activity2, "home_loan", "首页借款");
+					StatTracker.trackEvent(homeActivity, "home_loan", "首页借款");
 					// Loans require passwordSet to be "1". Otherwise the user is asked to set a
 					// trade password first.
 					if ("1".equals(UserSession.getInstance().passwordSet)) {
-						Intent loan = new Intent(activity2, LoanMainActivity.class);
+						Intent loan = new Intent(homeActivity, LoanMainActivity.class);
 						startActivity(loan);
 						return;
 					}
 					// 未设置交易密码时提示设置
-					ConfirmDialog dialog = new ConfirmDialog(activity2, 2);
+					ConfirmDialog dialog = new ConfirmDialog(homeActivity, 2);
 					dialog.message = "在您开始借款前，请先设置交易密码。";
 					dialog.confirmText = "立即设置";
 					dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 						@Override
 						public void onConfirm(ButtonDialog confirmed) {
-							Intent intent = new Intent(activity2, SetPayPasswordActivity.class);
+							Intent intent = new Intent(homeActivity, SetPayPasswordActivity.class);
 							startActivity(intent);
 							confirmed.dismiss();
 						}
@@ -533,13 +533,13 @@ public final class HomeFragment extends BaseNetFragment {
 				// Overdue users go to the bill page, and no tracking event is sent. Everyone else
 				// goes to the debt page.
 				if (UserSession.getInstance().overdue) {
-					Intent bill = new Intent(activity2, WebViewActivity.class);
+					Intent bill = new Intent(homeActivity, WebViewActivity.class);
 					bill.putExtra("url", ApiUrls.resolveWebUrl("/dist/app/bill.html"));
 					startActivity(bill);
 					return;
 				}
-				StatTracker.trackEvent(activity2, "home_repayment", "首页还款");
-				Intent debt = new Intent(activity2, WebViewActivity.class);
+				StatTracker.trackEvent(homeActivity, "home_repayment", "首页还款");
+				Intent debt = new Intent(homeActivity, WebViewActivity.class);
 				debt.putExtra("url", ApiUrls.resolveWebUrl("dist/app/debt.html"));
 				startActivity(debt);
 			}
@@ -627,8 +627,8 @@ public final class HomeFragment extends BaseNetFragment {
 		registerButton.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				StatTracker.trackEvent(activity2, "home_register", "首页注册");
-				Intent register = new Intent(activity2, RegisterActivity.class);
+				StatTracker.trackEvent(homeActivity, "home_register", "首页注册");
+				Intent register = new Intent(homeActivity, RegisterActivity.class);
 				startActivity(register);
 			}
 		});
@@ -692,7 +692,7 @@ public final class HomeFragment extends BaseNetFragment {
 					creditWarningImage.setOnClickListener(new DebouncedClickListener2() {
 						@Override
 						public void onDebouncedClick(View v) {
-							ConfirmDialog dialog = new ConfirmDialog(activity2, 1);
+							ConfirmDialog dialog = new ConfirmDialog(homeActivity, 1);
 							dialog.message = "您的账户暂不能操作借款，可能存在以下问题：\n1、您当前在示例公司旗下产品甲或产品乙等产品中有逾期借款，请您尽快还款，以便账户恢复正常。\n2、您的账户当前存在风险，请联系客服进一步查询，以便账户尽快恢复正常。";
 							dialog.show();
 						}
@@ -708,7 +708,7 @@ public final class HomeFragment extends BaseNetFragment {
 					creditWarningImage.setOnClickListener(new DebouncedClickListener2() {
 						@Override
 						public void onDebouncedClick(View v) {
-							ConfirmDialog dialog = new ConfirmDialog(activity2, 1);
+							ConfirmDialog dialog = new ConfirmDialog(homeActivity, 1);
 							dialog.message = "您的账户暂不能操作借款，可能存在以下问题：\n1、您当前在示例公司旗下产品甲或产品乙等产品中有逾期借款，请您尽快还款，以便账户恢复正常。\n2、您的账户当前存在风险，请联系客服进一步查询，以便账户尽快恢复正常。";
 							dialog.show();
 						}
@@ -735,9 +735,9 @@ public final class HomeFragment extends BaseNetFragment {
 			statusButton.setOnClickListener(new DebouncedClickListener2() {
 				@Override
 				public void onDebouncedClick(View v) {
-					StatTracker.trackEvent(activity2, "home_apply", "首页申请");
+					StatTracker.trackEvent(homeActivity, "home_apply", "首页申请");
 					// 直接打开申请首页
-					Intent home = new Intent(activity2, ApplyMainActivity.class);
+					Intent home = new Intent(homeActivity, ApplyMainActivity.class);
 					startActivity(home);
 				}
 			});
@@ -775,8 +775,8 @@ public final class HomeFragment extends BaseNetFragment {
 			statusButton.setOnClickListener(new DebouncedClickListener2() {
 				@Override
 				public void onDebouncedClick(View v) {
-					StatTracker.trackEvent(activity2, "home_resubmit", "首页补件");
-					SortedSetFactory.startIdScan(activity2, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
+					StatTracker.trackEvent(homeActivity, "home_resubmit", "首页补件");
+					SortedSetFactory.startIdScan(homeActivity, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
 				}
 			});
 		} else {
@@ -797,9 +797,9 @@ public final class HomeFragment extends BaseNetFragment {
 		statusButton.setOnClickListener(new DebouncedClickListener2() {
 			@Override
 			public void onDebouncedClick(View v) {
-				StatTracker.trackEvent(activity2, "home_apply", "首页申请");
+				StatTracker.trackEvent(homeActivity, "home_apply", "首页申请");
 				// 直接打开申请首页
-				Intent home = new Intent(activity2, ApplyMainActivity.class);
+				Intent home = new Intent(homeActivity, ApplyMainActivity.class);
 				startActivity(home);
 			}
 		});
@@ -917,7 +917,7 @@ public final class HomeFragment extends BaseNetFragment {
 			if (201 != systemState) {
 				if (1 == noticeType && hasNoticeData) {
 					// 更新还款信息
-					Animation animation1 = AnimationUtils.loadAnimation(activity2.getApplicationContext(), R.anim.refund_reminder_push_up);
+					Animation animation1 = AnimationUtils.loadAnimation(homeActivity.getApplicationContext(), R.anim.refund_reminder_push_up);
 					refundReminder.setVisibility(View.VISIBLE);
 					refundReminder.startAnimation(animation1);
 					refundTip.setText("今日应还金额");
@@ -925,7 +925,7 @@ public final class HomeFragment extends BaseNetFragment {
 					refundButtonSecondary.setOnClickListener(clickListener);
 				} else if (-1 == noticeType && hasNoticeData) {
 					// 显示逾期未还款的提示框
-					Animation animation2 = AnimationUtils.loadAnimation(activity2.getApplicationContext(), R.anim.refund_reminder_push_up);
+					Animation animation2 = AnimationUtils.loadAnimation(homeActivity.getApplicationContext(), R.anim.refund_reminder_push_up);
 					refundReminder.setVisibility(View.VISIBLE);
 					refundReminder.startAnimation(animation2);
 					refundTip.setText("当前逾期应还总额已达");
@@ -954,7 +954,7 @@ public final class HomeFragment extends BaseNetFragment {
 			// Once the application is past step 1, the can_get_lbs flag is set to true. Nothing
 			// here ever sets it back.
 			if (apply != null && apply.getStep() > 1) {
-				SharedPreferences sp = activity2.getSharedPreferences(activity2.getPackageName(), Context.MODE_PRIVATE);
+				SharedPreferences sp = homeActivity.getSharedPreferences(homeActivity.getPackageName(), Context.MODE_PRIVATE);
 				if (!sp.getBoolean("can_get_lbs", false)) {
 					sp.edit().putBoolean("can_get_lbs", true).commit();
 				}
@@ -989,13 +989,13 @@ public final class HomeFragment extends BaseNetFragment {
 		} else if (type == 103) {
 			boolean tradePasswordSet = (Boolean) data;
 			if (!tradePasswordSet) {
-				ConfirmDialog dialog = new ConfirmDialog(activity2, 2);
+				ConfirmDialog dialog = new ConfirmDialog(homeActivity, 2);
 				dialog.message = "您还未设置交易密码。为了保障您的正常交易，请立即设置交易密码。";
 				dialog.confirmText = "立即设置";
 				dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 					@Override
 					public void onConfirm(ButtonDialog confirmed) {
-						Intent intent = new Intent(activity2, ForgetPasswordActivity.class);
+						Intent intent = new Intent(homeActivity, ForgetPasswordActivity.class);
 						intent.putExtra("set_new_trade_password", true);
 						startActivity(intent);
 						confirmed.dismiss();
@@ -1034,7 +1034,7 @@ public final class HomeFragment extends BaseNetFragment {
 				final String adId = (String) map.get("adId");
 
 				// 判断是否显示
-				OnBoardIdStore store = new OnBoardIdStore(activity2);
+				OnBoardIdStore store = new OnBoardIdStore(homeActivity);
 				String savedId;
 				if (store.sharedPref == null) {
 					savedId = null;
@@ -1134,7 +1134,7 @@ public final class HomeFragment extends BaseNetFragment {
 			// This state also suppresses the advertisement.
 			if (202 == systemState) {
 				if (maintenanceDialog == null || !maintenanceDialog.isShowing()) {
-					maintenanceDialog = new MaintenanceDialog(activity2);
+					maintenanceDialog = new MaintenanceDialog(homeActivity);
 					maintenanceDialog.startTime = maintenanceStart;
 					maintenanceDialog.endTime = maintenanceEnd;
 					maintenanceDialog.clickListener = new View.OnClickListener() {
@@ -1162,13 +1162,13 @@ public final class HomeFragment extends BaseNetFragment {
 			boolean canRepayment = (Boolean) data;
 			if (!canRepayment) {
 				// 未设置交易密码时提示设置
-				ConfirmDialog dialog = new ConfirmDialog(activity2, 2);
+				ConfirmDialog dialog = new ConfirmDialog(homeActivity, 2);
 				dialog.message = "在您开始借款前，请先设置交易密码。";
 				dialog.confirmText = "立即设置";
 				dialog.confirmListener = new ButtonDialog.DialogClickListener() {
 					@Override
 					public void onConfirm(ButtonDialog confirmed) {
-						Intent intent = new Intent(activity2, SetPayPasswordActivity.class);
+						Intent intent = new Intent(homeActivity, SetPayPasswordActivity.class);
 						startActivity(intent);
 						confirmed.dismiss();
 					}
@@ -1179,7 +1179,7 @@ public final class HomeFragment extends BaseNetFragment {
 			}
 
 			if (canRepayment) {
-				Intent refund = new Intent(activity2, LoanMainActivity.class);
+				Intent refund = new Intent(homeActivity, LoanMainActivity.class);
 				startActivity(refund);
 			}
 		}
@@ -1274,7 +1274,7 @@ public final class HomeFragment extends BaseNetFragment {
 	private void setButtonEnabled(Button button, boolean enabled) {
 		// Without resources no bitmap drawable can be built, so the skin is turned off for later
 		// calls.
-		if (null == activity2.getResources()) {
+		if (null == homeActivity.getResources()) {
 			skinEnabled = false;
 			return;
 		}
@@ -1284,15 +1284,15 @@ public final class HomeFragment extends BaseNetFragment {
 		if (skinEnabled && (!enabled || !button.isEnabled())) {
 			if (loanButton == button) {
 				if (Build.VERSION.SDK_INT < 16) {
-					button.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 1 : 3]));
+					button.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[enabled ? 1 : 3]));
 				} else {
-					button.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 1 : 3]));
+					button.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[enabled ? 1 : 3]));
 				}
 			} else if (refundButton == button) {
 				if (Build.VERSION.SDK_INT < 16) {
-					button.setBackgroundDrawable(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 4 : 6]));
+					button.setBackgroundDrawable(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[enabled ? 4 : 6]));
 				} else {
-					button.setBackground(new BitmapDrawable(activity2.getResources(), skinBitmaps[enabled ? 4 : 6]));
+					button.setBackground(new BitmapDrawable(homeActivity.getResources(), skinBitmaps[enabled ? 4 : 6]));
 				}
 			}
 		}
@@ -1446,10 +1446,10 @@ public final class HomeFragment extends BaseNetFragment {
 			panel.contractHide = contractStatus;
 			if (enabled) {
 				panel.needRepaymentLayout.setEnabled(false);
-				panel.needRepaymentText.setTextColor(panel.hostActivity2.getResources().getColor(R.color.personal_text_unable));
+				panel.needRepaymentText.setTextColor(panel.homeActivity.getResources().getColor(R.color.personal_text_unable));
 			} else {
 				panel.needRepaymentLayout.setEnabled(true);
-				panel.needRepaymentText.setTextColor(panel.hostActivity2.getResources().getColor(R.color.personal_text_color));
+				panel.needRepaymentText.setTextColor(panel.homeActivity.getResources().getColor(R.color.personal_text_color));
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class LayoutResetRunnable implements Runnable {
     }
 
     public final void run() {
-        ResizeLayout layout = listener.fragment.hostActivity2.resizeLayout;
+        ResizeLayout layout = listener.fragment.homeActivity.resizeLayout;
         // slideTo is skipped before the first layout. opened is cleared if either condition
         // holds.
         if (layout.firstLayout || layout.slideTo(0.0f)) {

@@ -14,7 +14,7 @@ final class LoginRedirectRunnable implements Runnable {
     }
 
     public final void run() {
-        Intent intent = new Intent(fragment.hostActivity2, LoginActivity.class);
+        Intent intent = new Intent(fragment.homeActivity, LoginActivity.class);
         fragment.startActivity(intent);
     }
 

@@ -22,7 +22,7 @@ public final class MainMenuFragment extends BaseNetFragment {
 
     Handler handler2;
 
-    MainActivity hostActivity2;
+    MainActivity homeActivity;
 
     private View rootView2;
 
@@ -82,7 +82,7 @@ public final class MainMenuFragment extends BaseNetFragment {
             nameBuilder.replace(3, 7, "****");
             userNameText.setText(nameBuilder.toString());
             userNameText.setTextSize(16.0f);
-            Resources res = hostActivity2.getResources();
+            Resources res = homeActivity.getResources();
             userNameText.setTextColor(res.getColor(R.color.personal_text_login_color));
             userNameText.setBackgroundResource(R.color.main_menu_bg);
         }
@@ -93,7 +93,7 @@ public final class MainMenuFragment extends BaseNetFragment {
     private void showLoggedOut() {
         logoutButton.setVisibility(View.GONE);
         userNameText.setText("点此登录");
-        userNameText.setTextColor(hostActivity2.getResources().getColor(R.color.personal_text_unlogin_color));
+        userNameText.setTextColor(homeActivity.getResources().getColor(R.color.personal_text_unlogin_color));
         userNameText.setBackgroundResource(R.drawable.logout_btn_bg);
     }
 
@@ -118,7 +118,7 @@ public final class MainMenuFragment extends BaseNetFragment {
 
         // Views are looked up here because getView() is only set after onCreateView returns. Every
         // field the click listener reads must be assigned before any click arrives.
-        hostActivity2 = (MainActivity) getActivity();
+        homeActivity = (MainActivity) getActivity();
         handler2 = new Handler();
         rootView2 = getView();
 

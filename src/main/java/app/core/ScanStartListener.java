@@ -12,7 +12,7 @@ final class ScanStartListener implements ButtonDialog.DialogClickListener {
         // The dialog is dismissed before the ID scan screen starts from the host activity.
         dialog.dismiss();
 
-        SortedSetFactory.startIdScan(fragment.hostActivity2, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
+        SortedSetFactory.startIdScan(fragment.homeActivity, ScanType.SCAN_TYPE_DIY, DiyScanActivity.class.getName());
     }
 
 }
