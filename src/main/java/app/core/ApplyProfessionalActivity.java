@@ -129,11 +129,11 @@ public class ApplyProfessionalActivity extends BaseActivity
 
         // 开始定位
         LocationHelper2 locationHelper = LocationHelper2.getInstance();
-        LocationHelper scheduler = LocationHelper.getInstance();
-        // With no scheduler instance, no location request is started here.
-        if (scheduler != null)
+        LocationHelper locator = LocationHelper.getInstance();
+        // With no locator instance, no location request is started here.
+        if (locator != null)
         {
-            scheduler.requestLocation(new ItemHolder(locationHelper));
+            locator.requestLocation(new ItemHolder(locationHelper));
         }
 
         companyNameEdit.editText.addTextChangedListener(new CompanyNameWatcher(this));
@@ -458,10 +458,10 @@ public class ApplyProfessionalActivity extends BaseActivity
             if (!isLocationValid())
             {
                 LocationHelper2 locationHelper = LocationHelper2.getInstance();
-                LocationHelper scheduler = LocationHelper.getInstance();
-                if (scheduler != null)
+                LocationHelper locator = LocationHelper.getInstance();
+                if (locator != null)
                 {
-                    scheduler.requestLocation(new ItemHolder(locationHelper));
+                    locator.requestLocation(new ItemHolder(locationHelper));
                 }
                 location = LocationHelper2.getInstance().getLocation();
                 if (!isLocationValid())

@@ -24,10 +24,10 @@ final class LocationFocusListener implements View.OnFocusChangeListener
         if (!activity.isLocationValid() && hasFocus)
         {
             LocationHelper2 locationHelper = LocationHelper2.getInstance();
-            LocationHelper scheduler = LocationHelper.getInstance();
-            if (scheduler != null)
+            LocationHelper locator = LocationHelper.getInstance();
+            if (locator != null)
             {
-                scheduler.requestLocation(new ItemHolder(locationHelper));
+                locator.requestLocation(new ItemHolder(locationHelper));
             }
         }
     }
