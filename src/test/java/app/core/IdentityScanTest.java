@@ -359,6 +359,11 @@ public class IdentityScanTest {
 			java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
 			picture.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
 			((Camera.PictureCallback) jpegCallback.get(photo.camera)).onPictureTaken(jpeg.toByteArray(), photo.camera);
+			// 重拍 brings the preview back, and the photo is taken again
+			LaunchApp.click(photo.findViewById(R.id.camera_shutter_review_text));
+			assertTrue(photo.findViewById(R.id.camera_preview_layout).isShown() && !photo.findViewById(R.id.camera_shutter_layout).isShown());
+			LaunchApp.click(photo.findViewById(R.id.camera_preview_shutter_button));
+			((Camera.PictureCallback) jpegCallback.get(photo.camera)).onPictureTaken(jpeg.toByteArray(), photo.camera);
 			LaunchApp.click(photo.findViewById(R.id.camera_shutter_ok_text));
 			assertTrue(photo.isFinishing());
 			shadowOf(scan).receiveResult(cameraStarted.intent, shadowOf(photo).getResultCode(), shadowOf(photo).getResultIntent());

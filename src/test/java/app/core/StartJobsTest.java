@@ -180,6 +180,19 @@ public class StartJobsTest {
 	}
 
 	@Test
+	public void updateFileMatchesItsHashWhenTheHashStartsWithZero() throws Exception {
+		java.io.File file = java.io.File.createTempFile("update", ".apk");
+		byte[] digest;
+		int i = 0;
+		do {
+			java.nio.file.Files.write(file.toPath(), ("release " + i++).getBytes());
+			digest = java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(file.toPath()));
+		} while ((digest[0] & 0xf0) != 0);
+		// the server gives the hash as 32 hex digits, its leading zero included
+		assertTrue(FileUtils.checkFileMd5(file.getPath(), String.format("%032x", new java.math.BigInteger(1, digest))));
+	}
+
+	@Test
 	public void hiddenServerSettingStaysClosedForThisPackageAndSaves() throws Exception {
 		prefs("firstRun").edit().putBoolean("firstRun", false).commit();
 		Activity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
