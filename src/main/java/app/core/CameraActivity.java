@@ -23,7 +23,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -67,14 +66,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 		                if (!orientationEnabled) {
 		                    CameraActivity.this.orientationListener = new RotationListener(CameraActivity.this);
 		                    CameraActivity.this.orientationListener.enable();
-		                    try {
-		                        toneGenerator = new ToneGenerator(1, 100);
-		                    } catch (Throwable e) {
-		                        toneGenerator = null;
-		                    }
-		                    if (cameraParameters.isZoomSupported()) {
-		                        maxZoom = cameraParameters.getMaxZoom();
-		                    }
+		                    prepareToneAndZoom();
 		                    focusTimeout = 246579200;
 		                    orientationEnabled = true;
 		                    Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
@@ -566,13 +558,11 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 		display2.getSize(point);
         int t = point.x;
         int t2 = point.y;
-		DisplayMetrics dm = getResources().getDisplayMetrics();
 		
 		// Half of the screen's extra height over its width, in pixels. At
 		// 1080x1920, (1920 - 1080) / 2 = 420 px.
 		int hlayout2 = (int)((t2-t)*1.0);
 		int h2 = hlayout2 / 2;
-		float lsp = dm.density;
 		int r = h2;
 		// Both bars only grow, never shrink, and they always get the same height.
 		if(r>switchLayout.getLayoutParams().height) {
@@ -1142,14 +1132,7 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
 				handler.sendEmptyMessage(2);
 			} else {
 				orientationListener.enable();
-				try {
-					toneGenerator = new ToneGenerator(1, 100);
-				} catch (Throwable e) {
-					toneGenerator = null;
-				}
-				if (cameraParameters.isZoomSupported()) {
-					maxZoom = cameraParameters.getMaxZoom();
-				}
+				prepareToneAndZoom();
 				focusTimeout = 246579200;
 			}
 		}
@@ -1285,19 +1268,28 @@ public class CameraActivity extends Activity implements View.OnClickListener,Sur
             handler.sendEmptyMessage(2);
         } else{
         	orientationListener.enable();
-        	if (toneGenerator != null) {
-        		toneGenerator.release();
-        	}
-        	try {
-                toneGenerator = new ToneGenerator(1, 100);
-            } catch(Throwable throwable1) {
-                toneGenerator = null;
-            }
-            if(cameraParameters.isZoomSupported())
-                maxZoom = cameraParameters.getMaxZoom();
+        	prepareToneAndZoom();
             focusTimeout = 246579200;
         }
     }
+
+	/**
+	 * The focus beep, in place of an earlier one, and the zoom range: set each time the
+	 * orientation listener is turned on.
+	 */
+	private void prepareToneAndZoom() {
+		if (toneGenerator != null) {
+			toneGenerator.release();
+		}
+		try {
+			toneGenerator = new ToneGenerator(1, 100);
+		} catch (Throwable e) {
+			toneGenerator = null;
+		}
+		if (cameraParameters.isZoomSupported()) {
+			maxZoom = cameraParameters.getMaxZoom();
+		}
+	}
 
 	@Override
     public void surfaceCreated(SurfaceHolder surfaceholder) {
