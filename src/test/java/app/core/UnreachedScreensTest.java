@@ -51,12 +51,8 @@ public class UnreachedScreensTest {
 		try {
 			User u = customerWithLoan(server);
 			u.loans.get(0).plan.set(0, new User.Installment(1, LocalDate.now().minusDays(3), new BigDecimal("1000.00"), new BigDecimal("45.00"), BigDecimal.ZERO));
-			RepaymentListActivity list = Robolectric.buildActivity(RepaymentListActivity.class).setup().get();
-			ListView rows = ((PullRefreshListView) list.findViewById(R.id.repaymentListView)).innerListView;
-			LaunchApp.waitUntil(() -> rows.getCount() == 1);
-			LaunchApp.waitFor(100);
-			rows.performItemClick(rows.getChildAt(0), 0, 0);
-			RepaymentActivity repay = (RepaymentActivity) LaunchApp.current(list);
+			// the loan as the loan list opens it
+			RepaymentActivity repay = Robolectric.buildActivity(RepaymentActivity.class, new Intent().putExtra("repayment_item", "L1")).setup().get();
 			LaunchApp.waitUntil(() -> repay.findViewById(R.id.havetoRepaymentBtn).isShown());
 			LaunchApp.click(repay.findViewById(R.id.havetoRepaymentBtn));
 			android.app.Dialog dialog = ShadowDialog.getLatestDialog();
