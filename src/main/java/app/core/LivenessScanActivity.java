@@ -294,9 +294,11 @@ public class LivenessScanActivity extends BaseActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// This runs on every stop, whatever the state, so returning to the page always shows the
-		// failure screen.
-		showFailure("您取消了检测!");
+		// Leaving the page during a scan cancels it, so returning shows the failure screen; a
+		// finished scan or the start prompt is left as it is.
+		if (state == 2 && !isFinishing()) {
+			showFailure("您取消了检测!");
+		}
 	}
 
 }

@@ -243,6 +243,9 @@ public class IdentityScanTest {
 	private static LivenessScanActivity startLiveness(Activity caller, int scanButton) throws Exception {
 		LaunchApp.click(caller.findViewById(scanButton));
 		LivenessScanActivity liveness = next(LivenessScanActivity.class);
+		// the person leaves the app from the start prompt and comes back to it: no check has failed
+		shown.get(shown.size() - 1).pause().stop().restart().start().resume();
+		assertEquals(View.GONE, liveness.findViewById(R.id.scan_livendetection_fail_layout).getVisibility());
 		LaunchApp.click(liveness.findViewById(R.id.scan_livendetection_start_button));
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertTrue(LaunchApp.texts(notice.getWindow().getDecorView()).contains("扫描身份证前先做活体检测"));
