@@ -10,16 +10,16 @@ public class PhoneInputFilter extends MaxLengthInputFilter {
 
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        CharSequence limited = super.filter(source, start, end, dest, dstart, dend);
-        if (limited != null) {
-            return limited;
-        }
         StringBuilder kept = new StringBuilder();
         for (int i = start; i < end; i++) {
             char c = source.charAt(i);
             if ((c >= '0' && c <= '9') || c == '-') {
                 kept.append(c);
             }
+        }
+        CharSequence limited = super.filter(kept, 0, kept.length(), dest, dstart, dend);
+        if (limited != null) {
+            return limited;
         }
         // null keeps the input unchanged when nothing was dropped.
         return kept.length() == end - start ? null : kept;

@@ -19,6 +19,11 @@ public class MaxLengthInputFilterTest {
         filter.maxLength = 3;
         assertNull(filter.filter("4", 0, 1, new SpannableString("12"), 2, 2));
         assertEquals("", filter.filter("4", 0, 1, new SpannableString("123"), 3, 3));
+        // pasted text is cut to the room left; a phone field keeps only the digits of it
+        assertEquals("4", filter.filter("456", 0, 3, new SpannableString("12"), 2, 2).toString());
+        MaxLengthInputFilter phone = new PhoneInputFilter();
+        phone.maxLength = 3;
+        assertEquals("4", phone.filter("a456", 0, 4, new SpannableString("12"), 2, 2).toString());
         filter.maxLength = 0;
         assertNull(filter.filter("4", 0, 1, new SpannableString("123456"), 6, 6));
     }
