@@ -59,6 +59,17 @@ public final class ApiUrls {
 
 	}
 
+	/** Whether url is on the host of one of the four bases, whose pages may call the app's plugins. */
+	public static boolean isAppPage(String url) {
+		String host = android.net.Uri.parse(url).getHost();
+		for (String base : new String[] { webBaseUrl, apiBaseUrl, appBaseUrl, mobileBaseUrl }) {
+			if (android.net.Uri.parse(base).getHost().equals(host)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * These constants are built at class initialization from a non-constant base, so they are not
 	 * compile-time constants and are not inlined into callers. Each relies on the base ending with

@@ -16,7 +16,8 @@ import android.webkit.WebViewClient;
  *   JsBridge.onResult(CALLBACK_ID, STATUS, MESSAGE, KEEP)
  *   STATUS is "SUCCESS", "CUSTOM_ERROR", "ILLEGAL_ARGUMENT" or "EXCEPTION"; MESSAGE is a JSON
  *   object or a string; KEEP is true when more results for the same call will follow.
- * Every other URL loads as usual.
+ * Only a page of the app's own servers (ApiUrls.isAppPage) may make a call. Every other URL loads
+ * as usual.
  */
 public class PluginWebViewClient extends WebViewClient {
 
@@ -32,6 +33,10 @@ public class PluginWebViewClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if (url == null || !url.startsWith(SCHEME + ":")) {
 			return super.shouldOverrideUrlLoading(view, url);
+		}
+		// Only a page of the app's own servers may call the plugins; another page's call is dropped.
+		if (view.getUrl() == null || !ApiUrls.isAppPage(view.getUrl())) {
+			return true;
 		}
 		Uri uri = Uri.parse(url);
 		String args = uri.getQueryParameter("args");

@@ -99,6 +99,8 @@ public class WebPagesTest {
 	/** The page's part: it loads the bridge URL of a plugin call; returns what the app hands back to the page. */
 	static String bridge(Activity page, String plugin, String action, String id, String args) throws Exception {
 		WebView web = page.findViewById(R.id.webview);
+		// Robolectric's web view takes each answer's javascript: URL for its page: the page is shown again.
+		web.loadUrl(page.getIntent().getStringExtra("url"));
 		String url = "jsbridge://call?plugin=" + plugin + "&action=" + action + "&id=" + id + "&args=" + URLEncoder.encode(args, "UTF-8");
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url));
 		shadowOf(Looper.getMainLooper()).idle();
