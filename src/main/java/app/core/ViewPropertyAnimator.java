@@ -102,10 +102,18 @@ final class ViewPropertyAnimator extends PropertyAnimator {
     final class PropertyListener implements ObservableModel.Listener, ValueAnimator2.UpdateListener {
         private ViewPropertyAnimator owner = ViewPropertyAnimator.this;
 
+        /**
+         * Forwards the event, drops the animator's batch and releases the listener once no
+         * batch is left.
+         */
         @Override
         public final void onStopped(ObservableModel anim) {
             if (owner.listener != null) {
                 owner.listener.onStopped(anim);
+            }
+            owner.activeBatches.remove(anim);
+            if (owner.activeBatches.isEmpty()) {
+                owner.listener = null;
             }
         }
 
@@ -123,18 +131,10 @@ final class ViewPropertyAnimator extends PropertyAnimator {
             }
         }
 
-        /**
-         * Forwards the event, drops the animator's batch and releases the listener once no
-         * batch is left.
-         */
         @Override
         public final void onStarted(ObservableModel anim) {
             if (owner.listener != null) {
                 owner.listener.onStarted(anim);
-            }
-            owner.activeBatches.remove(anim);
-            if (owner.activeBatches.isEmpty()) {
-                owner.listener = null;
             }
         }
 
