@@ -44,14 +44,13 @@ public class DatabaseImageSDK {
      * @param userInfo      用户信息
      * @param databaseImageType 头像所属用户库类型
      * @param imageData     用户头像图片
+     * @return 0 when the server took the image, else its rtn (-1 for an unreadable answer)
      * @throws TimeoutException
      * @throws IOException
      */
-    public void uploadDatabaseImage(UserInfo userInfo, Integer databaseImageType, byte[] imageData)
+    public int uploadDatabaseImage(UserInfo userInfo, Integer databaseImageType, byte[] imageData)
             throws TimeoutException, IOException {
-        // Only exceptions reach the caller. The uploader's return code, including a nonzero server
-        // rtn, is not passed on.
-        uploader.UploadUserImage(userInfo,databaseImageType, imageData);
+        return uploader.UploadUserImage(userInfo,databaseImageType, imageData);
     }
 
     /**
