@@ -17,57 +17,57 @@ public class ServiceURLs {
     private static String mAudioUploadServiceURL;
 
     static {
-        mUserImageUploadServiceURL = "http://" + BuildVariables.ServiceAddress +
+        mUserImageUploadServiceURL = "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11189" : "")
                 + "/face/v1/application/identity_verification/user/upload_database_image";
 
-        mUserImageUploadCheckServiceURL = "http://" + BuildVariables.ServiceAddress +
+        mUserImageUploadCheckServiceURL = "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11189" : "")
                 + "/face/v1/application/identity_verification/user";
 
-        mStartPairVerifySessionURL = "http://" + BuildVariables.ServiceAddress +
+        mStartPairVerifySessionURL = "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11191" : "") +
                 "/face/v1/application/identity_verification/session_start";
 
-        mPairVerifySessionURL = "http://" + BuildVariables.ServiceAddress +
+        mPairVerifySessionURL = "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11191" : "") +
                 "/face/v1/application/identity_verification/verify_with_session";
 
-        mEndPairVerifySessionURL = "http://" + BuildVariables.ServiceAddress +
+        mEndPairVerifySessionURL = "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11191" : "")
                 + "/face/v1/application/identity_verification/session_finish";
 
-        mAudioUploadServiceURL = "http://" + BuildVariables.ServiceAddress +
+        mAudioUploadServiceURL = "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11177" : "")
                 + "/face/v1/service/user_usage_mark";
     }
 
     public static String getAddUserServiceUrl() {
-        return "http://" + BuildVariables.ServiceAddress +
+        return "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11189" : "")
                 + "/face/v1/service/adduser";
     }
 
     public static String getUserExistsURL() {
-        return "http://" + BuildVariables.ServiceAddress +
+        return "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11189" : "")
                 + "/face/v1/service/user";
     }
 
     public static String getHeartbeatURL() {
-        return "http://" + BuildVariables.ServiceAddress +
+        return "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11188" : "")
                 + "/face/v1/service/verification_with_livenessdetection/heartbeat";
     }
 
     public static String getDatabaseImageUploadURL() {
-        return "http://" + BuildVariables.ServiceAddress +
+        return "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11188" : "")
                 + "/face/v1/user/database_image";
     }
 
     public static String getVerifyServiceURL() {
-        return "http://" + BuildVariables.ServiceAddress +
+        return "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11188" : "")
                 + "/face/v1/service/verification_with_livenessdetection";
     }
@@ -133,7 +133,7 @@ public class ServiceURLs {
     }
 
     public static String getUsageLogURL() {
-        return "http://" + BuildVariables.ServiceAddress +
+        return "https://" + BuildVariables.ServiceAddress +
                 ((BuildVariables.URL_TYPE == BuildVariables.URLType.WITH_PORT) ? ":11190" : "")
                 + "/face/v1/service/mobile_usage_log";
     }
